@@ -1,0 +1,87 @@
+package cn.uc.paysdk.framework.log.appender;
+
+import android.text.TextUtils;
+
+import cn.uc.paysdk.framework.common.dns.HttpDnsResolver;
+import cn.uc.paysdk.framework.common.dns.support.debug.DebugLog;
+import cn.uc.paysdk.framework.common.util.HttpUtil;
+import cn.uc.paysdk.framework.log.LogContext;
+import cn.uc.paysdk.framework.log.LogEvent;
+
+import java.util.concurrent.Executor;
+
+public class NetworkAppender extends BaseLogAppender {
+    private static final String TAG = "NetworkAppender";
+    static Executor executor = LogContext.networkExecutor;
+
+    static void setExecutor(Executor executor) {
+        NetworkAppender.executor = executor;
+    }
+
+    @Override
+    protected String formatLog(LogContext config, LogEvent logEvent) {
+        return formatter == null ? "" : formatter.formatLog(config, logEvent);
+    }
+
+    @Override
+    public void append(final LogContext context, final LogEvent logEvent) {
+        executor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                appendNow(context, logEvent);
+            }
+        });
+    }
+
+    @Override
+    public void appendNow(final LogContext context, final LogEvent logEvent) {
+        String log = formatLog(context, logEvent);
+
+        String host = HttpDnsResolver.getHost("");
+        if (TextUtils.isEmpty(log))
+            return;
+        String morenUrl = "";
+
+        boolean isSend = false;
+        if (HttpDnsResolver.shouldResolve(host)) {
+            morenUrl = HttpDnsResolver.getCachedIpUrl("");
+            if (TextUtils.isEmpty(morenUrl)) {
+                morenUrl = HttpDnsResolver.resolveIp(HttpDnsResolver.getHost(""));
+                morenUrl = HttpDnsResolver.buildUrl("",
+                        morenUrl);
+                morenUrl = morenUrl.replace("https:", "http:");
+            }
+        }
+        if (!TextUtils.isEmpty(morenUrl)) {
+            // 失败则只再试一次
+            try {
+                DebugLog.log("", morenUrl + "");
+                HttpUtil.post("", log);
+                isSend = true;
+                return;
+            } catch (Throwable e) {
+                DebugLog.log(TAG, e.getMessage());
+                morenUrl = HttpDnsResolver.resolveIp(HttpDnsResolver.getHost(""));
+            }
+        }
+        if (isSend || TextUtils.isEmpty(morenUrl)) {
+            return;
+        }
+        try {
+            HttpDnsResolver.setHijacked(host,
+                    true);
+            morenUrl = HttpDnsResolver.buildUrl("",
+                    morenUrl);
+            morenUrl = morenUrl.replace("https:", "http:");
+            HttpUtil.post(
+                    morenUrl,
+                    log);
+        } catch (Throwable e1) {
+            DebugLog.log(TAG, e1.getMessage());
+            // 此次防劫持失败
+            HttpDnsResolver.reportFailure(host,
+                    morenUrl);
+        }
+    }
+}
