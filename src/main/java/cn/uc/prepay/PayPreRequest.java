@@ -16,14 +16,14 @@ import cn.uc.paysdk.core.order.PayRequestService;
 import cn.uc.paysdk.core.preprocess.JsonResult;
 import cn.uc.paysdk.core.preprocess.PayCategory;
 import cn.uc.paysdk.core.preprocess.PreProcessInfo;
-import cn.uc.paysdk.core.privilege.card.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.privilege.Privilege;
 import cn.uc.paysdk.core.privilege.ReduceEvent;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.privilege.Voucher;
 import cn.uc.paysdk.core.service.APIServiceManager;
 import cn.uc.paysdk.core.ui.PayParamCache;
-import cn.uc.paysdk.framework.common.Constants;
+import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -83,15 +83,15 @@ public class PayPreRequest {
 						// see the new data.
 						parseResult(result, gameID);
 						ReduceInfo.saveReduceEvents();
-						ReduceInfo.hasDiscountFor(CardStatus.filterCards(CardStatus.getCards()));
+						ReduceInfo.hasDiscountFor(CardStatus.filterCards(CardStatus.getSupportedMethods()));
 						SdkViewCtrl.getInstance().refreshPayView();
 						if (ReduceInfo.getReduceEvents() != null && !ReduceInfo.getReduceEvents().isEmpty()) {
 							Logs.stat("ReduceInfoRequest", "CheckReduce", "reduceInfo=true&order="
-									+ PayParamCache.getPayParam(Constants.CURRENT_PAY_KEY).getOrderId() + "&timeCount="
+									+ PayParamCache.getPayParam(PaySdk.gameId).getOrderId() + "&timeCount="
 									+ (System.currentTimeMillis() - timeStart) + "&buyDetail=" + buyDetail);
 						} else {
 							Logs.stat("ReduceInfoRequest", "CheckReduce", "reduceInfo=false&order="
-									+ PayParamCache.getPayParam(Constants.CURRENT_PAY_KEY).getOrderId() + "&timeCount="
+									+ PayParamCache.getPayParam(PaySdk.gameId).getOrderId() + "&timeCount="
 									+ (System.currentTimeMillis() - timeStart) + "&buyDetail=" + buyDetail);
 						}
 					}
@@ -102,7 +102,7 @@ public class PayPreRequest {
 						Logs.w("PayPreRequest", "onRequestError:" + message);
 						Logs.stat("PayPreRequest", "CheckReduce",
 								"reduceInfo=false&order="
-										+ PayParamCache.getPayParam(Constants.CURRENT_PAY_KEY).getOrderId()
+										+ PayParamCache.getPayParam(PaySdk.gameId).getOrderId()
 										+ "&timeCount=" + (System.currentTimeMillis() - timeStart));
 					}
 				});
@@ -113,7 +113,7 @@ public class PayPreRequest {
 		try {
 			JsonResult jResult = new JsonResult(result);
 			if (jResult.isSuccess()) {
-				PayParam payParam = PayParamCache.getPayParam(Constants.CURRENT_PAY_KEY);
+				PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 				if (payParam != null) {
 					// The chosen privilege is reset only on a successful response, so an earlier
 					// selection does not carry over to the newly parsed offers.
@@ -151,10 +151,10 @@ public class PayPreRequest {
 			try {
 				final JSONArray mArray = new JSONArray(result.getString(BANKCARD_INFO));
 				Logger.logInfo("PayPreRequest", "Request parserBankInfo info :", mArray.toString());
-				List<PreProcessInfo.BankCard> cards = new ArrayList<PreProcessInfo.BankCard>();
+				List<PreProcessInfo.BankCardInfo> cards = new ArrayList<PreProcessInfo.BankCardInfo>();
 				for (int i = 0; i < mArray.length(); i++) {
 					final JSONObject card = mArray.getJSONObject(i);
-					final PreProcessInfo.BankCard bankcard = ((PreProcessInfo.BankCard) null).parse(card);
+					final PreProcessInfo.BankCardInfo bankcard = PreProcessInfo.BankCardInfo.parse(card);
 					cards.add(bankcard);
 				}
 
@@ -196,16 +196,16 @@ public class PayPreRequest {
 				// getString throws if can_use_huabei is missing, which skips the lastPayType
 				// update below. Only the exact value "Y" enables it.
 				String flag = pay_cfg_info.getString("can_use_huabei");
-				CardStatus.canUseHuabei = "Y".equals(flag);
-				CardStatus.setPayMethods(PayCtrlFilter.filterPayMethods(PayParamCache
-						.getPayParam(Constants.CURRENT_PAY_KEY)));
+				CardStatus.huabeiEnabled = "Y".equals(flag);
+				CardStatus.setSupportedMethods(PayCtrlFilter.filterPayMethods(PayParamCache
+						.getPayParam(PaySdk.gameId)));
 				Logger.logInfo("PayPreRequest", "setMethods", "3");
-				CardStatus.updateFrom(PayParamCache.getPayParam(Constants.CURRENT_PAY_KEY));
+				CardStatus.refresh(PayParamCache.getPayParam(PaySdk.gameId));
 				List<PayCategory> categories = null;
-				AuthResponse authResBean = QueryStateCache.responseCache.get(Constants.CURRENT_PAY_KEY);
+				AuthResponse authResBean = QueryStateCache.responseCache.get(PaySdk.gameId);
 				if (authResBean != null && authResBean.getPayConfig() != null
-						&& authResBean.getPayConfig().getCategories() != null) {
-					categories = authResBean.getPayConfig().getCategories();
+						&& authResBean.getPayConfig().getPayCategoryDetails() != null) {
+					categories = authResBean.getPayConfig().getPayCategoryDetails();
 				}
 				List<PayMethod> methods = new ArrayList<PayMethod>();
 				if (payCategoryId != null) {
@@ -273,7 +273,7 @@ public class PayPreRequest {
 				JSONObject jUpay = new JSONObject(jData.getString("upay_info"));
 				PreProcessInfo.UPayInfo uPayInfo = ((PreProcessInfo.UPayInfo) null).parse(jUpay);
 				// U-point info is stored under the given gameId, so each game keeps its own entry.
-				AppConfig.put(gameId, "data_upay_info", uPayInfo);
+				AppConfig.setConfig(gameId, "data_upay_info", uPayInfo);
 				Logger.logInfo("PayPreRequest", "parser1", "解析U点" + (jUpay == null ? "null" : jUpay));
 			}
 		} catch (JSONException e) {
@@ -347,7 +347,7 @@ public class PayPreRequest {
 			// 更新ContractId
 			AlipaySignInfo alipaySignInfo = AlipaySignInfo.getCurrent();
 			if (alipaySignInfo != null && !TextUtils.isEmpty(alipaySignInfo.getContractId())) {
-				PayParam payParam = PayParamCache.getPayParam(Constants.CURRENT_PAY_KEY);
+				PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 				payParam.setContractId(alipaySignInfo.getContractId());
 			}
 

@@ -11,10 +11,11 @@ import cn.uc.paysdk.core.crash.CrashHandler;
 import cn.uc.paysdk.core.store.UserDataStore;
 import cn.uc.paysdk.core.utils.WeixinPluginManager;
 import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.ICall;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.helper.ActivityUtils;
+import cn.uc.paysdk.framework.common.util.ActivityUtils;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -23,7 +24,7 @@ import cn.uc.paysdk.lib.logger.Logs;
  * 初始化调用分发
  * 
  */
-public class InitCommander extends Commander {
+public class InitCommander implements ICall {
 
     /**
      * 日志Tag
@@ -76,7 +77,7 @@ public class InitCommander extends Commander {
                 SDKError err = PaySdk.initFromBundle(activity, params);
                 // Status 1 is written on the normal path and in the catch below. PayCommander
                 // refuses to pay while the status for this game is below 2.
-                AppConfig.setInitStatus(gameId, 1);
+                AppConfig.setPayStep(gameId, 1);
                 if (err != null) {
                     sdkListener.onErrorResponse(err);
                     return;
@@ -101,7 +102,7 @@ public class InitCommander extends Commander {
             } catch (Exception e) {
                 // Failures are not thrown to the caller. They are reported through the registered
                 // init listener, with status 0, on the UI handler.
-                AppConfig.setInitStatus(gameId, 1);
+                AppConfig.setPayStep(gameId, 1);
                 UCCallbackListenersSets.callbackInitResult(gameId, 0, "初始化失败："
                         + e.toString());
                 Logs.error(INIT_COMMANDER_TAG, 6011, "初始化失败：" + e.toString(), gameId);

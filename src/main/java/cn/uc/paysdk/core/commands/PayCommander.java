@@ -12,7 +12,7 @@ import cn.uc.paysdk.face.ICall;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.helper.PayState;
+import cn.uc.paysdk.framework.common.util.PayState;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -85,7 +85,7 @@ public class PayCommander implements ICall {
 			String gameIdOnCI = gameId;
 			// A status below 2 means init has not finished. The caller gets error code 4095 and a
 			// bundle with status -1.
-			if (AppConfig.getInitStatus(gameIdOnCI) < 2) {
+			if (AppConfig.getPayStep(gameIdOnCI) < 2) {
 				Logger.markFail("pay.start", "pay.init_not_success", "");
 				Logs.warn(PAY_COMMANDER_TAG, "尚未完成初始化，不能调用支付功能:gameId=" + gameIdOnCI);
 				if (sdkListener != null) {

@@ -12,9 +12,10 @@ import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order.AuthService;
 import cn.uc.paysdk.core.query.HistoryOrderQuery;
 import cn.uc.paysdk.core.service.SdkRegistry;
+import cn.uc.paysdk.core.utils.WeixinPluginManager;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.util.OperatorUtil;
-import cn.uc.paysdk.framework.common.util.PackageUtil;
+import cn.uc.paysdk.framework.common.util.ActivityUtils;
+import cn.uc.paysdk.framework.common.util.OperatorUtils;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -42,11 +43,12 @@ public class InitController {
 	public synchronized static void init(Context context, Bundle data) {
 		// A null data Bundle fails here, before any initialisation step runs.
 		String gameId = data.getString("game_id");
-		// The language, registry, operator and history steps run only while AppConfig.initDone is
+		// The language, registry, operator and history steps run only while AppConfig.initialized is
 		// false. Authorisation below runs on every call.
-		if(!AppConfig.initDone){
+		if(!AppConfig.initialized){
 			initLanguage();
 			SdkRegistry.getInstance().reload();
+			WeixinPluginManager.init(context, PaySdk.bizId);
 			//---------------运营商短代调用---------------
 			initOperator(context,data);
 			//--------------------------------------------
@@ -71,11 +73,11 @@ public class InitController {
 
 			StringBuilder sb = new StringBuilder();
 			//判断手机是否安装支付宝应用
-			boolean is_zfb = PackageUtil.isAppInstalled(PaySdk.appContext, "com.eg.android.AlipayGphone");
+			boolean is_zfb = ActivityUtils.isAppInstalled(PaySdk.appContext, "com.eg.android.AlipayGphone");
 			//判断手机是否安装qq应用
-			boolean is_qq = PackageUtil.isAppInstalled(PaySdk.appContext, "com.tencent.mobileqq");
+			boolean is_qq = ActivityUtils.isAppInstalled(PaySdk.appContext, "com.tencent.mobileqq");
 			//判断手机是否安装微信应用
-			boolean is_wx = PackageUtil.isAppInstalled(PaySdk.appContext, "com.tencent.mm");
+			boolean is_wx = ActivityUtils.isAppInstalled(PaySdk.appContext, "com.tencent.mm");
 			
 			// Installed apps are joined in a fixed order. For example, Alipay and WeChat give
 			// "alipay,wechat", Alipay and QQ give "alipay,qq," with a trailing comma, and none
@@ -94,7 +96,7 @@ public class InitController {
 			// The success callback and the history order query happen only on this path.
 			if (!PaySdk.isUcidLoginAvailable(data)) {
 				UCCallbackListenersSets.callbackInitResult(gameId,1,"初始化成功!");
-				HistoryOrderQuery.queryHistoryOrders(PaySdk.defaultGameId);
+				HistoryOrderQuery.queryHistoryOrders(PaySdk.gameId);
 			}
 		}
 	}
@@ -114,7 +116,7 @@ public class InitController {
 	
 	private static void initOperatorSms(Context context , Bundle data) {
 		if (PaySdk.appVersion.length() > 0) {
-			int operType =  OperatorUtil.getOperatorType(PaySdk.appVersion);
+			int operType =  OperatorUtils.getOperatorType(PaySdk.appVersion);
 			switch(operType){
 			case 1 :
 				String appId = data.getString("app_id");

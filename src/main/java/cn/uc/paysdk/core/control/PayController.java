@@ -14,7 +14,7 @@ import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.order.AuthService;
 import cn.uc.paysdk.core.order.VerifyCodePayUtil.SmsOrderResult;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfo;
-import cn.uc.paysdk.core.state.card.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.order2.AlipayTransaction;
 import cn.uc.paysdk.core.order2.OperatorPayTransaction;
@@ -28,7 +28,7 @@ import cn.uc.paysdk.core.utils.StringUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
-import cn.uc.paysdk.lib.executor.BackgroundExecutor;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.prepay.PayPreRequest;
 
@@ -121,7 +121,7 @@ public class PayController {
 		final int payMethodId = ActionLogger.getChannelCode(method);
 		
 		Logs.d("PaySequence","doPay:orderId:"+param.getOrderId()+";method:"+method.getName());
-		// Operator methods already call startPay(prePayResult) inside createTransaction, before
+		// Operator methods get prePayResult through setOrderInfo inside createTransaction, before
 		// the callback wrapper below is attached.
 		PayTransaction transaction = createTransaction(method, context,param,prePayResult);
 		transaction.startPay(new PayCallback() {
@@ -150,7 +150,7 @@ public class PayController {
 
 		Logger.logInfo("TAG_FOR_PREFERENTIAL", "payCtr selectPay & showLoading & PayPreRequest.request",
 				"preferential=" + preferential);
-		PayParam payParam = PayParamCache.getPayParam(PaySdk.defaultGameId);
+		PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 		String payMethods = payParam.getPayMethods();
 		if(payMethods != null) {
 			String[] payTypeList = payMethods.split(",");
@@ -199,7 +199,7 @@ public class PayController {
 		ReduceInfo.clearAll();
 		CardStatus.bankCardId = "";
 		AdInfo.clearCache();
-		AppConfig.setConfig(PaySdk.defaultGameId, "data_upay_info", null);
+		AppConfig.setConfig(PaySdk.gameId, "data_upay_info", null);
 		BankCardInfo.clear();
 	}
 
@@ -240,7 +240,7 @@ public class PayController {
 		case OPERATOR_CHINA_UNICOM:
 		case OPERATOR_CHINA_TELECOM:
 			transaction = new OperatorPayTransaction(context, payParam);
-			((OperatorPayTransaction)transaction).startPay(prePayResult);
+			((OperatorPayTransaction)transaction).setOrderInfo(prePayResult);
 			return transaction;
 		case ALIPAY_211:
 		case ALIPAY_207:
@@ -280,9 +280,9 @@ public class PayController {
 		String gameId = data.getString("game_id");
 		// game id
 		if (TextUtils.isEmpty(gameId)) {
-			gameId = PaySdk.defaultGameId;
+			gameId = PaySdk.gameId;
 		} else {
-			PaySdk.defaultGameId = gameId;
+			PaySdk.gameId = gameId;
 		}
 
 		String userId = data.getString("user_id");
@@ -321,7 +321,7 @@ public class PayController {
 						String gameId = data.getString("game_id");
 						// game id
 						if (TextUtils.isEmpty(gameId)) {
-							gameId = PaySdk.defaultGameId;
+							gameId = PaySdk.gameId;
 						}
 						Logs.d(TAG, "gameId=" + gameId);
 						
@@ -367,9 +367,9 @@ public class PayController {
 		Logger.logInfo("TAG_FOR_PREFERENTIAL", "payCtr  payForNormal：preferential", "" + preferential);
 		// game id
 		if (TextUtils.isEmpty(gameId)) {
-			gameId = PaySdk.defaultGameId;
+			gameId = PaySdk.gameId;
 		} else {
-			PaySdk.defaultGameId = gameId;
+			PaySdk.gameId = gameId;
 		}
 
 		PayParam param = new PayParam();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.uc.paysdk.core.order.AuthResponse;
 import cn.uc.paysdk.core.preprocess.CategoryRule;
 import cn.uc.paysdk.core.preprocess.PayCategory;
-import cn.uc.paysdk.core.card.status.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.model.PayMethod;
 import cn.uc.paysdk.core.order.notify.QueryStateCache;
 import cn.uc.paysdk.core.service.SdkRegistry;
@@ -50,7 +50,7 @@ public class PayCtrlFilter
 		if (payParam != null && !TextUtils.isEmpty(payParam.getPayCategorys()) && !payParam.getCategorys().isEmpty())
 		// Step 1: 判断登录是否开启了Return签约及是否有支持Return
 		{
-			if (PayMethod.ALIPAY_207.getParent().getCode().equals(PayMethod.findByName(payMethodValue).getParent().getCode()))
+			if (PayMethod.ALIPAY_207.getParent().getCategoryId().equals(PayMethod.findByName(payMethodValue).getParent().getCategoryId()))
 			{
 				boolean installFlag = ActivityUtils.isAppInstalled(PaySdk.appContext, "com.eg.android.AlipayGphone");
 				if (installFlag)
@@ -63,7 +63,7 @@ public class PayCtrlFilter
 					// wins.
 					for (PayCategory<?> xcategory : categorys)
 					{
-						if ("2".equalsIgnoreCase(xcategory.getType()))
+						if ("2".equalsIgnoreCase(xcategory.getCategoryId()))
 						{
 							alipayCategory = xcategory;
 						}
@@ -71,7 +71,7 @@ public class PayCtrlFilter
 
 					if (alipayCategory != null)
 					{
-						List<String> methods = alipayCategory.getMethodNames();
+						List<String> methods = alipayCategory.getPayTypeList();
 						if (methods != null && !methods.isEmpty())
 						{
 							boolean support2Return = false;
@@ -127,7 +127,7 @@ public class PayCtrlFilter
 			if (isReturn)
 			{
 				PayCategory<?> category0 = categorys.get(0);
-				if (category0 != null && "2".equalsIgnoreCase(category0.getType()))
+				if (category0 != null && "2".equalsIgnoreCase(category0.getCategoryId()))
 				{
 					alipayCategory = category0;
 				}
@@ -151,7 +151,7 @@ public class PayCtrlFilter
 			}
 			if (alipayCategory != null)
 			{
-				List<String> methods = alipayCategory.getMethodNames();
+				List<String> methods = alipayCategory.getPayTypeList();
 				if (methods != null && !methods.isEmpty())
 				{
 					boolean support2Return = false;
@@ -217,10 +217,10 @@ public class PayCtrlFilter
 		AuthResponse authResponse = QueryStateCache.responseCache.get(gameId);
 		List<PayMethod> methods = null;
 
-		if (authResponse != null && authResponse.getPayConfig() != null && authResponse.getPayConfig().getCategories() != null)
+		if (authResponse != null && authResponse.getPayConfig() != null && authResponse.getPayConfig().getPayCategoryDetails() != null)
 		{
 			// 从鉴权的支付渠道中过滤
-			List<PayCategory> categorys = authResponse.getPayConfig().getCategories();
+			List<PayCategory> categorys = authResponse.getPayConfig().getPayCategoryDetails();
 			methods = new ArrayList<PayMethod>();
 			Logs.d(LOG_TAG, "filterPayMethod: PayParam = " + payParam);
 
@@ -236,7 +236,7 @@ public class PayCtrlFilter
 
 				addCategoryFlag = false;
 				// 自己的及第三方的短信支付要特殊处理
-				if (category.getType().equals("5") && !AppConfig.smsDisabled)
+				if (category.getCategoryId().equals("5") && !AppConfig.smsDisabled)
 				{
 					// methods is passed because the third-party SMS path may append an operator
 					// method directly.
@@ -265,7 +265,7 @@ public class PayCtrlFilter
 		boolean addMethodFlag;
 		// 只取第一个支持的支付方式，即优先级最高的
 
-		List<String> methodNames = category.getMethodNames();
+		List<String> methodNames = category.getPayTypeList();
 		for (String methodName : methodNames)
 		{
 			addMethodFlag = false;
@@ -384,7 +384,7 @@ public class PayCtrlFilter
 			// payMethod is non-null here because the flag is only set inside the null check.
 			if (addMethodFlag)
 			{
-				payMethod.setPrivilege(category);
+				payMethod.setParent(category);
 				methods.add(payMethod);
 				Logs.d(LOG_TAG, "filterBySupport: addMethodFlag = " + addMethodFlag);
 				break;
@@ -402,7 +402,7 @@ public class PayCtrlFilter
 
 		boolean addCategoryFlag = false;
 		List<Double> amountList = category.getAmounts();
-		boolean isCardPay = category.getType().equals("3");
+		boolean isCardPay = category.getCategoryId().equals("3");
 		for (Double someAmount : amountList)
 		{
 			Double b = Double.valueOf(someAmount.doubleValue());
@@ -469,7 +469,7 @@ public class PayCtrlFilter
 			CategoryRule rule = (CategoryRule) obj;
 			if (rule != null)
 			{
-				int[] tacitlyTypeArray = rule.getTypes();
+				int[] tacitlyTypeArray = rule.getSelectTypes();
 				if (tacitlyTypeArray != null && tacitlyTypeArray.length > 0)
 				{
 					if (tacitlyTypeArray.length == 1) // 只有一种类型
@@ -560,7 +560,7 @@ public class PayCtrlFilter
 			{
 				// 黑名单判断
 				int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.appVersion);
-				String[] ruleProvinceNoList = rule.getBlacklist();
+				String[] ruleProvinceNoList = rule.getInvalidOperators();
 				if (ruleProvinceNoList != null && ruleProvinceNoList.length > 0)
 				{
 					switch (currentOperatorCode)

@@ -90,9 +90,9 @@ public class PayCtrlOper {
 
 	
 	  /**
-	   * A missing game_id falls back to DEFAULT_GAME_ID, and a null attach_info or cp_order_id
+	   * A missing game_id falls back to PaySdk.gameId, and a null attach_info or cp_order_id
 	   * becomes "". Any Throwable, such as a missing pay_code for operator 1, is reported as a
-	   * failure under DEFAULT_GAME_ID rather than the request's game id.
+	   * failure under PaySdk.gameId rather than the request's game id.
 	   */
 	  public static void dispatchOperatorPay(Bundle data)
 	  {
@@ -107,7 +107,7 @@ public class PayCtrlOper {
 	      String cpOrderId = data.getString("cp_order_id");
 	      String gameId = data.getString("game_id");
 	      if (TextUtils.isEmpty(gameId)) {
-	        gameId = PaySdk.DEFAULT_GAME_ID;
+	        gameId = PaySdk.gameId;
 	      }
 	      if (attachInfo == null)
 	      {
@@ -166,7 +166,7 @@ public class PayCtrlOper {
 	    catch (Throwable e)
 	    {
 	      e.printStackTrace();
-	      CPNotifyUtil.notifyPayFailure(PaySdk.DEFAULT_GAME_ID, 0, "找不到运营商支付类， 请检查SDK是否正确接入！");
+	      CPNotifyUtil.notifyPayFailure(PaySdk.gameId, 0, "找不到运营商支付类， 请检查SDK是否正确接入！");
 	    }
 	  }
 

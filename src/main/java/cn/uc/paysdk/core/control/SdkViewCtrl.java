@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.uc.paysdk.core.manager.card.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.order.AuthService;
 import cn.uc.paysdk.core.model.PayMethod;
@@ -101,13 +101,13 @@ public class SdkViewCtrl {
 				
 			case 9:
 				if(payView!=null){
-					payView.onCallback();
+					payView.onShow();
 				}
 				break;
 				
 			case 10:
 				if(payView!=null){
-					payView.onSdkFinish();
+					payView.onHide();
 				}
 				break;
 				
@@ -211,7 +211,7 @@ public class SdkViewCtrl {
 				{
 					
 					payTypes = null;
-					PayParam payParam = PayParamCache.getPayParam(PaySdk.payContext);
+					PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 					if (payParam != null) {
 						// getPayMethods must be non-null. An empty string leaves payTypes null,
 						// and "a,b" gives ["a","b"].
@@ -274,17 +274,17 @@ public class SdkViewCtrl {
 			
 			//根据商户传进的支付方式判断是否直接跳转直付页面
 			PayMethod viewPayMethodSepc=null;
-			PayParam param = PayParamCache.getPayParam(PaySdk.payContext);
+			PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
 			boolean isDirectPay=false;
 			// The cached param must be non-null. Pay type "1" targets the Alipay parent method and
 			// "2" the WeChat one. Anything else shows no direct page.
 			if("1".equals(param.getPayType())){
 				isDirectPay=true;
-				viewPayMethodSepc = CardStatus.findPayMethod(PayMethod.ALIPAY_207.getParent().getCode());
+				viewPayMethodSepc = CardStatus.findPayMethod(PayMethod.ALIPAY_207.getParent().getCategoryId());
 			} else if("2".equals(param.getPayType())){
 				//微信直接跳转
 				isDirectPay=true;
-				viewPayMethodSepc = CardStatus.findPayMethod(PayMethod.WECHAT.getParent().getCode());
+				viewPayMethodSepc = CardStatus.findPayMethod(PayMethod.WECHAT.getParent().getCategoryId());
 			}
 			
 			final PayMethod fPayType=viewPayMethodSepc;
@@ -435,7 +435,7 @@ public class SdkViewCtrl {
 	private void closeAndReset(){
 		
 		if(payView!=null){
-			payView.close();
+			payView.onDestroy();
 		}
 		reset();
 		PaySdk.initialized=false;
@@ -594,7 +594,7 @@ public class SdkViewCtrl {
                                 if (strings[0].equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)){
                                     Logs.d(TAG,"need handle READ_PHONE_STATE,result="+strings[1]);
                                     if (strings[1].equals("0")){
-                                        AuthService.authorize(PaySdk.payContext);
+                                        AuthService.authorize(PaySdk.gameId);
                                     } else {
                                         onPhoneStateDenied();
                                     }

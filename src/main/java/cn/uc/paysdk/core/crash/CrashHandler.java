@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ex.printStackTrace(new PrintWriter(errorMsg));
             // Line breaks are removed so the whole trace goes to Logs.f as a single string.
             String s = StringUtil.stripLineBreaks(errorMsg.toString());
-            Logs.f(s, PaySdk.crashLogTag);
+            Logs.f(s, PaySdk.logTag);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,7 +156,7 @@ public class HistoryOrderDao {
         String sql = "select " + "historyOrderId,tradeId,ext_info,order_time,queryResult" + " from t_HistoryOrder"
                 + " where isThirtyMinsOrder = 1 and isQuery = 0";
         String[] selectionArgs = null;
-        if (1 == PaySdk.gameIdFilterMode) {
+        if (1 == PaySdk.integrationMode) {
             // 如果游戏id过滤打开的话 加上游戏id的条件
             String gameIdSelection = " and game_id = ?";
             sql += gameIdSelection;

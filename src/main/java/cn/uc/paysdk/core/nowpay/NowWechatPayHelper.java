@@ -16,7 +16,7 @@ public class NowWechatPayHelper {
 
 		// Runs on the UI handler's thread, so the payment SDK is called there. Any exception is
 		// only logged and never reaches the caller.
-		AppConfig.uiHandler.post(new Runnable() {
+		AppConfig.UiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -29,7 +29,7 @@ public class NowWechatPayHelper {
 					} else {
 						Bundle data = new Bundle();
 						data.putString("pay_info", payInfo);
-						paynow.pay(act, data);
+						paynow.doPay(act, data);
 					}
 				} catch (Exception ex) {
 					Logs.e(TAG, 6059,
@@ -48,7 +48,7 @@ public class NowWechatPayHelper {
 	public static void closePay() {
 		AlipayPayer paynow = SdkRegistry.getInstance().getSdk(6);
 		if(paynow!=null){
-			paynow.close(null, null);	
+			paynow.release(null, null);	
 		}
 		
 	}

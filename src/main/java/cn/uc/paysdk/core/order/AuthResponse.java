@@ -12,7 +12,7 @@ import cn.uc.paysdk.core.order.notify.QueryStateCache;
 import cn.uc.paysdk.core.store.ChannelListStore;
 import cn.uc.paysdk.core.store.UserDataStore;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
-import cn.uc.paysdk.core.view.menu.MenuFactory;
+import cn.uc.paysdk.core.data.menu.MenuFactory;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.crypto.RsaSigner;
@@ -131,9 +131,9 @@ public class AuthResponse {
                     code);
         }
         String secureMode = rsp.getString("secure_mode");
-        // Only the mode in ParamSignUtils.SUPPORTED_SECURE_MODE or "RSA_BIZ" is accepted, ignoring
+        // Only the mode in ParamSignUtils.DEFAULT_SECURE_MODE or "RSA_BIZ" is accepted, ignoring
         // case; anything else throws -260.
-        if (!secureMode.equalsIgnoreCase(ParamSignUtils.SUPPORTED_SECURE_MODE)
+        if (!secureMode.equalsIgnoreCase(ParamSignUtils.DEFAULT_SECURE_MODE)
                 && !secureMode.equalsIgnoreCase("RSA_BIZ")) {
             throw new SDKError("SDK not support " + secureMode + " secure mode.",
                     -260);
@@ -147,7 +147,7 @@ public class AuthResponse {
         signDataMap.put("status", status);
         signDataMap.put("secure_mode", secureMode);
         signDataMap.put("rsp_data", rspData);
-        String signData = QueryStringBuilder.buildSignContent(signDataMap);
+        String signData = QueryStringBuilder.build(signDataMap);
         boolean verifyPass = RsaSigner.verify(signData, sign, IShareVarsOperater.getPUBLIC_KEY());
         if (!verifyPass) {
             //验签错误
@@ -207,7 +207,7 @@ public class AuthResponse {
         StringBuilder extraParams = new StringBuilder("?");
         if (!TextUtils.isEmpty(MenuFactory.myRecordLink)) {
             extraParams.append("brandId=" + brandId);
-            extraParams.append("&clientGameId=" + PaySdk.clientGameId);
+            extraParams.append("&clientGameId=" + PaySdk.gameId);
             extraParams.append("&bizId=" + PaySdk.bizId);
             MenuFactory.myRecordLink = MenuFactory.myRecordLink + extraParams.toString();
         }
@@ -346,7 +346,7 @@ public class AuthResponse {
             for (int k = 0; k < valueArray.length(); k++){
                 valueList.add(valueArray.getDouble(k));
             }
-            payCategory.setValues(valueList);
+            payCategory.setAmounts(valueList);
 
             JSONArray payTypeList = categroyDetail.getJSONArray("pay_type_list");
             List<String> payTypes = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.dns.DnsLog;
-import cn.uc.paysdk.framework.common.dns.stats.log.DebugLog;
+import cn.uc.paysdk.framework.common.dns.support.log.DebugLog;
 import cn.uc.paysdk.framework.common.crypto.RsaSigner;
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.framework.common.sign.ParamSignUtils;
@@ -32,8 +32,6 @@ public class AuthService {
 
 	private static final String TAG = "Auth";
 
-	private static final String AUTH_URL = "https://payment.example/game/psdk/api.htm";
-
 	private static final String AUTH_SERVICE = "cn.uc.paysdk.pay.auth";
 
 	private static String cachedErrorMsg;
@@ -52,7 +50,7 @@ public class AuthService {
         try {
             requestAuth(gameId);
         } catch (Exception e) {
-            Logs.debug(TAG, "发生错误重试授权......");
+            Logs.d(TAG, "发生错误重试授权......");
             requestAuth(gameId);
         }
     }
@@ -77,7 +75,7 @@ public class AuthService {
 
 				// 没有网络提示 不需要发送日志
 				if (code != -257) {
-					Logs.error(TAG, 6000, "授权失败：" + e.toString(), PaySdk.logChannel);
+					Logs.e(TAG, 6000, "授权失败：" + e.toString(), PaySdk.logTag);
 					Logs.logWithGameId(TAG, "Auth", "rs=Fail&desc=Authorize Fail For:" + e.toString());
 				}
 			}
@@ -90,7 +88,7 @@ public class AuthService {
 	 * Calls the auth interface with signed request data and parses the response.
 	 */
 	public static void requestAuth(String gameId) throws SDKError {
-		Logs.debug(TAG, "开始调用授权接口 " + AUTH_URL + "....");
+		Logs.d(TAG, "开始调用授权接口 " + PaySdk.gatewayUrl + "....");
 		// Uses elapsedRealtime, so the success duration covers signing, the request and parsing,
 		// and is not affected by wall-clock changes.
 		long start = SystemClock.elapsedRealtime();
@@ -104,8 +102,8 @@ public class AuthService {
 			// 游戏业务线id.
 			params.put("biz_id", IShareVarsOperater.getGAME_BIZ_ID());
 			// 签名加密方式
-			if (PaySdk.signType != 1) {
-				// Only signType 1 uses RSA_BIZ. Every other value uses the default secure mode.
+			if (PaySdk.signMode != 1) {
+				// Only signMode 1 uses RSA_BIZ. Every other value uses the default secure mode.
 				params.put("secure_mode", ParamSignUtils.DEFAULT_SECURE_MODE);
 			} else {
 				params.put("secure_mode", "RSA_BIZ");
@@ -135,7 +133,7 @@ public class AuthService {
 			String reqData = data.toString();
 			params.put("req_data", reqData);
 			// 计算签名并发送请求.
-			String signData = ParamSignUtils.buildSignContent(params, null, false);
+			String signData = ParamSignUtils.buildSignData(params, null, false);
 			// The signature covers every param added above, req_data included, so all of them must
 			// be final before this point. The sign entry itself is added afterwards.
 			String sign = RsaSigner.sign(signData, IShareVarsOperater.getPRIVATE_KEY());
@@ -196,27 +194,27 @@ public class AuthService {
 							break;
 					}
 
-					Logs.logDeferred(TAG, action, detail, PaySdk.logChannel);
+					Logs.logDeferred(TAG, action, detail, PaySdk.logTag);
 					DebugLog.log("HTTPDNS_API", "action=" + action + ",detail:" + detail);
 				}
 			});
 
-			final byte[] content = httpconn.postWithDnsFallback(AUTH_URL, params, ucdnsLog);
+			final byte[] content = httpconn.postWithDnsFallback(PaySdk.gatewayUrl, params, ucdnsLog);
 
 			long durationreq = System.currentTimeMillis() - requestStartTime;
 
-			ActionLogUtils.logRequestTime(AUTH_URL, AUTH_SERVICE, durationreq, httpconn.getStatusCode2());
+			ActionLogUtils.logRequestTime(PaySdk.gatewayUrl, AUTH_SERVICE, durationreq, httpconn.getStatusCode());
 
 			// A null or empty body is treated as a network failure with code -257.
 			if (content != null && content.length > 0) {
 				String finalContent = new String(content, "UTF-8");
-				Logs.debug(TAG, finalContent);
+				Logs.d(TAG, finalContent);
 				AuthResponse.parseAuth(gameId, finalContent);
 
 				long duration = SystemClock.elapsedRealtime() - start;
 				// 统计，授权成功
 				Logger.successWithDuration("auth", duration, IShareVarsOperater.getGAME_ID());
-				Logs.debug(TAG, "授权完毕.");
+				Logs.d(TAG, "授权完毕.");
 			} else {
 				throw new SDKError("network occur error,please make sure network is connected.", -257);
 			}

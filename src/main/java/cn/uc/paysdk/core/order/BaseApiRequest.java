@@ -9,7 +9,7 @@ import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.crypto.RsaSigner;
 import cn.uc.paysdk.framework.common.dns.DnsLog;
-import cn.uc.paysdk.framework.common.dns.debug.log.DebugLog;
+import cn.uc.paysdk.framework.common.dns.support.log.DebugLog;
 import cn.uc.paysdk.framework.common.http.HttpPoster;
 import cn.uc.paysdk.framework.common.sign.ParamSignUtils;
 import cn.uc.paysdk.framework.common.util.ActivityUtils;
@@ -56,7 +56,7 @@ public abstract class BaseApiRequest implements PayRequestService {
     /**
      * 请求网关的路径
      */
-    protected String url = "https://pay-gateway.example/game/psdk/api.htm";
+    protected String url = PaySdk.gatewayUrl;
 
     public BaseApiRequest() {
         this.params = new JSONObject();
@@ -161,7 +161,7 @@ public abstract class BaseApiRequest implements PayRequestService {
 
         long durationreq = System.currentTimeMillis() - requestStartTime;
 
-        ActionLogUtils.logRequestTime(url, serviceName, durationreq, connection.getStatusCode2());
+        ActionLogUtils.logRequestTime(url, serviceName, durationreq, connection.getStatusCode());
 
         // The DNS outcome is logged before the body is checked, so it is recorded even when the
         // request fails with -257.
@@ -179,9 +179,9 @@ public abstract class BaseApiRequest implements PayRequestService {
         }
         Logger.logInfo(getClass().getSimpleName(), "requestServer", "req:" + redactedRequestData());
 
-        // The decoded body is kept in responseBody as well as returned.
+        // The decoded body is kept in responseBody; the subclass's buildRequestBody gives the result.
         this.responseBody = new String(content, "UTF-8");
-        return this.responseBody;
+        return buildRequestBody(this.responseBody);
     }
 
     // 日志中不输出会话凭证
@@ -209,8 +209,8 @@ public abstract class BaseApiRequest implements PayRequestService {
         formParams.put("version", "1.0");
         formParams.put("game_id", gameID);
         formParams.put("biz_id", IShareVarsOperater.getGAME_BIZ_ID());
-        // Any secureModeFlag other than 1 uses the default mode.
-        if (PaySdk.secureModeFlag != 1) {
+        // Any signMode other than 1 uses the default mode.
+        if (PaySdk.signMode != 1) {
             formParams.put("secure_mode", ParamSignUtils.DEFAULT_SECURE_MODE);
         } else {
             formParams.put("secure_mode", "RSA_BIZ");
@@ -234,16 +234,16 @@ public abstract class BaseApiRequest implements PayRequestService {
                 params.put("sid", IShareVarsOperater.getSESSION_ID());
             if (!TextUtils.isEmpty(IShareVarsOperater.getSERVICE_TICKET()))
                 params.put("st", IShareVarsOperater.getSERVICE_TICKET());
-            if (!TextUtils.isEmpty(PaySdk.phone))
-                params.put("phone", PaySdk.phone);
-            if (!TextUtils.isEmpty(PaySdk.imsi))
-                params.put("imsi", PaySdk.imsi);
-            if (!TextUtils.isEmpty(PaySdk.imei))
-                params.put("imei", PaySdk.imei);
-            if (!TextUtils.isEmpty(PaySdk.mac))
-                params.put("mac", PaySdk.mac);
-            params.put("model", PaySdk.model);
-            params.put("os", PaySdk.os);
+            if (!TextUtils.isEmpty(PaySdk.maskedPhone))
+                params.put("phone", PaySdk.maskedPhone);
+            if (!TextUtils.isEmpty(PaySdk.macAddress))
+                params.put("imsi", PaySdk.macAddress);
+            if (!TextUtils.isEmpty(PaySdk.androidId))
+                params.put("imei", PaySdk.androidId);
+            if (!TextUtils.isEmpty(PaySdk.deviceModel))
+                params.put("mac", PaySdk.deviceModel);
+            params.put("model", PaySdk.deviceBrand);
+            params.put("os", PaySdk.osVersion);
             params.put("os_ver", PaySdk.osVersion);
 
             // 该业务需要携带绑定ID
@@ -266,7 +266,7 @@ public abstract class BaseApiRequest implements PayRequestService {
         if (haveRealName > 0) {
             boolean installedAlipay = ActivityUtils.isAppInstalled(
                     PaySdk.appContext, "com.eg.android.AlipayGphone");
-            boolean supportAlipayAuth = AliPayChannel.isAlipayAuthSupported();
+            boolean supportAlipayAuth = AliPayChannel.isAuthTaskAvailable();
             // Epoch milliseconds, sent as a decimal string.
             long time = (new Date()).getTime();
             try {

@@ -65,6 +65,20 @@ public class GatewayClient {
      * Never throws. Build and sign errors are logged, and the request is still posted.
      */
     public static GatewayResult buildAndSubmit(Context context, String gameID, RequestBuilder builder) {
+        return buildAndSubmit(context, gameID, builder, PaySdk.gatewayUrl);
+    }
+
+    /**
+     * Posts one request to the given gateway url for the current game.
+     *
+     * @return the verified rsp_data, or null on any failure
+     */
+    public static JSONObject request(Context context, String url, RequestBuilder builder) {
+        GatewayResult result = buildAndSubmit(context, PaySdk.gameId, builder, url);
+        return result.isSuccess() ? result.getData() : null;
+    }
+
+    private static GatewayResult buildAndSubmit(Context context, String gameID, RequestBuilder builder, String url) {
         // 请求的参数部分组装
         HashMap<String, String> params = new HashMap<>();
         // 添加固定的参数部分
@@ -84,7 +98,7 @@ public class GatewayClient {
             builder.buildParams(requstParams);
         } catch (JSONException e1) {
             e1.printStackTrace();
-            Logs.error("GatewayService", 6049, "buildRequestParams JSONException:" + e1.getMessage(), gameID);
+            Logs.e("GatewayService", 6049, "buildRequestParams JSONException:" + e1.getMessage(), gameID);
         }
         String requestString = requstParams.toString();
         params.put("req_data", requestString);
@@ -95,25 +109,25 @@ public class GatewayClient {
         // if RSA signing fails, sign is sent as null.
         if (MD5_MODE.equalsIgnoreCase(builder.getSecureMode())) {//md5
             requestSign = CryptoUtil.md5(requestSignData
-                    + PaySdk.privateKey);
+                    + PaySdk.secretB);
         } else {
             try {
                 requestSign = RsaSigner.sign(requestSignData,
-                        PaySdk.privateKey);
+                        PaySdk.secretB);
             } catch (SDKError e1) {
                 e1.printStackTrace();
-                Logs.error("GatewayService", 6050, "RSASignature.sign SDKError:" + e1.getMessage(), gameID);
+                Logs.e("GatewayService", 6050, "RSASignature.sign SDKError:" + e1.getMessage(), gameID);
             }
         }
         params.put("sign", requestSign);
 
         // Used only in log lines. Empty when the builder sets no trade_id.
         String tradeId = requstParams.optString("trade_id", "");
-        return postRequest(context, builder, tradeId, params, gameID);
+        return postRequest(context, builder, tradeId, params, gameID, url);
     }
 
-    private static GatewayResult postRequest(Context context, RequestBuilder builder, String tradeId, HashMap<String, String> params, String gameID) {
-        Logs.debug(TAG, "start request");
+    private static GatewayResult postRequest(Context context, RequestBuilder builder, String tradeId, HashMap<String, String> params, String gameID, String url) {
+        Logs.d(TAG, "start request");
         // elapsedRealtime times the success duration, and currentTimeMillis times the request log.
         long start = SystemClock.elapsedRealtime();
         try {
@@ -123,7 +137,7 @@ public class GatewayClient {
             long requestStartTime = System.currentTimeMillis();
             DnsLog ucdnsLog = new DnsLog();
             httpconn = new HttpPoster(context);
-            content = httpconn.postWithDnsFallback("https://pay-gateway.example/game/psdk/api.htm", params, ucdnsLog);
+            content = httpconn.postWithDnsFallback(url, params, ucdnsLog);
             if (ucdnsLog.isSuccess()) {
                 Logger.markSuccessReason("ucdns", ucdnsLog.getDetail(), gameID);
             } else {
@@ -132,11 +146,11 @@ public class GatewayClient {
             }
 
             durationreq = System.currentTimeMillis() - requestStartTime;
-            ActionLogUtils.logRequestTime("https://pay-gateway.example/game/psdk/api.htm",
-                    builder.getServiceName(), durationreq, httpconn.getStatusCode2());
+            ActionLogUtils.logRequestTime(url,
+                    builder.getServiceName(), durationreq, httpconn.getStatusCode());
 
             if (content == null || content.length <= 0) {
-                Logs.warnWithCode(TAG, 6001, "network error content empty;tid=" + tradeId);
+                Logs.w(TAG, 6001, "network error content empty;tid=" + tradeId);
                 return GatewayResult.failure(GatewayResult.CODE_NETWORK_ERROR);
             }
 
@@ -149,7 +163,7 @@ public class GatewayClient {
                 String responseSecureMode = json.getString("secure_mode");
                 String rspData = json.getString("rsp_data");
                 if (TextUtils.isEmpty(rspData)) {
-                    Logs.errorWithSend(TAG, 6003, "response body is empty!;tid=" + tradeId, true, gameID);
+                    Logs.e(TAG, 6003, "response body is empty!;tid=" + tradeId, true, gameID);
                     return GatewayResult.failure(GatewayResult.CODE_EMPTY_RESPONSE);
                 }
                 // The signed response text is rebuilt from exactly these three fields. Adding or
@@ -165,19 +179,19 @@ public class GatewayClient {
                 // when the request also used MD5. Any other mode leaves verifySign false.
                 if (ParamSignUtils.DEFAULT_SECURE_MODE.equalsIgnoreCase(responseSecureMode)) {
                     verifySign = RsaSigner.verify(responseSignData, responseSign,
-                            PaySdk.publicKey);
+                            PaySdk.secretA);
                 } else if (MD5_MODE.equalsIgnoreCase(responseSecureMode)
                         && MD5_MODE.equalsIgnoreCase(builder.getSecureMode())) {
-                    String md5SignedData = CryptoUtil.md5(responseSignData + PaySdk.privateKey);
+                    String md5SignedData = CryptoUtil.md5(responseSignData + PaySdk.secretB);
                     if (md5SignedData.equalsIgnoreCase(responseSign)) {
                         verifySign = true;
                     }
                 } else if (RSA_BIZ_MODE.equalsIgnoreCase(responseSecureMode)) {
                     verifySign = RsaSigner.verify(responseSignData, responseSign,
-                            PaySdk.publicKey);
+                            PaySdk.secretA);
                 }
                 if (!verifySign) {//如果验签失败
-                    Logs.errorWithSend(TAG, 6004, "failed to verify response!;tid=" + tradeId, true, gameID);
+                    Logs.e(TAG, 6004, "failed to verify response!;tid=" + tradeId, true, gameID);
                     return GatewayResult.failure(GatewayResult.CODE_VERIFY_FAILED);
                 }
                 long duration = SystemClock.elapsedRealtime() - start;
@@ -191,31 +205,31 @@ public class GatewayClient {
                 String errorCode = json.optString("error_code");
                 int code = ErrorCodeMapper.mapErrorCode(errorCode);
                 String msg = json.optString("error_msg");
-                Logs.error(TAG, 6002, "errorCode:" + errorCode + ";msg:" + msg + ";tid=" + tradeId, gameID);
+                Logs.e(TAG, 6002, "errorCode:" + errorCode + ";msg:" + msg + ";tid=" + tradeId, gameID);
                 return GatewayResult.of(code, msg, null);
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
-            Logs.errorWithSend(TAG, 6005, "failed(Unsupport encoding):" + e1 + ";tid=" + tradeId, true, gameID);
+            Logs.e(TAG, 6005, "failed(Unsupport encoding):" + e1 + ";tid=" + tradeId, true, gameID);
             return GatewayResult.failure(GatewayResult.CODE_ENCODING_ERROR);
         } catch (SocketTimeoutException ex) {
             ex.printStackTrace();
-            Logs.error(TAG, 6006, "failed(Network Socket timeout):" + ex + ";tid=" + tradeId, gameID);
+            Logs.e(TAG, 6006, "failed(Network Socket timeout):" + ex + ";tid=" + tradeId, gameID);
             return GatewayResult.failure(GatewayResult.CODE_TIMEOUT);
         } catch (IOException ex) {
             ex.printStackTrace();
-            Logs.error(TAG, 6006, "failed(Network IO error):" + ex + ";tid=" + tradeId, gameID);
+            Logs.e(TAG, 6006, "failed(Network IO error):" + ex + ";tid=" + tradeId, gameID);
             return GatewayResult.failure(GatewayResult.CODE_IO_ERROR);
         } catch (JSONException ex) {
             ex.printStackTrace();
-            Logs.errorWithSend(TAG, 6007, "failed(Json Object is invalid):" + ex + ";tid=" + tradeId, true, gameID);
+            Logs.e(TAG, 6007, "failed(Json Object is invalid):" + ex + ";tid=" + tradeId, true, gameID);
             return GatewayResult.failure(GatewayResult.CODE_INVALID_JSON);
         } catch (SDKError e1) {
             e1.printStackTrace();
-            Logs.errorWithSend(TAG, 6004, "e=" + e1 + ":" + e1.getCode() + ";tid=" + tradeId, true, gameID);
+            Logs.e(TAG, 6004, "e=" + e1 + ":" + e1.getCode() + ";tid=" + tradeId, true, gameID);
         } catch (NullPointerException e1) {
             e1.printStackTrace();
-            Logs.errorWithSend(TAG, 6040, "e=" + e1 + ";tid=" + tradeId, true, gameID);
+            Logs.e(TAG, 6040, "e=" + e1 + ";tid=" + tradeId, true, gameID);
         }
         return GatewayResult.failure(GatewayResult.CODE_UNKNOWN);
     }

@@ -131,8 +131,8 @@ public abstract class OrderRequestBase implements GatewayClient.RequestBuilder {
 		jo.put("ci", PaySdk.deviceOsName);
 
 		// 重置折扣金额
-		AppConfig.discountAmount = 0;
-		// AppConfig.discountAmount is zeroed just above, so a discount left from an earlier order
+		AppConfig.reduceAmount = 0;
+		// AppConfig.reduceAmount is zeroed just above, so a discount left from an earlier order
 		// never leaks into this request.
 		this.addPrivilegeParams(jo);
 	}

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.core.model.ResponseStatus;
 import cn.uc.paysdk.core.order3.OperatorOrderData;
-import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
@@ -101,12 +100,8 @@ public class OrderSync {
 					ooData.getOrderId());
 			jo.put("prd_name",
 					ooData.getPrdName());
-			// The amount comes from the cached PayParam of PaySdk.currentTradeId, not from ooData.
-			// It reflects whichever trade is current when the request is built.
 			jo.put("order_amt", 
-					PayParamCache.getPayParam(
-							PaySdk.currentTradeId
-							).getOrderAmount());
+					ooData.getOrderAmt());
 			jo.put("oper", ooData.getOper());
 			jo.put("bill_code",
 					ooData.getBillCode());

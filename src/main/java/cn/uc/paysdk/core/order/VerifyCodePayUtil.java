@@ -16,7 +16,7 @@ import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.time.TimeFormat;
+import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
 import cn.uc.paysdk.lib.logger.Logs;

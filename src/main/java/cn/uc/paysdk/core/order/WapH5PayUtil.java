@@ -10,7 +10,7 @@ import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.time.TimeFormat;
+import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.logger.Logs;
 

@@ -53,7 +53,7 @@ public class AlipayTransaction extends PayTransaction {
 		
 		try {
 			
-			Bundle rst = reflect.pay(((Activity)PaySdk.appContext),param);	
+			Bundle rst = reflect.doPay(((Activity)PaySdk.appContext),param);	
 			
 			if (rst != null){
 				String origin = rst.getString("result");

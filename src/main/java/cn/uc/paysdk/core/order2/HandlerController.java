@@ -64,7 +64,7 @@ public class HandlerController {
             IspSdkManager manager = IspSdkManager.getInstance(PaySdk.appContext);
             int[] sdkList = new int[]{};
             for (int sdkId : sdkList) {
-                IspSdk reflect = manager.getSdk(sdkId, null);
+                IspSdk reflect = manager.findSdk(sdkId, null);
                 if (reflect != null) {
                     reflect.exit(PaySdk.appContext, null);
                 }

@@ -51,7 +51,7 @@ public class PureDiscountOrder extends PayTransaction {
 				try {
 					// Any exception from the submit is reported as code -2 with the exception
 					// message, and the run stops before parsing.
-					result = GatewayClient.submit(PaySdk.context,
+					result = GatewayClient.submit(PaySdk.appContext,
 							payParam.getGameId(), new DiscountOrderRequest(
 									payParam));
 				} catch (Exception e) {
@@ -139,7 +139,7 @@ public class PureDiscountOrder extends PayTransaction {
 					errCode, "sid校验不通过,请重新登录");
 		} else {
 			CPNotifyUtil.notifyCP(payParam.getGameId(),
-					PaySdk.context, null, payParam.getProductName());
+					PaySdk.appContext, null, payParam.getProductName());
 		}
 
 		// 回调结果

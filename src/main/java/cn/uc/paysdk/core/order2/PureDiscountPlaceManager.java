@@ -16,7 +16,7 @@ import cn.uc.paysdk.lib.logger.Logs;
 
 /**
  * Place manager for pure-discount orders; it always pays with the parameters cached under
- * PaySdk.payKey.
+ * PaySdk.gameId.
  */
 public class PureDiscountPlaceManager extends PlaceBaseManager implements
 		PlaceManager {
@@ -29,7 +29,7 @@ public class PureDiscountPlaceManager extends PlaceBaseManager implements
 	@Override
 	public void pay(Context context, String payType) {
 		PayViewRouter.switchView(2, null);
-		PayParam payParam = PayParamCache.getPayParam(PaySdk.payKey);
+		PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 
 		PayController.payByName(payType, payParam, new PayCallback() {
 			@Override
@@ -47,7 +47,7 @@ public class PureDiscountPlaceManager extends PlaceBaseManager implements
 		if (payback == null) {
 			pay(context, payType);
 		} else {
-			PayParam payParam = PayParamCache.getPayParam(PaySdk.payKey);
+			PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 			PayController.payByName(payType, payParam, payback);
 			Logger.logInfo(TAG2, "execute", "纯立减下单");
 		}
@@ -58,7 +58,7 @@ public class PureDiscountPlaceManager extends PlaceBaseManager implements
 		Logger.logInfo(TAG2, "handleResult", "code=" + code + ", param="
 				+ params);
 		Logs.d(TAG2, "==handleResult==" + code);
-		PayParam param = PayParamCache.getPayParam(PaySdk.payKey);
+		PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
 		// Codes 10 and 1 dispatch 5 with the received Bundle. Any other code, including 0,
 		// dispatches 4 with product name and amount, e.g. amount 6 becomes "￥6".
 		if (code == 10 || code == 1) {

@@ -3,10 +3,10 @@ package cn.uc.paysdk.core.order2;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.telephony.SmsManager;
@@ -84,20 +84,27 @@ public class SmsSender {
 		try {
 			sendIntent.setAction(sendAction);
 			deliverIntent.setAction(deliverAction);
-			sendIntent.setComponent(new ComponentName(this.context,
-					SmsSender.class));
-			deliverIntent.setComponent(new ComponentName(this.context,
-					SmsSender.class));
-			sentIntent = PendingIntent.getBroadcast(context, 0, sendIntent, 0);
+			// Kept to this app by package: a broadcast with a component set never reaches the
+			// receivers registered below.
+			sendIntent.setPackage(this.context.getPackageName());
+			deliverIntent.setPackage(this.context.getPackageName());
+			sentIntent = PendingIntent.getBroadcast(context, 0, sendIntent, PendingIntent.FLAG_IMMUTABLE);
 			deliveredIntent = PendingIntent.getBroadcast(context, 0,
-					deliverIntent, 0);
+					deliverIntent, PendingIntent.FLAG_IMMUTABLE);
 			// Both receivers are registered before the first send so that no sent or delivered
 			// result is missed.
-			this.context
-					.registerReceiver(sendReceiver, new IntentFilter(
-							sendAction));
-			this.context.registerReceiver(deliverReceiver, new IntentFilter(
-					deliverAction));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				this.context.registerReceiver(sendReceiver, new IntentFilter(sendAction),
+						Context.RECEIVER_NOT_EXPORTED);
+				this.context.registerReceiver(deliverReceiver, new IntentFilter(deliverAction),
+						Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				this.context
+						.registerReceiver(sendReceiver, new IntentFilter(
+								sendAction));
+				this.context.registerReceiver(deliverReceiver, new IntentFilter(
+						deliverAction));
+			}
 			registered = true;
 			sendSms();
 		} catch (Exception e) {
@@ -141,7 +148,7 @@ public class SmsSender {
 					+ smsCmd);
 			SMSUtils.sendMessage(smsPort, smsCmd, sentIntent, deliveredIntent);
 			// 下发方式为"2"时等待送达回执
-			AuthResponse response = QueryStateCache.responseCache.get(PaySdk.payKey);
+			AuthResponse response = QueryStateCache.responseCache.get(PaySdk.gameId);
 			if (response != null) {
 				if (response.getDeliveryMethod().equals("2")) {
 					// sendTime is set only for delivery method "2"; otherwise it stays 0 and the

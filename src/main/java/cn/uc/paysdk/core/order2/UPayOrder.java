@@ -55,7 +55,7 @@ public class UPayOrder extends PayTransaction {
 				long start = System.currentTimeMillis();
 				// The submit is not wrapped in try, so an exception here ends the task without
 				// calling the callback. The elapsed milliseconds are reported with the result.
-				GatewayResult result = GatewayClient.submit(PaySdk.context,
+				GatewayResult result = GatewayClient.submit(PaySdk.appContext,
 						payParam.getGameId(), new UPayDirectRequest(payParam));
 				long time = System.currentTimeMillis() - start;
 				PayErrorReporter.reportGatewayResult("pay.order.proc", result,
@@ -95,7 +95,7 @@ public class UPayOrder extends PayTransaction {
 									payParam.getGameId());
 							// 通知开发者
 							CPNotifyUtil.notifyCP(payParam.getGameId(),
-									PaySdk.context, null,
+									PaySdk.appContext, null,
 									payParam.getProductName());
 						} else {
 							// 交易号
@@ -113,7 +113,7 @@ public class UPayOrder extends PayTransaction {
 								// storing failed.
 								recordTradeId(tradeId);
 								enqueueQuery(callback, tradeId, PayParamCache
-										.getPayParam(PaySdk.payKey).getGameId(),
+										.getPayParam(PaySdk.gameId).getGameId(),
 										false);
 							}
 						}
@@ -176,7 +176,7 @@ public class UPayOrder extends PayTransaction {
 					errCode, "sid校验不通过,请重新登录");
 		} else {
 			CPNotifyUtil.notifyCP(payParam.getGameId(),
-					PaySdk.context, null, payParam.getProductName());
+					PaySdk.appContext, null, payParam.getProductName());
 		}
 
 		// 回调结果

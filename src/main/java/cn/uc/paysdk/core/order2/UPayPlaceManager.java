@@ -15,7 +15,7 @@ import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.logger.Logs;
 
 /**
- * Place manager for U-point orders; it always uses the parameters cached under PaySdk.payKey.
+ * Place manager for U-point orders; it always uses the parameters cached under PaySdk.gameId.
  */
 public class UPayPlaceManager extends PlaceBaseManager implements PlaceManager {
 
@@ -28,7 +28,7 @@ public class UPayPlaceManager extends PlaceBaseManager implements PlaceManager {
 	public void pay(Context context, String payType) {
 
 		PayViewRouter.switchView(2, null);
-		PayParam payParam = PayParamCache.getPayParam(PaySdk.payKey);
+		PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 		
         
 		PayController.payByName(payType, payParam, new PayCallback() {
@@ -51,7 +51,7 @@ public class UPayPlaceManager extends PlaceBaseManager implements PlaceManager {
 		Logger.logInfo(TAG3, "handleResult", "code=" + code + ", param="
 				+ params);
 		Logs.d(TAG3, "==handleResult==" + code);
-		PayParam param = PayParamCache.getPayParam(PaySdk.payKey);
+		PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
 		// Codes 10 and 1 dispatch 5 with the received Bundle. Other codes dispatch 4 with product
 		// name and a "￥"-prefixed amount.
 		if (code == 10 || code == 1) {

@@ -27,10 +27,10 @@ import cn.uc.paysdk.core.nowpay.NowWechatPayHelper;
 import cn.uc.paysdk.core.nowpay.PayParams;
 import cn.uc.paysdk.report.ReportManager;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.time.TimeFormat;
+import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
-import cn.uc.paysdk.lib.executor.BackgroundExecutor;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.util.Date;
@@ -110,14 +110,14 @@ public class WeChatTransaction extends PayTransaction {
 					// Reset for this payment so that either the receiver or the timeout can queue
 					// the query.
 					queryStarted = false;// 支付开始，开启异步线程在30秒后，查询支付结果
-					if (payType.equals(PayMethod.NOW_WECHAT_SDK.getCode())) {
+					if (payType.equals(PayMethod.NOW_WECHAT_SDK.getName())) {
 						NowWechatPayHelper
 								.startWechatPay((Activity) context, payInfo);
 						// The receiver sets this back to true when the NOW_WECHAT_SDK result
 						// arrives. This path schedules no timeout, so only the broadcast queues
 						// the query.
 						PayController.payRequested = false;
-					} else if (payType.equals(PayMethod.WECHAT.getCode())) {
+					} else if (payType.equals(PayMethod.WECHAT.getName())) {
 						callWeChatSdk(payInfo, tradeId);
 					}
 
@@ -242,13 +242,13 @@ public class WeChatTransaction extends PayTransaction {
 			boolean nowWechatPay = false;
 			// WECHAT sends an int code: 0 means success, and a missing extra reads as -1.
 			// NOW_WECHAT_SDK sends a string code where "00" means success.
-			if (payType.equals(PayMethod.WECHAT.getCode())) {// 微信支付
+			if (payType.equals(PayMethod.WECHAT.getName())) {// 微信支付
 				int errcode = intent.getIntExtra(ERR_CODE_KEY, -1);
 				errCode = errcode + "";
 				if (errCode.equals("0")) {
 					paySucc = true;
 				}
-			} else if (payType.equals(PayMethod.NOW_WECHAT_SDK.getCode())) {// 现峰微信支付
+			} else if (payType.equals(PayMethod.NOW_WECHAT_SDK.getName())) {// 现峰微信支付
 				errCode = intent.getStringExtra(ERR_CODE_KEY);
 				if (errCode.equals("00")) {
 					paySucc = true;
@@ -317,7 +317,7 @@ public class WeChatTransaction extends PayTransaction {
 				receiver = null;
 			}
 			// Closed only for WECHAT, the only path that calls ReportManager.report.
-			if (payType.equals(PayMethod.WECHAT.getCode())) {// 微信支付
+			if (payType.equals(PayMethod.WECHAT.getName())) {// 微信支付
 				ReportManager.INSTANCE.close(context);
 			}
 			if (timeoutHandler != null) {

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import cn.uc.paysdk.bridge.shell.crypto.ShellCrypto;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.utils.StringUtil;
-import cn.uc.paysdk.framework.common.codec.Base64Codec;
-import cn.uc.paysdk.framework.common.codec.Base64Exception;
-import cn.uc.paysdk.framework.common.codec.CryptoUtil;
+import cn.uc.paysdk.framework.common.crypto.Base64Codec;
+import cn.uc.paysdk.framework.common.crypto.Base64Exception;
+import cn.uc.paysdk.framework.common.crypto.CryptoUtil;
 import cn.uc.paysdk.lib.database.DaoFactory;
 import cn.uc.paysdk.lib.logger.Logs;
 

@@ -2,7 +2,7 @@ package cn.uc.paysdk.core.privilege;
 
 import android.text.TextUtils;
 
-import cn.uc.paysdk.core.privilege.store.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.control.PayParam;
 import cn.uc.paysdk.core.model.PayMethod;
 import cn.uc.paysdk.core.ui.PayParamCache;
@@ -92,11 +92,11 @@ public class ReduceInfo {
         Logger.logInfo(TAG, "machineSelect", "开始机选;");
         // Zeroes the cached totals, because applyVoucher and computeDiscount build on what
         // PayParam already holds.
-        PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeAmount(null);
-        PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeId(null);
-        PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherInfo(null);
-        PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherAmount(0d);
-        Logger.logInfo("TAG_FOR_PREFERENTIAL", "优惠", "machineSelect，清空立减：" + PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount());
+        PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeAmount(null);
+        PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeId(null);
+        PayParamCache.getPayParam(PaySdk.gameId).setVoucherInfo(null);
+        PayParamCache.getPayParam(PaySdk.gameId).setVoucherAmount(0d);
+        Logger.logInfo("TAG_FOR_PREFERENTIAL", "优惠", "machineSelect，清空立减：" + PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount());
 
         // A channel reduction wins. Vouchers are then only listed unchecked behind it, and are
         // auto-picked only when there is no reduction.
@@ -123,11 +123,11 @@ public class ReduceInfo {
             clearSelection();
             privileges.clear();
 
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeAmount(null);
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeId(null);
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherInfo(null);
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherAmount(0d);
-            Logger.logInfo("TAG_FOR_PREFERENTIAL", "优惠", "handleSelectSmsPay，清空立减：" + PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount());
+            PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeAmount(null);
+            PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeId(null);
+            PayParamCache.getPayParam(PaySdk.gameId).setVoucherInfo(null);
+            PayParamCache.getPayParam(PaySdk.gameId).setVoucherAmount(0d);
+            Logger.logInfo("TAG_FOR_PREFERENTIAL", "优惠", "handleSelectSmsPay，清空立减：" + PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount());
         }
 
         return result;
@@ -170,8 +170,8 @@ public class ReduceInfo {
                 privileges.add(0, pr);
             }
 
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeAmount(pr.getValue() + "");
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeId(pr.getId());
+            PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeAmount(pr.getValue() + "");
+            PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeId(pr.getId());
             Logger.logInfo(TAG, "优惠", "选中立减;" + pr.getValue());
         }
         return result;
@@ -193,8 +193,8 @@ public class ReduceInfo {
                 }
             }
 
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeAmount(null);
-            PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeId(null);
+            PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeAmount(null);
+            PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeId(null);
 
             boolean voucherExist = false;
             for (Voucher vou : vouchers) {
@@ -227,7 +227,7 @@ public class ReduceInfo {
         privileges.clear();
         Logger.logInfo("TAG_FOR_PREFERENTIAL", "machineSelectVoucher", "sPrivileges.clear();");
 
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.currentPayKey);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         // Must be reset first, because applyVoucher adds to the existing map and amount.
         payParam.setVoucherInfo(null);
         payParam.setVoucherAmount(0d);
@@ -320,25 +320,25 @@ public class ReduceInfo {
         voucher.setChecked(true);
 
         // The map is created on first use and written back. Entries are keyed by voucher id.
-        Map<String, Double> voucherInfo = PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherInfo();
+        Map<String, Double> voucherInfo = PayParamCache.getPayParam(PaySdk.gameId).getVoucherInfo();
         if (voucherInfo == null) {
             voucherInfo = new HashMap<String, Double>();
         }
         voucherInfo.put(voucher.getId(), voucher.getValue());
-        PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherInfo(voucherInfo);
+        PayParamCache.getPayParam(PaySdk.gameId).setVoucherInfo(voucherInfo);
 
-        double voucherAmount = PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount();
+        double voucherAmount = PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount();
         // Only the added value is rounded, e.g. 10 + 3.456 gives 13.46.
         voucherAmount = new BigDecimal(voucherAmount).add(new BigDecimal(voucher.getValue()).setScale(2, BigDecimal.ROUND_HALF_UP)).doubleValue();
-        PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherAmount(voucherAmount);
-        Logger.logInfo("TAG_FOR_PREFERENTIAL", "优惠", "选中代金券，代金券变为：" + PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount());
+        PayParamCache.getPayParam(PaySdk.gameId).setVoucherAmount(voucherAmount);
+        Logger.logInfo("TAG_FOR_PREFERENTIAL", "优惠", "选中代金券，代金券变为：" + PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount());
     }
 
     /**
      * True when the capped, rounded discount for this channel exceeds 0.00.
      */
     public static boolean hasDiscount(String paytype, boolean needLog) {
-        String discount = computeDiscount(PayParamCache.getPayParam(PaySdk.currentPayKey).getOrderAmount(), paytype);
+        String discount = computeDiscount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), paytype);
         return Double.parseDouble(discount) > 0;
     }
 
@@ -364,7 +364,7 @@ public class ReduceInfo {
      * plus reduction 5 on order 10 gives 13, capped to "10.00".
      */
     public static String computeDiscount(String originAmount, String paytype) {
-        double voucherAmount = PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount();
+        double voucherAmount = PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount();
         BigDecimal dc = new BigDecimal(voucherAmount);
         if (!TextUtils.isEmpty(paytype)) {
             Privilege reduPrivilege = findPrivilege(paytype);
@@ -372,7 +372,7 @@ public class ReduceInfo {
                 dc = dc.add(new BigDecimal(reduPrivilege.getValue()));
             }
         } else {
-            String amount = PayParamCache.getPayParam(PaySdk.currentPayKey).getPrivilegeAmount();
+            String amount = PayParamCache.getPayParam(PaySdk.gameId).getPrivilegeAmount();
             if (!TextUtils.isEmpty(amount)) {
                 dc = dc.add(new BigDecimal(Double.parseDouble(amount)));
             }
@@ -444,7 +444,7 @@ public class ReduceInfo {
                         && Voucher.FLAG_YES.equals(((Voucher) privil0).getSuperposition())) {
                     if (!reduSelected) {
                         //已选金额大于订单金额
-                        if (isOverLimit(PayParamCache.getPayParam(PaySdk.currentPayKey))) {
+                        if (isOverLimit(PayParamCache.getPayParam(PaySdk.gameId))) {
                             return false;
                         }
                     }
@@ -512,7 +512,7 @@ public class ReduceInfo {
             handled = false;
         } else {
             unselectPrivilege(pr);
-            String discount = computeDiscount(PayParamCache.getPayParam(PaySdk.currentPayKey).getOrderAmount(), null);
+            String discount = computeDiscount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), null);
             if (!TextUtils.isEmpty(discount)) {
                 double orderDiscount = Double.parseDouble(discount);
                 //没有优惠时，选中第一个立减
@@ -536,16 +536,16 @@ public class ReduceInfo {
         if (privilege.isChecked()) {
             privilege.setChecked(false);
             if (privilege.getType() == Privilege.TYPE_REDUCE) {
-                PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeAmount(null);
-                PayParamCache.getPayParam(PaySdk.currentPayKey).setPrivilegeId(null);
+                PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeAmount(null);
+                PayParamCache.getPayParam(PaySdk.gameId).setPrivilegeId(null);
             } else {
-                Map<String, Double> voucherInfo = PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherInfo();
+                Map<String, Double> voucherInfo = PayParamCache.getPayParam(PaySdk.gameId).getVoucherInfo();
                 if (voucherInfo != null && !voucherInfo.isEmpty()) {
                     voucherInfo.remove(privilege.getId());
 
-                    double voucherAmount = PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount();
+                    double voucherAmount = PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount();
                     voucherAmount = new BigDecimal(voucherAmount).subtract(new BigDecimal(privilege.getValue())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                    PayParamCache.getPayParam(PaySdk.currentPayKey).setVoucherAmount(voucherAmount);
+                    PayParamCache.getPayParam(PaySdk.gameId).setVoucherAmount(voucherAmount);
                 }
             }
         }
@@ -555,7 +555,7 @@ public class ReduceInfo {
      * Counts the voucher total only; a selected reduction is not included.
      */
     public synchronized static boolean hasSelectedAmount() {
-        double voucherAmount = PayParamCache.getPayParam(PaySdk.currentPayKey).getVoucherAmount();
+        double voucherAmount = PayParamCache.getPayParam(PaySdk.gameId).getVoucherAmount();
 
         boolean result = voucherAmount > 0;
         return result;
@@ -568,7 +568,7 @@ public class ReduceInfo {
      */
     public synchronized static boolean hasStoredReduce() {
         // privilegeAmount is text written by markSelected. Null or empty reads as 0.
-        String amountS = PayParamCache.getPayParam(PaySdk.currentPayKey).getPrivilegeAmount();
+        String amountS = PayParamCache.getPayParam(PaySdk.gameId).getPrivilegeAmount();
         double amount = 0;
         if (!TextUtils.isEmpty(amountS)) {
             amount = Double.parseDouble(amountS);
@@ -619,7 +619,7 @@ public class ReduceInfo {
         PayMethod payMethod = PayMethod.findByName(mPayType);
         String searchPay = "";
         if (payMethod != null) {
-            searchPay = payMethod.getParent().getPayType();
+            searchPay = payMethod.getParent().getCategoryId();
         }
 
         List<ReduceEvent> events = null;
@@ -644,7 +644,7 @@ public class ReduceInfo {
      * previews the auto-selected total.
      */
     public static BigDecimal totalVoucherAmount() {
-        List<Voucher> pickVouchers = pickVouchers(PayParamCache.getPayParam(PaySdk.currentPayKey));
+        List<Voucher> pickVouchers = pickVouchers(PayParamCache.getPayParam(PaySdk.gameId));
         BigDecimal total = new BigDecimal(0);
         for (Voucher v : pickVouchers) {
             total = total.add(new BigDecimal(v.getValue()));

@@ -95,7 +95,7 @@ public class Voucher extends Privilege {
                 available = true;
             } else {
                 BigDecimal min = new BigDecimal(getMinOrderAmount()).setScale(2, BigDecimal.ROUND_HALF_UP);
-                String amtStr = PayParamCache.getPayParam(PaySdk.currentPayKey).getOrderAmount();
+                String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
                 BigDecimal amount = new BigDecimal(amtStr).setScale(2, BigDecimal.ROUND_HALF_UP);
 
                 //订单金额大于等于最低支付金额

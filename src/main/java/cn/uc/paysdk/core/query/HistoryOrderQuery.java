@@ -9,7 +9,7 @@ import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.order.query.OrderQueryOperator;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
-import cn.uc.paysdk.lib.executor.BackgroundExecutor;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.protocol.IShareVarsOperater;
 
@@ -43,7 +43,7 @@ public class HistoryOrderQuery {
                                 // null or unparsable count leaves 0 rather than 1.
                                 int times = 0;
                                 try {
-                                    times = Integer.parseInt(order.queryTimes) + 1;
+                                    times = Integer.parseInt(order.queryResult) + 1;
                                 } catch (Exception e) {
                                 }
                                 // Each order gets its own query; both callbacks capture this

@@ -19,12 +19,12 @@ import cn.uc.paysdk.core.ui.util.PayTypeSorter;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.core.utils.StringUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.state.PayState;
+import cn.uc.paysdk.framework.common.util.PayState;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
-import cn.uc.paysdk.lib.executor.BackgroundExecutor;
+import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.protocol.IShareVarsOperater;
-import cn.uc.paysdk.lib.thread.Handlers;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public class RealTimeOrderQuery extends QueryScheduler {
     }
 
     private static void syncOrderStatusDelayed(final String gameId, final String tradeId) {
-        Handlers.uiHandler.postDelayed(new Runnable() {
+        AppConfig.UiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CPNotifyUtil.notifyCPServerNotify(gameId, tradeId);
@@ -81,7 +81,7 @@ public class RealTimeOrderQuery extends QueryScheduler {
      */
     public static void startCancelQuery(final HashMap<String, JSONObject> tradeItem, final String gameId, final boolean isCancl){
         PayState.queryRunning = true;
-        Handlers.uiHandler.post(new Runnable() {
+        AppConfig.UiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // True means the CP is notified from client query results. False triggers a
@@ -107,7 +107,7 @@ public class RealTimeOrderQuery extends QueryScheduler {
      */
     public static void startDefaultQuery(final String gameId, final HashMap<String, JSONObject> tradeItem) {
         PayState.queryRunning = true;
-        Handlers.uiHandler.post(new Runnable() {
+        AppConfig.UiHandler.post(new Runnable() {
             @Override
             public void run() {
                 boolean isClientNotify = QueryStateCache.isQueryDone(gameId);
@@ -172,7 +172,7 @@ public class RealTimeOrderQuery extends QueryScheduler {
                                         //本地支付通知，调用CP接口
                                         finished = CPNotifyUtil.notifyCPOrderResult(context, gameId, response, false);
                                     } else {
-                                        PayTypeSorter.recordPayment(context, 2, PayParamCache.getPayParam(PaySdk.payParamKey).getPaymentInfo());
+                                        PayTypeSorter.recordPayment(context, 2, PayParamCache.getPayParam(PaySdk.gameId).getPayMethods());
                                     }
 
                                     notifyCallback(orderStatus, queryObj, response.getBody().getUpayRechargeInfo());
@@ -256,7 +256,7 @@ public class RealTimeOrderQuery extends QueryScheduler {
                 }
 
                 body.getOrderAmt();
-                ActionLogger.logWithType(TAG, action,
+                ActionLogger.logEvent(TAG, action,
                         "order=" + body.getTradeId() + "&payment=" + payType + "&money=" + body.getOrderAmt());
             }
         }

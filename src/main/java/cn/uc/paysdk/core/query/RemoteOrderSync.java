@@ -9,7 +9,7 @@ import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.model.ResponseStatus;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.core.order.OrderSync;
-import cn.uc.paysdk.framework.common.util.DeviceInfo;
+import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.framework.common.util.PayState;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -55,7 +55,7 @@ public class RemoteOrderSync {
                             try {
                                 // With no network, the pass is skipped and retried after the
                                 // interval without touching any orders.
-                                if (!DeviceInfo.isNetworkConnected((IShareVarsOperater.getGlobalContext()))) {
+                                if (!NetworkUtil.isNetworkAvailable((IShareVarsOperater.getGlobalContext()))) {
                                     // 无网络情况下延迟处理
                                     sendEmptyMessageDelayed(0, SYNC_INTERVAL_MS);
                                     return;

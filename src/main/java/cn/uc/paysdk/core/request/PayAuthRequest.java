@@ -3,6 +3,7 @@ package cn.uc.paysdk.core.request;
 import cn.uc.paysdk.core.order.AuthResponse;
 import cn.uc.paysdk.core.order.BaseApiRequest;
 import cn.uc.paysdk.face.commons.SDKError;
+import cn.uc.paysdk.framework.common.PaySdk;
 
 import org.json.JSONException;
 
@@ -14,7 +15,7 @@ public class PayAuthRequest extends BaseApiRequest {
 
     @Override
     protected void prepareParams() {
-        url = "https://pay.gateway.example/game/psdk/api.htm";
+        url = PaySdk.gatewayUrl;
         serviceName = "cn.uc.paysdk.pay.auth";
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.core.utils.IoUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.codec.Base64Codec;
-import cn.uc.paysdk.framework.common.codec.CryptoUtil;
+import cn.uc.paysdk.framework.common.crypto.Base64Codec;
+import cn.uc.paysdk.framework.common.crypto.CryptoUtil;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
 

@@ -9,7 +9,7 @@ import cn.uc.paysdk.core.model.PayMethod;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.net.DeviceInfo;
+import cn.uc.paysdk.framework.common.util.DeviceInfo;
 import cn.uc.paysdk.framework.log.report.ReportLogger;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -131,7 +131,7 @@ public class ActionLogUtils {
     public static void logOpenVerifyCode(int getCodeNum){
         // A PayParam must already be cached for DEFAULT_GAME_ID. The result is used without a null
         // check.
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_GAME_ID);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         String payType = "SMS";
         if(payParam.getPayMethods().equals(PayMethod.BANK.getName())){
             payType = "BANK";
@@ -141,7 +141,7 @@ public class ActionLogUtils {
     }
 
     public static void logInputError(boolean result, String input,String localtion){
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_GAME_ID);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         // An empty location falls back to a name chosen by the current pay method.
         if(TextUtils.isEmpty(localtion)){
             localtion = "SMSVerifyCode";
@@ -158,14 +158,14 @@ public class ActionLogUtils {
         if(startTime != 0){
             float duration = (System.currentTimeMillis()-startTime)/1000F;
             resultsStartTime = 0;
-            PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_GAME_ID);
+            PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
             Logs.action(LOG_TAG, "ResultsTime", "tid=" + payParam.getTradeId() + "&amt=" + payParam.getOrderAmount() + "&payMethod=" + payParam.getPayMethods() + "&t=" + ViewUtils.formatAmount(""+duration, "%.2f")
                     + "&rs=" + status);
         }
     }
 
     public static void logBindCardSubmit(){
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_GAME_ID);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         StringBuilder sb = new StringBuilder();
         // Tool code: 3 when a bank discount applies, which takes precedence over 1 for the
         // Upointer method. Otherwise 0.
@@ -223,7 +223,7 @@ public class ActionLogUtils {
     }
 
     public static void logActionWithUserInfo(String action){
-        Logs.action(LOG_TAG, action,"status="+ RealNameInfo.getResult() +"&age=" + RealNameInfo.getAge());
+        Logs.action(LOG_TAG, action,"status="+ RealNameInfo.INSTANCE.getResult() +"&age=" + RealNameInfo.INSTANCE.getAge());
     }
 
 
@@ -295,7 +295,7 @@ public class ActionLogUtils {
         sb.append(desc);
 
         // If no PayParam is cached, the dpay field is left out.
-        PayParam param = PayParamCache.getPayParam(PaySdk.DEFAULT_GAME_ID);
+        PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
         if(param != null) {
             if (param.isUsedDpay()) {
             	//dpay 点付
@@ -352,6 +352,20 @@ public class ActionLogUtils {
      */
     public static void logMenuShow(){
     	Logs.action(LOG_TAG, "menu", "show");
+    }
+
+    /**
+     * 点击确认支付按钮时记录
+     */
+    public static void logConfirmPay(){
+    	Logs.action(LOG_TAG, "ConfirmPay", "click");
+    }
+
+    /**
+     * 打开优惠列表时记录
+     */
+    public static void logOpenPrivilegeList(){
+    	Logs.action(LOG_TAG, "PrivilegeList", "open");
     }
 
     public static void logChgPayType(String currentPayType){

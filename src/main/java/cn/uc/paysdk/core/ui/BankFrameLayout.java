@@ -11,10 +11,10 @@ import cn.uc.paysdk.core.control.PayController;
 import cn.uc.paysdk.core.control.PayParam;
 import cn.uc.paysdk.core.order2.QueryResult;
 import cn.uc.paysdk.core.query.RealTimeOrderQuery;
-import cn.uc.paysdk.core.ui.helper.KeyboardUtils;
+import cn.uc.paysdk.core.ui.payindex.ViewUtils;
 import cn.uc.paysdk.core.ui.payindex.PayUiUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.log.PhaseLogger;
+import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -37,7 +37,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
         super(context);
         // Captures whatever PayParam is cached at construction. queryOrder reads its game id, so
         // one must be cached by then.
-        payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_GAME_ID);
+        payParam = PayParamCache.getPayParam(PaySdk.gameId);
     }
 
     protected void setPayProResultView(PayResultCallback payProResultView) {
@@ -53,7 +53,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
 			 */
             this.setVisibility(View.INVISIBLE);
             PayController.payEnabled = true;
-            KeyboardUtils.hideKeyboard((Activity) context);
+            ViewUtils.hideKeyboard((Activity) context);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
 	protected void queryOrder(final String tradeId, String gameId, boolean isCancle) {
 
         // The dopay phase is marked successful before the query has even started.
-        PhaseLogger.markSuccess("pay.dopay", gameId);
+        Logger.markSuccess("pay.dopay", gameId);
         try {
             HashMap<String, JSONObject> orders = new HashMap<String, JSONObject>();
             JSONObject order = new JSONObject();
@@ -117,7 +117,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
                     "tradeId:" + tradeId + " add to queue exception:" + e,
                     payParam.getGameId());
 
-            PhaseLogger.markFail(
+            Logger.markFail(
                     "query.order.proc", "" + e,
                     payParam.getGameId());
         }

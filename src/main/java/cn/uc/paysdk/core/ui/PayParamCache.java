@@ -23,7 +23,7 @@ public class PayParamCache {
     public static PayParam getPayParam(String gameId){
         // An empty game id falls back to the default id.
         if(TextUtils.isEmpty(gameId)){
-            gameId = PaySdk.DEFAULT_GAME_ID;
+            gameId = PaySdk.gameId;
         }
         // Returns null when nothing is cached for the id.
         return payParamMap.containsKey(gameId) ? payParamMap.get(gameId) : null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.uc.paysdk.core.model.PayMethod;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.crypto.CryptoUtil;
-import cn.uc.paysdk.framework.common.device.DeviceInfo;
+import cn.uc.paysdk.framework.common.util.DeviceInfo;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.protocol.IShareVarsOperater;
 import cn.uc.paysdk.lib.utils.AppInfoUtil;
@@ -80,7 +80,7 @@ public class ActionLogger {
     private static String getUuid() {
         String result = "";
         try {
-            result = CryptoUtil.encrypt(PaySdk.androidId + PaySdk.macAddress + PaySdk.networkType + PaySdk.deviceModel);
+            result = CryptoUtil.md5(PaySdk.androidId + PaySdk.macAddress + PaySdk.networkType + PaySdk.deviceModel);
         } catch (Exception e) {
             e.printStackTrace();
         }

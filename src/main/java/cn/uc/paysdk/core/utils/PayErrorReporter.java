@@ -49,7 +49,7 @@ public class PayErrorReporter {
             default:
                 break;
             }
-            Logger.failWithDuration(errorTag, error, useTime, PaySdk.payParamKey);
+            Logger.failWithDuration(errorTag, error, useTime, PaySdk.gameId);
         }
     }
 }

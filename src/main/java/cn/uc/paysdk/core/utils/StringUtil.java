@@ -69,7 +69,7 @@ public class StringUtil {
             return "0.0";
         }
         Double amount = Double.parseDouble(orderAmt);
-        return String.format(Locale.CHINA, "", amount);
+        return AmountFormatter.format(String.valueOf(amount), true, 2);
     }
 
     public static String stripLineBreaks(String msg) {

@@ -11,8 +11,7 @@ import cn.uc.paysdk.framework.common.util.ActivityUtils;
 import cn.uc.paysdk.framework.common.util.StorageStats;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.FileUtils;
-import cn.uc.paysdk.lib.utils.StreamUtils;
+import cn.uc.paysdk.framework.common.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,7 +195,7 @@ public class WeixinPluginManager {
      * @return
      */
     public static boolean isPluginPackageInstalled(Context context) {
-        return ActivityUtils.isPackageInstalled(context, pluginPackageName);
+        return ActivityUtils.isAppInstalled(context, pluginPackageName);
     }
 
     /**
@@ -276,7 +275,7 @@ public class WeixinPluginManager {
      * @return
      */
     public static boolean isWeChatInstalled(Context context) {
-        return ActivityUtils.isPackageInstalled(context, "com.tencent.mm");
+        return ActivityUtils.isAppInstalled(context, "com.tencent.mm");
     }
 
     /**
@@ -337,7 +336,7 @@ public class WeixinPluginManager {
     private static String readVerifyMd5() {
         try {
             return CryptoUtil.encodeBase64(
-                    StreamUtils.readBytes(new FileInputStream(new File(verifyFilePath))));
+                    IoUtil.toByteArray(new FileInputStream(new File(verifyFilePath))));
         } catch (Exception e) {
             Logs.e(LOG_TAG, 6025, "从校验文件读取md5失败：" + e.toString(), "");
         }

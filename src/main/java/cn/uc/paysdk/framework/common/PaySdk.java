@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.uc.paysdk.face.commons.SDKError;
-import cn.uc.paysdk.framework.common.util.ActivityUtils;
 import cn.uc.paysdk.framework.common.util.DeviceUtils;
 import cn.uc.paysdk.framework.common.util.MaskUtils;
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
@@ -14,6 +13,7 @@ import cn.uc.paysdk.framework.common.util.OperatorUtils;
 import cn.uc.paysdk.framework.common.util.PhoneUtils;
 import cn.uc.paysdk.framework.common.util.SecurityLibLoader;
 import cn.uc.paysdk.framework.common.util.SystemInfoUtils;
+import cn.uc.paysdk.lib.utils.AppInfoUtil;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -60,6 +60,7 @@ public class PaySdk {
 
 	public static String appKey = "";
 	public static final String SDK_VERSION_LEGACY = "5.1.41";
+	public static String SDK_VERSION = "5.2.0";
 	public static String osApiLevel = null;
 	public static String gameGuiVersion = "5.2.0";
     public static String gameSdkVersion = "";
@@ -83,6 +84,15 @@ public class PaySdk {
 	public static String channelId = "";
 	public static String secretB = "";
 	public static String secretA = "";
+	/**
+	 * 签名方式：1 为RSA_BIZ，其他为RSA
+	 */
+	public static int signMode = 0;
+	/**
+	 * 支付网关地址
+	 */
+	public static String gatewayUrl = SdkBuildConfig.PAY_API_URL;
+	public static String logTag = "";
 	/*
 	 * 原始的包名
 	 */
@@ -114,9 +124,9 @@ public class PaySdk {
 		deviceModel = DeviceUtils.getModel(appContext);
 		deviceBrand = DeviceUtils.getBrand(appContext);
 		osVersion = SystemInfoUtils.getOsVersion(appContext);
-		osApiLevel = Integer.toString(ActivityUtils.getSdkVersion(appContext));
+		osApiLevel = AppInfoUtil.getVersionCode(appContext);
 
-        deviceId = NetworkUtil.getDeviceId(appContext);
+        deviceId = NetworkUtil.getApnType(appContext);
 		
 		deviceToken = SystemInfoUtils.getDeviceToken(appContext);
 
@@ -170,6 +180,13 @@ public class PaySdk {
         sessionId = bundle.getString("session_id");
         serviceTicket = bundle.getString("service_ticket");
         bizId = bundle.getString("biz_id");
+
+        String gateway_url = bundle.getString("gateway_url");
+        gatewayUrl = TextUtils.isEmpty(gateway_url) ? SdkBuildConfig.PAY_API_URL : gateway_url;
+        String log_url = bundle.getString("log_url");
+        if (!TextUtils.isEmpty(log_url)) {
+            SdkBuildConfig.LOG_API_URL = log_url;
+        }
 
         String gui_style = bundle.getString("gui_style");
 		if(!TextUtils.isEmpty(gui_style)){

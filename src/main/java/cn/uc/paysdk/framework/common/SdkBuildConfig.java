@@ -13,5 +13,5 @@ public final class SdkBuildConfig {
     public static final String SDK_VERSION_NAME = "5.2.0";
 
     public static final String PAY_API_URL = "https://paycenter.example/psdk/api.htm";
-    public static final String LOG_API_URL = "http://paylog.example:8080/psdk/logv3.htm";
+    public static String LOG_API_URL = "http://paylog.example:8080/psdk/logv3.htm";
 }

@@ -96,6 +96,14 @@ public class Logger {
         instance.dispatch(5, 2, type, tag, NO_CODE + "", msg, null, sendNow, sessionId);
     }
 
+    /**
+     * An error mark of a module step (e.g. "init", "init.wxplugin_md5_error"); errors of "init"
+     * are collected and sent with the init end mark.
+     */
+    public static void logEvent(String module, String key, String detail) {
+        instance.enqueue(5, 3, TAG_MARK, "", module, key, detail, true, STATUS_ERROR, 0, PaySdk.logTag);
+    }
+
     public static void finishWithDuration(String sessionId, long time, String bizId) {
         logMark(STATUS_END, sessionId, null, time, bizId);
     }

@@ -80,7 +80,7 @@ public class Logs {
         if("PP".equalsIgnoreCase(IShareVarsOperater.getGAME_BIZ_ID())){
             return;
         }else{
-            Logger.event(Tag, MODULE, message, flag, gameID);
+            Logger.logEventNow(Tag, MODULE, message, flag, gameID);
         }
     }
 
@@ -96,7 +96,7 @@ public class Logs {
         if("PP".equalsIgnoreCase(IShareVarsOperater.getGAME_BIZ_ID())){
             return;
         }else{
-            Logger.detail(Tag, MODULE, message, detail, flag, gameID);
+            Logger.logDetail(Tag, MODULE, message, detail, flag, gameID);
         }
     }
 
@@ -105,43 +105,86 @@ public class Logs {
      * is PP.
      */
     public static void aPP(String Tag, String message, String detail, String gameID) {
-        Logger.detail(Tag, MODULE, message, detail, false, gameID);
+        Logger.logDetail(Tag, MODULE, message, detail, false, gameID);
     }
 
     public static void e(String Tag, int error, String message, String gameID) {
-        Logger.error(Tag, MODULE, error, message, gameID);
+        Logger.logStatusCode(Tag, MODULE, error, message, gameID);
     }
 
     /**
      * Like the other e, but the caller passes send to choose how the error is handled.
      */
     public static void e(String Tag, int error, String message, boolean send, String gameID) {
-        Logger.errorWithSend(Tag, MODULE, error, message, send, gameID);
+        Logger.logCodeSend(Tag, MODULE, error, message, send, gameID);
     }
 
     /**
      * Reports a Java stack trace under type JAVA with an empty module.
      */
     public static void f(String stack, String gameID) {
-        Logger.report("JAVA", "", stack, false, gameID);
+        Logger.logSendNow("JAVA", "", stack, false, gameID);
     }
 
     /**
      * Reports a native dump under type JNI with an empty module.
      */
     public static void fn(String dump, String gameID) {
-        Logger.report("JNI", "", dump, false, gameID);
+        Logger.logSendNow("JNI", "", dump, false, gameID);
     }
 
     public static void d(String Tag, String message) {
-        Logger.debug(Tag, MODULE, message);
+        Logger.logDebug(Tag, MODULE, message);
     }
 
     public static void w(String Tag, String message) {
-        Logger.warn(Tag, MODULE, message);
+        Logger.logWarn(Tag, MODULE, message);
     }
 
     public static void w(String Tag, int error, String message) {
-        Logger.warnWithCode(Tag, MODULE, error, message);
+        Logger.logWarnCode(Tag, MODULE, error, message);
+    }
+
+    public static void debug(String Tag, String message) {
+        Logger.logDebug(Tag, MODULE, message);
+    }
+
+    public static void warn(String Tag, String message) {
+        Logger.logWarn(Tag, MODULE, message);
+    }
+
+    public static void warnWithCode(String Tag, int error, String message) {
+        Logger.logWarnCode(Tag, MODULE, error, message);
+    }
+
+    public static void error(String Tag, int error, String message, String gameID) {
+        Logger.logStatusCode(Tag, MODULE, error, message, gameID);
+    }
+
+    public static void errorWithSend(String Tag, int error, String message, boolean send, String gameID) {
+        Logger.logCodeSend(Tag, MODULE, error, message, send, gameID);
+    }
+
+    /**
+     * An action/stat record "Tag, action, key=value&..." of the current game. Like sendLog it is
+     * not sent for PP.
+     */
+    public static void action(String Tag, String action, String content) {
+        if ("PP".equalsIgnoreCase(IShareVarsOperater.getGAME_BIZ_ID())) {
+            return;
+        }
+        Logger.logEventNow(Tag, action, content, false, PaySdk.gameId);
+    }
+
+    public static void a(String Tag, String action, String content) {
+        action(Tag, action, content);
+    }
+
+    public static void event(String Tag, String action, String content) {
+        action(Tag, action, content);
+    }
+
+    public static void stat(String Tag, String action, String content) {
+        action(Tag, action, content);
     }
 }

@@ -3,7 +3,8 @@ package cn.uc.paysdk.upgrade.control;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import cn.uc.paysdk.bridge.shell.common.CryptoUtil;
+import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
+import cn.uc.paysdk.core.order.GatewayClient;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.framework.common.PaySdk;
@@ -11,14 +12,13 @@ import cn.uc.paysdk.framework.common.UpgradeReporter;
 import cn.uc.paysdk.framework.common.util.FileUtils;
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.framework.common.util.VersionComparator;
-import cn.uc.paysdk.framework.log.EventLogger;
+import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
+import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.upgrade.UpgradeStatReporter;
 import cn.uc.paysdk.upgrade.download.FileDownloader;
 import cn.uc.paysdk.upgrade.view.ProgressCallback;
-import cn.uc.paysdk.upgrade.util.Logger;
 import cn.uc.paysdk.upgrade.util.Md5Computer;
-import cn.uc.paysdk.upgrade.util.NetworkInfo;
 import cn.uc.paysdk.upgrade.util.ShellHelper;
 import cn.uc.paysdk.upgrade.util.ZipUtils;
 
@@ -82,7 +82,7 @@ public class UpgradeCtrl {
     }
 
     public void checkUpdate(){
-        Logger.debug(TAG, "检查网络状态...");
+        Logs.debug(TAG, "检查网络状态...");
         if(!NetworkUtil.isNetworkAvailable(activity)) {
             SDKError error = new SDKError("网络不可用!");
             listener.onErrorResponse(error);
@@ -90,39 +90,39 @@ public class UpgradeCtrl {
         }
         UpgradeStatReporter.onCheckStart();
 
-        Logger.debug(TAG, "网络状态可用， 加载密钥信息!");
-        Logger.debug(TAG, "加载密钥信息成功， 开始检查版本!");
+        Logs.debug(TAG, "网络状态可用， 加载密钥信息!");
+        Logs.debug(TAG, "加载密钥信息成功， 开始检查版本!");
 
         //检查更新
-        JSONObject response = GatewayService.request(PaySdk.appContext, PaySdk.gatewayUrl, new GatewayService.GatewayRequestBuilder() {
+        JSONObject response = GatewayClient.request(PaySdk.appContext, PaySdk.gatewayUrl, new GatewayClient.RequestBuilder() {
             @Override
-            public String getService() {
+            public String getServiceName() {
                 return "cn.uc.paysdk.update.check";
             }
 
             @Override
             public String getSecureMode() {
-                return PaySdk.rsaMode == 1 ? "RSA_BIZ" : "RSA";
+                return PaySdk.signMode == 1 ? "RSA_BIZ" : "RSA";
             }
 
 
             @Override
-            public void fillParams(JSONObject data) throws JSONException {
+            public void buildParams(JSONObject data) throws JSONException {
                 data.put("game_ver", PaySdk.osApiLevel);
                 data.put("game_sdk_ver", PaySdk.gameSdkVersion);
                 data.put("pay_sdk_ver", PAY_SDK_VERSION);
                 data.put("channel_id", PaySdk.channelId);
                 data.put("imei", PaySdk.androidId);
-                data.put("network", NetworkInfo.getNetworkType(activity));
+                data.put("network", NetworkUtil.getNetworkType(activity));
                 data.put("ucid", PaySdk.ucid);
-                Logger.debug(TAG, "构建检查升级业务参数：" + data.toString());
+                Logs.debug(TAG, "构建检查升级业务参数：" + data.toString());
             }
         });
-        Logger.debug(TAG, "CommonVars.SDK_SHELL_VERSION=5.1.41;mShellVersion="+shellVersion);
+        Logs.debug(TAG, "CommonVars.SDK_SHELL_VERSION=5.1.41;mShellVersion="+shellVersion);
 
         if(response == null) {
         	//服务器连接失败上报
-            EventLogger.error("upgrade", "upgrade.get_remote_version_error", PaySdk.gatewayUrl);
+            Logger.logEvent("upgrade", "upgrade.get_remote_version_error", PaySdk.gatewayUrl);
         	reportError("检查版本失败:response==null", true);
         }else{
         	handleCheckResponse(response);
@@ -135,7 +135,7 @@ public class UpgradeCtrl {
         final String md5 = response.optString("down_md5");
         final String version = response.optString("ver");
         downloadPending = false;
-        Logger.debug(TAG, "检查版本成功checkResult:" + checkResult + ";version="+version);
+        Logs.debug(TAG, "检查版本成功checkResult:" + checkResult + ";version="+version);
         if(checkResult == 2){ // 回滚
         	UpgradeStatReporter.onRollback(version);
         	if(VersionComparator.compare(version, shellVersion) > 0){
@@ -157,7 +157,7 @@ public class UpgradeCtrl {
 				
 			}
             FileUtils.delete(resourceZipPath); // 删除已下载的资源包.
-            UpgradeReporter.save(activity, version, "new_rollback");
+            UpgradeReporter.putValue(activity, version, "new_rollback");
         }
         if(checkResult != 1 && !downloadPending){
         	listener.onSuccessful(RESULT_NONE, null);
@@ -171,7 +171,7 @@ public class UpgradeCtrl {
 
         UpgradeStatReporter.onCheckResult(version, url);
 
-        Logger.debug(TAG, "检查版本详细参数checkResult:" + checkResult
+        Logs.debug(TAG, "检查版本详细参数checkResult:" + checkResult
                 + " version:" + version
                 + " update_type:" + updateType
                 + " down_url:" + url
@@ -179,7 +179,7 @@ public class UpgradeCtrl {
                 + " md5:" + md5);
         if(TextUtils.isEmpty(url) || !(size > 0) || TextUtils.isEmpty(md5)){
             //返回参数错误失败件上报
-            EventLogger.error("upgrade", "upgrade.response_data_parse_error", PaySdk.gatewayUrl);
+            Logger.logEvent("upgrade", "upgrade.response_data_parse_error", PaySdk.gatewayUrl);
             reportError("校验服务器返回的参数失败!", true);
             UpgradeStatReporter.onError(version, url, 8010, "校验服务器返回的参数失败");
             return;
@@ -202,7 +202,7 @@ public class UpgradeCtrl {
             // notify 不强制升级
             listener.onSuccessful(RESULT_NONE, null);
         } else {
-        	Logger.debug(TAG, "升级类型为强制升级或回滚!");
+        	Logs.debug(TAG, "升级类型为强制升级或回滚!");
             boolean downloadResult = downloadAndVerify(url, size, md5, true, version);
             if(downloadResult) {
             	 // notify 强制升级
@@ -217,7 +217,7 @@ public class UpgradeCtrl {
     }
 
     private void reportError(String message, boolean notify) {
-        Logger.error(TAG, 8013, message);
+        Logs.error(TAG, 8013, message, "");
         if(notify) { // 报告错误
             SDKError error = new SDKError(message);
             listener.onErrorResponse(error);
@@ -255,20 +255,20 @@ public class UpgradeCtrl {
         }
 
         //检查md5
-        Logger.debug(TAG, "完成下载，开始校验数据!");
-        Logger.debug(TAG, "检查版本详细参数getDigest:" + md5Computer.getDigest() + ":md5Computer.getLength()=" + md5Computer.getLength());
+        Logs.debug(TAG, "完成下载，开始校验数据!");
+        Logs.debug(TAG, "检查版本详细参数getDigest:" + md5Computer.getDigest() + ":md5Computer.getLength()=" + md5Computer.getLength());
         boolean verifyMd5 = md5.equalsIgnoreCase(md5Computer.getDigest()) && (md5Computer.getLength() == size);
 		if(!verifyMd5) {
             FileUtils.delete(resourceZipPath);
             //下载校验失败件上报
-            EventLogger.error("upgrade", "upgrade.verify_download_file_failed", PaySdk.gatewayUrl);
+            Logger.logEvent("upgrade", "upgrade.verify_download_file_failed", PaySdk.gatewayUrl);
             reportError("校验md5失败,删除已下载文件 " + resourceZipPath + "!", force);
             UpgradeStatReporter.onError(version, url, 8006, "md5 失败");
             return false;
         }
 
 		//解压缩
-        Logger.debug(TAG, "完成数据校验，开始解压缩!");
+        Logs.debug(TAG, "完成数据校验，开始解压缩!");
         boolean result = ZipUtils.unzip(activity, resourceZipPath, tempDir);
         if(!result) {
             FileUtils.delete(resourceZipPath);
@@ -278,30 +278,30 @@ public class UpgradeCtrl {
             UpgradeStatReporter.onError(version, url, 8011, "解压失败");
             return false;
         }
-        Logger.debug(TAG, "解压缩成功From:" + resourceZipPath + " To:" + tempDir + " To:" + downloadDir);
+        Logs.debug(TAG, "解压缩成功From:" + resourceZipPath + " To:" + tempDir + " To:" + downloadDir);
 
         //用解压出的文件覆盖目标文件
 		String targetFile = CryptoUtil.getTargetPath(activity);
 		String fileFullPath = tempDir + File.separator + CryptoUtil.getFileName();
-		Logger.debug(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
+		Logs.debug(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
 		FileUtils.move(fileFullPath, targetFile);
 		if(downloadPending) {
 		    rollbackSdk(version);
         }
 
-        UpgradeReporter.save(activity, "onlineUpdateTime", LogFileUtil.formatDate(new Date()));
+        UpgradeReporter.putValue(activity, "onlineUpdateTime", LogFileUtil.formatDate(new Date()));
         UpgradeStatReporter.onDownloadSuccess(version, url);
-        UpgradeReporter.save(activity, version, "new_download");
+        UpgradeReporter.putValue(activity, version, "new_download");
         return true;
     }
 
     private void rollbackSdk(String version) {
-        Logger.debug(TAG, "handleRollback start...");
+        Logs.debug(TAG, "handleRollback start...");
 		FileUtils.delete(sdkDir);
 		String mTempSDKFolder = tempDir + File.separator + SDK_DIR_NAME;
 		File tempSDKFolder = new File(mTempSDKFolder);
 		boolean bSucc = tempSDKFolder .renameTo(new File(sdkDir));
-		Logger.debug(TAG, "重命名文件夹" + (bSucc ? "成功" : "失败") + " src:" + mTempSDKFolder + "  dest" + sdkDir);
+		Logs.debug(TAG, "重命名文件夹" + (bSucc ? "成功" : "失败") + " src:" + mTempSDKFolder + "  dest" + sdkDir);
 		ShellHelper.reset();
         PaySdk.SDK_VERSION = version;
     }
@@ -319,13 +319,13 @@ public class UpgradeCtrl {
         }else{
         	// md5是否匹配，是否可以解压？
         	String zipMd5 = FileUtils.fileMd5(backupZipFile);
-            Logger.debug(TAG, "serMd5=" + md5 + "\nzipMd5=" + zipMd5);
+            Logs.debug(TAG, "serMd5=" + md5 + "\nzipMd5=" + zipMd5);
             if(md5.equals(zipMd5)) {
                 ret = ZipUtils.unzip(activity, backupZipFile, tempDir);
                 // 进行文件替换.
                 String targetFile = CryptoUtil.getTargetPath(activity);
                 String fileFullPath = tempDir + File.separator + CryptoUtil.getFileName();
-                Logger.debug(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
+                Logs.debug(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
                 FileUtils.move(fileFullPath, targetFile);
             }
         }

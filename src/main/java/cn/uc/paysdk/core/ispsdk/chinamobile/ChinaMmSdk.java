@@ -9,7 +9,7 @@ import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.core.order3.PayRequest;
 import cn.uc.paysdk.core.utils.ActionLogger;
-import cn.uc.paysdk.framework.common.support.log.debug.DebugLog;
+import cn.uc.paysdk.framework.common.dns.support.log.DebugLog;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;

@@ -10,7 +10,7 @@ import cn.uc.paysdk.core.order3.PayRequest;
 import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.framework.log.Logger;
-import cn.uc.paysdk.lib.common.SdkEnv;
+import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.lang.reflect.Method;
@@ -49,10 +49,10 @@ public class ChinaMobileMMPay extends AbstractIspSdk {
             Class.forName("mm.purchasesdk.OnPurchaseListener");
             Class.forName("mm.purchasesdk.Purchase");
             Class.forName("mm.purchasesdk.core.PurchaseCode");
-            Logs.action(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
+            Logs.logWithGameId(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
             rs = true;
         } catch (Throwable e) {
-            Logs.action(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Fail"
+            Logs.logWithGameId(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Fail"
                     + "&desc=" + e.getMessage());
             rs = false;
         }
@@ -80,7 +80,7 @@ public class ChinaMobileMMPay extends AbstractIspSdk {
             Class.forName("com.secneo.sdkp.DexHelper");
             initPurchase(context, config);
         } catch (Throwable e1) {
-            SdkEnv.uiHandler.post(new Runnable() {
+            AppConfig.UiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logs.d(TAG, "MM init: run on UI thread");

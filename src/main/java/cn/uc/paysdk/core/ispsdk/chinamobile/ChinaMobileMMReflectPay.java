@@ -11,7 +11,7 @@ import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.core.utils.ReflectUtil;
 import cn.uc.paysdk.framework.log.Logger;
-import cn.uc.paysdk.lib.common.SdkEnv;
+import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.lang.reflect.InvocationHandler;
@@ -55,10 +55,10 @@ public class ChinaMobileMMReflectPay extends AbstractIspSdk {
             listenerClass = Class.forName("mm.purchasesdk.OnPurchaseListener");
             purchaseClass = Class.forName("mm.purchasesdk.Purchase");
             codeClass = Class.forName("mm.purchasesdk.core.PurchaseCode");
-            Logs.action(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
+            Logs.logWithGameId(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
             rs = true;
         } catch (Throwable e) {
-            Logs.action(
+            Logs.logWithGameId(
                     TAG,
                     "checkModule",
                     "module=chinaMobileMM" + "&rs=" + "Fail" + "&desc="
@@ -92,7 +92,7 @@ public class ChinaMobileMMReflectPay extends AbstractIspSdk {
             Class.forName("com.secneo.sdkp.DexHelper");
             initPurchase(context, config);
         } catch (Throwable e1) {
-            SdkEnv.uiHandler.post(new Runnable() {
+            AppConfig.UiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logs.d(TAG, "MM init: <=3.1.7");
@@ -121,7 +121,7 @@ public class ChinaMobileMMReflectPay extends AbstractIspSdk {
 
             // Explicit parameter types select the overload that takes the listener interface, not
             // the proxy's runtime class.
-            ReflectUtil.invokeMethodWithTypes(purchaseInstance, "init", new Class[]{Context.class, listenerClass}, new Object[]{context, listenerProxy});
+            ReflectUtil.invokeMethod(purchaseInstance, "init", new Class[]{Context.class, listenerClass}, new Object[]{context, listenerProxy});
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class ChinaMobileMMReflectPay extends AbstractIspSdk {
 
         // SDK_TYPE (1) fills the int argument, and the listener proxy is passed again with each
         // order.
-        ReflectUtil.invokeMethodWithTypes(purchaseInstance, "order", new Class[]{Context.class, String.class, int.class, String.class, boolean.class, listenerClass},
+        ReflectUtil.invokeMethod(purchaseInstance, "order", new Class[]{Context.class, String.class, int.class, String.class, boolean.class, listenerClass},
                 new Object[]{context, payRequest.getPaycode(), SDK_TYPE, spData, false, listenerProxy});
     }
 

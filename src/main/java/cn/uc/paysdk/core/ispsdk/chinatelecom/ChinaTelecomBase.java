@@ -50,12 +50,12 @@ public abstract class ChinaTelecomBase extends AbstractIspSdk {
 			egamePayClass = Class.forName("cn.egame.terminal.paysdk.EgamePay");
 			egamePayListenerClass = Class.forName(
 					"cn.egame.terminal.paysdk.EgamePayListener");
-			Logs.a(logTag, "checkModule", "module=chinaTelecom&rs=Succ&desc=");
+			Logs.logWithGameId(logTag, "checkModule", "module=chinaTelecom&rs=Succ&desc=");
 			isModuleAvailable = true;
 		} catch (Exception e) {
 			// Only Exception is caught, so an Error raised while loading a class reaches the
 			// caller.
-			Logs.a(logTag, "checkModule",
+			Logs.logWithGameId(logTag, "checkModule",
 					"module=chinaTelecom&rs=Fail&desc=" + e.getMessage());
 		}
 		return isModuleAvailable;

@@ -91,7 +91,7 @@ public class ChinaTelecomV4Pay extends ChinaTelecomBase {
 	@Override
 	protected void doPay(Context context, PayRequest data) {
 		HashMap<String, String> hash = new HashMap<String, String>();
-		hash.put(KEY_TOOLS_ALIAS, data.getPayCode());
+		hash.put(KEY_TOOLS_ALIAS, data.getPaycode());
 		hash.put(KEY_PRIORITY, "sms");
 
 		// mTradeId is captured now, so callbacks refer to this order. The proxy carries
@@ -99,7 +99,7 @@ public class ChinaTelecomV4Pay extends ChinaTelecomBase {
 		Object emgpayLiseter =  Proxy.newProxyInstance(
 				getClass().getClassLoader(),
 				new Class[] {egamePayListenerClass},
-				new EgamePayHandler(this.context, data.getGameId(),mTradeId, data.getPayCode()));
+				new EgamePayHandler(this.context, data.getGameId(),mTradeId, data.getPaycode()));
 
 		ReflectUtil.invokeStatic(egamePayClass, "pay",
 							new Class[]{paramType, Map.class, egamePayListenerClass},

@@ -34,10 +34,10 @@ public class ChinaUnicomWoCall extends AbstractIspSdk {
 		try {
 			Class.forName("com.unicom.dcLoader.Utils");
 			Class.forName("com.unicom.dcLoader.Utils$UnipayPayResultListener");
-			Logs.a(TAG, "checkModule", "module=chinaUnicomWo&rs=Succ");
+			Logs.logWithGameId(TAG, "checkModule", "module=chinaUnicomWo&rs=Succ");
 			return true;
 		} catch (Throwable e) {
-			Logs.a(TAG, "checkModule", "module=chinaUnicomWo&rs=Fail&desc=" + e.getMessage());
+			Logs.logWithGameId(TAG, "checkModule", "module=chinaUnicomWo&rs=Fail&desc=" + e.getMessage());
 			return false;
 		}
 	}
@@ -74,7 +74,7 @@ public class ChinaUnicomWoCall extends AbstractIspSdk {
 	protected void doPay(Context context, PayRequest data) {
 		sTradeId = mTradeId;
 		sContext = context;
-		Utils.getInstances().pay(context, data.getPayCode(), offLineListener);
+		Utils.getInstances().pay(context, data.getPaycode(), offLineListener);
 		// Set after pay returns. A callback delivered inside pay would still see the previous game
 		// id, initially "".
 		sGameId = data.getGameId();

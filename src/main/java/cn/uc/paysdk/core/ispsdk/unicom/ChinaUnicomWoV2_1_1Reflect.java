@@ -39,10 +39,10 @@ public class ChinaUnicomWoV2_1_1Reflect extends AbstractIspSdk {
 		try {
 			sClassUtils = Class.forName("com.unicom.dcLoader.Utils");
 			sClassUnipayPayResultListener = Class.forName("com.unicom.dcLoader.Utils$UnipayPayResultListener");
-			Logs.a(TAG, "checkModule", "module=chinaUnicomWo&rs=Succ");
+			Logs.logWithGameId(TAG, "checkModule", "module=chinaUnicomWo&rs=Succ");
 			return true;
 		} catch (Throwable e) {
-			Logs.a(TAG, "checkModule", "module=chinaUnicomWo&rs=Fail&desc=" + e.getMessage());
+			Logs.logWithGameId(TAG, "checkModule", "module=chinaUnicomWo&rs=Fail&desc=" + e.getMessage());
 			return false;
 		}
 	}
@@ -86,7 +86,7 @@ public class ChinaUnicomWoV2_1_1Reflect extends AbstractIspSdk {
 		// The proxy implements the SDK listener interface. Calls to it are routed to
 		// UnipayPayResultListener.invoke.
 		Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(), clsUnicomPayListener, new UnipayPayResultListener(context, data.getGameId()));
-		ReflectUtil.invokeMethod(utils, "pay", new Class<?>[]{Context.class, String.class, sClassUnipayPayResultListener}, new Object[]{context, data.getPayCode(), proxy});
+		ReflectUtil.invokeMethod(utils, "pay", new Class<?>[]{Context.class, String.class, sClassUnipayPayResultListener}, new Object[]{context, data.getPaycode(), proxy});
 	}
 
 	private static class UnipayPayResultListener implements InvocationHandler {

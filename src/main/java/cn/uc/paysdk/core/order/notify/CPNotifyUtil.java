@@ -161,7 +161,7 @@ public class CPNotifyUtil {
 
                 if (isSucc) {
 
-                    String paytype = PayParamCache.getPayParam(PaySdk.DEFAULT_KEY).getPayMethods();
+                    String paytype = PayParamCache.getPayParam(PaySdk.gameId).getPayMethods();
                     PayTypeSorter.recordPayment(context, 2, paytype);
 
                     //如果为短信，则清除短信缓存标志
@@ -191,7 +191,7 @@ public class CPNotifyUtil {
     private static boolean syncTradeResult(Context context, String gameId, Response odeResp, String tradeId) {
         boolean isSucc = false;
         try {
-            PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_KEY);
+            PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
             if (payParam != null) {
                 ActionLogUtils.logPay(ActionLogUtils.payFrom + "", payParam.getLastPayType(), payParam
                         .getLastPayType(), "Success", tradeId, payParam.getRecommandPayType(), PaySdk.appKey);
@@ -251,7 +251,7 @@ public class CPNotifyUtil {
                     + "&rs=Fail&desc=Notify Fail For Is Not SDKActivity.");
         }
 
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_KEY);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         if (payParam != null) {
             ActionLogUtils.logPay(ActionLogUtils.payFrom + "", payParam.getLastPayType(), payParam.getLastPayType(),
                     "failure", tradeId, payParam.getRecommandPayType(), PaySdk.appKey);
@@ -339,7 +339,7 @@ public class CPNotifyUtil {
 
         }
 
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_KEY);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         if (payParam != null) {
             ActionLogUtils.logPay(ActionLogUtils.payFrom + "", payParam.getLastPayType(), payParam.getLastPayType(),
                     "Success", tradeId, payParam.getRecommandPayType(), PaySdk.appKey);
@@ -378,7 +378,7 @@ public class CPNotifyUtil {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                PayParam payParam = PayParamCache.getPayParam(PaySdk.DEFAULT_KEY);
+                PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
                 if (payParam != null) {
                     ActionLogUtils.logPay(ActionLogUtils.payFrom + "", payParam.getLastPayType(), payParam.getLastPayType(),
                             "Success", tradeId, payParam.getRecommandPayType(), PaySdk.appKey);
@@ -535,16 +535,16 @@ public class CPNotifyUtil {
      * SMS_UNIFY, leaves the count unchanged.
      */
     private static void clearSmsState() {
-        String paytype = PayParamCache.getPayParam(PaySdk.DEFAULT_KEY).getPayMethods();
+        String paytype = PayParamCache.getPayParam(PaySdk.gameId).getPayMethods();
         if (!TextUtils.isEmpty(paytype) && paytype.contains(PayMethod.SMS_UNIFY.getName())) {
             UserDataStore.incrementSmsFailCount(PaySdk.appContext);
         }
     }
 
     public static void notifyOpenFail(int errorCode,String msg){
-        SDKCallbackListener listener = getListener(PaySdk.DEFAULT_KEY);
+        SDKCallbackListener listener = getListener(PaySdk.gameId);
         if (listener == null) {
-            Logs.logDeferred(TAG, "notifyCPOpenFail", "rs=Fail&desc=Notify Fail For No Available Listeners",PaySdk.DEFAULT_KEY);
+            Logs.logDeferred(TAG, "notifyCPOpenFail", "rs=Fail&desc=Notify Fail For No Available Listeners",PaySdk.gameId);
         } else {
             if (VersionComparator.compare("5.1.41", "5.1.0") > 0){
                 listener.onErrorResponse(new SDKError(msg, errorCode));
@@ -557,9 +557,9 @@ public class CPNotifyUtil {
      * The listener receives openSuccessful as the code together with an empty Response.
      */
     public static void notifyOpenSuccess(int openSuccessful) {
-        SDKCallbackListener listener = getListener(PaySdk.DEFAULT_KEY);
+        SDKCallbackListener listener = getListener(PaySdk.gameId);
         if (listener == null) {
-            Logs.logDeferred(TAG, "notifyCPOpenFail", "rs=Fail&desc=Notify Fail For No Available Listeners",PaySdk.DEFAULT_KEY);
+            Logs.logDeferred(TAG, "notifyCPOpenFail", "rs=Fail&desc=Notify Fail For No Available Listeners",PaySdk.gameId);
         } else {
             if (VersionComparator.compare("5.1.41", "5.1.0") > 0){
                 listener.onSuccessful(openSuccessful, new Response());

@@ -64,7 +64,7 @@ public class OrderQueryOperator {
             @Override
             public String getSecureMode() {
                 // Only the value 1 selects RSA_BIZ; any other flag value falls back to RSA.
-                return PaySdk.rsaBizFlag == 1 ? "RSA_BIZ" : "RSA";
+                return PaySdk.signMode == 1 ? "RSA_BIZ" : "RSA";
             }
 
 

@@ -25,7 +25,6 @@ import cn.uc.paysdk.core.order.BankCardPayUtil;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.BankFrameLayout;
 import cn.uc.paysdk.core.ui.PayParamCache;
-import cn.uc.paysdk.core.ui.helper.InputMethodUtils;
 import cn.uc.paysdk.core.ui.paytype.ButtonColors;
 import cn.uc.paysdk.core.ui.paytype.InputErrorTipView;
 import cn.uc.paysdk.core.ui.paytype.LayoutConstants;
@@ -36,7 +35,7 @@ import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * Bottom-anchored panel for entering a bank card number. A valid commit creates the order on a
@@ -161,12 +160,12 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
 		commitButton.setText(ResourceLoader.getString("Commit"));
 		commitButton.setTextColor(Color.WHITE);
 		commitButton.setGravity(Gravity.CENTER);
-		ViewCompatUtils.setBackground(
+		BackgroundUtils.setBackground(
 				commitButton,
 				DrawableFactory.createSelector(
-						DrawableFactory.createRoundRect(ButtonColors.NORMAL,
+						DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL,
 								ViewUtils.scaleHeight(6)),
-						DrawableFactory.createRoundRect(ButtonColors.PRESSED,
+						DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED,
 								ViewUtils.scaleHeight(6))));
 		commitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -185,7 +184,7 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
 					Logs.trace(TAG + ":mComfirmBtn:BankCradInValid=" + inputField.getText().toString());
 				} else {
 					// This cast requires the view's context to be an Activity.
-					InputMethodUtils.hideKeyboard((Activity) getContext());
+					cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity) getContext());
 					Logs.trace(TAG + ":mComfirmBtn:bindCard");
 					// payProResultView must be assigned before queryCardInfo, because showWebView
 					// later passes it to the web view.
@@ -197,6 +196,16 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Clears the card number and re-applies the label and hint, as the clear icon does.
+	 */
+	public void clearInput() {
+		if (inputField != null) {
+			inputField.setText("");
+		}
+		setLabelAndHint(null, null);
 	}
 
 	/**
@@ -258,7 +267,7 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
 	private void queryCardInfo(String string) {
 		// Whitespace is stripped so only the digits are stored on the shared cached PayParam.
 		final String bankCardNo = string.replaceAll("\\s*", "");
-		final PayParam param = PayParamCache.getPayParam(PaySdk.BANK_CARD_KEY);
+		final PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
 		param.setCardNo(bankCardNo);
 
 		// Order creation runs off the UI thread. The failure branch reports from this worker
@@ -305,19 +314,19 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
 	}
 
 	@Override
-	public void a() {
+	public void onShow() {
 	}
 
 	@Override
-	public void b() {
+	public void onHide() {
 	}
 
 	@Override
-	public void c() {
+	public void onDestroy() {
 	}
 
 	@Override
-	public void d() {
+	public void onBackPressed() {
 		// isCancle = true always closes the web view; it never navigates back. Nothing happens
 		// before the web view is shown.
 		if (webView != null) {

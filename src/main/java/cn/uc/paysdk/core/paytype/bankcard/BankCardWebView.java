@@ -187,7 +187,7 @@ public class BankCardWebView extends BankFrameLayout {
 		// The closed flag makes the order query run at most once.
 		if (!closed) {
 			closed = true;
-			queryOrder(PayResultCodes.getOrderId(), PayResultCodes.getTradeNo(), isAuto);
+			queryOrder(payParam.getTradeId(), payParam.getGameId(), isAuto);
 		}
 	}
 
@@ -226,29 +226,29 @@ public class BankCardWebView extends BankFrameLayout {
 		vg.removeView(this);
 		webView.destroy();
 		webView = null;
-		// -1 is reported only if the page has not already triggered dismiss.
+		// -1 is reported only if the page has not already triggered dismiss; dismiss then runs
+		// the order query and sets the closed flag.
 		if (!closed) {
-			closed = true;
 			onPayResult(-1, null);
 			dismiss(true);
 		}
 	}
 
 	@Override
-	public void a() {
+	public void onShow() {
 		// Triggers the order query with isAuto true unless it already ran.
 		dismiss(true);
 	}
 
 	@Override
-	public void b() {
+	public void onHide() {
 	}
 
 	@Override
-	public void c() {
+	public void onDestroy() {
 	}
 
 	@Override
-	public void d() {
+	public void onBackPressed() {
 	}
 }

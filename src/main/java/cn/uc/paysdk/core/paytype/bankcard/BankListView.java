@@ -71,7 +71,7 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 		bindLogged = false;
 
 		// The loading dialog appears only when no cards are cached. refreshList dismisses it.
-		if (BankCardInfo.bankCards.size() == 0) {
+		if (BankCardInfo.cardList.size() == 0) {
 			LoadingDialog.INSTANCE.show(context,
 					ResourceLoader.getString("bankCradQueryDialog"));
 		}
@@ -106,15 +106,15 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 	 */
 	private void loadBankNames() {
 		bankNames.clear();
-		int size = BankCardInfo.bankCards.size();
+		int size = BankCardInfo.cardList.size();
 		for (int i = 0; i < size; i++) {
-			BankCardInfo bankCardInfo = BankCardInfo.bankCards.get(i);
-			String listTitle = bankCardInfo.getBankName() + "(" + bankCardInfo.getCardTail() + ")";
+			BankCardInfo bankCardInfo = BankCardInfo.cardList.get(i);
+			String listTitle = bankCardInfo.getBankName() + "(" + bankCardInfo.getLastNo() + ")";
 			bankNames.add(listTitle);
 		}
 
 		// The add-card row is appended only when fewer than two cards exist. It is always last, so
-		// list positions before it match indexes in BankCardInfo.bankCards.
+		// list positions before it match indexes in BankCardInfo.cardList.
 		if (bankNames.size() < 2) {
 			bankNames.add(ResourceLoader.getString("bankCradAddTip"));
 		}
@@ -157,14 +157,14 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 					// 添加银行卡
 					hideListView();
 				} else {
-					// Position indexes bankCards directly, because the add-card row comes after
+					// Position indexes cardList directly, because the add-card row comes after
 					// every card.
-					BankCardInfo bank = BankCardInfo.bankCards.get(position);
+					BankCardInfo bank = BankCardInfo.cardList.get(position);
 					bindBankCard(bank);
 				}
 
 				ActionLogUtils.logClickBankCard(payParam.getOrderId(),
-						payParam.getAmount(), payParam.getBindId());
+						payParam.getOrderAmount(), payParam.getBindId());
 			}
 		});
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -174,11 +174,11 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onSlideOpened() {
+	public void onShow() {
 	}
 
 	@Override
-	public void onSlideClosed() {
+	public void onHide() {
 	}
 
 	@Override
@@ -215,11 +215,11 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onSlideMoved() {
+	public void onDestroy() {
 	}
 
 	@Override
-	public void onSlideReset() {
+	public void onBackPressed() {
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 		if (v.getTag().equals(BankCardUtils.TAG_UNBIND)) {
 			Logs.d(TAG, "onClick UNBIND_TAG");
 			BankCardInfoRequest.unbindBankCard(listView.getPosition(),
-					payParam.getUserId(), this);
+					payParam.getGameId(), this);
 			LoadingDialog.INSTANCE.show(getContext(),
 					ResourceLoader.getString("bankCradQueryDialog"));
 		}
@@ -345,7 +345,7 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 						showYzmView(result.isAllowGetCode());
 					} else if (payMode.equalsIgnoreCase("NONE")) {
 						// 无验证码直接查询一下订单
-						queryOrder(result.getTradeId(), payParam.getUserId(),
+						queryOrder(result.getTradeId(), payParam.getGameId(),
 								false);
 					}
 
@@ -375,7 +375,7 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 				((View) payProResultView).setVisibility(INVISIBLE);
 				VerificationCodeView view1 = new VerificationCodeView(
 						getContext(), payProResultView);
-				view1.init(getYZM, ResourceLoader.getString("bankCradYZMHit"));
+				view1.showResendButton(getYZM, ResourceLoader.getString("bankCradYZMHit"));
 				ViewGroup mParents = (ViewGroup) getParent();
 				mParents.addView(view1);
 			}

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.uc.paysdk.core.ui.common.UiHelper;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.log.Logger;
@@ -35,7 +34,7 @@ public class CompoundTextView extends FrameLayout{
 		super(context);
 		// State list built from a transparent and a light grey flat rectangle with radius 0.
 		BackgroundUtils.setBackground(this
-				, DrawableFactory.createStateList(DrawableFactory.createRoundRect(Color.TRANSPARENT, 0), DrawableFactory.createRoundRect(0xFFDDDDDD, 0)));
+				, DrawableFactory.createSelector(DrawableFactory.createRoundRect(Color.TRANSPARENT, 0), DrawableFactory.createRoundRect(0xFFDDDDDD, 0)));
 	}
 	
 	/**
@@ -163,7 +162,7 @@ public class CompoundTextView extends FrameLayout{
 			Bitmap b1 = DrawableLoader.loadBitmap(getContext(), leftIconName);
 			if(b1!=null){
 				Bitmap bitmap = DrawableFactory.roundCorners(b1,
-						UiHelper.mediumSpacing);
+						cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing);
 				icon = new BitmapDrawable(getResources(), bitmap);
 				icon.setBounds(0, 0, leftIconWidth, leftIconHeight);
 				// Only the rounded copy is kept. The loaded bitmap is recycled and must not be
@@ -211,7 +210,7 @@ public class CompoundTextView extends FrameLayout{
 			}
 		}
 		if(null!=b1){
-			Bitmap bitmap = DrawableFactory.roundCorners(b1, UiHelper.mediumSpacing);
+			Bitmap bitmap = DrawableFactory.roundCorners(b1, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing);
 			Drawable icon = new BitmapDrawable(getResources(), bitmap);
 			icon.setBounds(0, 0, iconW, iconH);
 			// The gap between icon and text is 20 scaled units on the left side and 10 on the

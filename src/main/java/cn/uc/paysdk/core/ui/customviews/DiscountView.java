@@ -56,7 +56,7 @@ public class DiscountView extends RelativeLayout {
 
         // parseDouble throws NumberFormatException if the amount or the computed discount is not
         // numeric.
-        String amtStr = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getAmount();
+        String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
         String discountAmountS = ReduceInfo.computeDiscount(amtStr, payMethod.getName());
         Double discountAmount = Double.parseDouble(discountAmountS);
 
@@ -78,7 +78,7 @@ public class DiscountView extends RelativeLayout {
     }
 
     private void addTopImage(Context context) {
-        ImageView topImage = (ImageView) new ButtonBuilder(context).setImageDrawable(DrawableLoader.loadDrawable(context, "pay_tips_hb_bg.png", 0)).setSize(FrameLayout.LayoutParams.FILL_PARENT, ViewUtils.dpToPx(context, 109)).build();
+        ImageView topImage = (ImageView) new ButtonBuilder(context).normalImage(DrawableLoader.loadDrawable(context, "pay_tips_hb_bg.png", 0)).size(FrameLayout.LayoutParams.FILL_PARENT, ViewUtils.dpToPx(context, 109)).build();
         contentLayout.addView(topImage);
     }
 
@@ -114,7 +114,7 @@ public class DiscountView extends RelativeLayout {
         TextView textView = new PopMessageBuilder(context).setText(text).setTextSize(16).setTextColor(Color.parseColor("#80150D")).
                 setSize(FrameLayout.LayoutParams.FILL_PARENT, ViewUtils.dpToPx(context, 40)).setGravity(Gravity.CENTER).setMaxEms(12).
                 setBackground(bgNormal).setPressedBackground(bgPressed, bgNormal).setMargins(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16))
-                .setOnClickListener(new OnClickListener() {
+                .setClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The listener is read at click time, so it can be set after construction.
@@ -123,7 +123,7 @@ public class DiscountView extends RelativeLayout {
                             clickListener.onClick(v);
                         }
                     }
-                }).buildTextView();
+                }).build();
         this.addView(textView);
     }
 

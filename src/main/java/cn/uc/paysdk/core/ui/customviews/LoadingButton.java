@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.paysdk.core.ui.common.UiHelper;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
@@ -63,7 +62,7 @@ public class LoadingButton extends FrameLayout{
 		// State list built from solid orange and the same orange at reduced alpha, with rounded
 		// corners.
 		BackgroundUtils.setBackground(this
-				, DrawableFactory.createStateList(DrawableFactory.createRoundRect(0xFFFF8C40, UiHelper.mediumSpacing), DrawableFactory.createRoundRect(0xAAFF8C40, UiHelper.mediumSpacing)));
+				, DrawableFactory.createSelector(DrawableFactory.createRoundRect(0xFFFF8C40, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing), DrawableFactory.createRoundRect(0xAAFF8C40, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing)));
 		// The container keeps the icon and the text centred together as one row.
 		container = new LinearLayout(context);
 		FrameLayout.LayoutParams containerParam = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
@@ -136,15 +135,15 @@ public class LoadingButton extends FrameLayout{
 		if(2==type){
 			textView.setTextColor(Color.WHITE);
 			BackgroundUtils.setBackground(this
-					, DrawableFactory.createRoundRect(0xFFFF8C40, UiHelper.mediumSpacing));
+					, DrawableFactory.createRoundRect(0xFFFF8C40, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing));
 		}else if(0==type){
 			textView.setTextColor(0x88FF8C40);
 			BackgroundUtils.setBackground(this
-					, DrawableFactory.createStrokeRoundRect(Color.TRANSPARENT, 0x88FF8C40, 1, UiHelper.mediumSpacing));
+					, DrawableFactory.createRoundRect(Color.TRANSPARENT, 0x88FF8C40, 1, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing));
 		}else{
 			textView.setTextColor(0xFFFF8C40);
 			BackgroundUtils.setBackground(this
-					, DrawableFactory.createStrokeRoundRect(Color.TRANSPARENT, 0xFFFF8C40, 1, UiHelper.mediumSpacing));
+					, DrawableFactory.createRoundRect(Color.TRANSPARENT, 0xFFFF8C40, 1, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing));
 		}
 	}
 	

@@ -31,7 +31,7 @@ import cn.uc.paysdk.core.ui.pop.view.subs.PayOptionRow;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
-import cn.uc.paysdk.lib.async.ui.UiHandler;
+import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -294,17 +294,17 @@ public class MorePopupMenu extends PopupWindow implements AdapterView.OnItemClic
 
 	@Override
 	public void onResult(final boolean succ) {
-		PayParam payParam = PayParamCache.getPayParam(PaySdk.BIZ_TYPE);
+		PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 		if (payParam != null) {
 			Logs.logWithGameId(TAG, "RemoveBankCard", "bindID="
 					+ payParam.getBindId() + "&result=" + (succ ? "s" : "f"));
 		}
 		// Posted so the dialog is hidden on the UI thread whatever thread delivers the result.
-		UiHandler.post(new Runnable() {
+		AppConfig.UiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				LoadingDialog.INSTANCE.hide();
+				LoadingDialog.INSTANCE.dismiss();
 			}
 		});
 	}

@@ -19,7 +19,6 @@ import cn.uc.paysdk.core.privilege.Privilege;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.ui.customviews.widget.PriceView;
 import cn.uc.paysdk.core.ui.payindex.Styles;
-import cn.uc.paysdk.core.ui.payindex.Theme;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.core.utils.AmountFormatter;
@@ -61,7 +60,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Both tick icons are tinted with Theme.ICON_COLOR and given 16 dp bounds once, then shared by
+	 * Both tick icons are tinted with Styles.ICON_COLOR and given 16 dp bounds once, then shared by
 	 * all rows. If an image fails to load, its field stays null and rows show no image for that
 	 * state.
 	 */
@@ -69,14 +68,14 @@ public class PrivilegeAdapter extends BaseAdapter {
 		Bitmap check = DrawableLoader.loadBitmap(context, "icon_tick.png");
 		if (check != null) {
 			checkedIcon = new BitmapDrawable(context.getResources(), DrawableFactory
-					 .tintBitmap(check, Theme.ICON_COLOR));
+					 .tintBitmap(check, Styles.ICON_COLOR));
 			checkedIcon.setBounds(0, 0, ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16));
 		}
 
 		Bitmap notCheck = DrawableLoader.loadBitmap(context, "icon_tick_bg.png");
 		if (notCheck != null) {
 			uncheckedIcon = new BitmapDrawable(context.getResources(), DrawableFactory
-					 .tintBitmap(notCheck, Theme.ICON_COLOR));
+					 .tintBitmap(notCheck, Styles.ICON_COLOR));
 			uncheckedIcon.setBounds(0, 0, ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16));
 		}
 		this.context = context;
@@ -138,9 +137,9 @@ public class PrivilegeAdapter extends BaseAdapter {
 		// title and detail in the disabled color.
 		if(privilege.isAvailable()){
 			//金额
-			holder.priceView.setStyle(new PriceView.PriceStyle(14, 20, 14, Styles.Dialog.PRIMARY_COLOR));
-			holder.titleView.setTextColor(Styles.Dialog.Text.TEXT_COLOR);
-			holder.detailView.setTextColor(Styles.Dialog.Text.HINT_COLOR);
+			holder.priceView.setStyle(new PriceView.PriceStyle(14, 20, 14, Styles.DialogStyles.PRIMARY_COLOR));
+			holder.titleView.setTextColor(Styles.DialogStyles.DialogTextStyles.DIALOG_TEXT_COLOR);
+			holder.detailView.setTextColor(Styles.DialogStyles.DialogTextStyles.DIALOG_HINT_COLOR);
 		} else {
 			holder.priceView.setStyle(new PriceView.PriceStyle(14, 20, 14, Styles.DIALOG_TEXT_DISABLED_COLOR));
 			holder.titleView.setTextColor(Styles.DIALOG_TEXT_DISABLED_COLOR);
@@ -158,7 +157,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 
 		//列表项高度
 		android.widget.AbsListView.LayoutParams gridParams = new android.widget.AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, Styles.Dialog.MENU_HEIGHT));
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, Styles.DialogStyles.MENU_HEIGHT));
 		parentLL.setLayoutParams(gridParams);
 
 		//价格
@@ -168,10 +167,10 @@ public class PrivilegeAdapter extends BaseAdapter {
 
 		//左侧部分
 		LinearLayout childLeftLL = new LinearLayout(context);
-		// The left block is 264 dp minus Styles.Dialog.PADDING wide. This leaves the right side
+		// The left block is 264 dp minus Styles.DialogStyles.dialogPadding wide. This leaves the right side
 		// free for the 16 dp tick, which is inset by the same padding.
 		RelativeLayout.LayoutParams childLeftLPS = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(context, 264.0F
-				- Styles.Dialog.PADDING), ViewGroup.LayoutParams.WRAP_CONTENT);
+				- Styles.DialogStyles.dialogPadding), ViewGroup.LayoutParams.WRAP_CONTENT);
 		childLeftLPS.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		childLeftLPS.addRule(RelativeLayout.CENTER_VERTICAL);
 		childLeftLPS.leftMargin = ViewUtils.dpToPx(context, 20);
@@ -192,7 +191,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 		titleTextView.setMaxEms(12);
 		titleTextView.setEllipsize(TextUtils.TruncateAt.END);
 		titleTextView.setText("立减优惠");// 立减标题
-		titleTextView.setTextColor(Styles.Dialog.Text.TEXT_COLOR);
+		titleTextView.setTextColor(Styles.DialogStyles.DialogTextStyles.DIALOG_TEXT_COLOR);
 		titleTextView.setTextSize(16);
 		childCenterLL.addView(titleTextView);
 		holder.titleView = titleTextView;
@@ -200,7 +199,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 		//立减描述
 		TextView descTextView = new TextView(context);
 		descTextView.setText("");
-		descTextView.setTextColor(Styles.Dialog.Text.HINT_COLOR);
+		descTextView.setTextColor(Styles.DialogStyles.DialogTextStyles.DIALOG_HINT_COLOR);
 		descTextView.setTextSize(12);
 		descTextView.setSingleLine(true);
 		descTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -213,7 +212,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 		Bitmap check = DrawableLoader.loadBitmap(context, "icon_tick.png");
 		if (check != null) {
 			Drawable checkIcon = new BitmapDrawable(context.getResources(), DrawableFactory
-					 .tintBitmap(check, Theme.ICON_COLOR));
+					 .tintBitmap(check, Styles.ICON_COLOR));
 			checkIcon.setBounds(0, 0, ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16));
 
 			//选中标识
@@ -223,7 +222,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams acceptIconLPS = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 16));
 			acceptIconLPS.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			acceptIconLPS.addRule(RelativeLayout.CENTER_VERTICAL);
-			acceptIconLPS.rightMargin = ViewUtils.dpToPx(context, Styles.Dialog.PADDING);
+			acceptIconLPS.rightMargin = ViewUtils.dpToPx(context, Styles.DialogStyles.dialogPadding);
 			acceptIconImageView.setLayoutParams(acceptIconLPS);
 			parentLL.addView(acceptIconImageView);
 			holder.iconView = acceptIconImageView;//抽取到holder里边

@@ -152,7 +152,7 @@ public class PrivilegeListView extends BankFrameLayout implements ViewLifecycle 
 
 		arrowIcon = new ImageView(context);
 
-		Drawable drawable = DrawableLoader.load(context, "icon_more.png");
+		Drawable drawable = DrawableLoader.loadDrawable(context, "icon_more.png");
 		arrowIcon.setImageDrawable(drawable);
 		RelativeLayout.LayoutParams dotLps = new RelativeLayout.LayoutParams(
 				ViewUtils.dpToPx(context, Styles.DialogStyles.dialogPadding),
@@ -196,7 +196,7 @@ public class PrivilegeListView extends BankFrameLayout implements ViewLifecycle 
 				// The discount is computed against the cached order amount for this pay type and
 				// shown with 2 decimals.
 				String amount = ReduceInfo.computeDiscount(
-						PayParamCache.getPayParam(PaySdk.BIZ_TYPE)
+						PayParamCache.getPayParam(PaySdk.gameId)
 								.getOrderAmount(), payType);
 				summaryText.setText("已选择" + privileges.get(0).getName()
 						+ "，共抵用¥" + AmountFormatter.format(amount, true, 2));
@@ -205,7 +205,7 @@ public class PrivilegeListView extends BankFrameLayout implements ViewLifecycle 
 				}
 			} else {
 				String amount = ReduceInfo.computeDiscount(
-						PayParamCache.getPayParam(PaySdk.BIZ_TYPE)
+						PayParamCache.getPayParam(PaySdk.gameId)
 								.getOrderAmount(), payType);
 				summaryText.setText("已选择" + privileges.size()
 						+ "张代金券，共抵用¥"
@@ -217,20 +217,20 @@ public class PrivilegeListView extends BankFrameLayout implements ViewLifecycle 
 	}
 
 	@Override
-	public void onStart() {
+	public void onShow() {
 	}
 
 	@Override
-	public void onStop() {
+	public void onHide() {
 	}
 
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		ActionLogUtils.endCurrentPageStay();
 	}
 
 	@Override
-	public void onResume() {
+	public void onBackPressed() {
 		// Only a PayMainLayout host closes the inline detail on resume and brings the list back.
 		if (host instanceof PayMainLayout) {
 			if (detailView != null && detailShown) {

@@ -135,7 +135,7 @@ public class ReduceInfoView extends LinearLayout {
 			bullet = new ImageView(context);
 			// A radius of 2.5 dp gives a 5 dp circle, which matches the 5 x 5 dp size the bullet
 			// gets below.
-			transDrawable = DrawableFactory.createRoundDrawable(Color.parseColor("#dcdcdc"), ViewUtils.dpToPx(context, 2.5f));
+			transDrawable = DrawableFactory.createRoundRect(Color.parseColor("#dcdcdc"), ViewUtils.dpToPx(context, 2.5f));
 			bullet.setBackgroundDrawable(transDrawable);
 
 			tv = new TextView(context);

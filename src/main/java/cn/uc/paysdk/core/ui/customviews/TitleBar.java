@@ -222,7 +222,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener, Title
 			// failed and the page slides 400 dp down over 300 ms before the activity finishes.
 			if (!PayUiUtils.backPageFlag)
 			{
-				CPNotifyUtil.notifyPayFailure(PaySdk.currentOrder, 4, "User Canceled");
+				CPNotifyUtil.notifyPayFailure(PaySdk.gameId, 4, "User Canceled");
 				slideOutAndFinish(ViewUtils.dpToPx(getContext(), 400F));
 			}
 		}

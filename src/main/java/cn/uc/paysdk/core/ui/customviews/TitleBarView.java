@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.core.ui.ActionLogUtils;
-import cn.uc.paysdk.core.ui.common.UiHelper;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 
@@ -94,7 +93,7 @@ public class TitleBarView extends FrameLayout implements OnClickListener{
 			Activity activity = (Activity) ctx;
 			activity.onBackPressed();
 			ActionLogUtils.payFromDefault = 2;
-			UiHelper.hideKeyboard(activity);
+			cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard(activity);
 		}
 	}
 }

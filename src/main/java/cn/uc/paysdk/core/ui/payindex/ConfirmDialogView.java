@@ -60,7 +60,7 @@ public class ConfirmDialogView extends LinearLayout implements View.OnClickListe
 		addView(contentLayout, lParams);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		BackgroundUtils.setBackground(contentLayout,
-				DrawableFactory.createRoundedDrawable(
+				DrawableFactory.createRoundRect(
 						Color.WHITE, CORNER_RADIUS));
 		addTitle(context, title);
 		addContent(context, content);
@@ -149,9 +149,9 @@ public class ConfirmDialogView extends LinearLayout implements View.OnClickListe
 			cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 			cancelBtn.setTextColor(0xFFF67B29);
 			BackgroundUtils.setBackground(cancelBtn, DrawableFactory
-					.createStateDrawable(DrawableFactory
-							.createCornerDrawable(0x00000000, conner1),
-							DrawableFactory.createCornerDrawable(0xFFDDDDDD,
+					.createSelector(DrawableFactory
+							.createRoundRect(0x00000000, conner1),
+							DrawableFactory.createRoundRect(0xFFDDDDDD,
 									conner1)));
 			contentBUtton.addView(cancelBtn, itemLparams);
 			cancelBtn.setOnClickListener(this);
@@ -172,9 +172,9 @@ public class ConfirmDialogView extends LinearLayout implements View.OnClickListe
 		// This replaces the white set above, so the confirm text is orange.
 		confirmBtn.setTextColor(0xFFF67B29);
 		BackgroundUtils.setBackground(confirmBtn, DrawableFactory
-				.createStateDrawable(DrawableFactory.createCornerDrawable(
+				.createSelector(DrawableFactory.createRoundRect(
 						0x00000000, conner), DrawableFactory
-						.createCornerDrawable(0xFFDDDDDD, conner)));
+						.createRoundRect(0xFFDDDDDD, conner)));
 		LinearLayout.LayoutParams itemRparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		contentBUtton.addView(confirmBtn, itemRparams);
@@ -186,7 +186,7 @@ public class ConfirmDialogView extends LinearLayout implements View.OnClickListe
 		if (confirmBtn == v) {
 			// Confirming here means giving up the payment: the game is notified with failure code
 			// 4, and the activity closes with no transition animation.
-			CPNotifyUtil.notifyPayFailure(PaySdk.sdkContext, 4, "User Canceled");
+			CPNotifyUtil.notifyPayFailure(PaySdk.gameId, 4, "User Canceled");
 			if (getContext() instanceof Activity) {
 				((Activity) getContext()).finish();
 				((Activity) getContext()).overridePendingTransition(0, 0);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
-import cn.uc.paysdk.framework.common.codec.Base64Codec;
-import cn.uc.paysdk.framework.common.codec.Base64Exception;
+import cn.uc.paysdk.framework.common.crypto.Base64Codec;
+import cn.uc.paysdk.framework.common.crypto.Base64Exception;
 
 /**
  * Fills its parent and centers one vertical column: the spinning icon, then the tip text below it.

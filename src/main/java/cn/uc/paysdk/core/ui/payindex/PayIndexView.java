@@ -47,7 +47,7 @@ import cn.uc.paysdk.core.utils.PayErrorReporter;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.config.AppConfig;
-import cn.uc.paysdk.lib.executor.BackgroundExecutor;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.math.BigDecimal;
@@ -149,18 +149,18 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 
 		// This rebuilds payTypes from the cached comma-separated list, picks the initial type, and
 		// redraws price and discount. Page-stay id 6 is opened here and closed with the same id in
-		// handlePay, onHide and showPayTypeList.
+		// handlePay, onDestroy and showPayTypeList.
 		Logger.logInfo("TAG_FOR_PREFERENTIAL", "AppTopBottomLy updatePreferential", "筛选优惠");
 
 		try {
 			payTypes = PayTypeSorter
-				.sortPayTypes(getContext(), PayParamCache.getPayParam(PaySdk.payParamKey).getPayTypes().split(","));
+				.sortPayTypes(getContext(), PayParamCache.getPayParam(PaySdk.gameId).getPayMethods().split(","));
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 
 		// 初始化支付方式
-		selectedPayType = CardStatus.pickPayType(Arrays.asList(payTypes));
+		selectedPayType = CardStatus.firstSelectable(Arrays.asList(payTypes));
 
 		// The row refresh uses the plain pay name, so a bank card suffix added at build time is
 		// replaced.
@@ -168,7 +168,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 
 		// ReduceInfo is initialised before the UI update because updatePreferentialUI reads the
 		// discount for selectedPayType from it.
-		ReduceInfo.initPayType(selectedPayType);
+		ReduceInfo.machineSelect(selectedPayType);
 
 		updatePreferentialUI();
 
@@ -183,12 +183,12 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	public void logShowIndex(boolean isupdate) {
 		// Double.parseDouble throws if the discount string is null or not numeric. The amount is
 		// logged as the raw string.
-		String amount = PayParamCache.getPayParam(PaySdk.payParamKey).getAmount();
-		double reduceAmount = Double.parseDouble(ReduceInfo.getDiscountAmount(amount, selectedPayType));
+		String amount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
+		double reduceAmount = Double.parseDouble(ReduceInfo.computeDiscount(amount, selectedPayType));
 		Logs.a("PayPreRequest", "ShowIndex",
-				"order=" + PayParamCache.getPayParam(PaySdk.payParamKey).getOrderId() + "&amount=" + amount
+				"order=" + PayParamCache.getPayParam(PaySdk.gameId).getOrderId() + "&amount=" + amount
 					+ "&reduceAmount=" + reduceAmount + "&payType=" + selectedPayType + "&isupdate=" + isupdate
-					+ "&buydetail=" + PayParamCache.getPayParam(PaySdk.payParamKey).getBuyDetail());
+					+ "&buydetail=" + PayParamCache.getPayParam(PaySdk.gameId).getBuyDetail());
 	}
 
 	/**
@@ -231,9 +231,9 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 
 		// The amount and discount are read on the calling thread, and every view change is posted
 		// to the UI thread. The context must be an Activity because of the cast below.
-		final String amtStr = PayParamCache.getPayParam(PaySdk.payParamKey).getAmount();
+		final String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
 
-		final String discountAmountS = ReduceInfo.getDiscountAmount(amtStr, selectedPayType);
+		final String discountAmountS = ReduceInfo.computeDiscount(amtStr, selectedPayType);
 
 		final Double discountAmount = Double.parseDouble(discountAmountS);
 
@@ -295,7 +295,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 					if (ReduceInfo.privileges.size() > 0) {
 						PayIndexView.this.discountArea.setVisibility(View.VISIBLE);
 
-						List<Privilege> validPrivileges = ReduceInfo.getValidPrivileges();
+						List<Privilege> validPrivileges = ReduceInfo.getAvailablePrivileges();
 						if (validPrivileges.size() > 0) {
 							discountRow.updateText(Gravity.RIGHT, "有" + validPrivileges.size() + "项优惠可用");
 						} else {
@@ -333,7 +333,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			.addIconText(Gravity.LEFT, null, 0, 0, "优惠", Styles.DARK_TEXT_COLOR);
 		int w = ViewUtils.scaleWidth(30);
 		discountRow.addIconText(Gravity.RIGHT, "pay_list_more.png", w, w, "-¥0",
-			Styles.ItemStyles.RecommendStyles.RECOMMEND_TEXT_COLOR);
+			Styles.DISCOUNT_TEXT_COLOR);
 
 		LinearLayout.LayoutParams paytypeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 			ViewUtils.dpToPx(context, 45F));
@@ -345,7 +345,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		discountRow.setLayoutParams(paytypeParams);
 
 		discountArea.addView(discountRow);
-		discountArea.addView(DividerFactory.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
+		discountArea.addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
 			Styles.textScaleLarge)));
 
 		discountArea.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		LinearLayout.LayoutParams tl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		priceView = new TextView(context);
-		priceView.setText("¥" + AmountFormatter.format(PayParamCache.getPayParam(PaySdk.payParamKey).getAmount(), true, 2));
+		priceView.setText("¥" + AmountFormatter.format(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), true, 2));
 		priceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32.0F);
 		priceView.setTextColor(Styles.HeaderStyles.HEADER_COLOR);
 		priceView.setLayoutParams(tl);
@@ -416,19 +416,19 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	 */
 	private void buildProductNameRow(Context context) {
 		//画上分割线
-		contentLayout.addView(DividerFactory.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
+		contentLayout.addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
 			Styles.textScaleMedium)));
 
 		//商品名称
 		View productNameView = new PopLabelBuilder(context).setLabel("商品名称")
 				.setSize(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 45)).setLabelColor(Styles.DARK_TEXT_COLOR).setGravity(
-						Gravity.CENTER_VERTICAL).setValue(PayParamCache.getPayParam(PaySdk.payParamKey).getProductName()).setValueColor(Styles.DARK_TEXT_COLOR).setPadding(
+						Gravity.CENTER_VERTICAL).setValue(PayParamCache.getPayParam(PaySdk.gameId).getProductName()).setValueColor(Styles.DARK_TEXT_COLOR).setPadding(
 					ViewUtils.dpToPx(context, Styles.textScaleMedium), ViewUtils.dpToPx(context,
 						Styles.textScaleMedium), 0, 0).setBackground(new ColorDrawable(Color.GRAY)).build();
 		contentLayout.addView(productNameView);
 
 		//画上分割线
-		contentLayout.addView(DividerFactory.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
+		contentLayout.addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
 			Styles.textScaleMedium)));
 	}
 
@@ -453,7 +453,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		// The suffix uses the first stored card and is added only when the list is not empty.
 		BankCardInfo bankCard = getFirstBankCard();
 		if (bankCard != null) {
-			bankCardDetail = "(" + bankCard.getBankName() + bankCard.getCardTail() + ")";
+			bankCardDetail = "(" + bankCard.getBankName() + bankCard.getLastNo() + ")";
 			payName = payName + bankCardDetail;
 		}
 
@@ -480,7 +480,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		contentLayout.addView(payTypeRow);
 
 		//画上分割线
-		contentLayout.addView(DividerFactory.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
+		contentLayout.addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, 0, ViewUtils.dpToPx(context,
 			Styles.textScaleMedium)));
 
 		// onClick treats any CompoundTextView as this row. discountRow has no listener of its own;
@@ -493,8 +493,8 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	 */
 	private static BankCardInfo getFirstBankCard() {
 		// This reads the shared static card list and returns null when it is empty.
-		int size = BankCardInfo.cards.size();
-		return size > 0 ? BankCardInfo.cards.get(0) : null;
+		int size = BankCardInfo.cardList.size();
+		return size > 0 ? BankCardInfo.cardList.get(0) : null;
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			// 如果是优惠价格超过原价格,响应支付逻辑的时候应该调用纯优惠支付
 			payButton.setTextViewStr("纯优惠支付中");
 			payButton.startLoading();
-			payResultView = new PayResultView(getContext(), 0);
+			payProResultView = new PayResultView(getContext(), 0);
 			showPayProResult(getContext(), SdkViewCtrl.getInstance().getRootLayout());
 			PayUiUtils.startPayment(getContext(), PayMethod.PURE_DISCOUNT.getName(),
 				new PayController.PayCallback() {
@@ -549,7 +549,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			if (payType.equals(PayMethod.ALIPAY_207.getName()) || payType.equals(PayMethod.ALIPAY_BANK.getName())
 				|| payType.equals(PayMethod.HUABEI.getName())) {
 				// 支付宝/花呗支付
-				payResultView = new PayResultView(getContext(), 0);
+				payProResultView = new PayResultView(getContext(), 0);
 				showPayProResult(getContext(), SdkViewCtrl.getInstance().getRootLayout());
 				payButton.setTextViewStr("支付中");
 				payButton.startLoading();
@@ -611,7 +611,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	private void payByUnionPay() {
 		// The pay type is written into payParam before the request, which is built from payParam.
 		payParam.setPayType(PayMethod.UPOINTER_PAY_102.getName());
-		payResultView = new PayResultView(getContext(), 0);
+		payProResultView = new PayResultView(getContext(), 0);
 		showPayProResult(getContext(), SdkViewCtrl.getInstance().getRootLayout());
 
 		BackgroundExecutor.execute(new Runnable() {
@@ -622,7 +622,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 				long mtime6300 = System.currentTimeMillis();
 				// The network call runs on a background thread. Every result is sent back to the
 				// UI thread through post(). spendTime covers only the submit call.
-				GatewayResult createOrderResult = GatewayClient.submit(PaySdk.appContext, payParam.getCallbackKey(),
+				GatewayResult createOrderResult = GatewayClient.submit(PaySdk.appContext, payParam.getGameId(),
 					new UPayDirectRequest(payParam));
 				long spendTime = System.currentTimeMillis() - mtime6300;
 				PayErrorReporter.reportGatewayResult("pay.order.proc", createOrderResult, spendTime);
@@ -645,7 +645,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 							}
 						});
 						//通知客户端sid校验不通过
-						CPNotifyUtil.notifyPayFailure(payParam.getCallbackKey(), 3, "sid校验不通过,请重新登录");
+						CPNotifyUtil.notifyPayFailure(payParam.getGameId(), 3, "sid校验不通过,请重新登录");
 					} else {
 						//返回了接口数据
 						UPayDirectResult result = UPayDirectResult.parse(createOrderResult.getData().toString());
@@ -664,9 +664,9 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 								Logs.e("UPay", 6048,
 										"创建订单失败, 通知CP: orderId:" + payParam.getOrderId() + "&errCode=" + createOrderResult.getCode()
 												+ "&errMsg=" + createOrderResult.getMessage(),
-										 payParam.getCallbackKey());
+										 payParam.getGameId());
 								//通知客户端
-								CPNotifyUtil.notifyCP(payParam.getCallbackKey(), PaySdk.appContext, null,
+								CPNotifyUtil.notifyCP(payParam.getGameId(), PaySdk.appContext, null,
 									payParam.getProductName());
 							} else if (result.getPayResult().equalsIgnoreCase("02")
 								|| result.getPayResult().equalsIgnoreCase("00")) {
@@ -683,7 +683,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 											if (payResult.equalsIgnoreCase("00")) {//支付成功
 												onPayResult(0, null);
 											}
-											queryOrder(tradeId, PayParamCache.getPayParam(PaySdk.payParamKey).getCallbackKey(),
+											queryOrder(tradeId, PayParamCache.getPayParam(PaySdk.gameId).getGameId(),
 												false);
 										}
 									}
@@ -705,11 +705,11 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	 */
 	private void payByBankCard(final BankCardInfo bankCardInfo) {
 
-		payResultView = new PayResultView(getContext(), 0);
+		payProResultView = new PayResultView(getContext(), 0);
 		// Card id and bank code are written into payParam before createOrder, which takes
 		// payParam.
-		payParam.setCardId(bankCardInfo.getCardId());
-		payParam.setBankCode(bankCardInfo.getBankCode());
+		payParam.setBindId(bankCardInfo.getBindId());
+		payParam.setCardType(bankCardInfo.getCardType());
 
 		BackgroundExecutor.execute(new Runnable() {
 
@@ -733,7 +733,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 							@Override
 							public void run() {
 								showPayProResult(getContext(), SdkViewCtrl.getInstance().getRootLayout());
-								queryOrder(result.getTradeId(), payParam.getCallbackKey(), false);
+								queryOrder(result.getTradeId(), payParam.getGameId(), false);
 							}
 						});
 					}
@@ -768,8 +768,8 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			public void run() {
 				PayIndexView.this.setVisibility(View.GONE);
 				showPayProResult(getContext(), SdkViewCtrl.getInstance().getRootLayout());
-				((View) payResultView).setVisibility(View.INVISIBLE);
-				VerifyCodeView v = new VerifyCodeView(getContext(), payResultView);
+				((View) payProResultView).setVisibility(View.INVISIBLE);
+				VerifyCodeView v = new VerifyCodeView(getContext(), payProResultView);
 				//是否显示获取验证码
 				v.setHintAndResend(getYZM, "请输入短信验证码");
 
@@ -787,7 +787,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onBeforeShow() {
+	public void onHide() {
 		// The activity is adjusted only when coming back while a payment flow had locked the page.
 		if (PayUiUtils.backPageFlag) {
 			PayUiUtils.adjustActivityVisibility(getContext());
@@ -795,7 +795,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onHide() {
+	public void onDestroy() {
 
 		ActionLogUtils.endPageStay(6);
 	}
@@ -804,11 +804,11 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	 * 逐级关闭当前打开的子页面
 	 */
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		// Sub-pages opened over the pay type list close first. Only when none is showing is the
 		// list itself removed and the title bar restored.
 		if (payTypeListView != null) {
-			payTypeListView.onResume();
+			payTypeListView.onBackPressed();
 			if (bankCardView != null && bankCardView.isShown()) {
 				bankCardView.goBack(true);
 			} else if (subPayView != null && subPayView.isShown()) {
@@ -818,7 +818,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			} else {
 				// This assumes the grandparent is a PayMainLayout; otherwise the cast throws.
 				PayMainLayout payMainLayout = (PayMainLayout) getParent().getParent();
-				payMainLayout.getTopTitleBarLy().setLeftButton("", 0);
+				payMainLayout.getTopTitleBarLy().setRightText("", 0);
 				payMainLayout.getTopTitleBarLy().setRightVisible(View.VISIBLE);
 				payMainLayout.getTopTitleBarLy().setTitleText("收银台");
 				setVisibility(View.VISIBLE);
@@ -830,14 +830,14 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			}
 		}
 
-		if (payResultView != null)
-			payResultView.onClose();
+		if (payProResultView != null)
+			payProResultView.onClose();
 
 		if (privilegeView != null)
 			if (privilegeView.canGoBack()) {
 				PayMainLayout payMainLayout = (PayMainLayout) getParent().getParent();
-				payMainLayout.getTopTitleBarLy().setLeftButton("", 0);
-				payMainLayout.getTopTitleBarLy().setRightButton("", null);
+				payMainLayout.getTopTitleBarLy().setRightText("", 0);
+				payMainLayout.getTopTitleBarLy().setRightAction("", null);
 				payMainLayout.getTopTitleBarLy().setRightVisible(View.VISIBLE);
 				payMainLayout.getTopTitleBarLy().setTitleText("收银台");
 				PayController.payInProgress = false;
@@ -849,7 +849,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 
 				ActionLogUtils.startPageStay(6);//返回支付方式选择页面
 			} else {
-				privilegeView.onResume();
+				privilegeView.onBackPressed();
 			}
 
 		if (bankCardView != null && bankCardView.isShown()) {
@@ -901,7 +901,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			PayMainLayout payMainLayout = (PayMainLayout) getParent().getParent();
 			privilegeView = new PrivilegeListView(getContext(), payMainLayout, selectedPayType);
 
-			payMainLayout.getTopTitleBarLy().setLeftButton("", 1);
+			payMainLayout.getTopTitleBarLy().setRightText("", 1);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
 			lp.topMargin = ViewUtils.dpToPx(getContext(), 50);//50dp高度的标题
@@ -936,10 +936,10 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		PayController.payInProgress = true;
 
 		PayMainLayout payMainLayout = (PayMainLayout) getParent().getParent();
-		payMainLayout.getTopTitleBarLy().setLeftButton("", 1);
+		payMainLayout.getTopTitleBarLy().setRightText("", 1);
 
-		ActionLogUtils.logPayMethodAction(PayParamCache.getPayParam(PaySdk.payParamKey).getOrderId(),
-				PayParamCache.getPayParam(PaySdk.payParamKey).getAmount(), selectedPayType, "ClickPayType", "");
+		ActionLogUtils.logPayMethodAction(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),
+				PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), selectedPayType, "ClickPayType", "");
 	}
 
 	/**
@@ -957,7 +957,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	 * QQ钱包-H5支付/微信-H5支付
 	 */
 	public void payByPayType(final String paytype) {
-		payResultView = new PayResultView(getContext(), 0);
+		payProResultView = new PayResultView(getContext(), 0);
 		showPayProResult(this.getContext(), SdkViewCtrl.getInstance().getRootLayout());
 
 		// This view is made visible again unless the pay type list or privilege list is open.
@@ -1000,7 +1000,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 	private void showWebPay(String url) {
 		try {
 			// payInProgress is set only after the web view has been added.
-			webPayView = new BankCardWebView(getContext(), url, payResultView);
+			webPayView = new BankCardWebView(getContext(), url, payProResultView);
 			ViewGroup mParents = SdkViewCtrl.getInstance().getRootLayout();
 			mParents.addView(webPayView);
 			PayController.payInProgress = true;

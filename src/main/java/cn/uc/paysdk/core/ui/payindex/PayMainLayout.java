@@ -22,10 +22,8 @@ import cn.uc.paysdk.core.ui.PageHost;
 import cn.uc.paysdk.core.ui.ViewLifecycle;
 import cn.uc.paysdk.core.ui.customviews.TitleBar;
 import cn.uc.paysdk.core.ui.customviews.TitleCallback;
-import cn.uc.paysdk.core.ui.util.ActivityUtil;
-import cn.uc.paysdk.core.ui.utils.ScreenUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.net.NetworkUtil;
+import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.framework.log.Logger;
 
 /**
@@ -39,7 +37,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 	 * Computed once, when the class is first loaded; VerifyCodeView also uses it for its side
 	 * margins.
 	 */
-	public static final int sideMargin = ScreenUtil.scaleWidth(30);
+	public static final int sideMargin = cn.uc.paysdk.core.ui.util.ViewUtils.scaleWidth(30);
 	private TitleBar titleBar;
 
 	public PayMainLayout(Context context, String[] payTypeList) {
@@ -51,7 +49,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 		// Otherwise a dialog takes its place, and contentLayout, payTypeContainer and loadingView
 		// stay null, which is why later methods check them.
 		if (ret && (payTypeList != null && payTypeList.length != 0)) {
-			buildContent(context, payTypeList);
+			initView(context, payTypeList);
 		} else {
 			String msg = null;
 			ConfirmDialogView dialogView = null;
@@ -82,17 +80,17 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 			addView(dialogView);
 		}
 
-		// Runs on both paths. The 400dp offset equals the panel height set in buildContent.
-		slideIn(ScreenUtil.dpToPx(context, 400));
+		// Runs on both paths. The 400dp offset equals the panel height set in initView.
+		slideIn(cn.uc.paysdk.core.ui.util.ViewUtils.dpToPx(context, 400));
 		ActionLogUtils.logPayPageTime();
 	}
 
 	@Override
-	public void buildContent(Context context, String[] payTypeList) {
+	public void initView(Context context, String[] payTypeList) {
 		FrameLayout.LayoutParams param;
 		// 根布局
 		param = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(
+				FrameLayout.LayoutParams.MATCH_PARENT, cn.uc.paysdk.core.ui.util.ViewUtils.dpToPx(
 						context, 400), Gravity.BOTTOM);
 		// Fixed at 400dp tall and bottom-aligned in the FrameLayout parent; slideIn uses the same
 		// distance.
@@ -153,7 +151,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 	 * 更新优惠
 	 */
 	@Override
-	public void updatePreferential() {
+	public void showDefaultPage() {
 		Logger.logInfo("TAG_FOR_PREFERENTIAL",
 				"AppPayMainLy updatePreferential", "筛选优惠");
 		if (payTypeContainer != null) {
@@ -163,7 +161,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 	}
 
 	@Override
-	public void selectPayType(String pay) {
+	public void selectPayMethod(String pay) {
 		if (payTypeContainer != null) {
 			payTypeContainer.handlePayType(pay);
 		}
@@ -183,7 +181,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 	}
 
 	@Override
-	public void deselectPayType(String pay) {
+	public void startSmsPay(String pay) {
 		if (payTypeContainer != null) {
 			payTypeContainer.onPayTypeSelected(pay);
 		}
@@ -198,27 +196,27 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 			mTitleText.setTextColor(0xffBBBBBB);
 			mTitleText.setText("v" + PaySdk.SDK_VERSION);
 			mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ScreenUtil.scaleWidth(24));
+					cn.uc.paysdk.core.ui.util.ViewUtils.scaleWidth(24));
 		}
 
 		android.widget.FrameLayout.LayoutParams mTopTextLP = new android.widget.FrameLayout.LayoutParams(
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		mTopTextLP.bottomMargin = ScreenUtil.scaleWidth(20);
+		mTopTextLP.bottomMargin = cn.uc.paysdk.core.ui.util.ViewUtils.scaleWidth(20);
 		this.addView(mTitleText, mTopTextLP);
 	}
 
 	@Override
-	public void dismissKeyboard() {
+	public void onBackPressed() {
 		dismissKeyboardInTree(PayMainLayout.this);
 		// Requires that this view was created with an Activity context; with any other Context
 		// this cast throws ClassCastException.
-		ActivityUtil.hideSoftInput((Activity) getContext());
+		ViewUtils.hideKeyboard((Activity) getContext());
 	}
 
 	/**
-	 * Walks depth-first: a group's descendants are visited before that group's own dismissKeyboard
+	 * Walks depth-first: a group's descendants are visited before that group's own onBackPressed
 	 * runs. The starting view itself is not called. A null or non-group view ends the walk.
 	 */
 	private static void dismissKeyboardInTree(View v) {
@@ -237,7 +235,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 			}
 			if (nextView instanceof ViewLifecycle) {
 				ViewLifecycle iv = (ViewLifecycle) nextView;
-				iv.dismissKeyboard();
+				iv.onBackPressed();
 			}
 		}
 	}
@@ -275,7 +273,7 @@ public class PayMainLayout extends PageHost implements ViewLifecycle {
 	@Override
 	public void onDestroy() {
 		if (contentLayout != null) {
-			// Children get onDestroy before they are detached. Nothing is removed if buildContent
+			// Children get onDestroy before they are detached. Nothing is removed if initView
 			// never ran.
 			for (int i = 0; i < contentLayout.getChildCount(); i++) {
 				View nextView = contentLayout.getChildAt(i);

@@ -168,8 +168,8 @@ public class PayResultView extends FrameLayout implements OnClickListener ,PayRe
 
 
 		BackgroundUtils.setBackground(textView, DrawableFactory.createSelector(
-				DrawableFactory.createShape(0, 0xFFBABABA, 1, PayViewUtils.mediumSpacing),
-				DrawableFactory.createShape(0xFFEDEDED, 0xFFBABABA, 1, PayViewUtils.mediumSpacing)));
+				DrawableFactory.createRoundRect(0, 0xFFBABABA, 1, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing),
+				DrawableFactory.createRoundRect(0xFFEDEDED, 0xFFBABABA, 1, cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing)));
 
 		int width = ViewUtils.scaleWidth(340);
 		int height = ViewUtils.scaleWidth(80);
@@ -316,7 +316,7 @@ public class PayResultView extends FrameLayout implements OnClickListener ,PayRe
 		addDivider(context, inearLayout, 0);
 
 		//商品名称
-		String productName = PayParamCache.getPayParam(PaySdk.payParamKey).getProductName();
+		String productName = PayParamCache.getPayParam(PaySdk.gameId).getProductName();
 	    KeyValueRow proName = new KeyValueRow(context, 1, "商品名称", productName);
 		inearLayout.addView(proName);
 		((LinearLayout.LayoutParams)proName.getLayoutParams()).weight = 1f;
@@ -326,7 +326,7 @@ public class PayResultView extends FrameLayout implements OnClickListener ,PayRe
 		
 		addDivider(context, inearLayout, 0);
 		//支付金额
-		String productAmount = PayParamCache.getPayParam(PaySdk.payParamKey).getAmount()+"元";
+		String productAmount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount()+"元";
 	    KeyValueRow amountText = new KeyValueRow(context, 1, "支付金额", 
 				productAmount);
 		inearLayout.addView(amountText);
@@ -510,7 +510,7 @@ public class PayResultView extends FrameLayout implements OnClickListener ,PayRe
 		post(new Runnable() {
 			@Override
 			public void run() {
-				PayViewUtils.hideKeyboard((Activity) PayResultView.this.getContext());
+				cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity) PayResultView.this.getContext());
 				PayController.payEnabled = false;
 				// This needs the view to be attached to a parent when the posted task runs, or
 				// getParent() returns null. It raises this view above its siblings.

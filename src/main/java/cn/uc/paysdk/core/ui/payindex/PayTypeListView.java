@@ -127,7 +127,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 				// code 0, so the UPOINTER row reacts to clicks only in that case. Every other type
 				// always reacts.
 				if (upointerBlocked
-						|| !PayMethod.UPOINTER_PAY_102.getValue().equalsIgnoreCase(
+						|| !PayMethod.UPOINTER_PAY_102.getName().equalsIgnoreCase(
 								mPaytype)) { // 不可用的UPOINTER不响应点击
 					handlePayClick(mPaytype);
 					PayTypeSorter.recordPayment(getContext(),
@@ -140,7 +140,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 					} else if (PayCtrlFilter.isUpointerPayMethod(PayMethod.findByName(mPaytype))) {
 						tool = 1;
 					}
-					ActionLogUtils.logPayMethodAction(PayParamCache.getPayParam(PaySdk.sdkContext).getOrderId(), PayParamCache.getPayParam(PaySdk.sdkContext).getAmount(), mPaytype,
+					ActionLogUtils.logPayMethodAction(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(), PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), mPaytype,
 									"ClickPayTypeList",
 									tool + "");
 				}
@@ -213,7 +213,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			if (hasDiscount) {
 				Privilege jyAppReduce = ReduceInfo.findPrivilege(payTypes[position]);
 				if (jyAppReduce != null) {
-					String amtStr = PayParamCache.getPayParam(PaySdk.sdkContext).getAmount();
+					String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
 					// Order amount minus the privilege, rounded to 2 places. When the result is 0
 					// or less, the label shows the order amount, e.g. amount "2.00" and privilege
 					// 5 give "立减2.00元". A non-numeric amount string throws NumberFormatException.
@@ -230,9 +230,9 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			holder.amountText.setTextColor(Styles.DARK_TEXT_COLOR);
 
 			if (payTypes[position].equalsIgnoreCase(PayMethod.UPOINTER_PAY_102
-					.getValue())) {
+					.getName())) {
 				upointerBlocked = true;
-				int code = CardStatus.getStatusCode();
+				int code = CardStatus.getUpointBalanceStatus();
 				String tip = UPayErrors.getErrorMessage(code);
 				if (code != 0) {
 					holder.amountText.setText(tip);
@@ -248,7 +248,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			}
 			// 图标
 			holder.icon.setImageDrawable(new BitmapDrawable(getContext()
-					.getResources(), DrawableLoader.loadDrawable(c,
+					.getResources(), DrawableLoader.loadBitmap(c,
 					payTypeIcon)));
 			return itemRoot;
 		}
@@ -300,7 +300,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			reduceWrapper.addView(reduce);
 			// Transparent fill with an orange stroke, so only the badge outline shows.
 			reduceWrapper.setBackgroundDrawable(DrawableFactory
-					.createStrokedDrawable(Color.parseColor("#00000000"),
+					.createRoundRect(Color.parseColor("#00000000"),
 							Styles.OrangeStyles.ORANGE_LIGHT,
 							1, ViewUtils.dpToPx(c, 1)));
 			itemRoot.addView(reduceWrapper);
@@ -331,10 +331,10 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 		String upayName = null;
 		for (int i = 0; i < payeTypelist.length; i++) {
 			String name = payeTypelist[i];
-			if (PayMethod.UPOINTER_PAY_102.getValue().equalsIgnoreCase(name)
-					&& CardStatus.getStatusCode() != 0) { // UPOINTER
+			if (PayMethod.UPOINTER_PAY_102.getName().equalsIgnoreCase(name)
+					&& CardStatus.getUpointBalanceStatus() != 0) { // UPOINTER
 				upayName = name;
-			} else if (PayMethod.HUABEI.getValue().equals(name)
+			} else if (PayMethod.HUABEI.getName().equals(name)
 					&& !CardStatus.huabeiEnabled) {
 				// 过滤花呗
 			} else {
@@ -359,7 +359,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			// For bank and card methods the discount selection is cleared first. If the discount
 			// does not cover the whole amount, a sub-view opens and the method returns. Otherwise
 			// the type is selected directly below.
-			if (payType.equals(PayMethod.BANK.getValue())) { // 点击网银
+			if (payType.equals(PayMethod.BANK.getName())) { // 点击网银
 				ReduceInfo.cancelSelect(payType);
 				if (!isFullyPaidByDiscount(payType) && mainLayout != null) {
 					mainLayout.showBankCardView();
@@ -393,7 +393,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 		// True only when the discount is positive and leaves 0 or less after rounding to 2 places,
 		// e.g. amount "5.00" and discount 5 give 0.00.
 		boolean pure = false;
-		String amtStr = PayParamCache.getPayParam(PaySdk.sdkContext).getAmount();
+		String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
 		String discountAmountS = ReduceInfo.computeDiscount(
 				amtStr, currentPayType);
 		Double discountAmount = Double.parseDouble(discountAmountS);
@@ -412,17 +412,17 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 	}
 
 	@Override
-	public void onEnter() {
+	public void onShow() {
 		// 埋点
 		ActionLogUtils.endPageStay(6);
 	}
 
 	@Override
-	public void onLeave() {
+	public void onHide() {
 	}
 
 	@Override
-	public void onBack() {
+	public void onDestroy() {
 		// Adjusts activity visibility only while the list is disabled.
 		if (listView != null && !listView.isEnabled()) {
 			PayUiUtils.adjustActivityVisibility(getContext());
@@ -430,7 +430,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 	}
 
 	@Override
-	public void onResume() {
+	public void onBackPressed() {
 		// Re-enables the list only when this view is actually on screen.
 		if(isShown() && listView != null) {
 			listView.setEnabled(true);

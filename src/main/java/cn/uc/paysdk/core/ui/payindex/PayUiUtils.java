@@ -34,7 +34,7 @@ public class PayUiUtils {
      */
     public static void startPayment(Context context, String payType,
                                     PayController.PayCallback callback) {
-        PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.CURRENT_KEY), callback);
+        PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.gameId), callback);
     }
 
     /**
@@ -42,14 +42,14 @@ public class PayUiUtils {
      */
     public static void startPaymentSilently(Context context, String payType,
                                             PayController.PayCallback callback) {
-        PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.CURRENT_KEY), callback);
+        PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.gameId), callback);
     }
 
     /**
      * 根据支付方式调整Activity的可见性
      */
     public static void adjustActivityVisibility(Context context) {
-        String paymethod = PayParamCache.getPayParam(PaySdk.CURRENT_KEY).getPayType();
+        String paymethod = PayParamCache.getPayParam(PaySdk.gameId).getPayType();
         boolean needShow = paymethod.equals(PayMethod.ALIPAY_207.getName()) || paymethod.equals(PayMethod.ALIPAY_BANK.getName())
                 || paymethod.equals(PayMethod.WECHAT.getName());
         if (needShow) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cn.uc.paysdk.core.control.PayController;
 import cn.uc.paysdk.core.control.SdkViewCtrl;
 import cn.uc.paysdk.core.order.AuthResponse;
-import cn.uc.paysdk.core.order.preprocess.CardInfo;
-import cn.uc.paysdk.core.order.preprocess.CardRule;
+import cn.uc.paysdk.core.order.category.CardInfo;
+import cn.uc.paysdk.core.order.category.CardRule;
 import cn.uc.paysdk.core.preprocess.PayCategory;
 import cn.uc.paysdk.core.request.RechargeCardPayUtil;
 import cn.uc.paysdk.core.paytype.upay.direct.UPayDirectResult;
@@ -35,7 +35,7 @@ import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.thread.BackgroundExecutor;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -118,15 +118,15 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
         addUnicomTip(context);
 
         // add dividers
-        View divider1 = PayLayoutUtils.createDivider(context, 1, inputTopMargin,
+        View divider1 = cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, inputTopMargin,
                 PayMainLayout.sideMargin);
         // The three dividers sit above the card number field, between the two fields, and below
         // the password field.
         addView(divider1);
-        View divider2 = PayLayoutUtils.createDivider(context, 1, inputTopMargin
+        View divider2 = cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, inputTopMargin
                 + CardEditView.ITEM_SPACING, PayMainLayout.sideMargin);
         addView(divider2);
-        View divider3 = PayLayoutUtils.createDivider(context, 1, inputTopMargin
+        View divider3 = cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context, 1, inputTopMargin
                 + CardEditView.ITEM_SPACING * 2, PayMainLayout.sideMargin);
         addView(divider3);
 
@@ -141,8 +141,8 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
      * 获取金额列表
      */
     private void getAmtList() {
-        AuthResponse response = QueryStateCache.responseCache.get(PaySdk.CURRENT_KEY);
-        List<PayCategory> categories = response.getPayConfig().getCategories();
+        AuthResponse response = QueryStateCache.responseCache.get(PaySdk.gameId);
+        List<PayCategory> categories = response.getPayConfig().getPayCategoryDetails();
         for (PayCategory category : categories) {
             if (category.getCategoryId().equals("3")) {
                 amountCategory = category;
@@ -154,7 +154,7 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
         Collections.sort(amountList);  // 排序
         // 计算扣除优惠后的应付金额
         try {
-            String amtStr = PayParamCache.getPayParam(PaySdk.CURRENT_KEY).getAmount();
+            String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
             String discountAmountS = ReduceInfo.computeDiscount(amtStr, null);
             float discountAmount = Float.parseFloat(discountAmountS);
             float amount = Float.parseFloat(amtStr);
@@ -265,7 +265,7 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
         tipsView.setText(tipTexts[0]);
 
         // 设置前缀图标
-        Drawable icon = DrawableLoader.load(getContext(), "pay_causion_orange.png", 0f);
+        Drawable icon = DrawableLoader.loadDrawable(getContext(), "pay_causion_orange.png", 0f);
         int padding = ViewUtils.scaleWidth(10);
         if (icon != null) {
             int iconSize = ViewUtils.scaleWidth(30);
@@ -345,8 +345,8 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
         params.rightMargin = PayMainLayout.sideMargin;
         params.topMargin = inputTopMargin + ViewUtils.scaleWidth(52);
         addView(unicomTipView, params);
-        ViewCompatUtils.setBackground(unicomTipView, DrawableFactory.createBackground(0xffe9f3ff,
-                0xff357df3, 1, PayLayoutUtils.smallSpacing));
+        BackgroundUtils.setBackground(unicomTipView, DrawableFactory.createRoundRect(0xffe9f3ff,
+                0xff357df3, 1, cn.uc.paysdk.core.ui.payindex.ViewUtils.smallSpacing));
     }
 
     /**
@@ -438,9 +438,9 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
         String number = inputNOStr.replaceAll("\\s*", "");
         String psw = inputPSWStr.replaceAll("\\s*", "");
 
-        CardRule mCardRule = amountCategory.getCardRule();
+        CardRule mCardRule = amountCategory.getRule();
         if (mCardRule != null) {
-            List<CardInfo> mCardInfos = mCardRule.getCardInfos();
+            List<CardInfo> mCardInfos = mCardRule.getCardInfoList();
             // The first card info and sub card that accept the amount and both lengths win, and
             // they set the tip text and card type as a side effect. Otherwise each later entry
             // overwrites ret, so the last one examined decides between invalid format and
@@ -543,9 +543,9 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
         showPayProResult(getContext(), SdkViewCtrl.getInstance().getRootLayout());
 
         // initialize payParam
-        payParam.setSecureMode(this.cardNoEdit.getText().toString().replaceAll("\\s*", ""));
-        payParam.setSign(this.pswEdit.getText().toString().replaceAll("\\s*", ""));
-        payParam.setChannelList("" + selectedButton.getId());
+        payParam.setRechargeCardNo(this.cardNoEdit.getText().toString().replaceAll("\\s*", ""));
+        payParam.setRechargeCardPassword(this.pswEdit.getText().toString().replaceAll("\\s*", ""));
+        payParam.setRechargeCardValue("" + selectedButton.getId());
 
         // createOrder runs on a background thread, so queryOrder and onPayResult are called from
         // that thread.
@@ -555,7 +555,7 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
                 UPayDirectResult result = RechargeCardPayUtil.createOrder(payParam);
                 // A null result or an empty trade id is treated as failure, with code 1.
                 if (result != null && !TextUtils.isEmpty(result.getTradeId())) {
-                    queryOrder(result.getTradeId(), payParam.getOrderId(), false);
+                    queryOrder(result.getTradeId(), payParam.getGameId(), false);
                 } else {// failed
                     onPayResult(1, null);
                 }
@@ -580,7 +580,7 @@ public class RechargeCardView extends BankFrameLayout implements TextWatcher, Vi
     }
 
     @Override
-    public void dismissKeyboard() {
+    public void onBackPressed() {
     }
 
     @Override

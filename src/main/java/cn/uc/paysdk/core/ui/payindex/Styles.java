@@ -16,6 +16,18 @@ public class Styles {
     public static final int GRAY_TEXT_COLOR = Color.parseColor("#999999");
     public static final int LINE_COLOR = Color.parseColor("#e5e5e5");
     public static final int BORDER_COLOR = Color.parseColor("#cccccc");
+    /**
+     * Greyed-out rows of the privilege list.
+     */
+    public static final int DIALOG_TEXT_DISABLED_COLOR = Color.parseColor("#cccccc");
+    /**
+     * The "-¥0" discount text of the discount row on both index pages.
+     */
+    public static final int DISCOUNT_TEXT_COLOR = Color.parseColor("#ff6600");
+    /**
+     * Tint of the tick icons in the privilege list.
+     */
+    public static final int ICON_COLOR = Color.parseColor("#ff6600");
 
     public static final float RADIUS_LARGE = 16F;
     public static final float RADIUS_SMALL = 8F;
@@ -103,6 +115,10 @@ public class Styles {
         public static int dialogLineCount = 20;
         public static float dialogWidth = 65F;
         public static float dialogPadding = 20F;
+        /**
+         * Row height (dp) of the privilege list.
+         */
+        public static final float MENU_HEIGHT = 60F;
 
         /**
          * An inner, non-static class, so it may declare only compile-time constants such as these;

@@ -30,7 +30,7 @@ import cn.uc.paysdk.core.ui.PayResultCallback;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
 import cn.uc.paysdk.core.ui.customviews.TitleBarView;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
-import cn.uc.paysdk.core.ui.utils.ScreenUtil;
+import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
@@ -59,8 +59,8 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 	private PayResultCallback callback = null; // pay结果返回接口
 
 	private static final String resendLabel = "重发"; // 重发文字
-	private static final int tipsHeight = ScreenUtil.scaleWidth(80);
-	private static final int codeRowHeight = ScreenUtil.scaleWidth(140);
+	private static final int tipsHeight = ViewUtils.scaleWidth(80);
+	private static final int codeRowHeight = ViewUtils.scaleWidth(140);
 
 	private TextView resendView = null; // 重发
 	private LoadingButton confirmButton = null;
@@ -104,7 +104,7 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 		tipsView.setTextColor(0xff999999);
 		tipsView.setText("验证码已经发送至您银行卡的预留手机号");
 		tipsView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				ScreenUtil.scaleWidth(28));
+				ViewUtils.scaleWidth(28));
 		tipsView.setGravity(Gravity.CENTER_VERTICAL);
 
 		LayoutParams params = new FrameLayout.LayoutParams(
@@ -139,8 +139,8 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams.topMargin = ScreenUtil.dpToPx(context, 8);
-				layoutParams.bottomMargin = ScreenUtil.dpToPx(context, 8);
+				layoutParams.topMargin = ViewUtils.dpToPx(context, 8);
+				layoutParams.bottomMargin = ViewUtils.dpToPx(context, 8);
 				textView.setLayoutParams(layoutParams);
 				textView.setTextSize(12);
 				textView.setTextColor(Color.parseColor("#999999"));
@@ -171,10 +171,10 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 		codeInput.setTypeface(null, Typeface.BOLD);// 粗体
 		codeInput.setTextColor(Color.BLACK);
 
-		int EdWidth = ScreenUtil.scaleHeight(400);
+		int EdWidth = ViewUtils.scaleHeight(400);
 		FrameLayout.LayoutParams EdParams = new FrameLayout.LayoutParams(
 				EdWidth, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		EdParams.topMargin = ScreenUtil.scaleWidth(4);
+		EdParams.topMargin = ViewUtils.scaleWidth(4);
 		inputRow.addView(codeInput, EdParams);
 		// The code is limited to at most 8 characters.
 		int maxLength = 8;
@@ -214,15 +214,15 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 		errorView = new TextView(getContext());
 		errorView.setTextColor(0xffff8c40);
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				ScreenUtil.scaleWidth(22));
+				ViewUtils.scaleWidth(22));
 		String EmptyTips = ResourceLoader.getString("bankCradVeriFyTip");
 		errorView.setText(EmptyTips);
 		Drawable drawable = DrawableLoader.loadDrawable(getContext(),
 				"pay_causion_orange.png", 0);
-		int width = ScreenUtil.scaleWidth(10);
+		int width = ViewUtils.scaleWidth(10);
 
 		if (drawable != null) {
-			int size = ScreenUtil.scaleWidth(30);
+			int size = ViewUtils.scaleWidth(30);
 			drawable.setBounds(0, 0, size, size);
 			errorView.setCompoundDrawablePadding(width);
 			errorView.setCompoundDrawables(drawable, null, null, null);
@@ -297,7 +297,7 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LoadingButton.DEFAULT_WIDTH,
 				Gravity.TOP);
-		params.topMargin = ScreenUtil.scaleWidth(100) + tipsHeight + codeRowHeight
+		params.topMargin = ViewUtils.scaleWidth(100) + tipsHeight + codeRowHeight
 				+ TitleBarView.TITLE_HEIGHT;
 		params.leftMargin = PayMainLayout.sideMargin;
 		params.rightMargin = PayMainLayout.sideMargin;
@@ -323,7 +323,7 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 		BackgroundExecutor.execute(new Runnable() {
 			public void run() {
 				PayParam payParam = PayParamCache
-						.getPayParam(PaySdk.payKey);
+						.getPayParam(PaySdk.gameId);
 				VerifyCodePayUtil.confirmVerifyCode(payParam, verifyCode,
 						new PayController.PayCallback() {
 							@Override
@@ -350,7 +350,7 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 									});
 								} else {
 									PayParam payParam = PayParamCache
-											.getPayParam(PaySdk.payKey);
+											.getPayParam(PaySdk.gameId);
 									// Every other outcome reaches the callback after passing
 									// through PayUiUtils.mapResultCode.
 									handleResult(result, param);
@@ -462,10 +462,10 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 			new Thread(new Runnable() {
 				public void run() {
 					PayParam payParam = PayParamCache
-							.getPayParam(PaySdk.payKey);
+							.getPayParam(PaySdk.gameId);
 					String orderId = payParam.getTradeId();
 					VerifyCodePayUtil.requestYzmCode(orderId,
-							PaySdk.payKey);
+							PaySdk.gameId);
 
 					VerifyCodePayUtil.getCodeCount++;
 

@@ -7,16 +7,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import cn.uc.paysdk.core.ui.utils.ScreenUtil;
-
 /**
  *
  * 对view进行操作封装
  *
  */
 public class ViewUtils {
-	public static final int smallSpacing = ScreenUtil.scaleWidth(4);
-	public static final int mediumSpacing = ScreenUtil.scaleWidth(8);
+	public static final int smallSpacing = cn.uc.paysdk.core.ui.util.ViewUtils.scaleWidth(4);
+	public static final int mediumSpacing = cn.uc.paysdk.core.ui.util.ViewUtils.scaleWidth(8);
 
 	public static final int MODE_NONE = 0;
 	public static final int MODE_DIVIDER = 1;

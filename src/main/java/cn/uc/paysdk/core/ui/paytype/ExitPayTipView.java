@@ -14,10 +14,10 @@ import cn.uc.paysdk.core.control.PayController;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.lib.drawable.shape.ShapeFactory;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.BackgroundCompat;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * 退出支付提示View
@@ -42,7 +42,7 @@ public class ExitPayTipView extends LinearLayout{
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutConstants.dialogWidth, ViewUtils.scaleHeight(280));
         this.addView(container, params);
         container.setOrientation(LinearLayout.VERTICAL);
-        BackgroundCompat.setBackground(container, ShapeFactory.createRoundedSolid(0xffffffff, ViewUtils.scaleHeight(10)));
+        BackgroundUtils.setBackground(container, DrawableFactory.createRoundRect(0xffffffff, ViewUtils.scaleHeight(10)));
 		// The tip must be added before the buttons so the vertical container shows it on top.
 		this.initTip(context);
 		this.initButtons(context);
@@ -86,9 +86,9 @@ public class ExitPayTipView extends LinearLayout{
 		TextView mExitBtn = new TextView(context);
 		mExitBtn.setText(ResourceLoader.getString("ExitPayTipView.btnLeft"));
 		mExitBtn.setGravity(Gravity.CENTER);
-		BackgroundCompat.setBackground(mExitBtn, ShapeFactory.createStateList(
-			ShapeFactory.createRoundedStroke(0xffffffff, ButtonColors.OUTLINE_NORMAL, 1, ViewUtils.scaleHeight(6)),
-			ShapeFactory.createRoundedSolid(ButtonColors.OUTLINE_PRESSED, ViewUtils.scaleHeight(6))));
+		BackgroundUtils.setBackground(mExitBtn, DrawableFactory.createSelector(
+			DrawableFactory.createRoundRect(0xffffffff, ButtonColors.OUTLINE_NORMAL, 1, ViewUtils.scaleHeight(6)),
+			DrawableFactory.createRoundRect(ButtonColors.OUTLINE_PRESSED, ViewUtils.scaleHeight(6))));
 		mExitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
         mExitBtn.setTextColor(0xff666666);
 		LinearLayout.LayoutParams itemLparams = new LinearLayout.LayoutParams(
@@ -102,9 +102,9 @@ public class ExitPayTipView extends LinearLayout{
 		mCancelBtn.setText(ResourceLoader.getString("ExitPayTipView.btnRight"));
 		mCancelBtn.setTextColor(0xffffffff);
 		mCancelBtn.setGravity(Gravity.CENTER);
-		BackgroundCompat.setBackground(mCancelBtn, ShapeFactory.createStateList(
-				ShapeFactory.createRoundedSolid(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)), 
-				ShapeFactory.createRoundedSolid(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
+		BackgroundUtils.setBackground(mCancelBtn, DrawableFactory.createSelector(
+				DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)), 
+				DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
 		mCancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
 		LinearLayout.LayoutParams itemRparams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -120,7 +120,7 @@ public class ExitPayTipView extends LinearLayout{
         		PayController.payRequested = true;
         		
         		// 失败回调
-        		CPNotifyUtil.notifyPayFailure(PaySdk.PAY_PARAM_KEY, 4, "User Canceled");
+        		CPNotifyUtil.notifyPayFailure(PaySdk.gameId, 4, "User Canceled");
 
                 // Closing happens only when the context is an Activity; otherwise the overlay
                 // stays up after the failure is reported.

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.core.ui.ViewLifecycle;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
-import cn.uc.paysdk.core.utils.PluginUtils;
-import cn.uc.paysdk.core.utils.StatUtils;
-import cn.uc.paysdk.lib.drawable.shape.ShapeFactory;
+import cn.uc.paysdk.core.utils.ActionLogger;
+import cn.uc.paysdk.core.utils.WeixinPluginManager;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.BackgroundCompat;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 public class InstallPluginView extends LinearLayout {
 
@@ -37,7 +37,7 @@ public class InstallPluginView extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutConstants.dialogWidth, ViewUtils.scaleHeight(310));
         this.addView(container, params);
         container.setOrientation(LinearLayout.VERTICAL);
-        BackgroundCompat.setBackground(container, ShapeFactory.createRoundedSolid(0xffffffff, ViewUtils.scaleHeight(10)));
+        BackgroundUtils.setBackground(container, DrawableFactory.createRoundRect(0xffffffff, ViewUtils.scaleHeight(10)));
         this.initTip(context);
         this.initButtons(context);
 
@@ -64,7 +64,7 @@ public class InstallPluginView extends LinearLayout {
         String text;
         // Plugin state is read at construction, here and again for the right button. Both texts
         // stay as built until a new view is created.
-        if (!PluginUtils.isPluginInstalled(getContext())) {
+        if (!WeixinPluginManager.isPluginPackageInstalled(getContext())) {
             text = ResourceLoader.getString("InstallPluginView.body");
         } else {
             text = ResourceLoader.getString("InstallPluginView.bodyUpgrade");
@@ -88,9 +88,9 @@ public class InstallPluginView extends LinearLayout {
         TextView mBackBtn = new TextView(context);
         mBackBtn.setText(ResourceLoader.getString("InstallPluginView.btnLeft"));
         mBackBtn.setGravity(Gravity.CENTER);
-        BackgroundCompat.setBackground(mBackBtn, ShapeFactory.createStateList(
-                ShapeFactory.createRoundedStroke(0xffffffff, ButtonColors.OUTLINE_NORMAL, 1, ViewUtils.scaleHeight(6)),
-                ShapeFactory.createRoundedSolid(ButtonColors.OUTLINE_PRESSED, ViewUtils.scaleHeight(6))));
+        BackgroundUtils.setBackground(mBackBtn, DrawableFactory.createSelector(
+                DrawableFactory.createRoundRect(0xffffffff, ButtonColors.OUTLINE_NORMAL, 1, ViewUtils.scaleHeight(6)),
+                DrawableFactory.createRoundRect(ButtonColors.OUTLINE_PRESSED, ViewUtils.scaleHeight(6))));
         mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
         mBackBtn.setTextColor(0xff666666);
         LinearLayout.LayoutParams itemLparams = new LinearLayout.LayoutParams(
@@ -102,7 +102,7 @@ public class InstallPluginView extends LinearLayout {
 
         TextView mSendSmsBtn = new TextView(context);
         String text;
-        if (!PluginUtils.isPluginInstalled(getContext())) {
+        if (!WeixinPluginManager.isPluginPackageInstalled(getContext())) {
             text = ResourceLoader.getString("InstallPluginView.btnRight");
         } else {
             text = ResourceLoader.getString("InstallPluginView.btnRightUpgrade");
@@ -110,9 +110,9 @@ public class InstallPluginView extends LinearLayout {
         mSendSmsBtn.setText(text);
         mSendSmsBtn.setTextColor(0xffffffff);
         mSendSmsBtn.setGravity(Gravity.CENTER);
-        BackgroundCompat.setBackground(mSendSmsBtn, ShapeFactory.createStateList(
-                ShapeFactory.createRoundedSolid(ButtonColors.SEND_NORMAL, ViewUtils.scaleHeight(6)),
-                ShapeFactory.createRoundedSolid(ButtonColors.SEND_PRESSED, ViewUtils.scaleHeight(6))));
+        BackgroundUtils.setBackground(mSendSmsBtn, DrawableFactory.createSelector(
+                DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)),
+                DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
         mSendSmsBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
         LinearLayout.LayoutParams itemRparams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -125,7 +125,7 @@ public class InstallPluginView extends LinearLayout {
                 Logs.logWithGameId(viewName, "InstallWXPlugin", "rs=no");
 
                 // 取消
-                StatUtils.logClick(viewName, "install_wechatwidget", "object_one=0");
+                ActionLogger.logClick(viewName, "install_wechatwidget", "object_one=0");
                 // The view closes only if its parent implements ViewLifecycle. Any other parent
                 // leaves it showing after the click is logged.
                 ViewGroup parent = (ViewGroup) getParent();
@@ -140,9 +140,9 @@ public class InstallPluginView extends LinearLayout {
             public void onClick(View paramView) {
                 // Binding runs first, before the log calls and before the view asks its parent to
                 // close.
-                PluginUtils.bindActivity((Activity) getContext());
+                WeixinPluginManager.bindActivity((Activity) getContext());
                 Logs.logWithGameId(viewName, "InstallWXPlugin", "rs=yes");
-                StatUtils.logClick(viewName, "install_wechatwidget", "object_one=1");
+                ActionLogger.logClick(viewName, "install_wechatwidget", "object_one=1");
                 ViewGroup parent = (ViewGroup) getParent();
                 if (parent instanceof ViewLifecycle) {
                     ((ViewLifecycle) parent).onBackPressed();

@@ -33,6 +33,7 @@ import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 import cn.uc.paysdk.lib.logger.Logs;
 
 /**
@@ -60,6 +61,15 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 	
 	public final static int FRAME_BASE_HEIGHT = ViewUtils.scaleHeight(500);
 	
+	/**
+	 * 支付方式列表中子界面距底部的间距
+	 */
+	public final static int BOTTOM_MARGIN = ViewUtils.scaleHeight(60);
+	/**
+	 * 提示对话框的宽
+	 */
+	public final static int dialogWidth = ViewUtils.scaleHeight(540);
+
 	final private static int  TOP_MARGIN = ViewUtils.scaleHeight(20);
 	final private static int  SIDE_MARGIN = ViewUtils.scaleHeight(30);
 	
@@ -79,7 +89,7 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 		try{			
 			// The real-name page goes into the SDK root layout, not this frame. INVISIBLE hides
 			// the frame but keeps its space. If anything throws first, the frame stays visible.
-			realNameView = new RealNameWebView(getContext(),RealNameInfo.getUrl(),paytype);
+			realNameView = new RealNameWebView(getContext(),RealNameInfo.INSTANCE.getUrl(),paytype);
 			ViewGroup Parent = SdkViewCtrl.getInstance().getRootLayout();
 			Parent.addView(realNameView);
 			setVisibility(INVISIBLE);
@@ -118,7 +128,7 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 		final int corner = ViewUtils.scaleHeight(10);		
 		// The white rounded background is drawn on this frame itself, so every child sits inside
 		// the rounded card.
-		cn.uc.paysdk.lib.utils.ViewUtils.setBackground(this,DrawableFactory.createRoundRect(Color.WHITE, corner));
+		BackgroundUtils.setBackground(this,DrawableFactory.createRoundRect(Color.WHITE, corner));
 		
 		this.addLogo(context);
 		this.addContactLine(context);
@@ -137,19 +147,19 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 	}
 	
 	@Override
-	public void onPageShown() {
+	public void showLoading() {
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void hideLoading() {
 	}
 
 	@Override
-	public void onPageRefresh() {
+	public void showDefaultPage() {
 	}
 
 	@Override
-	public void onPaySelected(String msg) {
+	public void selectPayMethod(String msg) {
 	}
 
 	@Override
@@ -158,7 +168,7 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 	}
 
 	@Override
-	public void updateTitle(String msg) {
+	public void startSmsPay(String msg) {
 		
 	}
 	
@@ -176,9 +186,9 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 	 */
 	private void addLogo(Context context) {
 		final ImageView mLogo = new ImageView(context);
-		Drawable drawable = DrawableLoader.load(context, ButtonColors.logoImage, 0.0F);
+		Drawable drawable = DrawableLoader.loadDrawable(context, ButtonColors.logoImage, 0.0F);
 		if (drawable != null) {
-			cn.uc.paysdk.lib.utils.ViewUtils.setBackground(mLogo, drawable);
+			BackgroundUtils.setBackground(mLogo, drawable);
 			final int imageH = ViewUtils.scaleHeight(36);
 			// Width keeps the drawable's aspect ratio with integer division. A 120x40 image at
 			// height 36 gives width 108.
@@ -236,7 +246,7 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 				public void onClick(View v) {
 					try {
 						// Only http(s) links open, in a popup on the root layout. The popup is
-						// kept so onViewBack can close it.
+						// kept so onBackPressed can close it.
 						if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
 							ViewGroup parent = SdkViewCtrl.getInstance().getRootLayout();
 							LayoutConstants.this.popupView = new LiteWebView(getContext(),url);
@@ -300,7 +310,7 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 
 	private void addCloseButton(Context context) {
 		final ImageView mCloseView = new ImageView(context);
-		final Drawable d = DrawableLoader.load(context, "cn.uc.paysdk.close.png", 0.0F);
+		final Drawable d = DrawableLoader.loadDrawable(context, "cn.uc.paysdk.close.png", 0.0F);
 		mCloseView.setImageDrawable(d);
 		final int padding = ViewUtils.scaleHeight(15);
 		// The touch target is 24 + 2*15 = 54 units with the icon inside the padding. A top margin
@@ -349,12 +359,12 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
      */
 
 	@Override
-	public void onViewResume() {
+	public void onShow() {
 		for(int i = 0; i < getChildCount();i++) {
 			View child = getChildAt(i);
 			if(child instanceof ViewLifecycle) {
 				ViewLifecycle g = (ViewLifecycle)child;
-				g.onViewResume();
+				g.onShow();
 			}
 		}
 		
@@ -364,45 +374,45 @@ public class LayoutConstants extends PageHost implements ViewLifecycle{
 	}
 
 	@Override
-	public void onViewPause() {
+	public void onHide() {
 		for(int i = 0; i < getChildCount();i++) {
 			View child = getChildAt(i);
 			if(child instanceof ViewLifecycle) {
 				ViewLifecycle g = (ViewLifecycle)child;
-				g.onViewPause();
+				g.onHide();
 			}
 		}
 	}
 
 	@Override
-	public void onViewBack() {
+	public void onBackPressed() {
 		// Back closes the topmost overlay first: the real-name page, then the ad popup. Only when
 		// neither is shown does it reach the children.
 		if(realNameView!=null && realNameView.isShown()){
-			realNameView.close(false);
+			realNameView.onBackPressed(false);
 		}else if(popupView!=null && popupView.isShown()) {
-			popupView.close(false);
+			popupView.goBackOrClose(false);
 		}else{
 			for(int i = 0; i < getChildCount();i++) {
 				View child = getChildAt(i);
 				if(child instanceof ViewLifecycle) {
 					ViewLifecycle g = (ViewLifecycle)child;
-					g.onViewBack();
+					g.onBackPressed();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onViewDestroy() {
+	public void onDestroy() {
 		for(int i = 0; i < getChildCount();i++) {
 			View child = getChildAt(i);
 			if(child instanceof ViewLifecycle) {
 				ViewLifecycle g = (ViewLifecycle)child;
-				g.onViewDestroy();
+				g.onDestroy();
 			}
 		}
-		// Children get onViewDestroy before they are detached.
+		// Children get onDestroy before they are detached.
 		removeAllViews();
 	}
 }

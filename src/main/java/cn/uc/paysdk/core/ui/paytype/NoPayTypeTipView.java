@@ -20,7 +20,7 @@ import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * 没有支付方式时的提示View
@@ -47,8 +47,8 @@ public class NoPayTypeTipView extends LinearLayout {
         this.buildConfirmBtn(context);
         PayController.payEnabled = false;
         // Logged only at log level 4 or higher.
-        if(AppConfig.getLogLevel(PaySdk.context).intValue()>=4){
-            Logs.e("NoPaytypeTipView", 6060, "无可用支付方式:渠道类型="+AppConfig.channelType,PaySdk.context);
+        if(AppConfig.getLogLevel(PaySdk.appContext).intValue()>=4){
+            Logs.e("NoPaytypeTipView", 6060, "无可用支付方式:渠道类型="+AppConfig.channelType,PaySdk.gameId);
         }
     }
 
@@ -93,10 +93,10 @@ public class NoPayTypeTipView extends LinearLayout {
         mComfirmBtn.setText(ResourceLoader.getString("SmsSendFailView.btnLeft"));
         mComfirmBtn.setTextColor(-1);
         mComfirmBtn.setGravity(Gravity.CENTER);
-        ViewCompatUtils.setBackground(
+        BackgroundUtils.setBackground(
                 mComfirmBtn,
-                DrawableFactory.createSelector(DrawableFactory.createRoundRect(DimensLib.COLOR_BUTTON,
-                        ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(DimensLib.COLOR_BUTTON_SELECTED,
+                DrawableFactory.createSelector(DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL,
+                        ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED,
                         ViewUtils.scaleHeight(6)))
 
                 );

@@ -21,7 +21,7 @@ import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * 支付确认界面
@@ -94,7 +94,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		
 		TextView mTitleText=new TextView(context);
 		mTitleText.setTextColor(-10066330);
-		mTitleText.setText(PayParamCache.getPayParam(PaySdk.context).getProductName());
+		mTitleText.setText(PayParamCache.getPayParam(PaySdk.gameId).getProductName());
 		mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,TEXT_SIZE);
 		mTitleText.setEllipsize(TextUtils.TruncateAt.END);
 		mTitleText.setSingleLine(true);
@@ -107,7 +107,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		
 		TextView mPriceText = new TextView(context);
 		mPriceText.setTextColor(-10066330);
-		String text = CURRENCY_SYMBOL+ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.context).getAmount(), "%.2f")+CURRENCY_UNIT;
+		String text = CURRENCY_SYMBOL+ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), "%.2f")+CURRENCY_UNIT;
 		// Example: if formatAmount yields "12.50", text is "¥12.50元" (7 chars) and the span covers
 		// indices 0 to 6, i.e. "¥12.50".
 		Spannable colortoSpan = new SpannableString(text);
@@ -156,7 +156,7 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		mGameNameText.setSingleLine(true);
 		mGameNameText.setEllipsize(TextUtils.TruncateAt.END);
 		mGameNameText.setTextColor(color);
-		mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName")+PayParamCache.getPayParam(PaySdk.context).getGameName());
+		mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName")+PayParamCache.getPayParam(PaySdk.gameId).getAppName());
 		mGameNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
 		mBodyLy.addView(mGameNameText, gParams);
 		
@@ -178,14 +178,14 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		cancelBtn=new TextView(context);
 		cancelBtn.setText(ResourceLoader.getString("cancle"));
 		cancelBtn.setGravity(Gravity.CENTER);
-		ViewCompatUtils.setBackground(cancelBtn,
+		BackgroundUtils.setBackground(cancelBtn,
 				DrawableFactory.createSelector(
-						DrawableFactory.createStrokeRect(
+						DrawableFactory.createRoundRect(
 								-1, 
-								DimensLib.COLOR_PAY_CANCEL
+								ButtonColors.OUTLINE_NORMAL
 								,1, ViewUtils.scaleHeight(6)),
 						DrawableFactory.createRoundRect(
-								DimensLib.COLOR_PAY_CANCEL_SLECTED, 
+								ButtonColors.OUTLINE_PRESSED, 
 								ViewUtils.scaleHeight(6)))
 						);
 		cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
@@ -200,15 +200,15 @@ public class PayConfirmView extends LinearLayout implements View.OnClickListener
 		payBtn.setTextColor(-1);
 		payBtn.setGravity(Gravity.CENTER);
 		
-		ViewCompatUtils.setBackground(payBtn,
+		BackgroundUtils.setBackground(payBtn,
 				DrawableFactory.createSelector(
 						DrawableFactory.createRoundRect(
-								DimensLib.COLOR_PAY
+								ButtonColors.CONFIRM_NORMAL
 								,ViewUtils.scaleHeight(6)
 								)
 								,
 						DrawableFactory.createRoundRect(
-								DimensLib.COLOR_PAY_SLECTED,
+								ButtonColors.CONFIRM_PRESSED,
 								ViewUtils.scaleHeight(6)
 								)
 								)

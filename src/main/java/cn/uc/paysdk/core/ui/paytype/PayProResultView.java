@@ -17,14 +17,13 @@ import cn.uc.paysdk.core.control.PayController;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.PayResultCallback;
 import cn.uc.paysdk.core.ui.ViewLifecycle;
-import cn.uc.paysdk.core.ui.payindex.KeyboardUtils;
 import cn.uc.paysdk.core.ui.payindex.PayUiUtils;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 import java.util.ArrayList;
 
@@ -130,10 +129,10 @@ public class PayProResultView extends LinearLayout implements View.OnClickListen
         confirmBtn.setText(countdownStart + btnLabel);
         confirmBtn.setTextColor(-1);
         confirmBtn.setGravity(Gravity.CENTER);
-        ViewCompatUtils.setBackground(
+        BackgroundUtils.setBackground(
                 confirmBtn,
-                DrawableFactory.createSelector(DrawableFactory.createRoundRect(DimensLib.COLOR_BUTTON, ViewUtils.scaleHeight(6)),
-                        DrawableFactory.createRoundRect(DimensLib.COLOR_BUTTON_SELECTED, ViewUtils.scaleHeight(6))));
+                DrawableFactory.createSelector(DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)),
+                        DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
         confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 ViewUtils.scaleHeight(80));
@@ -203,7 +202,7 @@ public void onPayResult(int payResultCode, Bundle bundle) {
     }
 
     @Override
-    public void onResume() {
+    public void onBackPressed() {
     }
 
     @Override
@@ -224,7 +223,7 @@ public void onPayResult(int payResultCode, Bundle bundle) {
     }
 
     @Override
-    public void stopLoading(){
+    public void onDestroy(){
         if (iconView != null) {
             iconView.clearAnimation();
         }
@@ -284,7 +283,7 @@ public void onPayResult(int payResultCode, Bundle bundle) {
 
             @Override
             public void run() {
-                KeyboardUtils.hideKeyboard((Activity)getContext());
+                cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity)getContext());
                 showStatus(status);
                 ActionLogUtils.reduceAmount = status;
                 // Runs after showStatus so that, for error 4110, a non-empty error_msg replaces

@@ -45,12 +45,12 @@ import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.core.utils.WeixinPluginManager;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.network.NetworkUtil;
+import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 import java.util.ArrayList;
 
@@ -103,10 +103,10 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         // + 6 = 318.
         listHeight = ITEM_HEIGHT * (payTypes.length) + 6;
 
-        int layoutHeight = LayoutConstants.BASE_HEIGHT;
-        // More than 3 pay types make the whole panel taller by EXTRA_HEIGHT.
+        int layoutHeight = LayoutConstants.PAY_LIST_HEIGHT;
+        // More than 3 pay types make the whole panel taller by EXTRA_ROW_HEIGHT.
         if (payTypes.length > 3)
-            layoutHeight += LayoutConstants.EXTRA_HEIGHT; // 支付方式多于3项时增加高度
+            layoutHeight += LayoutConstants.EXTRA_ROW_HEIGHT; // 支付方式多于3项时增加高度
 
         LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
                 layoutHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -228,8 +228,8 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
                             tool = 0;
                         }
                         ActionLogUtils.logPayMethodAction(
-                                PayParamCache.getPayParam(PaySdk.bizKey).getOrderId(),
-                                PayParamCache.getPayParam(PaySdk.bizKey).getAmount(),
+                                PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),
+                                PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(),
                                 mPaytype, "ClickPayTypeList", "" + tool);
                         updateShowFlag();
                     }
@@ -272,7 +272,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
             mMorePaytypeViewLParams.topMargin = (int) (TITLE_MARGIN + ITEM_HEIGHT * 2.5);
             addView(mMorePaytypeView, mMorePaytypeViewLParams);
 
-            Drawable downArrow = DrawableLoader.load(this.getContext(),
+            Drawable downArrow = DrawableLoader.loadDrawable(this.getContext(),
                     "cn.uc.paysdk.down_arrow.png", 0);
             if (downArrow != null) {//增加一个下拉按钮的图标
                 downArrow.setBounds(0, 0, ViewUtils.scaleHeight(28), ViewUtils.scaleHeight(10));
@@ -305,7 +305,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
                     // Must be set before notifyDataSetChanged, because getCount reads it to decide
                     // how many rows to return.
                     showAllItems = true;
-                    Logs.action("PayTypeListView", "OpenPayTypeList", PaySdk.bizKey);
+                    Logs.action("PayTypeListView", "OpenPayTypeList", PaySdk.gameId);
                     Logs.trace("PayTypeListView:MorePaytypeView:click");
 
                     try {
@@ -352,7 +352,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         if (WeixinPluginManager.isPluginPackageInstalled(getContext()) && !WeixinPluginManager.isUpdateNeeded()) {
             // 微信插件已安装且无需更新时直接下单
             preparePayResultView();
-            PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.bizKey),
+            PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.gameId),
                     new PayController.PayCallback() {
                         @Override
                         public void onResult(int resultCode, Bundle data) {
@@ -393,7 +393,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 
     private void handleNowWechatPay(String payType) {
             preparePayResultView();
-            PayController.payInContext(getContext(), payType, PayParamCache.getPayParam(PaySdk.bizKey),
+            PayController.payInContext(getContext(), payType, PayParamCache.getPayParam(PaySdk.gameId),
                     new PayController.PayCallback() {
                 @Override
                 public void onResult(int resultCode, Bundle data) {
@@ -411,7 +411,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
      */
     private void handleQuickPay(String payType) {
             preparePayResultView();
-        PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.bizKey),
+        PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.gameId),
                 new PayController.PayCallback() {
                     @Override
                     public void onResult(int resultCode, Bundle data) {
@@ -440,7 +440,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         // Operator methods are allowed without a network connection. Every other method needs one.
         if (!PayCtrlFilter.isOperatorMethod(PayMethod
                 .findByName(mPaytype))
-                && !NetworkUtil.isConnected(getContext()))
+                && !NetworkUtil.isNetworkAvailable(getContext()))
             netStatus = false;
         else
             netStatus = true;
@@ -451,7 +451,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         } else {
             boolean needShowRealNameVerfy = false;
             if (TextUtils
-                    .isEmpty(RealNameInfo.RealNameVerifier.getRealNameUrl()))
+                    .isEmpty(RealNameInfo.INSTANCE.getUrl()))
                 needShowRealNameVerfy = false;
             else
                 needShowRealNameVerfy = true;
@@ -459,11 +459,11 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
             // A non-empty real-name URL sends the flow to the parent's real-name handling instead
             // of paying directly.
             if (needShowRealNameVerfy) {
-                String realNameToastMsg = RealNameInfo.RealNameVerifier.getToastMsg();
+                String realNameToastMsg = RealNameInfo.INSTANCE.getToastMsg();
                 if (!TextUtils.isEmpty(realNameToastMsg)) {
                     Toast.makeText(getContext(), realNameToastMsg, Toast.LENGTH_LONG).show();
                 }
-                ((LayoutConstants) parentLayout).handleRealName(mPaytype);
+                ((LayoutConstants) parentLayout).showRealNameView(mPaytype);
             } else {
                 handlePayClick(mPaytype);
             }
@@ -535,7 +535,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
     private void openSelfPayView(final String payType) {
         payTypeList.setEnabled(true);
 
-        if ("SELF".equals(AppConfig.integrationMode)) {
+        if ("SELF".equals(AppConfig.sdkMode)) {
             // In SELF mode, these two channels show a local confirm screen. Other channels resume
             // the pending payment and close the activity.
             if (PayCtrlOper.isJy2SmsChannel() || PayCtrlOper.isJy2LongCodeChannel()) {
@@ -583,16 +583,16 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
      */
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
         Logs.d(LOG_TAG, "PayTypeListView onResume");
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
         if (payTypeList != null) {
             // A disabled list means a payment was started. Leaving the page clears payInProgress
             // unless a web pay view is showing.
@@ -612,7 +612,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         if (BankCardUtils.enabled && bankCardInputView != null) {
             bankCardInputView.clearInput();
         } else if (BankCardUtils.enabled && webPayView != null) {
-            webPayView.dismiss(false);
+            webPayView.handleBackPress(false);
         } else {
             if (PayController.payInProgress) {
                 // Removes the current top sub-screen and makes the one beneath it visible again,
@@ -697,7 +697,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
                         ViewUtils.scaleHeight(16), ViewUtils.scaleHeight(28), Gravity.RIGHT
                         | Gravity.CENTER_VERTICAL);
                 rightParams.rightMargin = left.leftMargin;
-                rightTipIcon.setImageDrawable(DrawableLoader.load(
+                rightTipIcon.setImageDrawable(DrawableLoader.loadDrawable(
                         PayTypeListView.this.getContext(), "cn.uc.paysdk.right_arrow.png", 0));
                 itemView.addView(rightTipIcon, rightParams);
 
@@ -767,16 +767,16 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         private void bindDiscount(boolean showAmt,
                                   TextView reduceTip, int position) {
             if (showAmt) {
-                ViewCompatUtils.setBackground(reduceTip, DrawableFactory.createRoundDrawable(
+                BackgroundUtils.setBackground(reduceTip, DrawableFactory.createRoundRect(
                         0, ButtonColors.REDUCE_TIP_COLOR, 1, ViewUtils.scaleHeight(6)));
                 String txt = ResourceLoader.getString("discountText")
                         + ReduceInfo.computeDiscount(PayParamCache
-                        .getPayParam(PaySdk.bizKey).getAmount(),
+                        .getPayParam(PaySdk.gameId).getOrderAmount(),
                         payTypes[position].trim())
                         + ResourceLoader.getString("RMBYuan");
                 reduceTip.setText(txt);
             } else {
-                Drawable discountIcon = DrawableLoader.load(PayTypeListView.this
+                Drawable discountIcon = DrawableLoader.loadDrawable(PayTypeListView.this
                         .getContext(), "cn.uc.paysdk.discount.png", 0);
                 if (discountIcon != null) {
                     discountIcon.setBounds(0, 0, ViewUtils.scaleHeight(69), ViewUtils.scaleHeight(37));
@@ -849,7 +849,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
             --insertIndex;
         }
         // 已登录且没有银行卡时直接进入卡号输入，否则显示银行卡列表
-        if (BankCardInfo.loggedIn && BankCardInfo.bankCardList.size() == 0) {
+        if (BankCardInfo.loaded && BankCardInfo.cardList.size() == 0) {
             addBankCardInput(true);
         } else {
             addBankCardView();
@@ -883,8 +883,8 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         this.bankCardInputView.setLabelAndHint(text, hint);
         this.setVisibility(View.INVISIBLE);
         ActionLogUtils.logOpenCardIdPage(
-                PayParamCache.getPayParam(PaySdk.bizKey).getOrderId(),
-                PayParamCache.getPayParam(PaySdk.bizKey).getAmount(), isNew);
+                PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),
+                PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), isNew);
     }
 
     /**
@@ -898,14 +898,14 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
             @Override
             public void run() {
                 final WapH5PayUtil.WapOrderResult result = WapH5PayUtil.createWapOrder(
-                        PayParamCache.getPayParam(PaySdk.bizKey),
+                        PayParamCache.getPayParam(PaySdk.gameId),
                         paytype);
 
                 if (result.isSuccess()
                         && !TextUtils.isEmpty(result.getPayUrl())) {
                     // The order is created on a worker thread, so adding the web view has to be
                     // posted back to the UI thread.
-                    AppConfig.uiHandler.post(new Runnable() {
+                    AppConfig.UiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             addWebPayView(result.getPayUrl());

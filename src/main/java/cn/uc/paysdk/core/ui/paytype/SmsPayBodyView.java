@@ -18,9 +18,9 @@ import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.lib.drawable.shape.ShapeFactory;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
-import cn.uc.paysdk.lib.utils.BackgroundCompat;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * 手机短信支付首页View
@@ -43,12 +43,12 @@ public class SmsPayBodyView extends LinearLayout{
 		super(context);
 
         // FrameLayout params, so this view must be added to a FrameLayout. Gravity BOTTOM pins it
-        // to the bottom edge above LayoutConstants.bottomMargin.
+        // to the bottom edge above LayoutConstants.BOTTOM_MARGIN.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        params.bottomMargin = LayoutConstants.bottomMargin;
+        params.bottomMargin = LayoutConstants.BOTTOM_MARGIN;
         params.leftMargin = sideMargin;
         params.rightMargin = sideMargin;
         this.setLayoutParams(params);
@@ -93,9 +93,9 @@ public class SmsPayBodyView extends LinearLayout{
 		TextView mPriceText = new TextView(context);
 		mPriceText.setTextColor(0xff666666);
 		String textPrefix = ResourceLoader.getString("orderAmount");
-		// PayParamCache must already hold a param under PaySdk.PAY_PARAM_KEY before this view is
+		// PayParamCache must already hold a param under PaySdk.gameId before this view is
 		// built. The formatted amount is reused as the input to the discount computation.
-		String textAmount = ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getAmount(), "%.2f");
+		String textAmount = ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), "%.2f");
 		String textDiscountAmount = " " + ResourceLoader.getString("discountNow") + ViewUtils.formatAmount(ReduceInfo.computeDiscount(textAmount, payType), "%.2f");
 		SpannableString sp = new SpannableString(textPrefix + textAmount + textDiscountAmount);
 		
@@ -114,7 +114,7 @@ public class SmsPayBodyView extends LinearLayout{
 		mGameNameText.setSingleLine(true);
 		mGameNameText.setEllipsize(TextUtils.TruncateAt.END);
 		mGameNameText.setTextColor(0xff666666);
-		mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName") + PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getGameName());
+		mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName") + PayParamCache.getPayParam(PaySdk.gameId).getAppName());
 		mGameNameText.setGravity(Gravity.CENTER_VERTICAL);
 		mGameNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mBodyLy.addView(mGameNameText, itemparams);
@@ -125,7 +125,7 @@ public class SmsPayBodyView extends LinearLayout{
 		mYourBuyText.setSingleLine(true);
 		mYourBuyText.setEllipsize(TextUtils.TruncateAt.END);
 		mYourBuyText.setTextColor(0xff666666);
-		mYourBuyText.setText(ResourceLoader.getString("SmsPayBodyView.goodsName") + PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getGoodsName());
+		mYourBuyText.setText(ResourceLoader.getString("SmsPayBodyView.goodsName") + PayParamCache.getPayParam(PaySdk.gameId).getProductName());
 		mYourBuyText.setGravity(Gravity.CENTER_VERTICAL);
 		mYourBuyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mBodyLy.addView(mYourBuyText, itemparams);
@@ -145,16 +145,16 @@ public class SmsPayBodyView extends LinearLayout{
 	private void initConfirmButton(Context context){
 		TextView mComfirmBtn = new TextView(context);
         String btnText1 = ResourceLoader.getString("SmsPayBodyView.payConfirm");
-        String textAmount = ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getAmount(), "%.2f");
+        String textAmount = ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), "%.2f");
         // The button shows the amount after discount. If either value fails to parse, the suffix
         // is empty and only the label shows.
         String btnTextAmount = formatDiscount(textAmount, ReduceInfo.computeDiscount(textAmount, payType));
 		mComfirmBtn.setText(btnText1 + btnTextAmount);
 		mComfirmBtn.setTextColor(0xffffffff);
 		mComfirmBtn.setGravity(Gravity.CENTER);
-		BackgroundCompat.setBackground(mComfirmBtn, ShapeFactory.createStateList(
-				ShapeFactory.createRoundedSolid(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)), 
-				ShapeFactory.createRoundedSolid(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
+		BackgroundUtils.setBackground(mComfirmBtn, DrawableFactory.createSelector(
+				DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)), 
+				DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
 		mComfirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -32,7 +32,7 @@ import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.utils.PhoneUtil;
-import cn.uc.paysdk.lib.utils.ViewBackgroundUtil;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * Confirmation step for SMS payment. It shows the product, price, app name and a phone field, then
@@ -97,7 +97,7 @@ public class SmsPayConfirmView extends LinearLayout {
 		// 商品名
 		TextView mTitleText = new TextView(context);
 		mTitleText.setTextColor(0xff666666);
-		mTitleText.setText(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getProductName());
+		mTitleText.setText(PayParamCache.getPayParam(PaySdk.gameId).getProductName());
 		mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
 		mTitleText.setEllipsize(TextUtils.TruncateAt.END);
 		mTitleText.setSingleLine(true);
@@ -112,7 +112,7 @@ public class SmsPayConfirmView extends LinearLayout {
 		mPriceText.setTextColor(0xff666666);
 
 		String text = YEN_SYMBOL
-				+ ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderAmount(), "%.2f")
+				+ ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), "%.2f")
 				+ SmsPayConfirmView.YUAN_SUFFIX; // ¥0.01元
 		// The span below stops one character short of the end, so only the amount is colored and
 		// the trailing yuan suffix keeps the default color. For "¥0.01元" (length 6) the span
@@ -157,7 +157,7 @@ public class SmsPayConfirmView extends LinearLayout {
 		mGameNameText.setEllipsize(TextUtils.TruncateAt.END);
 		mGameNameText.setTextColor(color);
 		mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName")
-				+ PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getAppName());
+				+ PayParamCache.getPayParam(PaySdk.gameId).getAppName());
 		mGameNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
 		mBodyLy.addView(mGameNameText, params);
 
@@ -235,8 +235,8 @@ public class SmsPayConfirmView extends LinearLayout {
 		mComfirmBtn.setTextColor(0xFFFFFFFF);
 		mComfirmBtn.setGravity(Gravity.CENTER);
 
-		Drawable d3 = DrawableFactory.createStateList(DrawableFactory.createRoundRect(ButtonColors.CONFIRM_BUTTON_TOP, ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.CONFIRM_BUTTON_BOTTOM, ViewUtils.scaleHeight(6)));
-		ViewBackgroundUtil.setBackground(mComfirmBtn, d3);
+		Drawable d3 = DrawableFactory.createSelector(DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6)));
+		BackgroundUtils.setBackground(mComfirmBtn, d3);
 		mComfirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
 		LayoutParams lparams = new LayoutParams(-1, ViewUtils.scaleHeight(80));
 		lparams.topMargin = ViewUtils.scaleHeight(40);
@@ -248,7 +248,7 @@ public class SmsPayConfirmView extends LinearLayout {
 				// Only numbers that match the operator for PaySdk.appVersion go on; every other
 				// input shows the inline error.
 				boolean phoneIsAllowed = PhoneUtil.matchesOperator(PaySdk.appVersion, phoneNumber);
-				final PayParam payParam = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY);
+				final PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 				Logs.trace(TAG + ":mComfirmBtn:phoneNumber=" + phoneNumber);
 				if (phoneIsAllowed == true) {
 					// Disabled before the request starts, so a second tap cannot start another
@@ -269,7 +269,7 @@ public class SmsPayConfirmView extends LinearLayout {
 						Thread processThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								final VerifyCodePayUtil.SmsOrderResult result = VerifyCodePayUtil.requestVerifyCode(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY), phoneNumber);
+								final VerifyCodePayUtil.SmsOrderResult result = VerifyCodePayUtil.requestVerifyCode(PayParamCache.getPayParam(PaySdk.gameId), phoneNumber);
 								// On success, the page-stay timing opened in the constructor with
 								// the same id 5 is closed before branching on the mode.
 								if (result.isSuccess()) {
@@ -292,7 +292,7 @@ public class SmsPayConfirmView extends LinearLayout {
 												loadingView.setVisibility(View.INVISIBLE);
 												VerificationCodeView view = new VerificationCodeView(
 														getContext(), loadingView);
-												view.init(result
+												view.showResendButton(result
 														.isAllowGetCode(),
 														ResourceLoader
 																.getString("VerificationCodeTips"));
@@ -303,7 +303,7 @@ public class SmsPayConfirmView extends LinearLayout {
 										// SMS mode pays directly, and the result is forwarded to
 										// the loading view on the UI thread.
 										PayController.payWithResult(payType,
-												PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY),
+												PayParamCache.getPayParam(PaySdk.gameId),
 												result, new PayController.PayCallback() {
 													@Override
 													public void onResult(

@@ -22,7 +22,7 @@ import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.ViewBackgroundUtil;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 import java.util.ArrayList;
 
@@ -98,8 +98,8 @@ public class SmsSendFailView extends LinearLayout implements ViewLifecycle {
 		mBackBtn.setTextColor(0xFF666666);
 		mBackBtn.setGravity(Gravity.CENTER);
 
-		Drawable d4 = DrawableFactory.createStateList(DrawableFactory.createStrokedRoundRect(Color.WHITE, ButtonColors.LEFT_BUTTON_TOP, 1, ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.LEFT_BUTTON_BOTTOM, ViewUtils.scaleHeight(6)));
-		ViewBackgroundUtil.setBackground(mBackBtn, d4);
+		Drawable d4 = DrawableFactory.createSelector(DrawableFactory.createRoundRect(Color.WHITE, ButtonColors.OUTLINE_NORMAL, 1, ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.OUTLINE_PRESSED, ViewUtils.scaleHeight(6)));
+		BackgroundUtils.setBackground(mBackBtn, d4);
 		mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
 		LayoutParams itemLparams = new LayoutParams(-1, -1, 1);
 		itemLparams.rightMargin = centerMargin / 2;
@@ -110,8 +110,8 @@ public class SmsSendFailView extends LinearLayout implements ViewLifecycle {
 		mSendSmsBtn.setTextColor(0xFFFFFFFF);
 		mSendSmsBtn.setGravity(Gravity.CENTER);
 
-		Drawable d8 = DrawableFactory.createStateList(DrawableFactory.createRoundRect(ButtonColors.RIGHT_BUTTON_TOP,  ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.RIGHT_BUTTON_BOTTOM, ViewUtils.scaleHeight(6)));
-		ViewBackgroundUtil.setBackground(mSendSmsBtn, d8);
+		Drawable d8 = DrawableFactory.createSelector(DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL,  ViewUtils.scaleHeight(6)), DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6)));
+		BackgroundUtils.setBackground(mSendSmsBtn, d8);
 		mSendSmsBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
 		LayoutParams itemRparams = new LayoutParams(-1, -1, 1);
 		itemRparams.leftMargin = centerMargin / 2;
@@ -193,7 +193,7 @@ public class SmsSendFailView extends LinearLayout implements ViewLifecycle {
 	}
 
 	@Override
-	public void onFinish() {
+	public void onBackPressed() {
 		// Removed only after every complete pair was launched. size / 2 truncates, so five entries
 		// need two sends. The result page is then shown in the container.
 		if (this.smsList != null && sentIndex >= this.smsList.size() / 2) {

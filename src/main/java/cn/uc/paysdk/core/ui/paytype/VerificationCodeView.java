@@ -30,6 +30,7 @@ import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.thread.BackgroundExecutor;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 import cn.uc.paysdk.lib.utils.PhoneUtil;
 
 import java.util.regex.Pattern;
@@ -167,8 +168,8 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 			getCodeButton.setText("60s");
 			getCodeButton.setTextColor(0xFFCCCCCC);
 			getCodeButton.setGravity(Gravity.CENTER);
-			cn.uc.paysdk.lib.utils.ViewUtils.setBackground(getCodeButton,
-					DrawableFactory.createBorderedRoundRect(0, 0xFFCCCCCC,1,ViewUtils.scaleHeight(6)));
+			BackgroundUtils.setBackground(getCodeButton,
+					DrawableFactory.createRoundRect(0, 0xFFCCCCCC,1,ViewUtils.scaleHeight(6)));
 			getCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
 			
 			final LinearLayout.LayoutParams params =
@@ -197,8 +198,8 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 							&& VerifyCodePayUtil.getCodeCount < 6) {
 						getCodeButton.setTextColor(0xFF666666);
 						getCodeButton.setClickable(true);
-						cn.uc.paysdk.lib.utils.ViewUtils.setBackground(getCodeButton,
-								DrawableFactory.createBorderedRoundRect(0, 0xFF666666,1,ViewUtils.scaleHeight(6)));
+						BackgroundUtils.setBackground(getCodeButton,
+								DrawableFactory.createRoundRect(0, 0xFF666666,1,ViewUtils.scaleHeight(6)));
 					}
 					return;
 				}
@@ -229,9 +230,9 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 		commitButton.setTextColor(0xFFFFFFFF);
 
 		commitButton.setGravity(Gravity.CENTER);
-		cn.uc.paysdk.lib.utils.ViewUtils.setBackground(commitButton,
-				DrawableFactory.createSelector(DrawableFactory.createRoundRect(ButtonColors.buttonColor, ViewUtils.scaleHeight(6)),
-						DrawableFactory.createRoundRect(ButtonColors.buttonPressedColor, ViewUtils.scaleHeight(6))));
+		BackgroundUtils.setBackground(commitButton,
+				DrawableFactory.createSelector(DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)),
+						DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
 
 		commitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils
 				.scaleHeight(30));
@@ -256,7 +257,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				VerifyCodePayUtil.confirmVerifyCode(PayParamCache.getPayParam(PaySdk.payParamKey), verifyCode, new PayController.PayCallback(){
+				VerifyCodePayUtil.confirmVerifyCode(PayParamCache.getPayParam(PaySdk.gameId), verifyCode, new PayController.PayCallback(){
 					@Override
 					public void onResult(int resultCode, Bundle resultData) {
 						if(4 == resultCode && retryCount<3){
@@ -266,7 +267,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 								@Override
 								public void run() {
 										String tip = ResourceLoader.getString("VerificationCodeErrorRetryTips");
-										PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+										PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 										// The "invalid" tip replaces the retry tip only when
 										// resending is allowed and the pay method is SMS_UNIFY.
 										if(VerifyCodePayUtil.allowGetCode
@@ -286,7 +287,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 								}
 							});
 						}else{
-							final PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+							final PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 							notifyResult(resultCode, resultData);
 							// After the third code-4 failure, the result is reported, the failure
 							// is logged, the game side is notified and payment stays disabled.
@@ -363,8 +364,8 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 		} else if (v == getCodeButton) {
 			// 发送
 			Logs.trace("VerificationCodeView:mGetYZMView:click");
-			cn.uc.paysdk.lib.utils.ViewUtils.setBackground(getCodeButton,
-					DrawableFactory.createBorderedRoundRect(0, 0xFFCCCCCC,1,ViewUtils.scaleHeight(6)));
+			BackgroundUtils.setBackground(getCodeButton,
+					DrawableFactory.createRoundRect(0, 0xFFCCCCCC,1,ViewUtils.scaleHeight(6)));
 			getCodeButton.setClickable(false);
 			getCodeButton.setTextColor(0xFFCCCCCC);
 			runCountdown(60, 1000);//发送后倒计时60
@@ -372,7 +373,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
-					VerifyCodePayUtil.requestYzmCode(PayParamCache.getPayParam(PaySdk.payParamKey).getTradeId(), PaySdk.payParamKey);
+					VerifyCodePayUtil.requestYzmCode(PayParamCache.getPayParam(PaySdk.gameId).getTradeId(), PaySdk.gameId);
 					VerifyCodePayUtil.getCodeCount++;
 					if (!VerifyCodePayUtil.allowGetCode && tipView!=null){
 						post(new Runnable(){

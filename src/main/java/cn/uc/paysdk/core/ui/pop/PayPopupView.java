@@ -20,7 +20,7 @@ import cn.uc.paysdk.core.ui.pop.view.subs.PayTitleView;
 import cn.uc.paysdk.core.ui.util.ActivityUtil;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
-import cn.uc.paysdk.lib.utils.ViewCompatUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * Pay popup shown over an Activity: a rounded white card holding a vertical body with the title
@@ -61,12 +61,12 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     public void initView(Context context, String[] availiablePays) {
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(context, 300.0F), dialogHeight, Gravity.CENTER);
         this.setLayoutParams(frameLayoutParams);
-        ViewCompatUtils.setBackground(this, DrawableFactory.createRoundRect(Color.WHITE, ViewUtils.dpToPx(context, 12)));
+        BackgroundUtils.setBackground(this, DrawableFactory.createRoundRect(Color.WHITE, ViewUtils.dpToPx(context, 12)));
         addBodyView(context, availiablePays);
     }
 
     @Override
-    public void pauseView() {
+    public void showLoading() {
         PopBaseView currentView = PayViewRouter.getView(PayViewRouter.VIEW_INDEX);
         if (currentView != null) {
             currentView.onActivate();
@@ -74,7 +74,7 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     }
 
     @Override
-    public void stopView() {
+    public void hideLoading() {
         PopBaseView currentView = PayViewRouter.getView(PayViewRouter.VIEW_INDEX);
         if (currentView != null) {
             currentView.onDeactivate();
@@ -82,7 +82,7 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     }
 
     @Override
-    public void resumeView() {
+    public void showDefaultPage() {
         // The index page may not exist yet, because switchView posts its work to the UI thread.
         // Retry once after 300 ms and do nothing if it is still missing.
         final PopBaseView currentView = PayViewRouter.getView(PayViewRouter.VIEW_INDEX);
@@ -103,7 +103,7 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     }
 
     @Override
-    public void onPaySuccess(String paytypeName) {
+    public void selectPayMethod(String paytypeName) {
         PopBaseView currentView = PayViewRouter.getView(PayViewRouter.VIEW_INDEX);
         if (currentView != null) {
             // The router only ever creates PopPayIndexView for VIEW_INDEX, so this cast holds. The
@@ -114,7 +114,7 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     }
 
     @Override
-    public void onPayFailure(String paytypeName) {
+    public void startSmsPay(String paytypeName) {
         PopBaseView currentView = PayViewRouter.getView(PayViewRouter.VIEW_INDEX);
         if (currentView != null) {
             PopPayIndexView payIndexView = (PopPayIndexView) currentView;
@@ -179,7 +179,7 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     @Override
     public void onShow() {
         showChildren(bodyLayout);
-        ActivityUtil.onPopupShow((Activity) getContext());
+        ActivityUtil.refresh((Activity) getContext());
     }
 
     /**
@@ -242,7 +242,7 @@ public class PayPopupView extends PageHost implements ViewLifecycle {
     // -------------------------------------------------------
 
     @Override
-    public void onBackPress() {
+    public void onBackPressed() {
         PayViewRouter.onBackPress();
     }
 

@@ -115,7 +115,7 @@ public class PayViewRouter {
 
     /**
      * One instance per view id. A page's constructor sees only the params of the first switch to
-     * it; later switches reach it through bindParams.
+     * it; later switches reach it through setParams.
      */
     private final static Map<Integer, PopBaseView> viewCache = new HashMap<Integer, PopBaseView>(); // 页面引用缓存
     public static Integer currentViewId; // 当前视图ID
@@ -322,7 +322,7 @@ public class PayViewRouter {
 
         PopBaseView currentView = getCurrentView();
         if (currentView != null) {
-            currentView.onBackPress();
+            currentView.onBackPressed();
         }
     }
 
@@ -337,7 +337,7 @@ public class PayViewRouter {
 
     /**
      * The stack size is checked on the calling thread, but the pop happens later on the UI thread.
-     * The restored page is not pushed again and gets bindParams(null), so it must accept null.
+     * The restored page is not pushed again and gets setParams(null), so it must accept null.
      */
     public static void goBack() {
         if (viewStack.size() > 0) {
@@ -348,7 +348,7 @@ public class PayViewRouter {
                         PopBaseView lastView = viewStack.pop();
                         hideCurrent(false);
                         lastView.setVisibility(View.VISIBLE);
-                        lastView.bindParams(null);
+                        lastView.setParams(null);
                         updateTitle(lastView.getTitle(),
                                 lastView.isBackEnabled());
                         currentViewId = lastView.getViewId();
@@ -441,7 +441,7 @@ public class PayViewRouter {
                 tempLL.addView(confirmView);
             }
 
-            confirmView.showContent(activity, content);
+            confirmView.setContent(activity, content);
             confirmView.setConfirmText(confirm);
         }
     }
@@ -477,7 +477,7 @@ public class PayViewRouter {
         hideCurrent(true);
         view.setVisibility(View.VISIBLE);
 
-        view.bindParams(params);
+        view.setParams(params);
         updateTitle(view.getTitle(), view.isBackEnabled());
         currentViewId = view.getViewId();
         Logs.d(LOG_TAG, "show view:" + currentViewId);

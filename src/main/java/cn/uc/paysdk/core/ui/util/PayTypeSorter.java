@@ -170,7 +170,7 @@ public class PayTypeSorter
      */
     private static float calcSortValue(Context context, String paytype, boolean isReduce, boolean needUpdate) {
         float value = 0f;
-        AuthResponse response = QueryStateCache.responseCache.get(PaySdk.PAY_CONFIG_KEY);
+        AuthResponse response = QueryStateCache.responseCache.get(PaySdk.gameId);
         if (response != null) {
             SortFactor factor = response.getPayConfig().getSortFactor();
             // The channel factor has the form "<channel>:<weight>". It is split at the first
@@ -218,7 +218,7 @@ public class PayTypeSorter
      * fewer than two entries, the input array is returned unchanged.
      */
     public static String[] sortPayTypes(Context context, String[] payTypeList) {
-        AuthResponse response = QueryStateCache.responseCache.get(PaySdk.PAY_CONFIG_KEY);
+        AuthResponse response = QueryStateCache.responseCache.get(PaySdk.gameId);
         if (response != null && response.getPayConfig().getSortFactor() != null && payTypeList.length >= 2) {
             Logs.d(SORT_LOG_TAG, "sortPayTypes start");
             List<SortItem> mSortList = new ArrayList<SortItem>();

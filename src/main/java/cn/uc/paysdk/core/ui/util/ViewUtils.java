@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.uc.paysdk.core.model.PayMethod;
-import cn.uc.paysdk.framework.common.utils.OperatorUtils;
+import cn.uc.paysdk.framework.common.util.OperatorUtils;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -103,16 +103,20 @@ public class ViewUtils {
      * Stores the usable screen size. The status bar height is removed when the window is not full
      * screen.
      */
-    public static void updateRealSize(Activity activity) {
+    public static void init(Activity activity) {
         DisplayMetrics mDm = activity.getResources().getDisplayMetrics();
         sRealWidth = mDm.widthPixels;
         sRealHeight = mDm.heightPixels;
 
         boolean isFullScreen = ViewUtils.isFullScreen(activity);
-        // Must run before the first call to scaleWidth or scaleHeight, because those cache their
-        // factor on first use.
+        // scaleWidth and scaleHeight cache their factor on first use; it is reset below unless
+        // sScaleLocked.
         if (!isFullScreen) {
             sRealHeight = sRealHeight - getStatusBarHeight(activity.getApplicationContext());
+        }
+        if (!sScaleLocked) {
+            sScaleWidth = 0;
+            sScaleHeight = 0;
         }
         Logs.d(TAG, "sRealWidth =" + sRealWidth + "sRealHeight =" + sRealHeight);
     }
@@ -277,7 +281,7 @@ public class ViewUtils {
     public static String getOperatorName(String mccmnc) {
         String ret = "CHINA_MOBILE";
 
-        int code = OperatorUtils.getOperatorCode(mccmnc);
+        int code = OperatorUtils.getOperatorType(mccmnc);
 
         switch (code) {
             case 1:

@@ -10,7 +10,7 @@ import cn.uc.paysdk.framework.common.dns.DnsLog;
 import cn.uc.paysdk.framework.common.dns.HttpDnsResolver;
 import cn.uc.paysdk.framework.common.dns.support.log.DebugLog;
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
-import cn.uc.paysdk.framework.common.param.QueryStringBuilder;
+import cn.uc.paysdk.framework.common.sign.QueryStringBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,6 +140,8 @@ public class HttpPoster {
 				useIp = useIp.replace("https:", "http:");
 				DebugLog.log("HTTPDNS_API", "getBodyStrByPostEx 使用后羿缓存的ip：" + useIp);
 				result = postSigned(url, useIp, data);
+				dnsLog.setSuccess(true);
+				dnsLog.setDetail("ip=" + useIp);
 				reportStatus(ResponseListener.CODE_IP_SUCCESS, url, "", false, "");
 			} catch (IOException e) {
 				HttpDnsResolver.markInvalid(HttpDnsResolver.getHost(url), HttpDnsResolver.getHost(useIp));
@@ -150,12 +152,16 @@ public class HttpPoster {
 			try {
 				DebugLog.log("HTTPDNS_API", "getBodyStrByPostEx 使用域名访问：" + url);
 				result = postSigned(url, url, data);
+				dnsLog.setSuccess(true);
+				dnsLog.setDetail("url=" + url);
 				reportStatus(ResponseListener.CODE_DOMAIN_SUCCESS, url, "", false, "");
 				return result;
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				Log.w(LOG_TAG, " " + ex.getMessage());
 				reportStatus(ResponseListener.CODE_DOMAIN_FAILED, url, "", true, ex.getMessage());
+				dnsLog.setDetail("url=" + url);
+				dnsLog.setReason(ex.getMessage());
 				useIp = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(url));
 				if (TextUtils.isEmpty(useIp)) {
 					reportStatus(ResponseListener.CODE_NO_FALLBACK_IP, url, "", true, ex.getMessage());
@@ -169,6 +175,8 @@ public class HttpPoster {
 				useIp = useIp.replace("https:", "http:");
 				DebugLog.log("HTTPDNS_API", "getBodyStrByPostEx 域名失败使用后羿ip：" + useIp);
 				result = postSigned(url, useIp, data);
+				dnsLog.setSuccess(true);
+				dnsLog.setDetail("ip=" + useIp);
 				HttpDnsResolver.setPreferIp(HttpDnsResolver.getHost(url), true);
 				reportStatus(ResponseListener.CODE_DOMAIN_FAILED_IP_SUCCESS, url, "", true, "");
 			} catch (IOException e) {

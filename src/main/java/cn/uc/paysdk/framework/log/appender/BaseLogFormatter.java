@@ -35,7 +35,7 @@ public abstract class BaseLogFormatter implements LogFormatter {
             log.put("ucid", config.getAppInfoProvider().getUcid());
             log.put("data", data.toString());
             log.put("utdid", PaySdk.utdid);
-            log.put("netWork", NetworkUtil.getNetworkInfo(PaySdk.appContext));
+            log.put("netWork", NetworkUtil.getNetworkType(PaySdk.appContext));
         } catch (Throwable e) {
 
             e.printStackTrace();
@@ -59,7 +59,7 @@ public abstract class BaseLogFormatter implements LogFormatter {
                 log.put("ucid", config.getAppInfoProvider().getUcid());
                 log.put("data", data.toString());
                 log.put("utdid", PaySdk.utdid);
-                log.put("netWork", NetworkUtil.getNetworkInfo(PaySdk.appContext));
+                log.put("netWork", NetworkUtil.getNetworkType(PaySdk.appContext));
             } catch (Throwable e) {
 
                 e.printStackTrace();

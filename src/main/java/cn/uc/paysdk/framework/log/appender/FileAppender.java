@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.framework.common.util.DeviceInfo;
+import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.framework.common.util.PayState;
 import cn.uc.paysdk.framework.log.LogAppender;
 import cn.uc.paysdk.framework.log.LogContext;
@@ -171,9 +171,9 @@ public class FileAppender extends BaseLogAppender {
 			json.put("code", logEvent.getCode());
 			json.put("level", logEvent.getLevel());
 			json.put("errtime", logEvent.getErrTime());
-			json.put("network", DeviceInfo.getNetworkType(PaySdk.appContext));
+			json.put("network", NetworkUtil.getNetworkType(PaySdk.appContext));
 			json.put("duration", logEvent.getDuration());
-			if (1 == PaySdk.singleGameFlag) {
+			if (1 == PaySdk.integrationMode) {
 				if (TextUtils.isEmpty(logEvent.getGameId())) {
 					logEvent.setGameId(PaySdk.gameId);
 				}
@@ -185,10 +185,10 @@ public class FileAppender extends BaseLogAppender {
 					|| 7 == logEvent.getLevel()) {
 				if (6 == logEvent.getLevel()
 						|| 7 == logEvent.getLevel()) {
-					PayState.crashOccurred = true;
+					PayState.traceDumpRequested = true;
 				}
 				RuntimeInfoBuilder builder = new RuntimeInfoBuilder();
-				String runtime = builder.buildRuntimeInfo(PaySdk.appContext);
+				String runtime = builder.buildRuntimeInfo(PaySdk.appContext).toString();
 				json.put("runtime", runtime);
 			}
 

@@ -2,9 +2,10 @@ package cn.uc.paysdk.framework.log.appender;
 
 import android.text.TextUtils;
 
+import cn.uc.paysdk.framework.common.SdkBuildConfig;
 import cn.uc.paysdk.framework.common.dns.HttpDnsResolver;
-import cn.uc.paysdk.framework.common.dns.support.debug.DebugLog;
-import cn.uc.paysdk.framework.common.util.HttpUtil;
+import cn.uc.paysdk.framework.common.dns.support.log.DebugLog;
+import cn.uc.paysdk.framework.common.util.HttpClientUtil;
 import cn.uc.paysdk.framework.log.LogContext;
 import cn.uc.paysdk.framework.log.LogEvent;
 
@@ -38,17 +39,17 @@ public class NetworkAppender extends BaseLogAppender {
     public void appendNow(final LogContext context, final LogEvent logEvent) {
         String log = formatLog(context, logEvent);
 
-        String host = HttpDnsResolver.getHost("");
+        String host = HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL);
         if (TextUtils.isEmpty(log))
             return;
-        String morenUrl = "";
+        String morenUrl = SdkBuildConfig.LOG_API_URL;
 
         boolean isSend = false;
-        if (HttpDnsResolver.shouldResolve(host)) {
-            morenUrl = HttpDnsResolver.getCachedIpUrl("");
+        if (HttpDnsResolver.isHttpDnsEnabled(host)) {
+            morenUrl = HttpDnsResolver.getCachedIpUrl(SdkBuildConfig.LOG_API_URL);
             if (TextUtils.isEmpty(morenUrl)) {
-                morenUrl = HttpDnsResolver.resolveIp(HttpDnsResolver.getHost(""));
-                morenUrl = HttpDnsResolver.buildUrl("",
+                morenUrl = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL));
+                morenUrl = HttpDnsResolver.replaceHostWithIp(SdkBuildConfig.LOG_API_URL,
                         morenUrl);
                 morenUrl = morenUrl.replace("https:", "http:");
             }
@@ -57,30 +58,30 @@ public class NetworkAppender extends BaseLogAppender {
             // 失败则只再试一次
             try {
                 DebugLog.log("", morenUrl + "");
-                HttpUtil.post("", log);
+                HttpClientUtil.post(SdkBuildConfig.LOG_API_URL, log);
                 isSend = true;
                 return;
             } catch (Throwable e) {
                 DebugLog.log(TAG, e.getMessage());
-                morenUrl = HttpDnsResolver.resolveIp(HttpDnsResolver.getHost(""));
+                morenUrl = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL));
             }
         }
         if (isSend || TextUtils.isEmpty(morenUrl)) {
             return;
         }
         try {
-            HttpDnsResolver.setHijacked(host,
+            HttpDnsResolver.setPreferIp(host,
                     true);
-            morenUrl = HttpDnsResolver.buildUrl("",
+            morenUrl = HttpDnsResolver.replaceHostWithIp(SdkBuildConfig.LOG_API_URL,
                     morenUrl);
             morenUrl = morenUrl.replace("https:", "http:");
-            HttpUtil.post(
+            HttpClientUtil.post(
                     morenUrl,
                     log);
         } catch (Throwable e1) {
             DebugLog.log(TAG, e1.getMessage());
             // 此次防劫持失败
-            HttpDnsResolver.reportFailure(host,
+            HttpDnsResolver.markInvalid(host,
                     morenUrl);
         }
     }

@@ -51,7 +51,7 @@ public class StackTraceLogFormatter extends KeyedLogFormatter {
 				jsonLog.put("network", log.opt("network"));
 				jsonLog.put("errtime", LogFileUtil.formatDate(new Date()));
 				jsonLog.put("runtime", log.opt("runtime"));
-				if (1 == PaySdk.singleGameFlag) {
+				if (1 == PaySdk.integrationMode) {
 					if (TextUtils.isEmpty(log.optString("gameid"))) {
 						jsonLog.put("gameid", PaySdk.gameId);
 					}else{

@@ -4,13 +4,15 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.uc.paysdk.framework.common.io.IoUtils;
-import cn.uc.paysdk.framework.common.net.HttpDnsResolver;
-import cn.uc.paysdk.framework.common.net.log.debug.DebugLog;
-import cn.uc.paysdk.framework.common.util.DateFormatUtil;
+import cn.uc.paysdk.core.utils.IoUtil;
+import cn.uc.paysdk.framework.common.SdkBuildConfig;
+import cn.uc.paysdk.framework.common.dns.HttpDnsResolver;
+import cn.uc.paysdk.framework.common.dns.support.log.DebugLog;
+import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.common.util.HttpClientUtil;
 import cn.uc.paysdk.framework.log.LogFormatter;
 import cn.uc.paysdk.framework.log.LogContext;
+import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.framework.log.appender.DefaultLogFormatter;
 import cn.uc.paysdk.framework.log.appender.GenericLogFormatter;
 import cn.uc.paysdk.framework.log.appender.StackTraceLogFormatter;
@@ -47,11 +49,11 @@ public class LogFileUtil {
 	public static final String UPLOAD_SUFFIX = "_upload";
 
 	public static String formatDate(Date date) {
-		return DateFormatUtil.format(date, "yyyy-MM-dd HH:mm:ss");
+		return TimeFormat.format(date, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static String formatDate(Date date, String format) {
-		return DateFormatUtil.format(date, format);
+		return TimeFormat.format(date, format);
 	}
 
 	// Each record is an int length followed by that many UTF-8 bytes
@@ -74,7 +76,7 @@ public class LogFileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			IoUtils.close((Closeable) dataIn);
+			IoUtil.closeQuietly((Closeable) dataIn);
 		}
 
 		return uploadLogs;
@@ -116,7 +118,7 @@ public class LogFileUtil {
 			ret = false;
 			e.printStackTrace();
 		} finally {
-			IoUtils.close((Closeable) dataOut);
+			IoUtil.closeQuietly((Closeable) dataOut);
 		}
 		return ret;
 	}
@@ -145,7 +147,7 @@ public class LogFileUtil {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
-			IoUtils.close((Closeable) dataIn);
+			IoUtil.closeQuietly((Closeable) dataIn);
 		}
 		return ret;
 	}
@@ -206,7 +208,7 @@ public class LogFileUtil {
 				}
 				if (len > 0 && !TextUtils.isEmpty(formater)) {
 					try {
-						ret = DateFormatUtil.parse(dateTimeStr.substring(0, len), formater);
+						ret = TimeFormat.parse(dateTimeStr.substring(0, len), formater);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -230,23 +232,23 @@ public class LogFileUtil {
 			String log = formatLogs(path, uploadLogs);
 
 			if (!TextUtils.isEmpty(log)) {
-				String ip = "";
-				String host = HttpDnsResolver.getHost("");
+				String ip = SdkBuildConfig.LOG_API_URL;
+				String host = HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL);
 				boolean hasJack = false;
-				if (HttpDnsResolver.hasIp(host)) {
-					ip = HttpDnsResolver.getIp("");
+				if (HttpDnsResolver.isHttpDnsEnabled(host)) {
+					ip = HttpDnsResolver.getCachedIpUrl(SdkBuildConfig.LOG_API_URL);
 				}
 				if (!TextUtils.isEmpty(ip)) {
 					try {
 						DebugLog.log("", "" + ip);
-						LogContext.uploadSuccess = HttpClientUtil.post("", log);
+						LogContext.uploadSuccess = HttpClientUtil.post(SdkBuildConfig.LOG_API_URL, log);
 					} catch (ClientProtocolException e) {
 						DebugLog.log("", "上传日志失败：" + ip + e.getMessage());
-						ip = HttpDnsResolver.switchIp(HttpDnsResolver.getHost(""));
+						ip = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL));
 						hasJack = true;
 					} catch (IOException e) {
 						DebugLog.log("", "上传日志失败：" + ip + e.getMessage());
-						ip = HttpDnsResolver.switchIp(HttpDnsResolver.getHost(""));
+						ip = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL));
 						hasJack = true;
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -257,15 +259,15 @@ public class LogFileUtil {
 				// The first upload failed: retry once through a resolved IP
 				if (!TextUtils.isEmpty(ip) && hasJack) {
 					try {
-						HttpDnsResolver.setHostFlag(host, true);
-						ip = HttpDnsResolver.resolveIp("", ip);
+						HttpDnsResolver.setPreferIp(host, true);
+						ip = HttpDnsResolver.replaceHostWithIp(SdkBuildConfig.LOG_API_URL, ip);
 						DebugLog.log("", "使用IP上传日志：" + ip);
 						LogContext.uploadSuccess = HttpClientUtil.post(ip, log);
 					} catch (ClientProtocolException e) {
-						HttpDnsResolver.recordFailedIp(host, ip);
+						HttpDnsResolver.markInvalid(host, ip);
 						e.printStackTrace();
 					} catch (IOException e) {
-						HttpDnsResolver.recordFailedIp(host, ip);
+						HttpDnsResolver.markInvalid(host, ip);
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -288,14 +290,14 @@ public class LogFileUtil {
 			e.printStackTrace();
 			Log.e(TAG, "upload failed:" + e.toString());
 		} finally {
-			IoUtils.close((Closeable) fileIn);
+			IoUtil.closeQuietly((Closeable) fileIn);
 		}
 		return ret;
 	}
 
 	private static String formatLogs(String path, JSONArray logs) throws JSONException {
 		LogFormatter formater = createFormatter(path);
-		return formater.format(LogContext.getKey(), logs);
+		return formater.formatJsonLogs(Logger.getLogContext(), logs);
 	}
 
 	private static LogFormatter createFormatter(String path) {

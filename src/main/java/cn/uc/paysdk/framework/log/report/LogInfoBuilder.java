@@ -1,6 +1,6 @@
 package cn.uc.paysdk.framework.log.report;
 
-import cn.uc.paysdk.bridge.shell.jni.CryptoUtil;
+import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.UpgradeReporter;
 import cn.uc.paysdk.framework.common.util.ActivityUtils;
@@ -96,7 +96,7 @@ public class LogInfoBuilder {
 			json.put("gamesdkver", proxy.getGameSdkVersion());
 			String pkgname = ActivityUtils.resolvePackageName(proxy.getContext());
 			json.put("pkgname", pkgname);
-			json.put("", ActivityUtils.resolveVersion(proxy.getContext(), pkgname));
+			json.put("", ActivityUtils.getVersionName(proxy.getContext(), pkgname));
 			json.put("chid", proxy.getChannelId());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,10 +110,10 @@ public class LogInfoBuilder {
 			json.put("shell", "5.1.41");
 			json.put("sdkver", PaySdk.SDK_VERSION);
 			json.put("sover", CryptoUtil.getSoVersion());
-			String firstUsed = UpgradeReporter.getRecordedTime(PaySdk.appContext,
+			String firstUsed = UpgradeReporter.getValue(PaySdk.appContext,
 					"firstTimeUsed");
 			json.put("first_used_t", firstUsed);
-			String upgrade = UpgradeReporter.getRecordedTime(PaySdk.appContext,
+			String upgrade = UpgradeReporter.getValue(PaySdk.appContext,
 					"onlineUpdateTime");
 			json.put("upgrade_t", upgrade);
 		} catch (Exception e) {

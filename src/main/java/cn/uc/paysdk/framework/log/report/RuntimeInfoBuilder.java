@@ -58,7 +58,7 @@ public class RuntimeInfoBuilder {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("rssi", DeviceInfo.getRssi(PaySdk.appContext) + "");
-			json.put("connected", DeviceInfo.isConnected(PaySdk.appContext) + "");
+			json.put("connected", NetworkUtil.isNetworkAvailable(PaySdk.appContext) + "");
 			json.put("", NetworkUtil.getNetworkType(context));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class BankCardInfoRequest {
 	}
 
 	/**
-	 * infoIndex indexes BankCardInfo.infoList; an out-of-range index is caught below and reported
+	 * infoIndex indexes BankCardInfo.cardList; an out-of-range index is caught below and reported
 	 * as onResult(false). Here call is used without a null check.
 	 */
 	public synchronized static void unbindBankCard(final int infoIndex,
@@ -70,7 +70,7 @@ public class BankCardInfoRequest {
 
 		Logs.d(TAG, "request unbind start: infoIndex=" + infoIndex);
 		try {
-			BankCardInfo info = BankCardInfo.infoList.get(infoIndex);
+			BankCardInfo info = BankCardInfo.cardList.get(infoIndex);
 			Bundle extras = new Bundle();
 			extras.putString("bind_id", info.getBindId());
 			extras.putString("gameID", gameID);
@@ -88,7 +88,7 @@ public class BankCardInfoRequest {
 								if (jsonResult.isSuccess()) {
 									// The entry is removed only after the server reports success,
 									// by the index captured when the request was made.
-									BankCardInfo.infoList.remove(infoIndex);
+									BankCardInfo.cardList.remove(infoIndex);
 									call.onResult(true);
 								} else {
 									call.onResult(false);

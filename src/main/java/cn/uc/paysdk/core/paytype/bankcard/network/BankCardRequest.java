@@ -2,7 +2,7 @@ package cn.uc.paysdk.core.paytype.bankcard.network;
 
 import android.os.Bundle;
 
-import cn.uc.paysdk.core.request.BaseRequest;
+import cn.uc.paysdk.core.order.BaseApiRequest;
 import cn.uc.paysdk.face.commons.SDKError;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONException;
  * @Description: 银行卡查询解绑请求
  * 
  */
-public class BankCardRequest extends BaseRequest {
+public class BankCardRequest extends BaseApiRequest {
 
 	/**
 	 * @param what
@@ -28,7 +28,7 @@ public class BankCardRequest extends BaseRequest {
 	@Override
 	protected void prepareParams() {
 		// Only 65672 (query) and 65673 (unbind) set a service name. Any other code leaves
-		// serviceName as BaseRequest set it.
+		// serviceName as BaseApiRequest set it.
 		if (bizCode == 65672) {
 			this.serviceName = "cn.uc.paysdk.bankquick.query";
 		} else if (bizCode == 65673) {

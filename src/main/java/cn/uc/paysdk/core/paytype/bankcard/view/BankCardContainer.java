@@ -90,8 +90,8 @@ public class BankCardContainer extends FrameLayout {
 
         listView.setVisibility(INVISIBLE);
 
-        ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.currentPayKey).
-                getOrderId(), PayParamCache.getPayParam(PaySdk.currentPayKey).getOrderAmount(), isNew);
+        ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).
+                getOrderId(), PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), isNew);
     }
 
     /**

@@ -160,7 +160,7 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
                     Logs.trace("AppEditTextView:BankCradInValid:click");
                 } else {
                     payProResultView = new PayResultView(getContext(), 0);
-                    showResultView(getContext(), (ViewGroup) getParent());
+                    showPayProResult(getContext(), (ViewGroup) getParent());
 
                     verifyCard(inputField.getText().toString());
 
@@ -229,7 +229,7 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
     private void verifyCard(String cardNo) {
         // Removes all whitespace, so only digits are stored as the card number.
         String number = cardNo.replaceAll("\\s*", "");
-        final PayParam param = PayParamCache.getPayParam(PaySdk.currentPayKey);
+        final PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
         param.setCardNo(number);
 
         // The order is created off the UI thread; only showing the verification view is posted
@@ -268,7 +268,7 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
     }
 
     @Override
-    public void onCreate() {
+    public void onHide() {
     }
 
     @Override

@@ -29,16 +29,15 @@ import cn.uc.paysdk.core.ui.customviews.SlideView;
 import cn.uc.paysdk.core.ui.customviews.TitleBarView;
 import cn.uc.paysdk.core.ui.payindex.PayMainLayout;
 import cn.uc.paysdk.core.ui.payindex.PayResultView;
-import cn.uc.paysdk.core.ui.payindex.PayViewUtils;
 import cn.uc.paysdk.core.ui.payindex.Styles;
 import cn.uc.paysdk.core.ui.payindex.VerifyCodeView;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.lib.graphics.drawables.DrawableFactory;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.utils.BackgroundCompat;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 import java.util.ArrayList;
 
@@ -119,17 +118,17 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
                     addLabel.setCompoundDrawables(icon, null, null, null);
                 }
 
-                int normal = PayViewUtils.mediumSpacing;
-                int pushed = PayViewUtils.mediumSpacing;
+                int normal = cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing;
+                int pushed = cn.uc.paysdk.core.ui.payindex.ViewUtils.mediumSpacing;
 
                 // State list: transparent fill normally, light grey fill when pressed, with a 1px
                 // grey border and the same corner radius in both.
-                Drawable background = DrawableFactory.createStateList(
+                Drawable background = DrawableFactory.createSelector(
                         DrawableFactory.createRoundRect(0x00000000, 0xFFBABABA, 1,
                                 normal), DrawableFactory.createRoundRect(0xFFEDEDED, 0xFFBABABA,
                                 1, pushed));
 
-                BackgroundCompat.setBackground(addButton, background);
+                BackgroundUtils.setBackground(addButton, background);
 
                 addButton.addView(addLabel, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -178,7 +177,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
             } else {
                 s = "储蓄卡";
             }
-            String listTitle = info.getBankName() + s + "(" + info.getCardNo() + ")";
+            String listTitle = info.getBankName() + s + "(" + info.getLastNo() + ")";
             cardTitles.add(listTitle);
         }
     }
@@ -230,7 +229,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void onCreate() {
+    public void onHide() {
     }
 
     @Override
@@ -339,7 +338,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
      */
     private void onCardSelected(BankCardInfo info) {
         payProResultView = new PayResultView(getContext(), 0);
-        showResultView(getContext(), (ViewGroup) getParent());
+        showPayProResult(getContext(), (ViewGroup) getParent());
 
         payParam.setBindId(info.getBindId());
         payParam.setCardType(info.getCardType());
@@ -406,7 +405,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
                     // gives TITLE_HEIGHT + 160.
                     int topMargin = TitleBarView.TITLE_HEIGHT
                             + BankCardInfo.cardList.size() * 80;
-                    addView(PayViewUtils.createDivider(getContext(), 1, topMargin, 0));
+                    addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(getContext(), 1, topMargin, 0));
                 }
                 // Toasts appear only for unbind results: a short toast on success, a long one on
                 // failure.

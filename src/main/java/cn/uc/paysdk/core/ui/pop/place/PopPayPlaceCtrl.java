@@ -6,7 +6,6 @@ import android.widget.Toast;
 import cn.uc.paysdk.core.control.PayController;
 import cn.uc.paysdk.core.control.PayCtrlFilter;
 import cn.uc.paysdk.core.model.PayMethod;
-import cn.uc.paysdk.core.order2.DiscountPlaceManager;
 import cn.uc.paysdk.core.order2.UPayPlaceManager;
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -36,14 +35,14 @@ public class PopPayPlaceCtrl {
     private static final PlaceManager alipayManager = new AlipayPlaceManager();
     /**
      * WECHAT maps to PureDiscountPlaceManager, which only toasts unsupported. PURE_DISCOUNT maps
-     * to DiscountPlaceManager.
+     * to order2.PureDiscountPlaceManager.
      */
     private static final PlaceManager wechatManager = new PureDiscountPlaceManager();
     private static final PlaceManager operatorManager = new SelfPayPlaceManager();
     private static final PlaceManager h5Manager = new H5PlaceManager();
     private static final PlaceManager nowPayManager = new NowPayPlaceManager();
     private static final PlaceManager bankManager = new QueryPlaceManager();
-    private static final PlaceManager discountManager = new DiscountPlaceManager();
+    private static final PlaceManager discountManager = new cn.uc.paysdk.core.order2.PureDiscountPlaceManager();
     private static final PlaceManager upointerManager = new UPayPlaceManager();
 
     static {
@@ -81,7 +80,7 @@ public class PopPayPlaceCtrl {
         // without one only a long toast is shown and nothing is dispatched.
         if (PayCtrlFilter.isOperatorMethod(PayMethod.findByName(payType))
                 || NetworkUtil
-                .isNetworkConnected(context)) {
+                .isNetworkAvailable(context)) {
             dispatchPlace(context, payType);
         } else {
             Toast.makeText(context, "网络未连接，请检查后重试",
@@ -95,7 +94,7 @@ public class PopPayPlaceCtrl {
     public static void startPlace(final Context context, final String payType, PayController.PayCallback callback) {
         Logs.d(TAG, "start order place, payType:" + payType);
         if (PayCtrlFilter.isOperatorMethod(PayMethod.findByName(payType)) || NetworkUtil
-                .isNetworkConnected(context)) {
+                .isNetworkAvailable(context)) {
             dispatchPlace(context, payType, callback);
         } else {
             Toast.makeText(context, "网络未连接，请检查后重试",

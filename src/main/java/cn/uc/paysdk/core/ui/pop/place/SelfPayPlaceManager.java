@@ -18,7 +18,7 @@ public class SelfPayPlaceManager implements PlaceManager {
     @Override
     public void pay(Context context, String payType) {
         // Only the SELF channel proceeds. Any other channel gets the unsupported toast.
-        if ("SELF".equals(AppConfig.channel)) {
+        if ("SELF".equals(AppConfig.sdkMode)) {
             // Jy2 SMS and long-code channels switch to view 10. Other SELF cases call resumePay
             // first and then finish the SDK activity.
             if (PayCtrlOper.isJy2SmsChannel()

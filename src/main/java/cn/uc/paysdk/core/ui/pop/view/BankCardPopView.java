@@ -19,10 +19,9 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.core.control.PayParam;
 import cn.uc.paysdk.core.model.PayMethod;
-import cn.uc.paysdk.core.paytype.bankcard.BankCardValidator;
+import cn.uc.paysdk.core.paytype.bankcard.BankCardUtils;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.PayParamCache;
-import cn.uc.paysdk.core.ui.input.KeyboardHelper;
 import cn.uc.paysdk.core.ui.pop.PayViewRouter;
 import cn.uc.paysdk.core.ui.pop.place.PopPayPlaceCtrl;
 import cn.uc.paysdk.core.ui.pop.view.subs.PayButtonPanel;
@@ -101,7 +100,7 @@ public class BankCardPopView extends PopContainerView {
             public void afterTextChanged(Editable s) {
                 // This only hides the tip once the text becomes valid. The tip is shown only from
                 // the confirm handler in initContent().
-                if (BankCardValidator.isValid(s.toString())) {
+                if (BankCardUtils.isValidCardNumber(s.toString())) {
                     verifyTipView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -149,7 +148,7 @@ public class BankCardPopView extends PopContainerView {
     }
 
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         PayViewRouter.goBack();
     }
 
@@ -178,7 +177,7 @@ public class BankCardPopView extends PopContainerView {
         // Strips all whitespace before storing, e.g. "1234 5678" becomes "12345678". Validation
         // runs on the unstripped text.
         String number = cardNo.replaceAll("\\s*", "");
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         payParam.setCardNo(number);
         PopPayPlaceCtrl.startPlace(getContext(), PayMethod.BANK.getName());
     }
@@ -191,7 +190,7 @@ public class BankCardPopView extends PopContainerView {
                 // Only event 10 is handled; other events from the panel are ignored.
                 if (payEvent == 10) {
                     // 判断是否符合要求
-                    if (!BankCardValidator.isValid(cardEditText.getText().toString())) {
+                    if (!BankCardUtils.isValidCardNumber(cardEditText.getText().toString())) {
                         String str = ResourceLoader.getString("bankCradVeriFyTip");
                         verifyTipView.setText(str);
                         verifyTipView.setVisibility(View.VISIBLE);
@@ -199,7 +198,7 @@ public class BankCardPopView extends PopContainerView {
                     } else {
                         // The context is cast to Activity, so this view must be created with an
                         // Activity context.
-                        KeyboardHelper.hideKeyboard((Activity) getContext());
+                        cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity) getContext());
                         Logs.trace("EditTextNormalView:mComfirmBtn:bindCard");
                         bindCard(cardEditText.getText().toString());
                         ActionLogUtils.logBindCardSubmit();

@@ -69,7 +69,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
         for (int i = 0; i < size; i++) {
             BankCardInfo info = cardList.get(i);
             // Each title is the bank name followed by the card tail in parentheses.
-            String listTitle = info.getBankName() + "(" + info.getCardNoTail() + ")";
+            String listTitle = info.getBankName() + "(" + info.getLastNo() + ")";
             bankNames.add(listTitle);
         }
         // With zero or one bound card, the add-card row is appended last. With two or more cards
@@ -112,7 +112,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
                             BankCardInfo info = BankCardInfo.cardList.get(position);
                             selectBank(info);
                         }
-                        PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+                        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
                         if (payParam != null) {
                             ActionLogUtils.logClickBankCard(payParam.getOrderId(), payParam.getOrderAmount(),payParam.getBindId());
                         }
@@ -127,7 +127,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
     }
 
     private void selectBank(BankCardInfo info) {
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         // 用所选卡的信息更新 payParam
         if (payParam != null && info != null) {
             payParam.setBindId(info.getBindId());
@@ -139,7 +139,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
     private void goToBindCard() {
         PayViewRouter.switchView(11, null);
         // Reads the pay param twice without a null check, so it must already be cached.
-        ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.payParamKey).getOrderId(),PayParamCache.getPayParam(PaySdk.payParamKey).getOrderAmount(),false);
+        ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(),false);
 
     }
 
@@ -150,7 +150,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
         // 解绑按钮的 tag
         if (obj.equals(9871354)) {
             Logs.d(TAG, "onClick UNBIND_TAG");
-            PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+            PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
             if (payParam != null) {
                 BankCardInfoRequest.unbindBankCard(listView.getPosition(), payParam.getGameId(), this);
                 // The loading dialog is dismissed in onResult() once the unbind request reports
@@ -231,7 +231,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
     }
 
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         PayViewRouter.goBack();
     }
 

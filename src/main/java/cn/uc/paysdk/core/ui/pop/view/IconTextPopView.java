@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.uc.paysdk.core.ui.customviews.button.IconTextButtonBuilder;
+import cn.uc.paysdk.core.ui.customviews.builder.IconTextButtonBuilder;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 
 /**

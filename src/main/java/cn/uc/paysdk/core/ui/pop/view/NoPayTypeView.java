@@ -36,24 +36,24 @@ public class NoPayTypeView extends PopContainerView {
         // channel type.
         if (AppConfig.getLogLevel(PaySdk.appContext).intValue() >= 4) {
             Logs.e("NoPaytypeTipView", 6060,
-                    "无可用支付方式:渠道类型=" + AppConfig.channelType, PaySdk.appContext);
+                    "无可用支付方式:渠道类型=" + AppConfig.channelType, PaySdk.gameId);
         }
     }
 
     private View buildTipView(Context ctx, Drawable icon, String text,
             int width, int height, int iconSize) {
         View ret = new IconTextButtonBuilder(ctx)
-                .orientation(LinearLayout.VERTICAL)
-                .gravity(Gravity.CENTER)
-                .size(width, height)
-                .text(text)
-                .textColor(Color
+                .setOrientation(LinearLayout.VERTICAL)
+                .setGravity(Gravity.CENTER)
+                .setSize(width, height)
+                .setText(text)
+                .setTextColor(Color
                         .parseColor("#333333"))
-                .textSize(15)
-                .drawablePadding(ViewUtils.dpToPx(ctx, 6))
-                .padding(0, 0, ViewUtils.dpToPx(ctx, 20),
+                .setTextSize(15)
+                .setDrawablePadding(ViewUtils.dpToPx(ctx, 6))
+                .setPadding(0, 0, ViewUtils.dpToPx(ctx, 20),
                         ViewUtils.dpToPx(ctx, 8))
-                .icon(icon, iconSize, iconSize)
+                .setIcon(icon, iconSize, iconSize)
                 .build();
         return ret;
     }
@@ -90,18 +90,18 @@ public class NoPayTypeView extends PopContainerView {
      * The caller is notified with code 4 and "User Canceled" before the activity is finished.
      */
     @Override
-    public void onHide() {
-        CPNotifyUtil.notifyPayFailure(PaySdk.appContext,
+    public void onBackPressed() {
+        CPNotifyUtil.notifyPayFailure(PaySdk.gameId,
                 4, "User Canceled");
         PayViewRouter.finishActivity();
     }
 
     /**
-     * closePop goes through onHide, so closing the popup also sends the failure notification.
+     * closePop goes through onBackPressed, so closing the popup also sends the failure notification.
      */
     @Override
     public void closePop() {
-        onHide();
+        onBackPressed();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
 
         TextView mTitleText = new TextView(context);
         mTitleText.setTextColor(0xff666666);
-        mTitleText.setText(PayParamCache.getPayParam(PaySdk.appContext).getProductName());
+        mTitleText.setText(PayParamCache.getPayParam(PaySdk.gameId).getProductName());
         mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mTitleText.setEllipsize(TextUtils.TruncateAt.END);
         // The title has a fixed width of scaleHeight(420) and is kept to one line with an end
@@ -96,7 +96,7 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
         mPriceText.setTextColor(0xff666666);
         // The text is symbol + amount + unit. If formatAmount returns "6.00", the text is
         // "¥6.00元".
-        String text = currencySymbol + ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.appContext).getAmount(), "%.2f")
+        String text = currencySymbol + ViewUtils.formatAmount(PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), "%.2f")
                 + currencyUnit;
         Spannable colortoSpan = new SpannableString(text);
         // The span ends at length - 1, so only the last character (the unit) keeps the default
@@ -136,7 +136,7 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
         mGameNameText.setSingleLine(true);
         mGameNameText.setEllipsize(TextUtils.TruncateAt.END);
         mGameNameText.setTextColor(color);
-        mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName") + PayParamCache.getPayParam(PaySdk.appContext).getGameName());
+        mGameNameText.setText(ResourceLoader.getString("SmsPayBodyView.gameName") + PayParamCache.getPayParam(PaySdk.gameId).getAppName());
         mGameNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mBodyLy.addView(mGameNameText, itemparams);
         addView(createDivider(context));
@@ -160,10 +160,10 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
         cancelButton = new TextView(context);
         cancelButton.setText(ResourceLoader.getString("cancle"));
         cancelButton.setGravity(Gravity.CENTER);
-        BackgroundUtils.setBackground(cancelButton, DrawableFactory.createPressedSelector(DrawableFactory.createStrokedRoundRect(
-                Color.WHITE, ButtonColors.CANCEL_BORDER_COLOR, 1,
+        BackgroundUtils.setBackground(cancelButton, DrawableFactory.createSelector(DrawableFactory.createRoundRect(
+                Color.WHITE, ButtonColors.OUTLINE_NORMAL, 1,
                 ViewUtils.scaleHeight(6)),
-                DrawableFactory.createRoundRect(ButtonColors.CANCEL_PRESSED_COLOR,
+                DrawableFactory.createRoundRect(ButtonColors.OUTLINE_PRESSED,
                         ViewUtils.scaleHeight(6))));
 
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -180,10 +180,10 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
         payButton.setGravity(Gravity.CENTER);
 
         BackgroundUtils.setBackground(payButton,
-                DrawableFactory.createPressedSelector(
-                        DrawableFactory.createRoundRect(ButtonColors.PAY_NORMAL_COLOR,
+                DrawableFactory.createSelector(
+                        DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL,
                         ViewUtils.scaleHeight(6)),
-                DrawableFactory.createRoundRect(ButtonColors.PAY_PRESSED_COLOR,
+                DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED,
                         ViewUtils.scaleHeight(6))));
         payButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 ViewUtils.scaleHeight(30));
@@ -206,8 +206,8 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
     public void onClick(View view) {
         if (view == cancelButton) {
             PayViewRouter.finishActivity();
-            AppConfig.cancelled = true;
-            AppConfig.paying = false;
+            AppConfig.resumeAfterSdk = true;
+            AppConfig.isSdkPaying = false;
             PayController.repeatPay();
             Logs.trace("MMPayConfirmView:mCancleBtn:click");
         } else if (view == payButton) {
@@ -232,7 +232,7 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
      * Hiding this view moves the router back one step; it does not close the activity.
      */
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         PayViewRouter.goBack();
     }
 

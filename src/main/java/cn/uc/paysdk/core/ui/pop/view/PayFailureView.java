@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.uc.paysdk.core.control.SdkViewCtrl;
 import cn.uc.paysdk.core.ui.LiteWebView;
 import cn.uc.paysdk.core.ui.pop.PayViewRouter;
-import cn.uc.paysdk.core.ui.pop.view.subs.OnPayEventListener;
+import cn.uc.paysdk.core.ui.pop.view.subs.PayButtonPanel.OnPayEventListener;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.log.Logger;

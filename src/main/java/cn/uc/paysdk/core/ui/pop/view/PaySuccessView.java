@@ -12,7 +12,7 @@ import cn.uc.paysdk.core.control.SdkViewCtrl;
 import cn.uc.paysdk.core.ui.customviews.builder.PopLabelBuilder;
 import cn.uc.paysdk.core.ui.customviews.builder.PopMessageBuilder;
 import cn.uc.paysdk.core.ui.pop.PayViewRouter;
-import cn.uc.paysdk.core.ui.pop.view.subs.OnPayEventListener;
+import cn.uc.paysdk.core.ui.pop.view.subs.PayButtonPanel.OnPayEventListener;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
@@ -34,7 +34,7 @@ public class PaySuccessView extends IconTextPopView {
     private View buildLayout(Context context) {
         View view = new PopLabelBuilder(context).setLabel(ResourceLoader.getString("PopPayIndexView.goods")).setSize(LayoutParams.MATCH_PARENT,
                 ViewUtils.dpToPx(context, 40.0F)).setLabelColor(Color.parseColor("#666666"))
-                .setTextSize(14).setValue(PayParamCache.getPayParam(PaySdk.ORDER_KEY).getProductName()).setValueColor(Color.parseColor("#333333"))
+                .setTextSize(14).setValue(PayParamCache.getPayParam(PaySdk.gameId).getProductName()).setValueColor(Color.parseColor("#333333"))
                 .setMaxLines(1).setDivider(new ColorDrawable(Color.parseColor("#e5e5e5e5")))
                 .build();
 
@@ -47,7 +47,7 @@ public class PaySuccessView extends IconTextPopView {
                 .setSize(LayoutParams.MATCH_PARENT,
                         ViewUtils.dpToPx(context, 40.0F))
                 .setLabelColor(Color.parseColor("#666666")).setTextSize(14)
-                .setValue("¥" + PayParamCache.getPayParam(PaySdk.ORDER_KEY).getAmount())
+                .setValue("¥" + PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount())
                 .setValueColor(Color.parseColor("#ff6702"))
                 .setMaxLines(1)
                 .setValueStyle(0)

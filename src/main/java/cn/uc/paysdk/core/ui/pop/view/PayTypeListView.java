@@ -22,7 +22,7 @@ import cn.uc.paysdk.core.model2.AdInfo;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfo;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfoRequest;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
-import cn.uc.paysdk.core.privilege.status.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.customviews.ListViewCompat;
@@ -74,8 +74,8 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                 continue;
             }
             payTypes.add(type);
-            String space = AdInfo.getSpace(type);
-            AdInfo info = AdInfo.getBySpace(space);
+            String space = AdInfo.spaceForPayType(type);
+            AdInfo info = AdInfo.loadBySpace(space);
             String content = info.getContent();
 
             // An ad show is logged only for types whose ad has content.
@@ -85,7 +85,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
         }
         // payTypes is filled before the adapter is built on it.
         listViewInit(context);
-        // This is paired with endPageStay(0) in onHide and in item selection. setParams starts it
+        // This is paired with endPageStay(0) in onBackPressed and in item selection. setParams starts it
         // again.
         ActionLogUtils.startPageStay(0);
     }
@@ -157,7 +157,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
     }
 
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         PayViewRouter.goBack();
         ActionLogUtils.endPageStay(0);
     }
@@ -225,13 +225,13 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
 
 
                 //item select log
-                ActionLogUtils.logPayMethodAction(PayParamCache.getPayParam(PaySdk.payParamKey).getOrderId(), PayParamCache.getPayParam(PaySdk.payParamKey).getOrderAmount(), item, "ClickPayTypeList", tool + "");
+                ActionLogUtils.logPayMethodAction(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(), PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), item, "ClickPayTypeList", tool + "");
 
 
                 // A fully discounted bank entry skips the card flow and falls through to the last
                 // branch, which returns to the index view with bank selected.
                 if (PayMethod.BANK.getName().equals(item) && !isFullyDiscounted(item)) {
-                    PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+                    PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
                     payParam.setLastPayType(item);
                     bindOrSelectBankCard();
                 } else if (PayMethod.OPERATOR_CHINA_UNICOM.getName().equals(item)
@@ -241,7 +241,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
 
                     // Operator and telecom card types record the choice and open their own pay
                     // place directly.
-                    PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+                    PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
                     payParam.setLastPayType(item);
                     PopPayPlaceCtrl.startPlace(getContext(), item);
                 } else if (PayMethod.UPOINTER_PAY_102.getName().equals(item) && CardStatus.getUpointBalanceStatus() != 0) {
@@ -326,7 +326,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
     }
 
     private void updateDiscountMode() {
-        discountMode = CardStatus.isDiscountMode(payTypes.toArray(new String[0]));
+        discountMode = CardStatus.isDiscountEnabled(payTypes.toArray(new String[0]));
     }
 
     /**
@@ -335,7 +335,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
      * without comparing.
      */
     private boolean isFullyDiscounted(String currentPayType) {
-        String amtStr = PayParamCache.getPayParam(PaySdk.payParamKey).getOrderAmount();
+        String amtStr = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
         String discountAmountS = ReduceInfo.computeDiscount(amtStr, currentPayType);
         Double discountAmount = Double.parseDouble(discountAmountS);
         if (discountAmount > 0) {
@@ -354,7 +354,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
         //解绑
         if (((SlideView) (v.getParent())).getTag().equals(PayMethod.BANK.getName())) {
             Logs.logWithGameId(TAG, "bankUnbind", "payType=519&from=list&OP=1");
-            BankCardInfoRequest.unbindBankCard(0, PaySdk.payParamKey, this);
+            BankCardInfoRequest.unbindBankCard(0, PaySdk.gameId, this);
         } else if (((SlideView) (v.getParent())).getTag().equals(PayMethod.ALIPAY_207.getName())) {
             Logs.logWithGameId(TAG, "quickUnbind", "payType=211&from=list&OP=1");
             PayViewRouter.showLoading(0);
@@ -393,7 +393,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
 
     private void openBankBind(String bindId, String cardType) {
         //此时可以打开银行卡支付界面
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         payParam.setBindId(bindId);
         payParam.setCardType(cardType);
         PopPayPlaceCtrl.startPlace(getContext(), PayMethod.BANK.getName());
@@ -402,12 +402,12 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
     //如果绑定了卡，打开银行卡支付界面，如果没有卡，打开选择绑定卡页面
     private void bindOrSelectBankCard() {
         // With cards bound, the first bound card is used.
-        if (BankCardInfo.boundCards.size() > 0) {
-            openBankBind(BankCardInfo.boundCards.get(0).getBindId(), BankCardInfo.boundCards.get(0).getCardType());
+        if (BankCardInfo.cardList.size() > 0) {
+            openBankBind(BankCardInfo.cardList.get(0).getBindId(), BankCardInfo.cardList.get(0).getCardType());
         } else {
             // With no card bound, the view switches to 11 and logs the card page being opened.
             PayViewRouter.switchView(11, null);
-            ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.payParamKey).getOrderId(), PayParamCache.getPayParam(PaySdk.payParamKey).getOrderAmount(), true);
+            ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(), PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), true);
 
         }
     }
@@ -421,5 +421,9 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
         }
         // The unbind result is logged whether it succeeded or failed.
         Logs.logWithGameId(TAG, "bankUnbind", "payType=519&from=list&OP=3&result=" + (succ ? "s" : "f"));
+    }
+
+    @Override
+    public void onFailure() {
     }
 }

@@ -83,10 +83,10 @@ public class PayingTipView extends IconTextPopView {
      * stay spaced apart.
      */
     private void addTip(String msg) {
-        TextView tipView = new PopMessageBuilder(getContext()).text(msg)
-                .textColor(Color.parseColor("#9b9b9b"))
-                .padding(0, 0, 0, ViewUtils.dpToPx(getContext(), 8))
-                .textSize(14).build();
+        TextView tipView = new PopMessageBuilder(getContext()).setText(msg)
+                .setTextColor(Color.parseColor("#9b9b9b"))
+                .setPadding(0, 0, 0, ViewUtils.dpToPx(getContext(), 8))
+                .setTextSize(14).build();
         addToContent(tipView);
     }
 

@@ -19,12 +19,10 @@ import android.widget.TextView;
 import cn.uc.paysdk.core.ui.ViewLifecycle;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.pop.PayViewRouter;
-import cn.uc.paysdk.core.ui.pop.style.PopConstants;
-import cn.uc.paysdk.core.ui.pop.style.PopStyle;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.lib.image.util.DrawableFactory;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 
 /**
  * 弹层视图基类.
@@ -53,10 +51,10 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
         TextView titleView = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.LEFT);
         titleView.setLayoutParams(params);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopStyle.titleTextSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopLayoutConstants.titleTextSize);
         titleView.setText(text);
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        titleView.setTextColor(PopStyle.titleTextColor);
+        titleView.setTextColor(PopLayoutConstants.titleTextColor);
         return titleView;
     }
 
@@ -69,10 +67,10 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
 
         titleView.setLayoutParams(params);
 
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopStyle.rightTextSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PopLayoutConstants.rightTextSize);
         titleView.setText(text);
         titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        titleView.setTextColor(PopStyle.rightTextColor);
+        titleView.setTextColor(PopLayoutConstants.rightTextColor);
         return titleView;
     }
 
@@ -88,10 +86,10 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
             }
             if (iconBitmap != null) {
                 Drawable drawable = new BitmapDrawable(context.getResources(),
-                        DrawableFactory.roundCorner(iconBitmap, PopConstants.iconCornerRadius));
+                        DrawableFactory.roundCorners(iconBitmap, PopLayoutConstants.iconCornerRadius));
                 icon.setImageDrawable(drawable);
                 // The source bitmap is recycled immediately, and the drawable keeps only the
-                // roundCorner() result. That result must therefore be a separate bitmap.
+                // roundCorners() result. That result must therefore be a separate bitmap.
                 iconBitmap.recycle();
             }
         }
@@ -125,11 +123,11 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
     }
 
     @Override
-    public void onStart() {
+    public void onShow() {
     }
 
     @Override
-    public void onStop() {
+    public void onHide() {
     }
 
     public void setParams(Object params) {
@@ -137,7 +135,7 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
 
     }
 
@@ -148,7 +146,7 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
     public abstract Integer getViewId();
 
     @Override
-    public void onHide() {
+    public void onBackPressed() {
     }
 
     /**
@@ -159,13 +157,13 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
     }
 
     public void closePop() {
-        PayViewRouter.closePop();
+        PayViewRouter.finishActivity();
     }
 
     public String getTitle() {
-        // Requires the pay param for PaySdk.payParamKey to be cached already; it is not
+        // Requires the pay param for PaySdk.gameId to be cached already; it is not
         // null-checked.
-        String bizId = PayParamCache.getPayParam(PaySdk.payParamKey).getBizId();
+        String bizId = PayParamCache.getPayParam(PaySdk.gameId).getBizId();
         return ViewUtils.getRechargeCenterName(bizId);
     }
 

@@ -63,7 +63,7 @@ public abstract class PopContainerView extends PopBaseView implements ViewLifecy
         // Each call builds a new panel and replaces the reference, so inputView always points to
         // the most recent panel.
         inputView = new PayButtonPanel(context, bottomId);
-        inputView.setOnPayEventListener(listener);
+        inputView.setOnEventListener(listener);
 
         LinearLayout buttomAbs = new LinearLayout(context);
         // The panel wrapper is pinned to the bottom of rootLayout, with 16dp margins at the

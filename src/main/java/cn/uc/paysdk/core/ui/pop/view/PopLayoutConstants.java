@@ -1,5 +1,6 @@
 package cn.uc.paysdk.core.ui.pop.view;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 
 /**
@@ -22,11 +23,11 @@ public class PopLayoutConstants {
     /** 默认提示文本 */
     public static final String hintText = "";
     /** 主要颜色 */
-    public static final int primaryColor = Color.parseColor("");
+    public static final int primaryColor = Color.parseColor("#d8402f");
     /** 次要颜色 */
-    public static final int secondaryColor = Color.parseColor("");
+    public static final int secondaryColor = Color.parseColor("#ffffff");
     /** 强调颜色 */
-    public static final int accentColor = Color.parseColor("");
+    public static final int accentColor = Color.parseColor("#ffe27a");
 
     /** 默认显示值 */
     public static final String valueText = "";
@@ -34,6 +35,23 @@ public class PopLayoutConstants {
     public static int mode = 1;
     /** 列数配置 */
     public static int columns = 4;
+
+    /** Status bar height in dp kept above the title bar; the popup card does not reach it. */
+    public static int STATUSBAR_HEIGHT = 0;
+    /** Corner radius of pop cards and buttons, in px. */
+    public static final int CORNER_RADIUS = dpToPx(4);
+    /** Corner radius of pay type icons, in px. */
+    public static final int iconCornerRadius = dpToPx(4);
+    /** Title text size, in px. */
+    public static final int titleTextSize = dpToPx(16);
+    /** Right-hand title text size, in px. */
+    public static final int rightTextSize = dpToPx(14);
+    public static final int titleTextColor = Color.parseColor("#333333");
+    public static final int rightTextColor = Color.parseColor("#666666");
+
+    private static int dpToPx(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
 
     public static class ColorStyles {
         /** 边框宽度 */
@@ -93,7 +111,7 @@ public class PopLayoutConstants {
         /** 对话框内边距 */
         public static final float dialogPadding = 12;
         /** 对话框背景颜色 */
-        public static final int dialogColor = Color.parseColor("");
+        public static final int dialogColor = Color.parseColor("#999999");
         /** 对话框圆角半径 */
         public static final int dialogRadius = 20;
         /** 对话框外边距 */

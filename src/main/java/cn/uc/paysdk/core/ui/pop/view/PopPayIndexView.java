@@ -26,7 +26,7 @@ import cn.uc.paysdk.core.model2.AlipaySignInfo;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfo;
 import cn.uc.paysdk.core.privilege.Privilege;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
-import cn.uc.paysdk.core.preferential.status.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.store.UserDataStore;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.LiteWebView;
@@ -35,7 +35,6 @@ import cn.uc.paysdk.core.ui.customviews.CompoundTextView;
 import cn.uc.paysdk.core.ui.customviews.PrivilegeListView;
 import cn.uc.paysdk.core.ui.customviews.builder.PopCheckBuilder;
 import cn.uc.paysdk.core.ui.customviews.builder.PopLabelBuilder;
-import cn.uc.paysdk.core.ui.payindex.DividerUtils;
 import cn.uc.paysdk.core.ui.payindex.LoadingView;
 import cn.uc.paysdk.core.ui.payindex.PayUiUtils;
 import cn.uc.paysdk.core.ui.payindex.Styles;
@@ -51,7 +50,7 @@ import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.ui.drawable.DrawableFactory;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 
 import java.math.BigDecimal;
 import java.util.LinkedList;
@@ -88,7 +87,7 @@ public class PopPayIndexView extends PopContainerView {
     }
 
     private void initPayTypes() {
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 
         // The pay methods come as one comma-separated string. If sorting throws, the unsorted
         // split order is used.
@@ -112,16 +111,16 @@ public class PopPayIndexView extends PopContainerView {
      * 上报索引页日志
      */
     public void logShowIndex(boolean isUpdateCalled) {
-        String amount = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderAmount();
+        String amount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
         // computeDiscount must return a numeric string, or parseDouble throws here and in the UI
         // updates.
         double reduceAmount = Double.parseDouble(ReduceInfo.computeDiscount(amount,
                 this.selectedPayType));
         Logs.logWithGameId("PayPreRequest", "ShowIndex",
-                "order=" + PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderId() +
+                "order=" + PayParamCache.getPayParam(PaySdk.gameId).getOrderId() +
                         "&amount=" + amount + "&reduceAmount=" + reduceAmount + "&payType=" +
                         this.selectedPayType + "&isupdate=" + isUpdateCalled +
-                        "&buydetail=" + PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getBuyDetail());
+                        "&buydetail=" + PayParamCache.getPayParam(PaySdk.gameId).getBuyDetail());
     }
 
     /**
@@ -209,7 +208,7 @@ public class PopPayIndexView extends PopContainerView {
             if (quickPayRow != null) {
                 contentLayout.removeView(quickPayRow);
             }
-            PayParam param = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY);
+            PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
             boolean isAlipay = ChannelCodes.isAlipay(PayMethod.findByName(this.selectedPayType));
             String direct = param.getPayType();
             if (!TextUtils.isEmpty(direct) && direct.equalsIgnoreCase("1")) {
@@ -241,7 +240,7 @@ public class PopPayIndexView extends PopContainerView {
         adsView.setLayoutParams(preduceLps);
         adsView.setGravity(Gravity.CENTER);
         adsView.setBackgroundDrawable(DrawableFactory
-                .createBorderDrawable(Color.parseColor("#00000000"),
+                .createRoundRect(Color.parseColor("#00000000"),
                         Styles.OrangeStyles.ORANGE_LIGHT, 1,
                         ViewUtils.dpToPx(getContext(), 1)));
 
@@ -360,7 +359,7 @@ public class PopPayIndexView extends PopContainerView {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         amountLayout.setLayoutParams(params);
 
-        String amount = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderAmount();
+        String amount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
 
         // 金额
         amountView = new TextView(context);
@@ -398,9 +397,9 @@ public class PopPayIndexView extends PopContainerView {
                 .setLabel(ResourceLoader.getString("PopPayIndexView.goods"))
                 .setSize(LinearLayout.LayoutParams.MATCH_PARENT,
                         ViewUtils.dpToPx(context, 40))
-                .setTextColor(Color.parseColor("#333333"))
+                .setLabelColor(Color.parseColor("#333333"))
                 .setTextSize(14)
-                .setValue(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getProductName())
+                .setValue(PayParamCache.getPayParam(PaySdk.gameId).getProductName())
                 .setValueColor(Color.parseColor("#666666"))
                 .setValueSize(14)
                 .setMode(PopLayoutConstants.mode)
@@ -431,7 +430,7 @@ public class PopPayIndexView extends PopContainerView {
                 rightIconW,
                 rightIconW,
                 "-¥0",
-                Styles.ButtonStyles.Secondary.TEXT_COLOR);
+                Styles.DISCOUNT_TEXT_COLOR);
         LinearLayout.LayoutParams paytypeParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 ViewUtils.dpToPx(context, 40));
@@ -439,7 +438,7 @@ public class PopPayIndexView extends PopContainerView {
 
         preferentialLayout.addView(preferentialView);
 
-        preferentialLayout.addView(DividerUtils.createDivider(context,
+        preferentialLayout.addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(context,
                 1, 0, ViewUtils.dpToPx(context, Styles.textScaleLarge)));
 
         // The whole preferential row is clickable, not only the arrow icon.
@@ -571,7 +570,7 @@ public class PopPayIndexView extends PopContainerView {
         ActionLogUtils.endPageStay(6);
         // The payment source is reset before each routing.
         ActionLogUtils.payFrom = 0;// 重置来自
-        PayParam param = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY);
+        PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
         if (quickPaySupported) {
             param.setUseAlipayQuick(quickChecked); // 用户是否勾选快捷支付方式
         }
@@ -624,7 +623,7 @@ public class PopPayIndexView extends PopContainerView {
      * there.
      */
     private void bindCard(String bindId, String cardType) {
-        PayParam param = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY);
+        PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
         param.setBindId(bindId);
         param.setCardType(cardType);
         PopPayPlaceCtrl.startPlace(getContext(), PayMethod.BANK.getName());
@@ -635,20 +634,20 @@ public class PopPayIndexView extends PopContainerView {
      */
     private void goToBankCard() {
         ActionLogUtils.payFrom = 0;
-        PayParam param = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY);
+        PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
         param.setRecommandPayType((selectedPayType));
 
         // With at least one bound card, the first card is used directly. Otherwise the card entry
         // page opens and the visit is logged with order id and amount.
-        if (BankCardInfo.cards.size() > 0) {
-            bindCard(BankCardInfo.cards.get(0).getBindId(), BankCardInfo.cards.get(0)
+        if (BankCardInfo.cardList.size() > 0) {
+            bindCard(BankCardInfo.cardList.get(0).getBindId(), BankCardInfo.cardList.get(0)
                     .getCardType());
         } else {
             PayViewRouter.switchView(11,
                     null);
             ActionLogUtils
-                    .logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderId(),
-                            PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderAmount(), true);
+                    .logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),
+                            PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), true);
         }
     }
 
@@ -666,7 +665,7 @@ public class PopPayIndexView extends PopContainerView {
 
     /**
      * Hides this view and marks payment in progress while the privilege panel is shown. The panel
-     * is created once, attached to the PayPopupView two levels up, 50dp below the top. onHide
+     * is created once, attached to the PayPopupView two levels up, 50dp below the top. onBackPressed
      * reverses all of this.
      */
     private void showRechargePanel() {
@@ -680,7 +679,7 @@ public class PopPayIndexView extends PopContainerView {
             params.topMargin = ViewUtils.dpToPx(getContext(),
                     50f);
             ((ViewGroup) getParent().getParent()).addView(rechargePanel, params);
-            ActionLogUtils.logShowPrivileges();
+            ActionLogUtils.logOpenPrivilegeList();
         }
     }
 
@@ -692,7 +691,7 @@ public class PopPayIndexView extends PopContainerView {
     public void applyDiscountPayType(String payType) {
         selectedPayType = payType;
 
-        String amount = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderAmount();
+        String amount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
         String discountAmountS = ReduceInfo.computeDiscount(
                 amount,
                 selectedPayType);
@@ -737,15 +736,15 @@ public class PopPayIndexView extends PopContainerView {
      * router goes back a page.
      */
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         if (rechargePanel != null) {
             if (rechargePanel.canGoBack()) {
 
                 PayPopupView parent = (PayPopupView) getParent().getParent();
-                parent.getTopTitleBarLy().updateTitle("海豚充值中心", false);
-                parent.getTopTitleBarLy().setRightText("", null);
+                parent.getTopTitleBarLy().setRightEnabled("海豚充值中心", false);
+                parent.getTopTitleBarLy().setRightAction("", null);
                 parent.getTopTitleBarLy().setRightVisible(View.VISIBLE);
-                rechargePanel.onPause();
+                rechargePanel.onDestroy();
                 ActionLogUtils.startPageStay(6);
                 PayController.payInProgress = false;
                 setVisibility(VISIBLE);
@@ -754,7 +753,7 @@ public class PopPayIndexView extends PopContainerView {
 
                 updatePreferentialUI();
             } else {
-                rechargePanel.onResume();
+                rechargePanel.onBackPressed();
             }
         } else {
             ActionLogUtils.endPageStay(6);
@@ -763,8 +762,8 @@ public class PopPayIndexView extends PopContainerView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         ActionLogUtils.endPageStay(6);
     }
 
@@ -774,8 +773,8 @@ public class PopPayIndexView extends PopContainerView {
     @Override
     public void onActivate() {
         if (contentView != null) {
-            if (contentWrapper != null) {
-                contentWrapper.setVisibility(View.GONE);
+            if (contentLayout != null) {
+                contentLayout.setVisibility(View.GONE);
             }
             contentView.setVisibility(View.VISIBLE);
         }
@@ -785,8 +784,8 @@ public class PopPayIndexView extends PopContainerView {
     public void onDeactivate() {
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
-            if (contentWrapper != null) {
-                contentWrapper.setVisibility(View.VISIBLE);
+            if (contentLayout != null) {
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -837,7 +836,7 @@ public class PopPayIndexView extends PopContainerView {
         Logger.logInfo("TAG_FOR_PREFERENTIAL", "PopPayIndexView updatePreferentialUI",
                 "筛选优惠");
         pureDiscount = false;
-        final String amount = PayParamCache.getPayParam(PaySdk.PAY_PARAM_KEY).getOrderAmount();
+        final String amount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
         final String discountAmountS = ReduceInfo.computeDiscount(
                 amount,
                 selectedPayType);

@@ -1,6 +1,7 @@
 package cn.uc.paysdk.core.ui.pop.view;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -28,7 +29,6 @@ import cn.uc.paysdk.core.order.GatewayResult;
 import cn.uc.paysdk.core.order.VerifyCodePayUtil;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfo;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
-import cn.uc.paysdk.core.ui.KeyboardUtil;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.customviews.LoadingDialog;
 import cn.uc.paysdk.core.ui.paytype.ButtonColors;
@@ -43,7 +43,7 @@ import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.thread.BackgroundExecutor;
-import cn.uc.paysdk.lib.utils.BackgroundUtil;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 import java.util.regex.Pattern;
 
@@ -241,9 +241,9 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
         commitButton.setText(ResourceLoader.getString("Commit"));
         commitButton.setTextColor(Color.WHITE);
         commitButton.setGravity(Gravity.CENTER);
-        BackgroundUtil.setBackground(commitButton, DrawableFactory.createStateDrawable(
-                DrawableFactory.createRoundedDrawable(ButtonColors.colorNormal, ViewUtils.scaleHeight(6)),
-                DrawableFactory.createRoundedDrawable(ButtonColors.colorPressed, ViewUtils.scaleHeight(6))));
+        BackgroundUtils.setBackground(commitButton, DrawableFactory.createSelector(
+                DrawableFactory.createRoundRect(ButtonColors.CONFIRM_NORMAL, ViewUtils.scaleHeight(6)),
+                DrawableFactory.createRoundRect(ButtonColors.CONFIRM_PRESSED, ViewUtils.scaleHeight(6))));
         commitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scaleHeight(30));
         commitButton.setOnClickListener(this);
         // Height is scaleHeight(80), with a layout weight of 80.
@@ -263,7 +263,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
     }
 
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         // Hiding this view shows the exit prompt instead of closing the payment.
         PayViewRouter.showExitTip();
     }
@@ -297,7 +297,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    VerifyCodePayUtil.requestYzmCode(PayParamCache.getPayParam(PaySdk.payContext).getTradeId(), PaySdk.payContext);
+                    VerifyCodePayUtil.requestYzmCode(PayParamCache.getPayParam(PaySdk.gameId).getTradeId(), PaySdk.gameId);
                     getCodeCount++;
                 }
             });
@@ -308,7 +308,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
     public void onClick(View arg0) {
         // Read on the UI thread, so the background task submits the text as it was at click time.
         final String verifyCode = inputEdit.getText().toString();
-        KeyboardUtil.hideKeyboard(inputEdit.getContext(), inputEdit);
+        cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity) inputEdit.getContext());
         if (!VerifyCodePayUtil.isValidVerifyCode(inputEdit.getText().toString())) {
             String text = ResourceLoader.getString("VerificationCodeTips");
             errorTip.setText(text);
@@ -322,7 +322,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
                 @Override
                 public void run() {
                     // 提交验证码
-                    PayParam paraminfo = PayParamCache.getPayParam(PaySdk.payContext);
+                    PayParam paraminfo = PayParamCache.getPayParam(PaySdk.gameId);
                     CodeVerifyRequest req = new CodeVerifyRequest(paraminfo.getTradeId(), verifyCode);
                     final GatewayResult gatewayResult = GatewayClient.submit(PaySdk.appContext,
                             paraminfo.getGameId(), req);
@@ -356,13 +356,13 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
                         // view 2 is still current.
                         PayViewRouter.switchView(2, null);
                         // 查询订单
-                        PlaceBaseManager.queryOrder(paraminfo.getTradeId(), PaySdk.payContext, false, new PayController.PayCallback() {
+                        PlaceBaseManager.queryOrder(paraminfo.getTradeId(), PaySdk.gameId, false, new PayController.PayCallback() {
                             @Override
                             public void onResult(int resultCode, Bundle responseParam) {
                                 // Results are dropped when there is no response, no cached
                                 // PayParam, or a tradeId that differs from the cached one. This
                                 // stops a stale query from finishing a newer payment.
-                                PayParam p = PayParamCache.getPayParam(PaySdk.payContext);
+                                PayParam p = PayParamCache.getPayParam(PaySdk.gameId);
                                 if (responseParam != null) {
                                     if (p != null) {
                                         String param_tradeId = responseParam.getString("tradeId");

@@ -62,12 +62,12 @@ public class PopPayWebView extends PopContainerView {
 
         if (contentLayout != null) {
             // Only applies outside full-screen mode. The height left for content is dialogHeight
-            // minus toPixels(columns * 2 + 44) minus 12 dp; with columns = 8 that is toPixels(60)
+            // minus dpToPx(columns * 2 + 44) minus 12 dp; with columns = 8 that is toPixels(60)
             // plus 12 dp.
             if (!PayViewRouter.fullScreen) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, PayPopupView.dialogHeight
-                        - ViewUtils.toPixels(getContext(), PopLayoutConstants.columns * 2 + 44)
+                        - ViewUtils.dpToPx(getContext(), PopLayoutConstants.columns * 2 + 44)
                         - ViewUtils.dpToPx(context, 12));
                 contentLayout.setLayoutParams(layoutParams);
             }
@@ -80,8 +80,8 @@ public class PopPayWebView extends PopContainerView {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onShow() {
+        super.onShow();
         AppConfig.pageLoading = false;
     }
 
@@ -227,7 +227,7 @@ public class PopPayWebView extends PopContainerView {
     private void queryOrderStatus(String tradeId, String gameId, final boolean cancelPay) {
         // Recorded as success before the query result is known.
         Logger.markSuccess("pay.dopay", gameId);
-        final PayParam p = PayParamCache.getPayParam(PaySdk.payContext);
+        final PayParam p = PayParamCache.getPayParam(PaySdk.gameId);
         if (p != null) {
             try {
                 // 0 属于成功，1 属于失败
@@ -238,7 +238,7 @@ public class PopPayWebView extends PopContainerView {
                 jobs.put("callback", new Callback<QueryResult>() {
                     @Override
                     public void accept(QueryResult r) {
-                        // Results arriving after onHide or closePop set closed are ignored.
+                        // Results arriving after onBackPressed or closePop set closed are ignored.
                         if (!closed) {
                             int resultCode = r.getSuccess() ? 0 : 1;
                             // 0 r.getSuccess() == true 属于成功，1 属于失败
@@ -248,7 +248,7 @@ public class PopPayWebView extends PopContainerView {
                             param.putString("error_msg", r.getMessage());
 
                             Logs.d("PaySequence", "PopPayWebView查询完成resultCode=" + resultCode);
-                            final PayParam p = PayParamCache.getPayParam(PaySdk.payContext);
+                            final PayParam p = PayParamCache.getPayParam(PaySdk.gameId);
                             if (resultCode == 1) {
                                 // The cast requires this view to have been created with an
                                 // Activity context.
@@ -300,7 +300,7 @@ public class PopPayWebView extends PopContainerView {
                         webView.loadUrl(url);
                     }
 
-                    PayParam mPayParam = PayParamCache.getPayParam(PaySdk.payContext);
+                    PayParam mPayParam = PayParamCache.getPayParam(PaySdk.gameId);
                     if (mPayParam != null) {
                         String payType = mPayParam.getLastPayType();
                         Logs.d("WebView", "message->" + payType + " URL->" + url);
@@ -320,7 +320,7 @@ public class PopPayWebView extends PopContainerView {
     }
 
     @Override
-    public void onHide() {
+    public void onBackPressed() {
         // Queries with cancelPay true and finishes the Activity. closed is set afterwards so that
         // later query callbacks are dropped.
         closePay(true);
@@ -333,7 +333,7 @@ public class PopPayWebView extends PopContainerView {
      * 关闭支付并查询订单
      */
     private void closePay(boolean cancelPay) {
-        PayParam mPayParam = PayParamCache.getPayParam(PaySdk.payContext);
+        PayParam mPayParam = PayParamCache.getPayParam(PaySdk.gameId);
         // isQuerying keeps a single order query in flight across cancel, close and back.
         if (mPayParam != null && !isQuerying) {
             isQuerying = true;

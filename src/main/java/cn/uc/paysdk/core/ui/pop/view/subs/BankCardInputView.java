@@ -27,7 +27,6 @@ import cn.uc.paysdk.core.paytype.bankcard.BankCardUtils;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.customviews.LoadingButton;
-import cn.uc.paysdk.core.ui.helper.KeyboardUtils;
 import cn.uc.paysdk.core.ui.pop.place.PopPayPlaceCtrl;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
@@ -75,7 +74,7 @@ public class BankCardInputView extends FrameLayout implements TextWatcher {
 
         editText = new EditText(context);
         editText.setSingleLine();
-        GradientDrawable bg = DrawableFactory.createStrokeDrawable(Color.TRANSPARENT, Color.LTGRAY, 1, 8);
+        GradientDrawable bg = DrawableFactory.createRoundRect(Color.TRANSPARENT, Color.LTGRAY, 1, 8);
         editText.setBackground(bg);
         editText.setHintTextColor(0xffdddddd);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
@@ -145,7 +144,7 @@ public class BankCardInputView extends FrameLayout implements TextWatcher {
                 // The check runs on the displayed text, separators included, and bindCard strips
                 // them afterwards. The cast requires this view's context to be an Activity.
                 if (BankCardUtils.isValidCardNumber(editText.getText().toString())) {
-                    KeyboardUtils.hideKeyboard((Activity) getContext());
+                    cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity) getContext());
                     Logs.trace("EditTextNormalView:mComfirmBtn:bindCard");
                     bindCard(editText.getText().toString());
                     ActionLogUtils.logBindCardSubmit();
@@ -232,12 +231,12 @@ public class BankCardInputView extends FrameLayout implements TextWatcher {
 
     /**
      * Whitespace is removed so the stored number has no separators. It goes on the PayParam of
-     * PaySdk.currentPayKey before the bank-card placement starts.
+     * PaySdk.gameId before the bank-card placement starts.
      */
     private void bindCard(String text) {
         // 去除银行卡号中的空白字符
         text = text.replaceAll("\\s*", "");
-        PayParam payParam = PayParamCache.getPayParam(PaySdk.currentPayKey);
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         payParam.setCardNo(text);
         PopPayPlaceCtrl.startPlace(this.getContext(), PayMethod.BANK.getName());
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.paysdk.core.ui.pop.common.PopConstants;
+import cn.uc.paysdk.core.ui.pop.view.PopLayoutConstants;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.utils.BackgroundUtils;
@@ -23,18 +23,18 @@ public class ContentConfirmView extends LinearLayout implements View.OnClickList
 	private TextView confirmButton;
 	private View contentView;
 
-	private static final int themeColor = PopConstants.CORNER_RADIUS;
+	private static final int themeColor = PopLayoutConstants.CORNER_RADIUS;
 
 	public ContentConfirmView(Context context) {
 		super(context);
 		setGravity(Gravity.CENTER);
-		BackgroundUtils.setBackground(this, DrawableFactory.createRoundRectDrawable(0x88000000, themeColor));
+		BackgroundUtils.setBackground(this, DrawableFactory.createRoundRect(0x88000000, themeColor));
 
 		container = new LinearLayout(context);
 		LayoutParams lp = new LayoutParams(ViewUtils.dpToPx(context, 260), LayoutParams.WRAP_CONTENT);
 		this.addView(container, lp);
 		container.setOrientation(LinearLayout.VERTICAL);
-		BackgroundUtils.setBackground(container, DrawableFactory.createRoundRectDrawable(0xffffffff, themeColor));
+		BackgroundUtils.setBackground(container, DrawableFactory.createRoundRect(0xffffffff, themeColor));
 
 		contentLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -113,7 +113,7 @@ public class ContentConfirmView extends LinearLayout implements View.OnClickList
 
 		// Both selector states share the same corners, so the grey highlight stays inside the
 		// card's rounded bottom.
-		BackgroundUtils.setBackground(confirmButton, DrawableFactory.createSelector(DrawableFactory.createCornerDrawable(0x00000000, conner), DrawableFactory.createCornerDrawable(0xffdddddd, conner)));
+		BackgroundUtils.setBackground(confirmButton, DrawableFactory.createSelector(DrawableFactory.createRoundRect(0x00000000, conner), DrawableFactory.createRoundRect(0xffdddddd, conner)));
 
 		LayoutParams itemRparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
 		mBottomLy.addView(confirmButton, itemRparams);

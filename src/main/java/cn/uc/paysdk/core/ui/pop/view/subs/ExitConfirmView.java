@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
-import cn.uc.paysdk.core.ui.pop.common.PopConstants;
+import cn.uc.paysdk.core.ui.pop.view.PopLayoutConstants;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
@@ -36,7 +36,7 @@ public class ExitConfirmView extends LinearLayout implements
     private boolean exitPrompt = false;
     public final static String exitConfirmMessage = "确定返回游戏吗？";
 
-    private static final int themeColor = PopConstants.CORNER_RADIUS;
+    private static final int themeColor = PopLayoutConstants.CORNER_RADIUS;
 
     /**
      * With cancleBtn the row shows cancel, a 1px divider and confirm in equal halves. Without it,
@@ -47,7 +47,7 @@ public class ExitConfirmView extends LinearLayout implements
         super(context);
         setGravity(Gravity.CENTER);
         BackgroundUtils.setBackground(this,
-                DrawableFactory.createRoundRectDrawable(0x88000000, themeColor));
+                DrawableFactory.createRoundRect(0x88000000, themeColor));
 
         // 返回游戏确认弹窗，点击按钮时需记录退出日志
         if (exitConfirmMessage.equals(title)) {
@@ -59,7 +59,7 @@ public class ExitConfirmView extends LinearLayout implements
                 LayoutParams.WRAP_CONTENT);
         this.addView(container, lp);
         container.setOrientation(LinearLayout.VERTICAL);
-        BackgroundUtils.setBackground(container, DrawableFactory.createRoundRectDrawable(0xffffffff,
+        BackgroundUtils.setBackground(container, DrawableFactory.createRoundRect(0xffffffff,
                 themeColor));
 
         this.addTitle(context, title);
@@ -145,8 +145,8 @@ public class ExitConfirmView extends LinearLayout implements
             cancelButton.setTextColor(0xfff67b29);
 
             BackgroundUtils.setBackground(cancelButton,
-                    DrawableFactory.createSelector(DrawableFactory.createCornerDrawable(0x00000000,
-                            conner1), DrawableFactory.createCornerDrawable(0xffdddddd, conner1)));
+                    DrawableFactory.createSelector(DrawableFactory.createRoundRect(0x00000000,
+                            conner1), DrawableFactory.createRoundRect(0xffdddddd, conner1)));
 
             LayoutParams itemLparams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
@@ -169,8 +169,8 @@ public class ExitConfirmView extends LinearLayout implements
         confirmButton.setTextColor(0xfff67b29);
 
         BackgroundUtils.setBackground(confirmButton,
-                DrawableFactory.createSelector(DrawableFactory.createCornerDrawable(0x00000000, conner),
-                        DrawableFactory.createCornerDrawable(0xffdddddd, conner)));
+                DrawableFactory.createSelector(DrawableFactory.createRoundRect(0x00000000, conner),
+                        DrawableFactory.createRoundRect(0xffdddddd, conner)));
         LayoutParams itemRparams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
         mBottomLy.addView(confirmButton, itemRparams);
@@ -185,7 +185,7 @@ public class ExitConfirmView extends LinearLayout implements
         // reported but nothing closes.
         if (confirmButton == v) {
 
-            CPNotifyUtil.notifyPayFailure(PaySdk.currentPayKey, 4, "User Canceled");
+            CPNotifyUtil.notifyPayFailure(PaySdk.gameId, 4, "User Canceled");
             if (this.getContext() instanceof Activity) {
                 ((Activity) getContext()).finish();
                 ((Activity) getContext()).overridePendingTransition(0, 0);

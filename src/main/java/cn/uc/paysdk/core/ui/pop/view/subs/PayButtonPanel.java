@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.uc.paysdk.core.model.PayMethod;
 import cn.uc.paysdk.core.ui.customviews.builder.IconTextButtonBuilder;
 import cn.uc.paysdk.core.ui.customviews.builder.PopMessageBuilder;
-import cn.uc.paysdk.core.ui.pop.common.PopConstants;
+import cn.uc.paysdk.core.ui.pop.view.PopLayoutConstants;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
@@ -271,7 +271,7 @@ public class PayButtonPanel extends LinearLayout {
     private View createMoreButton(Context context) {
         Drawable bgNormal = DrawableFactory.createRoundRect(Color.WHITE, Color.parseColor("#cccccc"),
                 1, ViewUtils.dpToPx(context, 4f));
-        Drawable bgPressed = DrawableFactory.createSolidRoundRect(Color.parseColor("#dadada"), PopConstants.CORNER_RADIUS);
+        Drawable bgPressed = DrawableFactory.createRoundRect(Color.parseColor("#dadada"), PopLayoutConstants.CORNER_RADIUS);
         TextView button = new PopMessageBuilder(context)
                 .setBackground(bgNormal)
                 .setPressedBackground(bgPressed, bgNormal)
@@ -293,9 +293,9 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createWechatButton(Context context) {
         int backgroundColor = Color.parseColor("#3dcf47");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor,
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor,
                 ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#34b347"),
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#34b347"),
                 ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_wechat.png", 0);
         String text = "微信支付";
@@ -312,9 +312,9 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createSmsButton(Context context) {
         int backgroundColor = Color.parseColor("#40d69f");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor,
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor,
                 ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#3fb98e"),
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#3fb98e"),
                 ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_sms.png", 0);
         String text = "短信支付";
@@ -329,8 +329,8 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createBankButton(Context context) {
         int backgroundColor = Color.parseColor("#fac825");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#d5af39"), ViewUtils.dpToPx(context, 4f));
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#d5af39"), ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_bank.png", 0);
         String text = "银行卡支付";
         int width = LayoutParams.MATCH_PARENT;
@@ -344,8 +344,8 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createUPointButton(Context context) {
         int backgroundColor = Color.parseColor("#fa933e");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#d58243"), ViewUtils.dpToPx(context, 4f));
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#d58243"), ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_u.png", 0);
         String text = "U点支付";
         int width = LayoutParams.MATCH_PARENT;
@@ -359,8 +359,8 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createCardButton(Context context) {
         int backgroundColor = Color.parseColor("#fa933e");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#CF575F"), ViewUtils.dpToPx(context, 4f));
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#CF575F"), ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_card.png", 0);
         String text = "充值卡支付";
         int width = LayoutParams.MATCH_PARENT;
@@ -374,8 +374,8 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createQqButton(Context context) {
         int backgroundColor = Color.parseColor("#33bbff");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#35a1d8"), ViewUtils.dpToPx(context, 4f));
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#35a1d8"), ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_qq.png", 0);
         String text = "QQ钱包支付";
         int width = LayoutParams.MATCH_PARENT;
@@ -389,8 +389,8 @@ public class PayButtonPanel extends LinearLayout {
 
     private View createHuabeiButton(Context context) {
         int backgroundColor = Color.parseColor("#47aafa");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#4592d2"), ViewUtils.dpToPx(context, 4f));
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#4592d2"), ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_huabei.png", 0);
         String text = "花呗支付";
         int width = LayoutParams.MATCH_PARENT;
@@ -438,8 +438,8 @@ public class PayButtonPanel extends LinearLayout {
     private View createAlipayButton(Context context) {
 
         int backgroundColor = Color.parseColor("#47aafa");
-        Drawable normalBackground = DrawableFactory.createSolidRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
-        Drawable pressedBackground = DrawableFactory.createSolidRoundRect(Color.parseColor("#4592d2"), ViewUtils.dpToPx(context, 4f));
+        Drawable normalBackground = DrawableFactory.createRoundRect(backgroundColor, ViewUtils.dpToPx(context, 4f));
+        Drawable pressedBackground = DrawableFactory.createRoundRect(Color.parseColor("#4592d2"), ViewUtils.dpToPx(context, 4f));
         Drawable iconDrawable = DrawableLoader.loadDrawable(context, "pay_btn_icon_alipay.png", 0);
         String text = "支付宝支付";
         int width = LayoutParams.MATCH_PARENT;
@@ -459,7 +459,7 @@ public class PayButtonPanel extends LinearLayout {
         View view = new IconTextButtonBuilder(context)
                 .setBackgrounds(pressedBackground, normalBackground)
                 .setSize(width, ViewUtils.dpToPx(context, BUTTON_HEIGHT_DP))
-                .setText(text).setTextColor(Color.WHITE).setTextStyle(Typeface.BOLD).setTextSize(15).setIconPadding(8)
+                .setText(text).setTextColor(Color.WHITE).setTextStyle(Typeface.BOLD).setTextSize(15).setDrawablePadding(8)
                 .setClickListener(onClickListener)
                 .setIcon(iconDrawable, ViewUtils.dpToPx(context, 20), ViewUtils.dpToPx(context, 20))
                 .build();
@@ -473,7 +473,7 @@ public class PayButtonPanel extends LinearLayout {
     private View createBackButton(Context context) {
         TextView button = createBackButtonBuilder(context)
                 .setPadding(0, 0, 6, 6)
-                .buildView();
+                .build();
         return button;
     }
 
@@ -484,7 +484,7 @@ public class PayButtonPanel extends LinearLayout {
     private PopMessageBuilder createBackButtonBuilder(Context context) {
         Drawable bgNormal = DrawableFactory.createRoundRect(Color.WHITE, Color.parseColor("#cccccc"),
                 1, ViewUtils.dpToPx(context, 4f));
-        Drawable bgPressed = DrawableFactory.createSolidRoundRect(Color.parseColor("#dadada"),
+        Drawable bgPressed = DrawableFactory.createRoundRect(Color.parseColor("#dadada"),
                 ViewUtils.dpToPx(context, 4f));
 
         return new PopMessageBuilder(context)
@@ -505,14 +505,14 @@ public class PayButtonPanel extends LinearLayout {
     }
 
     private View createChargeButton(Context context) {
-        TextView button = createChargeButtonBuilder(context).buildView();
+        TextView button = createChargeButtonBuilder(context).build();
         return button;
     }
 
     private PopMessageBuilder createChargeButtonBuilder(Context context) {
-        Drawable bgNormal = DrawableFactory.createSolidRoundRect(Color.parseColor("#fac825"),
+        Drawable bgNormal = DrawableFactory.createRoundRect(Color.parseColor("#fac825"),
                 ViewUtils.dpToPx(context, 4f));
-        Drawable bgPressed = DrawableFactory.createSolidRoundRect(Color.parseColor("#d5aa1f"),
+        Drawable bgPressed = DrawableFactory.createRoundRect(Color.parseColor("#d5aa1f"),
                 ViewUtils.dpToPx(context, 4f));
         return new PopMessageBuilder(context)
                 .setBackground(bgNormal)

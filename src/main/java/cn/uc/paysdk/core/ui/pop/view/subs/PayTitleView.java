@@ -128,9 +128,9 @@ public class PayTitleView extends RelativeLayout implements TitleCallback {
         titleText = new TextView(context);
         titleText.setLayoutParams(params);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        // Needs a cached pay param for PaySdk.currentPayment when the view is constructed. The
+        // Needs a cached pay param for PaySdk.gameId when the view is constructed. The
         // default title comes from its biz id.
-        String rcbId = PayParamCache.getPayParam(PaySdk.currentPayment).getBizId();
+        String rcbId = PayParamCache.getPayParam(PaySdk.gameId).getBizId();
         titleText.setText(ViewUtils.getRechargeCenterName(rcbId));
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setTextColor(Color.parseColor("#333333"));
@@ -238,7 +238,7 @@ public class PayTitleView extends RelativeLayout implements TitleCallback {
                         Logs.logWithGameId(TAG, "menu", "show");
                     }
                 })
-                .buildImage();
+                .build();
         return menuButton;
     }
 
@@ -276,7 +276,7 @@ public class PayTitleView extends RelativeLayout implements TitleCallback {
                         }
                     }
                 })
-                .buildImage());
+                .build());
         backLayout.addView(back);
         return backLayout;
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.core.model2.AdInfo;
-import cn.uc.paysdk.core.data.card.CardStatus;
+import cn.uc.paysdk.core.discount.status.CardStatus;
 import cn.uc.paysdk.core.privilege.Privilege;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 import cn.uc.paysdk.core.model.PayMethod;
@@ -27,7 +27,7 @@ import cn.uc.paysdk.core.ui.payindex.Styles;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.framework.common.PaySdk;
-import cn.uc.paysdk.lib.ui.drawable.DrawableFactory;
+import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 
 import java.math.BigDecimal;
 
@@ -69,7 +69,7 @@ public class PayTypeItemView extends LinearLayout {
         if (this.showReduce) {
             Privilege jyAppReduce = ReduceInfo.findPrivilege(payType);
             if (jyAppReduce != null) {
-                String orderAmt = PayParamCache.getPayParam(PaySdk.currentPayment).getAmount();
+                String orderAmt = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
                 // Caps the reduction at the order amount. For example, amount "10" with value 3
                 // leaves 7.00 and shows the value 3. Amount "2" with value 5 leaves -3.00 and
                 // shows "2". A null or non-numeric amount makes parseDouble throw.
@@ -84,7 +84,7 @@ public class PayTypeItemView extends LinearLayout {
         // The colour is reset on every call so an earlier gray does not stick.
         payTypeText.setTextColor(Styles.DARK_TEXT_COLOR);
         if(payType.equalsIgnoreCase(PayMethod.UPOINTER_PAY_102.getName())){
-            int cardStatus = CardStatus.getStatusCode();
+            int cardStatus = CardStatus.getUpointBalanceStatus();
             // A non-zero card status grays the name and swaps in the disabled icon, falling back
             // to the generic card icon.
             if(cardStatus != 0){
@@ -155,9 +155,9 @@ public class PayTypeItemView extends LinearLayout {
         // When cards are cached, the generic bank card name becomes the first cached card's bank
         // name and card tail.
         if ("银行卡".equals(payName)) {
-            if (BankCardInfo.cachedCards.size() > 0) {
-                BankCardInfo bankCardInfo = BankCardInfo.cachedCards.get(0);
-                payName = bankCardInfo.getBankName() + "(" + bankCardInfo.getCardTail() + ")";
+            if (BankCardInfo.cardList.size() > 0) {
+                BankCardInfo bankCardInfo = BankCardInfo.cardList.get(0);
+                payName = bankCardInfo.getBankName() + "(" + bankCardInfo.getLastNo() + ")";
             }
         }
         // An empty name leaves the text view blank and unstyled.

@@ -96,7 +96,7 @@ public class PopClearRoundEditText extends EditText implements TextWatcher, View
         }
         setBackgroundColor(Color.TRANSPARENT);
         setBackground(null);
-        setHintTextColor(Color.parseColor(""));
+        setHintTextColor(Color.parseColor("#b2b2b2"));
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setEllipsize(TextUtils.TruncateAt.START);
         setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

@@ -1,6 +1,6 @@
 package cn.uc.paysdk.core.ui.pop.view.subs;
 
-import static cn.uc.paysdk.core.ui.display.DensityUtil.dpToPx;
+import static cn.uc.paysdk.core.ui.util.ViewUtils.dpToPx;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,13 +20,13 @@ import cn.uc.paysdk.core.order2.AlipayTransaction;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfoRequest;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.customviews.LoadingDialog;
-import cn.uc.paysdk.core.ui.pop.config.PopConstants;
+import cn.uc.paysdk.core.ui.pop.view.PopLayoutConstants;
 import cn.uc.paysdk.framework.common.PaySdk;
+import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.thread.ui.UiHandler;
-import cn.uc.paysdk.lib.utils.ViewUtils;
+import cn.uc.paysdk.lib.utils.BackgroundUtils;
 
 /**
  * 弹出式界面的二级提示视图
@@ -43,7 +43,7 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
     private TextView confirmButton, cancelButton;
 
     // 弹出框圆角大小
-    private static final int CORNER_RADIUS = PopConstants.CORNER_RADIUS;
+    private static final int CORNER_RADIUS = PopLayoutConstants.CORNER_RADIUS;
 
     // 主布局容器
     private LinearLayout contentLayout;
@@ -56,7 +56,7 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
 
         // 设置灰色透明背景
         setGravity(Gravity.CENTER);
-        ViewUtils.setBackground(this, DrawableFactory.createCornerDrawable(0x88000000, CORNER_RADIUS));
+        BackgroundUtils.setBackground(this, DrawableFactory.createRoundRect(0x88000000, CORNER_RADIUS));
 
         // 创建内容容器并添加到阴影视图内部
         contentLayout = new LinearLayout(context);
@@ -67,7 +67,7 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 设置白色背景
-        ViewUtils.setBackground(contentLayout, DrawableFactory.createCornerDrawable(Color.WHITE, CORNER_RADIUS));
+        BackgroundUtils.setBackground(contentLayout, DrawableFactory.createRoundRect(Color.WHITE, CORNER_RADIUS));
 
         if(type==1){
             titleText = "";
@@ -138,9 +138,9 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
             cancelButton.setGravity(Gravity.CENTER);
             cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             cancelButton.setTextColor(0xFFF67B29);
-            Drawable cdArr = DrawableFactory.createStateDrawable(DrawableFactory.createRoundRectDrawable(0, cornerRadius1),
-                    DrawableFactory.createRoundRectDrawable(0xFFDDDDDD, cornerRadius1));
-            ViewUtils.setBackground(cancelButton, cdArr);
+            Drawable cdArr = DrawableFactory.createSelector(DrawableFactory.createRoundRect(0, cornerRadius1),
+                    DrawableFactory.createRoundRect(0xFFDDDDDD, cornerRadius1));
+            BackgroundUtils.setBackground(cancelButton, cdArr);
             // 将左右按钮添加到按钮容器中
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -164,9 +164,9 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         confirmButton.setTextColor(0xFFF67B29);
-        Drawable cdArr = DrawableFactory.createStateDrawable(DrawableFactory.createRoundRectDrawable(0, cornerRadius),
-                DrawableFactory.createRoundRectDrawable(0xFFDDDDDD, cornerRadius));
-        ViewUtils.setBackground(confirmButton, cdArr);
+        Drawable cdArr = DrawableFactory.createSelector(DrawableFactory.createRoundRect(0, cornerRadius),
+                DrawableFactory.createRoundRect(0xFFDDDDDD, cornerRadius));
+        BackgroundUtils.setBackground(confirmButton, cdArr);
         // 将左右按钮添加到按钮容器中
         LinearLayout.LayoutParams rparams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -184,17 +184,17 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
                 ((Activity) getContext()).finish();
                 ((Activity) getContext()).overridePendingTransition(0, 0);
             }
-            PayParam payParam = PayParamCache.getPayParam(PaySdk.payParamKey);
+            PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
             if (payParam == null) {
                 Toast.makeText(PaySdk.appContext.getApplicationContext(), "", Toast.LENGTH_LONG).show();
                 return;
             }
             if (type == 0) {
                 Logs.a("PopPayUnbindView", "clickUnbind", "payType=211&btn=ok");
-                AlipayTransaction.checkAvailability(payParam, new AlipayTransaction.PayCallback() {
+                AlipayTransaction.checkAvailability(payParam, new AlipayTransaction.ResultCallback() {
                     @Override
                     public void onResult(final int result) {
-                        UiHandler.post(new Runnable() {
+                        AppConfig.UiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 String tips = "";
@@ -212,7 +212,7 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
                 });
             } else if (type == 1) {
                 Logs.a("PopPayUnbindView", "clickUnbind", "payType=519&btn=ok");
-                PayParam param = PayParamCache.getPayParam(PaySdk.payParamKey);
+                PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
                 if (param != null) {
                     BankCardInfoRequest.unbindBankCard(0, param.getGameId(), new BankCardInfoRequest.ResultListener() {
 

@@ -1,0 +1,20 @@
+package cn.uc.paysdk.framework.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日期格式化
+ */
+public class TimeFormat {
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    public static Date parse(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.US).parse(text);
+    }
+}

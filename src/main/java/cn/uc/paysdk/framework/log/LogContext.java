@@ -1,0 +1,211 @@
+package cn.uc.paysdk.framework.log;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Base64;
+
+import cn.uc.paysdk.framework.common.PaySdk;
+import cn.uc.paysdk.framework.common.util.StorageStats;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * State of the logger: where log files go, how records are encoded and who tells the app and
+ * device facts for the log headers.
+ */
+public class LogContext {
+    /** When true, uploads carry no "base" (device/app) block. */
+    public static boolean baseInfoDisabled = false;
+    public static final LogCodec codec = new LogCodec();
+    public static final Executor fileExecutor = Executors.newSingleThreadExecutor();
+    public static final Executor networkExecutor = Executors.newSingleThreadExecutor();
+    /** Result of the last log upload. */
+    public static volatile boolean uploadSuccess = false;
+
+    private AppInfoProvider appInfoProvider;
+    private AppenderConfig appenderConfig;
+    private final FileStore fileStore = new FileStore();
+
+    public static LogContext create() {
+        return new LogContext();
+    }
+
+    public AppInfoProvider getAppInfoProvider() {
+        return appInfoProvider;
+    }
+
+    public void setAppInfoProvider(AppInfoProvider appInfoProvider) {
+        this.appInfoProvider = appInfoProvider;
+    }
+
+    public void setLogFolderName(String folderName) {
+        fileStore.folderName = folderName;
+    }
+
+    public void setAppenderConfig(AppenderConfig appenderConfig) {
+        this.appenderConfig = appenderConfig;
+    }
+
+    public AppenderConfig getStorageLimits() {
+        return appenderConfig;
+    }
+
+    public FileStore getFileStore() {
+        return fileStore;
+    }
+
+    public String getExternalLogFolder() {
+        return fileStore.getExternalLogFolder();
+    }
+
+    public String getInternalLogFolder() {
+        return fileStore.getInternalLogFolder();
+    }
+
+    /** The log folders: "folder" under the app's external and internal files dirs. */
+    public class FileStore {
+        String folderName = "logs";
+
+        public String getFolderName() {
+            return folderName;
+        }
+
+        public String getExternalLogFolder() {
+            Context context = appenderConfig == null ? null : appenderConfig.getContext();
+            if (context == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                return null;
+            }
+            File dir = context.getExternalFilesDir(null);
+            return dir == null ? null : dir.getAbsolutePath() + File.separator + folderName;
+        }
+
+        public String getInternalLogFolder() {
+            Context context = appenderConfig == null ? null : appenderConfig.getContext();
+            return context == null ? null : context.getFilesDir().getAbsolutePath() + File.separator + folderName;
+        }
+    }
+
+    /** Encoding of the records kept in log files. */
+    public static class LogCodec {
+        public String encode(String text) {
+            try {
+                return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
+            } catch (Exception e) {
+                return text;
+            }
+        }
+
+        public String decode(String text) throws Exception {
+            return new String(Base64.decode(text, Base64.NO_WRAP), "UTF-8");
+        }
+
+        /** Records written without encoding. */
+        public String decodeLegacy(String text) {
+            return text;
+        }
+    }
+
+    /**
+     * App and device facts for log headers. The field names of PaySdk do not match what they
+     * hold (see IShareVarsOperater), so the defaults below read the getter that holds the value.
+     */
+    public interface AppInfoProvider {
+        String getAppId();
+
+        String getAppVersion();
+
+        String getSdkVersion();
+
+        String getUserAgent();
+
+        String getOsVersion();
+
+        String getDeviceModel();
+
+        String getDeviceId();
+
+        String getDeviceBrand();
+
+        String getPackageName();
+
+        long getTotalStorage();
+
+        long getAvailableStorage();
+
+        String getMacAddress();
+
+        String getImei();
+
+        String getSessionId();
+
+        String getLogTag();
+
+        Context getContext();
+
+        String getChannel();
+
+        String getProductName();
+
+        String getCachedId();
+
+        String getNetworkType();
+
+        String getChannelCode();
+
+        String getRegion();
+
+        default long getExternalAvailableSize() {
+            return StorageStats.getAvailableSpace();
+        }
+
+        default long getInternalAvailableSize() {
+            return getAvailableStorage();
+        }
+
+        default String getUserId() {
+            return getAppId();
+        }
+
+        default String getUcid() {
+            return getChannelCode();
+        }
+
+        default String getMac() {
+            return getPackageName();
+        }
+
+        default String getImsi() {
+            return getMacAddress();
+        }
+
+        default String getIccid() {
+            return getNetworkType();
+        }
+
+        default String getSimOperator() {
+            return getAppVersion() == null ? "" : getAppVersion();
+        }
+
+        default String getPhone() {
+            return getUserAgent();
+        }
+
+        default String getUtdid() {
+            return getRegion();
+        }
+
+        default String getChannelId() {
+            return getChannel();
+        }
+
+        default String getGameSdkVersion() {
+            return getSessionId();
+        }
+
+        default String getGameId() {
+            return PaySdk.gameId;
+        }
+    }
+}

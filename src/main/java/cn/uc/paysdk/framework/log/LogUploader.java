@@ -1,0 +1,9 @@
+package cn.uc.paysdk.framework.log;
+
+/**
+ * Uploads a log file that is full.
+ */
+public interface LogUploader {
+
+    void upload(String path);
+}

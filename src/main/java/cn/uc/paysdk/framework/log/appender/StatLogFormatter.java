@@ -1,0 +1,16 @@
+package cn.uc.paysdk.framework.log.appender;
+
+/**
+ * Formatter of stat (type 2) records.
+ */
+public class StatLogFormatter extends KeyedLogFormatter {
+
+    public StatLogFormatter() {
+        super(2);
+    }
+
+    @Override
+    protected String getLogKey() {
+        return "msg";
+    }
+}

@@ -1,0 +1,486 @@
+// Stand-in for the payment gateway server (the SDK's pay/auth/order API), for runs on this machine.
+// A small HTTP server (com.sun.net.httpserver) speaking the SDK's envelope: the form field d= is
+// encrypted with the shared shell CryptoUtil stand-in; inside are service, version, game_id,
+// biz_id, secure_mode, req_data and sign. It verifies the RSA (SHA1withRSA) sign with the public
+// key, answers status/secure_mode/rsp_data signed with the private key, and records every request.
+// Answers are built from the request; nothing is ever reported as paid.
+package cn.uc.paysdk.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
+
+public class GatewayStub {
+
+    public static final String PATH = "/game/psdk/api.htm";
+
+    /** One gateway service: builds rsp_data from the request, or throws ServiceError. */
+    public interface Service {
+        JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException;
+    }
+
+    /** A non-ok answer: status "fail" with error_code and error_msg. */
+    public static class ServiceError extends Exception {
+        public final String errorCode;
+
+        public ServiceError(String errorCode, String errorMsg) {
+            super(errorMsg);
+            this.errorCode = errorCode;
+        }
+    }
+
+    /** One request as it arrived. */
+    public static class Request {
+        public final String service;
+        public final Map<String, String> fields;
+        public final JSONObject reqData;
+        public final boolean signValid;
+        public volatile String status;
+
+        Request(Map<String, String> fields, JSONObject reqData, boolean signValid) {
+            this.service = fields.get("service");
+            this.fields = fields;
+            this.reqData = reqData;
+            this.signValid = signValid;
+        }
+    }
+
+    private final String publicKey;
+    private final String privateKey;
+    private final Map<String, Service> services = new ConcurrentHashMap<String, Service>();
+    private final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    /** Orders created here, by trade id: the order's req_data plus trade_id, pay_type, order_time. */
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+    private HttpServer server;
+
+    /** Pay categories answered by pay.auth (the pay_cfg_info element); see defaultPayCategories. */
+    public volatile JSONObject payCategories = defaultPayCategories();
+    /** pay.query pay_cfg_info.can_use_huabei */
+    public volatile String canUseHuabei = "Y";
+    /** order.query query_interval in seconds; negative stops the client's polling. */
+    public volatile int queryInterval = -1;
+
+    /**
+     * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
+     * @param privateKey Base64 PKCS#8 RSA private key of the same pair (the SDK's secretB)
+     */
+    public GatewayStub(String publicKey, String privateKey) {
+        this.publicKey = publicKey;
+        this.privateKey = privateKey;
+        registerDefaults();
+    }
+
+    /** @return {public key, private key}, Base64 (X.509, PKCS#8), 1024-bit RSA */
+    public static String[] generateKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        return new String[] {
+                Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()),
+                Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()) };
+    }
+
+    /** Usage: GatewayStub port [publicKey privateKey]; without keys a new pair is made and printed. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String[] keys = args.length > 2 ? new String[] { args[1], args[2] } : generateKeyPair();
+        GatewayStub stub = new GatewayStub(keys[0], keys[1]);
+        int bound = stub.start(port);
+        System.out.println("gateway_url=http://127.0.0.1:" + bound + PATH);
+        System.out.println("public_key=" + keys[0]);
+        System.out.println("private_key=" + keys[1]);
+    }
+
+    /** Starts serving on 127.0.0.1:port (0 = any free port); returns the bound port. */
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext(PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The URL of the running server, for PaySdk.gatewayUrl. */
+    public synchronized String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+    }
+
+    public void register(String service, Service handler) {
+        services.put(service, handler);
+    }
+
+    public List<Request> getRequests() {
+        return new ArrayList<Request>(requests);
+    }
+
+    public List<Request> getRequests(String service) {
+        List<Request> list = new ArrayList<Request>();
+        for (Request request : requests) {
+            if (service.equals(request.service)) {
+                list.add(request);
+            }
+        }
+        return list;
+    }
+
+    public void clearRequests() {
+        requests.clear();
+    }
+
+    public JSONObject getOrder(String tradeId) {
+        return orders.get(tradeId);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        byte[] answer;
+        int httpStatus = 200;
+        try {
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] cipher = form.containsKey("d") ? form.get("d").getBytes(StandardCharsets.US_ASCII) : new byte[0];
+            int requestId = CryptoUtil.getRequestId(cipher);
+            JSONObject envelope = new JSONObject(new String(CryptoUtil.decrypt(requestId, cipher), StandardCharsets.UTF_8));
+            JSONObject response = answer(envelope);
+            answer = CryptoUtil.encrypt(requestId, response.toString().getBytes(StandardCharsets.UTF_8), 0);
+        } catch (Exception e) {
+            httpStatus = 400;
+            answer = new byte[0];
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(httpStatus, answer.length == 0 ? -1 : answer.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer);
+        out.close();
+    }
+
+    private JSONObject answer(JSONObject envelope) throws Exception {
+        Map<String, String> fields = new TreeMap<String, String>();
+        Iterator<String> keys = envelope.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!envelope.isNull(key)) {
+                fields.put(key, envelope.getString(key));
+            }
+        }
+        String secureMode = fields.containsKey("secure_mode") ? fields.get("secure_mode") : "";
+        String signText = signText(fields, false);
+        boolean signValid;
+        if ("MD5".equalsIgnoreCase(secureMode)) {
+            signValid = md5(signText + privateKey).equalsIgnoreCase(fields.get("sign"));
+        } else {
+            signValid = verify(signText, fields.get("sign"));
+        }
+        JSONObject reqData = new JSONObject(fields.containsKey("req_data") ? fields.get("req_data") : "{}");
+        Request request = new Request(fields, reqData, signValid);
+        requests.add(request);
+
+        JSONObject response = new JSONObject();
+        try {
+            if (!signValid) {
+                throw new ServiceError("INVALID_SIGN", "sign is invalid");
+            }
+            Service service = request.service == null ? null : services.get(request.service);
+            if (service == null) {
+                throw new ServiceError("INVALID_SERVICE", "unknown service " + request.service);
+            }
+            String rspData = service.handle(this, request).toString();
+            Map<String, String> signed = new HashMap<String, String>();
+            signed.put("status", "ok");
+            signed.put("secure_mode", secureMode);
+            signed.put("rsp_data", rspData);
+            String text = signText(signed, true);
+            response.put("status", "ok");
+            response.put("secure_mode", secureMode);
+            response.put("rsp_data", rspData);
+            response.put("sign", "MD5".equalsIgnoreCase(secureMode) ? md5(text + privateKey) : sign(text));
+            request.status = "ok";
+        } catch (ServiceError e) {
+            response.put("status", "fail");
+            response.put("error_code", e.errorCode);
+            response.put("error_msg", e.getMessage());
+            request.status = e.errorCode;
+        }
+        return response;
+    }
+
+    // ---------------------------------------------------------------- default services
+
+    private void registerDefaults() {
+        register("cn.uc.paysdk.pay.auth", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
+                JSONObject rsp = new JSONObject();
+                rsp.put("brand_id", "");
+                rsp.put("my_voucher_link", "");
+                rsp.put("my_record_link", "");
+                rsp.put("feedback_link", "");
+                rsp.put("pay_cfg_info", new JSONArray().put(payCategories).toString());
+                rsp.put("cs_contact", "");
+                rsp.put("oper_channel", "");
+                rsp.put("client_notify", "Y");
+                rsp.put("delivery_method", "1");
+                return rsp;
+            }
+        });
+        register("cn.uc.paysdk.pay.query", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
+                JSONObject rsp = new JSONObject();
+                rsp.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                rsp.put("reduce_info", "[]");
+                rsp.put("voucher_info", new JSONObject().put("voucherList", new JSONArray()).toString());
+                rsp.put("bankcard_info", "[]");
+                rsp.put("pay_cfg_info", new JSONObject()
+                        .put("last_pay_ctg_list", new JSONArray())
+                        .put("can_use_huabei", canUseHuabei).toString());
+                return rsp;
+            }
+        });
+        Service orderCreate = new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
+                JSONObject order = newOrder(request);
+                JSONObject rsp = new JSONObject();
+                rsp.put("trade_id", order.getString("trade_id"));
+                rsp.put("order_time", order.getString("order_time"));
+                rsp.put("order_amt", order.optString("order_amt"));
+                // No pay info: the client can only query the order, which stays unpaid.
+                rsp.put("pay_info", "");
+                if (request.service.endsWith(".wap.order.create")) {
+                    rsp.put("pay_url", "");
+                } else if (request.service.endsWith(".bankquick.order.create")) {
+                    rsp.put("pay_mode", "NONE");
+                    rsp.put("allow_get_code", "N");
+                } else if (request.service.endsWith(".phone.order.create")) {
+                    rsp.put("pay_mode", "YZM");
+                    rsp.put("allow_get_code", "N");
+                } else if (request.service.endsWith(".card.order.create")
+                        || request.service.endsWith(".upay.direct")) {
+                    // "01": submitted, not paid.
+                    rsp.put("pay_result", "01");
+                }
+                return rsp;
+            }
+        };
+        String[] creates = { "alipay.order.create", "alipay.quick.order.create", "bank.order.create",
+                "wechat.order.create", "wap.order.create", "bankquick.order.create", "phone.order.create",
+                "card.order.create", "upay.direct", "full.discount.order.create" };
+        for (String name : creates) {
+            register("cn.uc.paysdk." + name, orderCreate);
+        }
+        register("cn.uc.paysdk.order.query", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
+                String tradeId = request.reqData.optString("trade_id");
+                JSONObject order = orders.get(tradeId);
+                if (order == null) {
+                    throw new ServiceError("INVALID_REQUEST_PARAM", "unknown trade_id " + tradeId);
+                }
+                JSONObject rsp = new JSONObject();
+                rsp.put("trade_id", tradeId);
+                rsp.put("order_id", order.optString("order_id"));
+                rsp.put("prd_name", order.optString("prd_name"));
+                rsp.put("order_amt", order.optString("order_amt"));
+                // "99": not paid.
+                rsp.put("order_status", "99");
+                rsp.put("pay_type", order.optString("pay_type"));
+                rsp.put("order_time", order.optString("order_time"));
+                rsp.put("finish_time", "");
+                rsp.put("attach_info", order.optString("attach_info"));
+                rsp.put("query_interval", String.valueOf(queryInterval));
+                return rsp;
+            }
+        });
+    }
+
+    private JSONObject newOrder(Request request) throws JSONException {
+        JSONObject order = new JSONObject(request.reqData.toString());
+        String tradeId = UUID.randomUUID().toString().replace("-", "");
+        order.put("trade_id", tradeId);
+        order.put("service", request.service);
+        if (!order.has("pay_type")) {
+            order.put("pay_type", payTypeOf(request.service));
+        }
+        order.put("order_time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        orders.put(tradeId, order);
+        return order;
+    }
+
+    private static String payTypeOf(String service) {
+        if (service.contains(".alipay")) {
+            return "207";
+        } else if (service.contains(".bank")) {
+            return "519";
+        } else if (service.contains(".upay")) {
+            return "102";
+        }
+        return "";
+    }
+
+    /**
+     * The default pay_cfg_info element: Alipay (207, Huabei 213, Alipay-bank 800), WeChat (209, 210),
+     * QQ (212), U-points (102), bank card (519), recharge cards (301-303) and SMS (30), each for any
+     * amount.
+     */
+    public static JSONObject defaultPayCategories() {
+        try {
+            JSONObject list = new JSONObject();
+            JSONArray order = new JSONArray();
+            addCategory(list, order, "2", "Alipay", new String[] { "207", "213", "800" }, null);
+            addCategory(list, order, "6", "WeChat", new String[] { "209", "210" }, null);
+            addCategory(list, order, "7", "QQ", new String[] { "212" }, null);
+            addCategory(list, order, "1", "U-points", new String[] { "102" }, null);
+            addCategory(list, order, "4", "Bank card", new String[] { "519" }, null);
+            JSONObject cardRule = new JSONObject();
+            String[] cards = { "301", "302", "303" };
+            for (String card : cards) {
+                cardRule.put(card, new JSONObject()
+                        .put("amounts", new JSONArray().put(10).put(20).put(30).put(50).put(100))
+                        .put("tips", "")
+                        .put("sub_cards", new JSONArray().put(new JSONObject()
+                                .put("card_no_length", 17)
+                                .put("psw_lengths", new JSONArray().put(18))
+                                .put("amounts", new JSONArray().put(10).put(20).put(30).put(50).put(100)))));
+            }
+            addCategory(list, order, "3", "Recharge card", cards, cardRule);
+            addCategory(list, order, "5", "SMS", new String[] { "30" },
+                    new JSONObject().put("select_type", new JSONArray().put(1)));
+            return new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds one category {name, values [0] (any amount), pay_type_list, rule} to a pay_cfg_info element. */
+    public static void addCategory(JSONObject list, JSONArray order, String id, String name, String[] payTypes,
+            JSONObject rule) throws JSONException {
+        JSONArray types = new JSONArray();
+        for (String type : payTypes) {
+            types.put(type);
+        }
+        JSONObject category = new JSONObject().put("name", name).put("values", new JSONArray().put(0))
+                .put("pay_type_list", types);
+        if (rule != null) {
+            category.put("rule", rule);
+        }
+        list.put(id, category);
+        order.put(id);
+    }
+
+    // ---------------------------------------------------------------- envelope helpers
+
+    /** Sorted k=v&k=v over all fields but sign; values URL-encoded when asked (response side). */
+    private static String signText(Map<String, String> fields, boolean encode) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(fields).entrySet()) {
+            if ("sign".equals(entry.getKey()) || entry.getValue() == null) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(entry.getKey()).append('=')
+                    .append(encode ? URLEncoder.encode(entry.getValue(), "UTF-8") : entry.getValue());
+        }
+        return sb.toString();
+    }
+
+    private boolean verify(String text, String sign) {
+        if (sign == null || sign.isEmpty()) {
+            return false;
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
+            signature.update(text.getBytes(StandardCharsets.UTF_8));
+            return signature.verify(Base64.getDecoder().decode(sign));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private String sign(String text) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey))));
+        signature.update(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(signature.sign());
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        return out.toByteArray();
+    }
+}
