@@ -1,0 +1,256 @@
+package cn.uc.paysdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.uc.paysdk.core.CoreDispatcher;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.commons.Response;
+import cn.uc.paysdk.face.commons.SDKCallbackListener;
+import cn.uc.paysdk.face.commons.SDKError;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/**
+ * The host side of a run under Robolectric: the gateway stand-in on this machine, the game's
+ * Activity, the main looper, and the SDK Activity that the SDK asks the host to open.
+ */
+public class GameHost {
+
+    /** One result that reached the game's listener. */
+    public static class Result {
+        public final boolean success;
+        public final int code;
+        public final Response response;
+        public final SDKError error;
+
+        Result(boolean success, int code, Response response, SDKError error) {
+            this.success = success;
+            this.code = code;
+            this.response = response;
+            this.error = error;
+        }
+
+        @Override
+        public String toString() {
+            return success ? "onSuccessful(" + code + ", " + (response == null ? null : response.getData()) + ")"
+                    : "onErrorResponse(" + code + ", " + error.getMessage() + ")";
+        }
+    }
+
+    /** Records what reaches the game, and may answer a paid order with "00" or "01". */
+    public static class Listener implements SDKCallbackListener {
+        public final List<Result> results = new CopyOnWriteArrayList<Result>();
+        public String answer = "00";
+
+        @Override
+        public void onSuccessful(int statusCode, Response response) {
+            if (response != null && answer != null) {
+                response.setMessage(answer);
+            }
+            results.add(new Result(true, statusCode, response, null));
+        }
+
+        @Override
+        public void onErrorResponse(SDKError error) {
+            results.add(new Result(false, error.getCode(), null, error));
+        }
+
+        public Result last() {
+            return results.isEmpty() ? null : results.get(results.size() - 1);
+        }
+    }
+
+    private static final AtomicInteger seq = new AtomicInteger();
+    private static String[] keys;
+
+    public final GatewayStub gateway;
+    public final Activity game;
+    public final Listener listener = new Listener();
+    public ActivityController<SDKActivity> sdk;
+
+    public GameHost() throws Exception {
+        if (keys == null) {
+            keys = GatewayStub.generateKeyPair();
+        }
+        gateway = new GatewayStub(keys[0], keys[1]);
+        gateway.start(0);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A game id of its own for each call, so runs in one process don't share state. */
+    public static String newGameId() {
+        return "9" + (100000 + seq.incrementAndGet());
+    }
+
+    /** The init Bundle a game passes: game id, keys, and the settings that point at this machine. */
+    public Bundle initParams(String gameId) {
+        Bundle b = new Bundle();
+        b.putString("game_id", gameId);
+        b.putString("channel_id", "2");
+        b.putString("biz_id", "JY");
+        b.putString("game_sdk_ver", "1.0");
+        b.putString("gateway_url", gateway.getUrl());
+        b.putString("log_url", gateway.getUrl() + "log");
+        b.putString("m90sewet00*=", keys[0]);
+        b.putString("m90sewed=***", keys[1]);
+        return b;
+    }
+
+    public Bundle call(Commands command, Bundle params) {
+        return CoreDispatcher.getInstance().call(command, params, game, listener);
+    }
+
+    /** Inits and waits for the game's init result. */
+    public Result init(String gameId) {
+        int before = listener.results.size();
+        call(Commands.Init, initParams(gameId));
+        return awaitResult(before);
+    }
+
+    public static Bundle order(String gameId, String orderId, String amount, String product) {
+        Bundle b = new Bundle();
+        b.putString("game_id", gameId);
+        b.putString("cp_order_id", orderId);
+        b.putString("order_amount", amount);
+        b.putString("product_name", product);
+        b.putString("app_name", "Test Game");
+        b.putString("user_id", "u1");
+        b.putString("notify_url", "http://127.0.0.1/notify");
+        b.putString("attach_info", "attach");
+        return b;
+    }
+
+    /** Runs what is due on the main looper, then waits a little for background work. */
+    public static void pump() {
+        ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Pumps the main looper until the condition holds, at most 15 seconds. */
+    public static boolean await(Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            if (condition.met()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for one more result than {@code before} and returns the newest. */
+    public Result awaitResult(final int before) {
+        await(new Condition() {
+            public boolean met() {
+                return listener.results.size() > before;
+            }
+        });
+        return listener.results.size() > before ? listener.results.get(before) : null;
+    }
+
+    /** Opens the SDK Activity that the SDK asked the host to start (callback code 0). */
+    public SDKActivity openSdkActivity() {
+        final Intent[] started = new Intent[1];
+        await(new Condition() {
+            public boolean met() {
+                started[0] = Shadows.shadowOf(game).getNextStartedActivity();
+                if (started[0] == null) {
+                    started[0] = Shadows.shadowOf(game.getApplication()).getNextStartedActivity();
+                }
+                return started[0] != null;
+            }
+        });
+        if (started[0] == null) {
+            return null;
+        }
+        sdk = Robolectric.buildActivity(SDKActivity.class, started[0]).setup();
+        pump();
+        return sdk.get();
+    }
+
+    /** Every visible text in the view tree, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out, null, null);
+        return out;
+    }
+
+    /** The first shown view whose text contains {@code text}, or null. */
+    public static View findByText(View root, String text) {
+        List<View> found = new ArrayList<View>();
+        collect(root, new ArrayList<String>(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View v, List<String> out, String wanted, List<View> found) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = String.valueOf(((TextView) v).getText());
+            if (t.length() > 0) {
+                out.add(t);
+                if (wanted != null && t.contains(wanted)) {
+                    found.add(v);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out, wanted, found);
+            }
+        }
+    }
+
+    /** The SDK screen's content view. */
+    public View screen() {
+        return sdk.get().getWindow().getDecorView();
+    }
+
+    /** Clicks the first view showing {@code text} on the SDK screen, or its nearest clickable parent. */
+    public void click(String text) {
+        View v = findByText(screen(), text);
+        if (v == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + texts(screen()));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        pump();
+    }
+
+    public void close() {
+        if (sdk != null && !sdk.get().isDestroyed()) {
+            sdk.pause().stop().destroy();
+        }
+        gateway.stop();
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        looper.idle();
+    }
+}

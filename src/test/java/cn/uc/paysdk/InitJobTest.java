@@ -1,0 +1,75 @@
+package cn.uc.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.framework.common.PaySdk;
+
+/** J1: a game initialises the SDK through CoreDispatcher. */
+@RunWith(RobolectricTestRunner.class)
+public class InitJobTest {
+
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void initReachesTheGameForEachGameId() {
+        for (int i = 0; i < 2; i++) {
+            String gameId = GameHost.newGameId();
+            GameHost.Result r = host.init(gameId);
+            assertTrue(String.valueOf(r), r.success);
+            assertEquals(1, r.code);
+            assertEquals(100, r.response.getType());
+            assertEquals(gameId, host.gateway.getRequests("cn.uc.paysdk.pay.auth").get(i).fields.get("game_id"));
+        }
+    }
+
+    @Test
+    public void initWithoutGameIdGivesTheCodesError() {
+        Bundle params = host.initParams("");
+        host.call(Commands.Init, params);
+        GameHost.Result r = host.listener.results.get(0);
+        assertFalse(r.success);
+        assertEquals(0, r.code);
+        assertTrue(r.error.getMessage(), r.error.getMessage().contains("GameId"));
+    }
+
+    @Test
+    public void initWithoutKeysNeedsTheSecurityLibrary() {
+        Bundle params = host.initParams(GameHost.newGameId());
+        params.remove("m90sewet00*=");
+        params.remove("m90sewed=***");
+        host.call(Commands.Init, params);
+        GameHost.Result r = host.awaitResult(0);
+        assertFalse(r.success);
+        assertEquals(4109, r.code);
+    }
+
+    @Test
+    public void payBeforeInitIsRefused() {
+        // a fresh process: no game has been initialised
+        String gameId = PaySdk.gameId = GameHost.newGameId();
+        Bundle status = host.call(Commands.Pay, GameHost.order(gameId, "o1", "6.00", "gems"));
+        assertEquals(-1, status.getInt("status"));
+        assertEquals(4095, host.listener.last().code);
+    }
+}
