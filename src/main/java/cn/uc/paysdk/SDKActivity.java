@@ -20,6 +20,8 @@ public class SDKActivity extends Activity implements IActivityControl {
     private static final int STATUS_PAUSE = 10;
     /** 返回键，附带Bundle{keyCode} */
     private static final int STATUS_KEY = 11;
+    /** 页面调用的返回（Activity.onBackPressed） */
+    private static final int STATUS_BACK = 14;
     /** Activity结束 */
     private static final int STATUS_FINISH = 6;
     /** Activity销毁 */
@@ -72,6 +74,16 @@ public class SDKActivity extends Activity implements IActivityControl {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The pages call this to go back a step; the SDK decides, the Activity is not finished here.
+        if (listener != null) {
+            listener.callback(STATUS_BACK, null);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
