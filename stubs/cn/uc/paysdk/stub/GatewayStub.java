@@ -94,6 +94,8 @@ public class GatewayStub {
     public volatile String canUseHuabei = "Y";
     /** order.query query_interval in seconds; negative stops the client's polling. */
     public volatile int queryInterval = -1;
+    /** pay.query upay_info {balance, status}, the player's U-point account; null: no account. */
+    public volatile JSONObject upayInfo;
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -278,6 +280,9 @@ public class GatewayStub {
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
                         .put("can_use_huabei", canUseHuabei).toString());
+                if (upayInfo != null) {
+                    rsp.put("upay_info", upayInfo.toString());
+                }
                 return rsp;
             }
         });
@@ -364,8 +369,8 @@ public class GatewayStub {
 
     /**
      * The default pay_cfg_info element: Alipay (207, Huabei 213, Alipay-bank 800), WeChat (209, 210),
-     * QQ (212), U-points (102), bank card (519), recharge cards (301-303) and SMS (30), each for any
-     * amount.
+     * QQ (212), U-points (102), bank card (519), recharge cards (301-303, face values 10-100) and
+     * SMS (30), the others for any amount.
      */
     public static JSONObject defaultPayCategories() {
         try {
@@ -378,16 +383,21 @@ public class GatewayStub {
             addCategory(list, order, "4", "Bank card", new String[] { "519" }, null);
             JSONObject cardRule = new JSONObject();
             String[] cards = { "301", "302", "303" };
-            for (String card : cards) {
-                cardRule.put(card, new JSONObject()
+            // per card type: the tip that names it, card number length, password length
+            String[] tips = { "移动卡", "联通卡", "电信卡" };
+            int[][] lengths = { { 17, 18 }, { 15, 19 }, { 19, 18 } };
+            for (int i = 0; i < cards.length; i++) {
+                cardRule.put(cards[i], new JSONObject()
                         .put("amounts", new JSONArray().put(10).put(20).put(30).put(50).put(100))
-                        .put("tips", "")
+                        .put("tips", tips[i])
                         .put("sub_cards", new JSONArray().put(new JSONObject()
-                                .put("card_no_length", 17)
-                                .put("psw_lengths", new JSONArray().put(18))
+                                .put("card_no_length", lengths[i][0])
+                                .put("psw_lengths", new JSONArray().put(lengths[i][1]))
                                 .put("amounts", new JSONArray().put(10).put(20).put(30).put(50).put(100)))));
             }
             addCategory(list, order, "3", "Recharge card", cards, cardRule);
+            // a card category's values are its face values: it is offered up to the largest
+            list.getJSONObject("3").put("values", new JSONArray().put(10).put(20).put(30).put(50).put(100));
             addCategory(list, order, "5", "SMS", new String[] { "30" },
                     new JSONObject().put("select_type", new JSONArray().put(1)));
             return new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
