@@ -58,7 +58,7 @@ public abstract class PopContainerView extends PopBaseView implements ViewLifecy
      */
     protected void showInputView(Context context, final PayButtonPanel.OnPayEventListener listener, int bottomId) {
         if (inputView != null) {
-            rootLayout.removeView(inputView);
+            rootLayout.removeView((View) inputView.getParent());
         }
         // Each call builds a new panel and replaces the reference, so inputView always points to
         // the most recent panel.
