@@ -29,7 +29,7 @@ public class CardOrderRequest extends OrderRequestBase {
      */
     public CardOrderRequest(PayParam param) {
         super(param);
-        payType = param.getPayMethods();
+        payType = param.getCardType();
         cardNo = param.getRechargeCardNo();
         cardPwd = param.getRechargeCardPassword();
         cardValue = param.getRechargeCardValue();
