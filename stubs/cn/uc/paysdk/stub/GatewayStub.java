@@ -291,7 +291,13 @@ public class GatewayStub {
                 rsp.put("order_amt", order.optString("order_amt"));
                 // No pay info: the client can only query the order, which stays unpaid.
                 rsp.put("pay_info", "");
-                if (request.service.endsWith(".wap.order.create")) {
+                if (request.service.endsWith(".alipay.order.create")
+                        || request.service.endsWith(".alipay.quick.order.create")
+                        || request.service.endsWith(".bank.order.create")) {
+                    // The order string the Alipay client is handed (the PayTask stand-in never pays).
+                    rsp.put("pay_info", "trade_no=" + order.getString("trade_id") + "&subject="
+                            + order.optString("prd_name") + "&total_fee=" + order.optString("order_amt"));
+                } else if (request.service.endsWith(".wap.order.create")) {
                     rsp.put("pay_url", "");
                 } else if (request.service.endsWith(".bankquick.order.create")) {
                     rsp.put("pay_mode", "NONE");

@@ -1,10 +1,18 @@
 // Stand-in for the Alipay SDK's PayTask (the Alipay app payment client). It takes no payment:
-// pay() always answers "6001" (cancelled), so no order is reported as paid.
+// pay() answers resultStatus (by default "6001", cancelled), so no order is reported as paid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class PayTask {
+	/** The order strings pay() was called with, oldest first. */
+	public static final List<String> orderInfos = new CopyOnWriteArrayList<String>();
+	/** The resultStatus pay() answers; a test may set another not-paid status (e.g. "4000"). */
+	public static volatile String resultStatus = "6001";
+
 	private final Activity activity;
 
 	public PayTask(Activity activity) {
@@ -13,7 +21,8 @@ public class PayTask {
 
 	/** Returns the result string of a payment the user did not complete. */
 	public String pay(String orderInfo) {
-		return "resultStatus={6001};memo={stand-in: payment not made};result={}";
+		orderInfos.add(orderInfo);
+		return "resultStatus={" + resultStatus + "};memo={stand-in: payment not made};result={}";
 	}
 
 	public String getVersion() {
