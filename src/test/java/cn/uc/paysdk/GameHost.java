@@ -95,7 +95,15 @@ public class GameHost {
         gateway = new GatewayStub(keys[0], keys[1]);
         gateway.start(0);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        topActivity(game);
+        setTopActivity(game);
+    }
+
+    /** As on a device, the running task list holds the task with this Activity on top. */
+    private static void setTopActivity(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, activity.getClass());
+        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** A game id of its own for each call, so runs in one process don't share state. */
@@ -194,17 +202,9 @@ public class GameHost {
             return null;
         }
         sdk = Robolectric.buildActivity(SDKActivity.class, started[0]).setup();
-        topActivity(sdk.get());
+        setTopActivity(sdk.get());
         pump();
         return sdk.get();
-    }
-
-    /** The device's running task list (PhoneUtil reads it): one task with this Activity on top. */
-    public static void topActivity(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, activity.getClass());
-        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        Shadows.shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 
     /** Every visible text in the view tree, in order. */
@@ -247,24 +247,23 @@ public class GameHost {
         return sdk.get().getWindow().getDecorView();
     }
 
-    /** Clicks the first view showing {@code text} on the SDK screen: its nearest clickable parent, or its list row. */
+    /** Clicks the first view showing {@code text} on the SDK screen, or its nearest clickable parent or list row. */
     public void click(String text) {
         View v = findByText(screen(), text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + texts(screen()));
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof AdapterView) {
-                // a list row: the list's item click, as a tap on the row gives
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                pump();
-                return;
-            }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            // a list row: the list's item click, as a tap on the row gives
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         pump();
     }
 
