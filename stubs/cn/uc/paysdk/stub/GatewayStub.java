@@ -48,6 +48,8 @@ import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
 public class GatewayStub {
 
     public static final String PATH = "/game/psdk/api.htm";
+    /** The pay page a wap order's pay_url points at (H5 WeChat / QQ). */
+    public static final String PAGE_PATH = "/game/psdk/wap.htm";
 
     /** One gateway service: builds rsp_data from the request, or throws ServiceError. */
     public interface Service {
@@ -94,6 +96,12 @@ public class GatewayStub {
     public volatile String canUseHuabei = "Y";
     /** order.query query_interval in seconds; negative stops the client's polling. */
     public volatile int queryInterval = -1;
+    /** pay.query reduce_info: the reduce events ({event_id, main_pays, tips, privilege {id, value}}). */
+    public volatile JSONArray reduceEvents = new JSONArray();
+    /** pay.query voucher_info.voucherList: the player's vouchers. */
+    public volatile JSONArray vouchers = new JSONArray();
+    /** pay.query upay_info {balance, status}; none when null (no U-point account). */
+    public volatile JSONObject upayInfo = null;
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -133,6 +141,12 @@ public class GatewayStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
+            }
+        });
+        server.createContext(PAGE_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                servePage(exchange);
             }
         });
         server.start();
@@ -175,6 +189,23 @@ public class GatewayStub {
 
     public JSONObject getOrder(String tradeId) {
         return orders.get(tradeId);
+    }
+
+    /** The wap pay page of one order: what it costs, and the page's calls to the SDK's "App" bridge. */
+    private void servePage(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        JSONObject order = orders.get(query == null ? "" : query.replace("trade_id=", ""));
+        String html = "<html><body>" + (order == null ? "unknown order"
+                : order.optString("prd_name") + " " + order.optString("order_amt")
+                        + "<button onclick=\"App.payCallback()\">paid</button>"
+                        + "<button onclick=\"App.backToGame()\">back to game</button>")
+                + "</body></html>";
+        byte[] answer = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(order == null ? 404 : 200, answer.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer);
+        out.close();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -272,8 +303,11 @@ public class GatewayStub {
             public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
                 JSONObject rsp = new JSONObject();
                 rsp.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                rsp.put("reduce_info", "[]");
-                rsp.put("voucher_info", new JSONObject().put("voucherList", new JSONArray()).toString());
+                rsp.put("reduce_info", reduceEvents.toString());
+                rsp.put("voucher_info", new JSONObject().put("voucherList", vouchers).toString());
+                if (upayInfo != null) {
+                    rsp.put("upay_info", upayInfo.toString());
+                }
                 rsp.put("bankcard_info", "[]");
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
@@ -292,15 +326,25 @@ public class GatewayStub {
                 // No pay info: the client can only query the order, which stays unpaid.
                 rsp.put("pay_info", "");
                 if (request.service.endsWith(".wap.order.create")) {
-                    rsp.put("pay_url", "");
+                    rsp.put("pay_url", "http://127.0.0.1:" + server.getAddress().getPort() + PAGE_PATH
+                            + "?trade_id=" + order.getString("trade_id"));
+                } else if (request.service.endsWith(".wechat.order.create")) {
+                    // What the WeChat app / ipaynow plugin would be handed; the stand-ins take no money.
+                    rsp.put("pay_info", new JSONObject().put("app_id", "stub").put("partner_id", "stub")
+                            .put("prepay_id", order.getString("trade_id")).put("package_value", "Sign=WXPay")
+                            .put("nonce_str", UUID.randomUUID().toString().replace("-", ""))
+                            .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                            .put("sign", Integer.toHexString(order.toString().hashCode())).toString());
+                } else if (request.service.endsWith(".upay.direct")) {
+                    // "02": taken, the result is left to the order query (unpaid).
+                    rsp.put("pay_result", "02");
                 } else if (request.service.endsWith(".bankquick.order.create")) {
                     rsp.put("pay_mode", "NONE");
                     rsp.put("allow_get_code", "N");
                 } else if (request.service.endsWith(".phone.order.create")) {
                     rsp.put("pay_mode", "YZM");
                     rsp.put("allow_get_code", "N");
-                } else if (request.service.endsWith(".card.order.create")
-                        || request.service.endsWith(".upay.direct")) {
+                } else if (request.service.endsWith(".card.order.create")) {
                     // "01": submitted, not paid.
                     rsp.put("pay_result", "01");
                 }

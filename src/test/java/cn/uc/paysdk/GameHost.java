@@ -1,11 +1,15 @@
 package cn.uc.paysdk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -14,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,6 +95,15 @@ public class GameHost {
         gateway = new GatewayStub(keys[0], keys[1]);
         gateway.start(0);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        setTopActivity(game);
+    }
+
+    /** As on a device, the running task list holds the task with this Activity on top. */
+    private static void setTopActivity(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, activity.getClass());
+        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** A game id of its own for each call, so runs in one process don't share state. */
@@ -188,6 +202,7 @@ public class GameHost {
             return null;
         }
         sdk = Robolectric.buildActivity(SDKActivity.class, started[0]).setup();
+        setTopActivity(sdk.get());
         pump();
         return sdk.get();
     }
@@ -232,13 +247,21 @@ public class GameHost {
         return sdk.get().getWindow().getDecorView();
     }
 
-    /** Clicks the first view showing {@code text} on the SDK screen, or its nearest clickable parent. */
+    /** Clicks the first view showing {@code text} on the SDK screen: its nearest clickable parent, or its list row. */
     public void click(String text) {
         View v = findByText(screen(), text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + texts(screen()));
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // a list row: the list's item click, as a tap on the row gives
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                pump();
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
