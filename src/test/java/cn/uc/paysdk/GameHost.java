@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -232,13 +233,21 @@ public class GameHost {
         return sdk.get().getWindow().getDecorView();
     }
 
-    /** Clicks the first view showing {@code text} on the SDK screen, or its nearest clickable parent. */
+    /** Clicks the first view showing {@code text} on the SDK screen: its nearest clickable parent, or its list row. */
     public void click(String text) {
         View v = findByText(screen(), text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + texts(screen()));
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // a list row: the list's item click, as a tap on the row gives
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                pump();
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
