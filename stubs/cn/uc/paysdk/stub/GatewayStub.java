@@ -27,6 +27,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -48,6 +49,7 @@ import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
 public class GatewayStub {
 
     public static final String PATH = "/game/psdk/api.htm";
+    public static final String WAP_PATH = "/bankwap";
 
     /** One gateway service: builds rsp_data from the request, or throws ServiceError. */
     public interface Service {
@@ -94,6 +96,17 @@ public class GatewayStub {
     public volatile String canUseHuabei = "Y";
     /** order.query query_interval in seconds; negative stops the client's polling. */
     public volatile int queryInterval = -1;
+    /** bankquick.order.create pay_mode: "NONE" (query only), "YZM" (a verify code by SMS) or "WAP" (a bank page). */
+    public volatile String bankPayMode = "NONE";
+    /** The user's bound cards (bind_id, last_no, bank_name, card_type, phone), answered in pay.query bankcard_info. */
+    public final List<JSONObject> bankCards = new CopyOnWriteArrayList<JSONObject>();
+    /** pay.query alipay_sign_info (is_available, is_sign, is_checked, contract_id), or null for no contract. */
+    public volatile JSONObject alipaySignInfo;
+    /** The text messages a real gateway would send to the player's phone, one per verify code. */
+    public final List<String> smsSent = new CopyOnWriteArrayList<String>();
+    /** The verify code last sent for each trade id; only code.verify reads it. */
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -133,6 +146,19 @@ public class GatewayStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
+            }
+        });
+        server.createContext(WAP_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // The bank's web page of a WAP order: it shows the trade and takes no money.
+                byte[] page = ("<html><body>Bank card payment, trade " + exchange.getRequestURI().getQuery()
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(page);
+                out.close();
             }
         });
         server.start();
@@ -274,7 +300,10 @@ public class GatewayStub {
                 rsp.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 rsp.put("reduce_info", "[]");
                 rsp.put("voucher_info", new JSONObject().put("voucherList", new JSONArray()).toString());
-                rsp.put("bankcard_info", "[]");
+                rsp.put("bankcard_info", new JSONArray(bankCards).toString());
+                if (alipaySignInfo != null) {
+                    rsp.put("alipay_sign_info", alipaySignInfo.toString());
+                }
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
                         .put("can_use_huabei", canUseHuabei).toString());
@@ -294,8 +323,14 @@ public class GatewayStub {
                 if (request.service.endsWith(".wap.order.create")) {
                     rsp.put("pay_url", "");
                 } else if (request.service.endsWith(".bankquick.order.create")) {
-                    rsp.put("pay_mode", "NONE");
-                    rsp.put("allow_get_code", "N");
+                    rsp.put("pay_mode", bankPayMode);
+                    rsp.put("allow_get_code", "YZM".equals(bankPayMode) ? "Y" : "N");
+                    if ("YZM".equals(bankPayMode)) {
+                        sendVerifyCode(order.getString("trade_id"), phoneOf(order.optString("bind_id")));
+                    } else if ("WAP".equals(bankPayMode)) {
+                        rsp.put("pay_info", "http://127.0.0.1:" + server.getAddress().getPort() + WAP_PATH
+                                + "?trade_id=" + order.getString("trade_id"));
+                    }
                 } else if (request.service.endsWith(".phone.order.create")) {
                     rsp.put("pay_mode", "YZM");
                     rsp.put("allow_get_code", "N");
@@ -336,6 +371,91 @@ public class GatewayStub {
                 return rsp;
             }
         });
+        registerBankCard();
+    }
+
+    private void registerBankCard() {
+        register("cn.uc.paysdk.code.get", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
+                JSONObject order = knownOrder(request.reqData.optString("trade_id"));
+                sendVerifyCode(order.getString("trade_id"), phoneOf(order.optString("bind_id")));
+                return new JSONObject().put("trade_id", order.getString("trade_id")).put("result", "00");
+            }
+        });
+        register("cn.uc.paysdk.code.verify", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
+                String tradeId = knownOrder(request.reqData.optString("trade_id")).getString("trade_id");
+                String sent = verifyCodes.get(tradeId);
+                // "00": the code is the one sent for this trade; "01": a wrong code. Paid or not is
+                // for order.query alone.
+                boolean right = sent != null && sent.equals(request.reqData.optString("verify_code"));
+                return new JSONObject().put("trade_id", tradeId).put("result", right ? "00" : "01");
+            }
+        });
+        register("cn.uc.paysdk.bankquick.unbind", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
+                String bindId = request.reqData.optString("bind_id");
+                for (JSONObject card : bankCards) {
+                    if (bindId.equals(card.optString("bind_id"))) {
+                        bankCards.remove(card);
+                        return new JSONObject().put("bind_id", bindId);
+                    }
+                }
+                throw new ServiceError("INVALID_REQUEST_PARAM", "unknown bind_id " + bindId);
+            }
+        });
+        register("cn.uc.paysdk.alipayquick.unbind", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
+                String contractId = request.reqData.optString("contract_id");
+                JSONObject sign = alipaySignInfo;
+                if (sign == null || contractId.isEmpty() || !contractId.equals(sign.optString("contract_id"))) {
+                    throw new ServiceError("INVALID_REQUEST_PARAM", "unknown contract_id " + contractId);
+                }
+                alipaySignInfo = null;
+                return new JSONObject().put("contract_id", contractId);
+            }
+        });
+    }
+
+    /** Adds a bound card that pay.query will answer. */
+    public void addBankCard(String bindId, String bankName, String lastNo, String phone) {
+        try {
+            bankCards.add(new JSONObject().put("bind_id", bindId).put("bank_name", bankName).put("last_no", lastNo)
+                    .put("card_type", "1").put("phone", phone));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject knownOrder(String tradeId) throws ServiceError {
+        JSONObject order = orders.get(tradeId);
+        if (order == null) {
+            throw new ServiceError("INVALID_REQUEST_PARAM", "unknown trade_id " + tradeId);
+        }
+        return order;
+    }
+
+    private String phoneOf(String bindId) {
+        for (JSONObject card : bankCards) {
+            if (bindId.equals(card.optString("bind_id"))) {
+                return card.optString("phone");
+            }
+        }
+        return "";
+    }
+
+    /** A new 6-digit code for the trade, "sent" by printing it where an SMS would go. */
+    private void sendVerifyCode(String tradeId, String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        verifyCodes.put(tradeId, code);
+        String sms = "SMS to " + (phone.isEmpty() ? "the card's phone" : phone) + ": verify code " + code
+                + " for trade " + tradeId;
+        smsSent.add(sms);
+        System.out.println(sms);
     }
 
     private JSONObject newOrder(Request request) throws JSONException {

@@ -152,7 +152,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
 
 
         //手机号提示
-        if(BankCardInfo.cardList!=null&&(BankCardInfo.cardList.get(0)!=null)){
+        if(BankCardInfo.cardList!=null&&!BankCardInfo.cardList.isEmpty()&&(BankCardInfo.cardList.get(0)!=null)){
             String notice = BankCardInfo.cardList.get(0).getPhone();
             if(!TextUtils.isEmpty(notice)){
 

@@ -1,0 +1,175 @@
+package cn.uc.paysdk.bankcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.List;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/** J5: the player pays by bank card from the popup cashier. */
+@RunWith(RobolectricTestRunner.class)
+public class BankCardJobTest {
+
+    private static final String CREATE = "cn.uc.paysdk.bankquick.order.create";
+
+    private GameHost host;
+    private String gameId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        gameId = GameHost.newGameId();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Init, pay, and pick the bank card from the pay type list. */
+    private void chooseBankCard() {
+        host.init(gameId);
+        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.openSdkActivity();
+        GameHost.await(() -> GameHost.findByText(host.screen(), "更多") != null);
+        host.click("更多");
+        host.click(host.gateway.bankCards.isEmpty() ? "银行卡" : "招商银行(2222)");
+    }
+
+    /** Enters a card number on the card page and submits it. */
+    private void submitCard(String number) {
+        editText().setText(number);
+        host.click("立即支付");
+    }
+
+    private EditText editText() {
+        return find(host.screen(), EditText.class);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void awaitRequests(final String service, final int count) {
+        assertTrue(service, GameHost.await(() -> host.gateway.getRequests(service).size() >= count));
+    }
+
+    private String lastSentCode() {
+        List<String> sms = host.gateway.smsSent;
+        return sms.get(sms.size() - 1).replaceAll(".*verify code (\\d+).*", "$1");
+    }
+
+    @Test
+    public void aNewCardGoesToOrderCreateOnceTheValidatorTakesIt() throws Exception {
+        chooseBankCard();
+        submitCard("6222 0000");
+        assertTrue(GameHost.texts(host.screen()).contains("请输入正确的银行卡号"));
+        GameHost.pump();
+        assertTrue(host.gateway.getRequests(CREATE).isEmpty());
+
+        submitCard("6222 0000 1111 2222");
+        awaitRequests(CREATE, 1);
+        JSONObject create = host.gateway.getRequests(CREATE).get(0).reqData;
+        assertEquals("6222000011112222", create.getString("card_no"));
+        assertFalse(create.has("bind_id"));
+        // pay_mode NONE: the order is queried, and the stand-in never reports it paid
+        GameHost.Result r = host.awaitResult(2);
+        assertEquals(4104, r.code);
+        assertTrue(GameHost.texts(host.screen()).contains("支付失败"));
+    }
+
+    @Test
+    public void aBoundCardFromThePrePayAnswerPaysByItsBindId() throws Exception {
+        host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
+        chooseBankCard();
+        awaitRequests(CREATE, 1);
+        JSONObject create = host.gateway.getRequests(CREATE).get(0).reqData;
+        assertEquals("b1", create.getString("bind_id"));
+        assertEquals("1", create.getString("card_type"));
+        assertFalse(create.has("card_no"));
+        assertEquals(4104, host.awaitResult(2).code);
+    }
+
+    @Test
+    public void theVerifyCodePageTakesAWrongCodeThenTheSentOne() {
+        host.gateway.bankPayMode = "YZM";
+        chooseBankCard();
+        submitCard("6222000011112222");
+        GameHost.await(() -> GameHost.findByText(host.screen(), "提交") != null);
+        String sent = lastSentCode();
+        editText().setText(sent.equals("000000") ? "000001" : "000000");
+        host.click("提交");
+        assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "验证码已失效，请重新获取") != null));
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
+
+        editText().setText(sent);
+        host.click("提交");
+        GameHost.Result r = host.awaitResult(2);
+        assertEquals(4104, r.code);
+        List<GatewayStub.Request> verifies = host.gateway.getRequests("cn.uc.paysdk.code.verify");
+        assertEquals(2, verifies.size());
+        assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.order.query").size());
+    }
+
+    @Test
+    public void resendingTheCodeStopsAtTheLimit() {
+        host.gateway.bankPayMode = "YZM";
+        chooseBankCard();
+        submitCard("6222000011112222");
+        GameHost.await(() -> GameHost.findByText(host.screen(), "提交") != null);
+        for (int i = 1; i <= 6; i++) {
+            // the resend button comes back when the 60 s countdown ends
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+            host.click("获取验证码");
+            if (i <= 5) {
+                awaitRequests("cn.uc.paysdk.code.get", i);
+            }
+        }
+        assertTrue(GameHost.texts(host.screen()).contains("获取验证码次数过多，请稍后再试"));
+        assertEquals(5, host.gateway.getRequests("cn.uc.paysdk.code.get").size());
+        assertEquals(6, host.gateway.smsSent.size());
+    }
+
+    @Test
+    public void wapOpensTheBanksPage() {
+        host.gateway.bankPayMode = "WAP";
+        chooseBankCard();
+        submitCard("6222000011112222");
+        awaitRequests(CREATE, 1);
+        assertTrue(GameHost.await(() -> find(host.screen(), WebView.class) != null));
+        String url = Shadows.shadowOf(find(host.screen(), WebView.class)).getLastLoadedUrl();
+        assertNotNull(url);
+        assertTrue(url, url.contains(GatewayStub.WAP_PATH + "?trade_id="));
+    }
+}
