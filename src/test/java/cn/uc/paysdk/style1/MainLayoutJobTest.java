@@ -1,0 +1,225 @@
+package cn.uc.paysdk.style1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.ui.customviews.CardEditView;
+import cn.uc.paysdk.core.ui.customviews.TitleBar;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/** J2 style 1: the main-layout cashier (gui_style "1"), the methods paid from it, and J6 recharge cards. */
+@RunWith(RobolectricTestRunner.class)
+public class MainLayoutJobTest {
+
+    private GameHost host;
+    private String gameId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        gameId = GameHost.newGameId();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Inits with gui_style "1", pays, opens the SDK screen and waits for the pre-pay answer. */
+    private void open(String amount) {
+        Bundle init = host.initParams(gameId);
+        init.putString("gui_style", "1");
+        host.call(Commands.Init, init);
+        host.awaitResult(0);
+        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, amount, "gems"));
+        host.openSdkActivity();
+        GameHost.await(() -> host.gateway.getRequests("cn.uc.paysdk.pay.query").size() > 0
+                && GameHost.findByText(host.screen(), "加载中") == null);
+    }
+
+    /** Opens the method list from the pay type row and picks a method (the list takes taps after 500 ms). */
+    private void pick(String method) {
+        host.click("支付方式");
+        long shown = System.currentTimeMillis();
+        GameHost.await(() -> System.currentTimeMillis() - shown >= 500);
+        host.click(method);
+    }
+
+    private GameHost.Result awaitPayResult() {
+        return host.awaitResult(2);
+    }
+
+    private JSONObject only(String service) {
+        List<GatewayStub.Request> requests = host.gateway.getRequests(service);
+        assertEquals(service, 1, requests.size());
+        return requests.get(0).reqData;
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && v.isShown()) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private void back() {
+        host.sdk.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        GameHost.pump();
+    }
+
+    @Test
+    public void opensWithTheOrdersProductAmountAndListedMethods() {
+        open("6.00");
+        List<String> page = GameHost.texts(host.screen());
+        assertTrue(page.toString(), page.containsAll(List.of("收银台", "¥6.00", "gems", "支付方式", "确认支付")));
+        assertEquals(4111, host.listener.last().code);
+
+        host.click("支付方式");
+        List<String> list = GameHost.texts(host.screen());
+        assertTrue(list.toString(), list.containsAll(List.of("选择支付方式", "支付宝", "银行卡", "充值卡")));
+        assertTrue(list.toString(), list.stream().anyMatch(t -> t.startsWith("U点支付")));
+    }
+
+    @Test
+    public void alipayEndsWithTheGamesNotPaidResult() {
+        open("6.00");
+        pick("支付宝");
+        host.click("确认支付");
+        GameHost.Result r = awaitPayResult();
+        assertEquals(String.valueOf(r), 4104, r.code);
+        assertEquals("o-" + gameId, only("cn.uc.paysdk.alipay.order.create").optString("order_id"));
+        // the SDK screen closes as soon as the Alipay client returns
+        assertTrue(host.sdk.get().isFinishing());
+    }
+
+    @Test
+    public void upointsEndWithTheGamesNotPaidResult() throws Exception {
+        host.gateway.upayInfo = new JSONObject().put("balance", "100").put("status", "A");
+        open("6.00");
+        pick("U点支付");
+        assertNotNull(GameHost.findByText(host.screen(), "U点支付"));
+        host.click("确认支付");
+        GameHost.Result r = awaitPayResult();
+        assertEquals(String.valueOf(r), 4104, r.code);
+        assertEquals("6.00", only("cn.uc.paysdk.upay.direct").optString("order_amt"));
+    }
+
+    @Test
+    public void boundBankCardEndsWithTheGamesNotPaidResult() {
+        host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
+        open("6.00");
+        pick("银行卡");
+        host.click("招商银行");
+        GameHost.Result r = awaitPayResult();
+        assertEquals(String.valueOf(r), 4104, r.code);
+        assertEquals("b1", only("cn.uc.paysdk.bankquick.order.create").optString("bind_id"));
+    }
+
+    @Test
+    public void rechargeCardSendsCardNumberPasswordAndValueWithTheOrder() throws Exception {
+        open("6.00");
+        pick("充值卡");
+        List<String> page = GameHost.texts(host.screen());
+        assertTrue(page.toString(), page.containsAll(List.of("充值卡支付", "10元", "20元", "30元", "50元", "100元",
+                "请选择充值卡面值")));
+
+        host.click("10元");
+        host.click("确认支付");
+        // the code's own refusal: nothing is sent
+        assertNotNull(GameHost.findByText(host.screen(), "请输入正确的充值卡卡号和密码"));
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.card.order.create").isEmpty());
+
+        List<CardEditView> fields = find(host.screen(), CardEditView.class, new ArrayList<CardEditView>());
+        fields.get(0).getEditText().setText("123456789012345");
+        fields.get(1).getEditText().setText("1234567890123456789");
+        GameHost.pump();
+        // the stand-in's card rules: 15 + 19 digits is the unicom card, named by its tip
+        assertNotNull(GameHost.findByText(host.screen(), "联通卡"));
+        assertNotNull(GameHost.findByText(host.screen(), "余额4.00元，将转存到您的U点账户"));
+
+        host.click("确认支付");
+        GameHost.Result r = awaitPayResult();
+        assertEquals(String.valueOf(r), 4104, r.code);
+        JSONObject order = only("cn.uc.paysdk.card.order.create");
+        assertEquals("123456789012345", order.getString("card_no"));
+        assertEquals("1234567890123456789", order.getString("card_pwd"));
+        assertEquals("10", order.getString("card_value"));
+        assertEquals("302", order.getString("pay_type"));
+        assertEquals("o-" + gameId, order.getString("order_id"));
+    }
+
+    @Test
+    public void rechargeCardValuesBelowThePriceCannotBeChosen() {
+        open("25.00");
+        pick("充值卡");
+        host.click("20元");
+        assertNotNull(GameHost.findByText(host.screen(), "请选择充值卡面值"));
+        host.click("30元");
+        assertNotNull(GameHost.findByText(host.screen(), "余额5.00元，将转存到您的U点账户"));
+    }
+
+    @Test
+    public void backLeavesTheCardPageAndCloseGivesTheGameFour() {
+        open("6.00");
+        pick("充值卡");
+        back();
+        assertNotNull(GameHost.findByText(host.screen(), "选择支付方式"));
+        assertTrue(GameHost.findByText(host.screen(), "充值卡支付") == null);
+        back();
+        assertNotNull(GameHost.findByText(host.screen(), "确认支付"));
+        assertEquals(4111, host.listener.last().code);
+
+        // the title bar's close button (its left icon)
+        TitleBar bar = find(host.screen(), TitleBar.class, new ArrayList<TitleBar>()).get(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(4, host.listener.last().code);
+        assertTrue(host.sdk.get().isFinishing());
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.card.order.create").isEmpty());
+    }
+
+    @Test
+    public void noMethodDialogConfirmGivesTheGameFour() throws Exception {
+        JSONObject list = new JSONObject();
+        JSONArray order = new JSONArray();
+        // QQ only, and QQ is not installed: nothing is left to offer
+        GatewayStub.addCategory(list, order, "7", "QQ", new String[] { "212" }, null);
+        host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
+        open("6.00");
+        assertNotNull(GameHost.findByText(host.screen(), "无可用支付方式"));
+        assertEquals(4112, host.listener.last().code);
+
+        host.click("确定");
+        assertEquals(4, host.listener.last().code);
+        assertTrue(host.sdk.get().isFinishing());
+        assertFalse(host.gateway.getRequests().stream().anyMatch(q -> q.service.endsWith("order.create")));
+    }
+}
