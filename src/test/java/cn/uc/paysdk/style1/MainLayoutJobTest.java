@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,6 +142,37 @@ public class MainLayoutJobTest {
         GameHost.Result r = awaitPayResult();
         assertEquals(String.valueOf(r), 4104, r.code);
         assertEquals("b1", only("cn.uc.paysdk.bankquick.order.create").optString("bind_id"));
+    }
+
+    @Test
+    public void bankCardWithAnSmsCodeRetriesAWrongCodeThenEndsNotPaid() {
+        host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
+        host.gateway.bankPayMode = "YZM";
+        open("6.00");
+        pick("银行卡");
+        host.click("招商银行");
+        GameHost.await(() -> GameHost.findByText(host.screen(), "验证并支付") != null);
+        assertNotNull(GameHost.findByText(host.screen(), "138****0000"));
+
+        EditText code = find(host.screen(), EditText.class,
+                new ArrayList<EditText>()).get(0);
+        code.setText(sentCode().equals("000000") ? "111111" : "000000");
+        host.click("验证并支付");
+        GameHost.await(() -> GameHost.findByText(host.screen(), "验证码错误，请重新输入") != null);
+        assertEquals(2, host.listener.results.size());
+
+        code.setText(sentCode());
+        host.click("验证并支付");
+        GameHost.await(() -> host.gateway.getRequests("cn.uc.paysdk.code.verify").size() == 2);
+        GameHost.pump();
+        // the query starts after its first interval
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        GameHost.Result r = awaitPayResult();
+        assertEquals(String.valueOf(r), 4104, r.code);
+    }
+
+    private String sentCode() {
+        return host.gateway.smsSent.get(0).replaceAll(".*code (\\d+).*", "$1");
     }
 
     @Test
