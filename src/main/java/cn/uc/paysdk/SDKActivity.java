@@ -20,6 +20,8 @@ public class SDKActivity extends Activity implements IActivityControl {
     private static final int STATUS_PAUSE = 10;
     /** 返回键，附带Bundle{keyCode} */
     private static final int STATUS_KEY = 11;
+    /** 界面内的返回（标题栏返回按钮调用onBackPressed） */
+    private static final int STATUS_BACK = 14;
     /** Activity结束 */
     private static final int STATUS_FINISH = 6;
     /** Activity销毁 */
@@ -72,6 +74,15 @@ public class SDKActivity extends Activity implements IActivityControl {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (listener != null) {
+            listener.callback(STATUS_BACK, null);
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
