@@ -124,6 +124,7 @@ public class PayController {
 		// Operator methods get prePayResult through setOrderInfo inside createTransaction, before
 		// the callback wrapper below is attached.
 		PayTransaction transaction = createTransaction(method, context,param,prePayResult);
+		transactions.put(method.getName(), transaction);
 		transaction.startPay(new PayCallback() {
 
 			@Override
