@@ -1,0 +1,167 @@
+package cn.uc.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import cn.uc.paysdk.core.ui.pop.PayViewRouter;
+import cn.uc.paysdk.face.Commands;
+
+/** J2 (pay entry, popup cashier) and J16 (exit or cancel), as a game runs them with gui style 0. */
+@RunWith(RobolectricTestRunner.class)
+public class PayEntryJobTest {
+
+    private GameHost host;
+    private String gameId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        gameId = GameHost.newGameId();
+        host.init(gameId);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Pays an order and opens the SDK Activity the SDK asks for; returns the game's first result. */
+    private GameHost.Result pay(String orderId, String amount) {
+        int before = host.listener.results.size();
+        host.call(Commands.Pay, GameHost.order(gameId, orderId, amount, "100 gems"));
+        assertNotNull(host.openSdkActivity());
+        GameHost.Result r = host.awaitResult(before);
+        // the pre-pay answer refreshes the page and hides the loading view
+        GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !GameHost.texts(host.screen()).contains("加载中...");
+            }
+        });
+        return r;
+    }
+
+    /** Clicks the shown text view whose text is exactly {@code text} (the exit dialog's title also holds "确定"). */
+    private static boolean clickExact(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            v.performClick();
+            GameHost.pump();
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickExact(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void payOpensThePopupWithTheOrderAndTheConfiguredMethods() {
+        GameHost.Result r = pay("order-1", "6.00");
+        assertTrue(String.valueOf(r), r.success);
+        assertEquals(4111, r.code);
+        assertEquals(gameId, host.gateway.getRequests("cn.uc.paysdk.pay.query").get(0).fields.get("game_id"));
+
+        List<String> texts = GameHost.texts(host.screen());
+        assertTrue(texts.toString(), texts.contains("¥6.00"));
+        assertTrue(texts.toString(), texts.contains("100 gems"));
+        // the first method's pay button, once
+        assertEquals(texts.toString(), texts.indexOf("支付宝支付"), texts.lastIndexOf("支付宝支付"));
+
+        // the other methods of the stand-in's config that this device supports, with icon and name
+        host.click("更多");
+        for (String name : new String[] { "支付宝", "银行卡", "充值卡" }) {
+            View row = GameHost.findByText(host.screen(), name);
+            assertNotNull(GameHost.texts(host.screen()).toString(), row);
+            ImageView icon = (ImageView) ((ViewGroup) row.getParent()).getChildAt(0);
+            assertNotNull(name, icon.getDrawable());
+        }
+    }
+
+    @Test
+    public void backThenConfirmCancelsAndTheNextOrderShowsItsAmount() {
+        pay("order-1", "6.00");
+        SDKActivity activity = host.sdk.get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        GameHost.pump();
+        assertNotNull(GameHost.findByText(host.screen(), "确定返回游戏吗？"));
+        int before = host.listener.results.size();
+        clickExact(host.screen(), "确定");
+        GameHost.Result r = host.awaitResult(before);
+        assertFalse(String.valueOf(r), r.success);
+        assertEquals(4, r.code);
+        assertTrue(activity.isFinishing());
+        host.sdk.pause().stop().destroy();
+
+        r = pay("order-2", "12.50");
+        assertEquals(4111, r.code);
+        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("¥12.50"));
+    }
+
+    @Test
+    public void theTitleBarBackArrowGoesBackAPageInsteadOfClosing() {
+        pay("order-1", "6.00");
+        host.click("更多");
+        // the arrow shown on the list page calls Activity.onBackPressed
+        host.sdk.get().onBackPressed();
+        GameHost.pump();
+        assertFalse(host.sdk.get().isFinishing());
+        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("¥6.00"));
+    }
+
+    @Test
+    public void anAmountThatIsNotPositiveIsRefusedAndOpensNothing() {
+        for (String amount : new String[] { "abc", "0", "-1" }) {
+            int before = host.listener.results.size();
+            host.call(Commands.Pay, GameHost.order(gameId, "order-x", amount, "100 gems"));
+            GameHost.Result r = host.listener.results.get(before);
+            assertFalse(r.success);
+            assertEquals(amount, -3, r.code);
+        }
+        GameHost.pump();
+        assertNull(Shadows.shadowOf(host.game).getNextStartedActivity());
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.pay.query").isEmpty());
+    }
+
+    @Test
+    public void noPayMethodGives4112AndClosingGives4() throws Exception {
+        host.gateway.payCategories = new JSONObject().put("pay_ctg", new JSONArray()).put("pay_ctg_list", new JSONObject());
+        gameId = GameHost.newGameId();
+        host.init(gameId);
+        GameHost.Result r = pay("order-1", "6.00");
+        assertFalse(String.valueOf(r), r.success);
+        assertEquals(4112, r.code);
+        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("暂无可用的支付方式，请稍后再试。"));
+
+        int before = host.listener.results.size();
+        PayViewRouter.onClosePress();
+        r = host.awaitResult(before);
+        assertEquals(4, r.code);
+        assertTrue(host.sdk.get().isFinishing());
+    }
+}
