@@ -15,6 +15,7 @@ import cn.uc.paysdk.core.store.UserDataStore;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
+import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
@@ -76,7 +77,7 @@ public class VerifyCodePayUtil {
         UserDataStore.setPhoneNumber(PaySdk.appContext, phoneNumber);
 
         Logs.d(
-                "PaySequence",
+                SequenceNames.PAY_SEQUENCE_TAG,
                 "VerifyCodePayUtil开始创建订单 orderId:" + payParams.getOrderId() + ";operator:" + operator
         );
 
@@ -96,7 +97,7 @@ public class VerifyCodePayUtil {
         // allowGetCode from the response.
         orderResult = SmsOrderResult.fromJson(gatewayResult.getData());
         if (orderResult.isSuccess()) {
-            Logs.d("PaySequence", "VerifyCodePayUtil创建订单成功 orderId:" + payParams.getOrderId());
+            Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "VerifyCodePayUtil创建订单成功 orderId:" + payParams.getOrderId());
             Logger.successWithDuration("pay.order.proc", costTime, payParams.getGameId());
             // The trade id is kept on payParams because confirmVerifyCode reads it from there.
             payParams.setTradeId(orderResult.getTradeId());
@@ -170,7 +171,7 @@ public class VerifyCodePayUtil {
                         resultCode = 1;
                     }
 
-                    Logs.d("PaySequence", "VerifyCodePayUtil查询完成：" + resultCode);
+                    Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "VerifyCodePayUtil查询完成：" + resultCode);
 
                     Bundle errBundle = new Bundle();
 
@@ -185,11 +186,11 @@ public class VerifyCodePayUtil {
             // One map entry per call, keyed by the trade id.
             queryList.put(orderId, childList);
             RealTimeOrderQuery.startDefaultQuery(gameId, queryList);
-            Logs.d("PaySequence", "VerifyCodePayUtiltradeId:" + tradeId + "开始查询");
+            Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "VerifyCodePayUtiltradeId:" + tradeId + "开始查询");
         } catch (Exception e) {
             e.printStackTrace();
             Logs.e(
-                    "PaySequence",
+                    SequenceNames.PAY_SEQUENCE_TAG,
                     6029,
                     "VerifyCodePayUtiltradeID=" + tradeId + " add to query exception:" + e,
                     gameId

@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 
 import cn.uc.paysdk.core.order.AuthResponse;
 import cn.uc.paysdk.core.order.notify.QueryStateCache;
+import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.callback.Callback;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -109,7 +110,7 @@ public class SmsSender {
 			sendSms();
 		} catch (Exception e) {
 			Logs.e(
-					"PaySequence",
+					SequenceNames.PAY_SEQUENCE_TAG,
 					6032,
 					"register SmS boardcast失败 ->" + e.toString(), "");
 			e.printStackTrace();
@@ -123,11 +124,11 @@ public class SmsSender {
 				this.context.unregisterReceiver(sendReceiver);
 				this.context.unregisterReceiver(deliverReceiver);
 				registered = false;
-				Logs.d("PaySequence", "Unregister boardcast成功 ");
+				Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "Unregister boardcast成功 ");
 			}
 		} catch (Exception e) {
 			Logs.e(
-					"PaySequence",
+					SequenceNames.PAY_SEQUENCE_TAG,
 					6023,
 					"Unregister boardcast失败 " + e.toString(), "");
 			e.printStackTrace();
@@ -140,11 +141,11 @@ public class SmsSender {
 	 */
 	private void sendSms() {
 		try {
-			Logs.logWithGameId("PaySequence", "StartSendMsg", "oid=" + tradeId
+			Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "StartSendMsg", "oid=" + tradeId
 					+ "&operator=" + PaySdk.appVersion + "&retries="
 					+ retryCount + "&sms_cmd=" + smsCmd + "&sms_port="
 					+ smsPort);
-			Logs.d("PaySequence", "开始发送短信port:" + smsPort + ";cmd:"
+			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "开始发送短信port:" + smsPort + ";cmd:"
 					+ smsCmd);
 			SMSUtils.sendMessage(smsPort, smsCmd, sentIntent, deliveredIntent);
 			// 下发方式为"2"时等待送达回执
@@ -163,12 +164,12 @@ public class SmsSender {
 				}
 			}
 		} catch (Exception e) {
-			Logs.logWithGameId("PaySequence", "SendMsgResult", "oid=" + tradeId
+			Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "SendMsgResult", "oid=" + tradeId
 					+ "&operator=" + PaySdk.appVersion + "&retries="
 					+ retryCount + "&rs=Fail&sms_cmd=" + smsCmd + "&sms_port="
 					+ smsPort + "&desc=SMS Fail for API Crash:"
 					+ (e.getMessage() == null ? "" : e.getMessage()));
-			Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:" + smsCmd
+			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:" + smsCmd
 					+ "发送异常：" + e.toString());
 			// A throwing send reports false and unregisters, which also stops any further retries.
 			finish(false, true);
@@ -218,7 +219,7 @@ public class SmsSender {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK: // 成功
 				try {
-					Logs.logWithGameId("PaySequence", "SendMsgResult", "oid="
+					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "SendMsgResult", "oid="
 							+ tradeId + "&operator=" + PaySdk.appVersion
 							+ "&retries=" + retryCount + "&rs=Succ&sms_cmd="
 							+ smsCmd + "&sms_port=" + smsPort);
@@ -238,7 +239,7 @@ public class SmsSender {
 						deliverHandler = new Handler(asyncThread.getLooper());
 						deliverHandler.post(deliverRunnable);
 					} else {
-						Logs.d("PaySequence", "deliver sms > 12000毫秒");
+						Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "deliver sms > 12000毫秒");
 					}
 				}
 				break;
@@ -251,7 +252,7 @@ public class SmsSender {
 							&& -10 != intent.getIntExtra("errorCode", -10)) {
 						errcode = "" + intent.getIntExtra("errorCode", -10);
 					}
-					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
+					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS:Generic failure actions("
 							+ errcode + ")");
@@ -262,7 +263,7 @@ public class SmsSender {
 				break;
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 				try {
-					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
+					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS(Radio off failure actions)");
 				} catch (Exception e) {
@@ -272,7 +273,7 @@ public class SmsSender {
 				break;
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 				try {
-					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
+					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS(Null PDU failure actions)");
 				} catch (Exception e) {
@@ -282,7 +283,7 @@ public class SmsSender {
 				break;
 			default:
 				try {
-					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
+					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS(Unknow)");
 				} catch (Exception e) {
@@ -292,12 +293,12 @@ public class SmsSender {
 				break;
 			}
 			if (result) {
-				Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
+				Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:"
 						+ smsCmd + "发送成功!");
 				// Success only removes the receivers; finish is not called from here.
 				unregister();
 			} else {
-				Logs.logWithGameId("PaySequence", "SendMsgResult",
+				Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "SendMsgResult",
 						"oid=" + tradeId + "&operator=" + PaySdk.appVersion
 								+ "&retries=" + retryCount + "&rs=Fail"
 								+ "&sms_cmd=" + smsCmd + "&sms_port=" + smsPort);
@@ -308,7 +309,7 @@ public class SmsSender {
 					retryCount++;
 					// 随机延时 5-9 秒
 					int time = new Random().nextInt(5) + 5;
-					Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
+					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:"
 							+ smsCmd + "重发总次数：" + 3 + ";当前次数：" + retryCount
 							+ ";延时时间:" + time + "秒");
 					BackgroundExecutor.executeDelayed(new Runnable() {
@@ -318,7 +319,7 @@ public class SmsSender {
 						}
 					}, time * 1000);
 				} else {
-					Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
+					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:"
 							+ smsCmd + "发送失败!");
 					// After the last retry fails, the receivers are removed and no result is
 					// reported from here.
