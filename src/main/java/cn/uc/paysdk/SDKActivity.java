@@ -20,7 +20,7 @@ public class SDKActivity extends Activity implements IActivityControl {
     private static final int STATUS_PAUSE = 10;
     /** 返回键，附带Bundle{keyCode} */
     private static final int STATUS_KEY = 11;
-    /** 界面内的返回（标题栏返回按钮调用onBackPressed） */
+    /** 页面调用的返回（Activity.onBackPressed） */
     private static final int STATUS_BACK = 14;
     /** Activity结束 */
     private static final int STATUS_FINISH = 6;
@@ -78,6 +78,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
     @Override
     public void onBackPressed() {
+        // The pages call this to go back a step; the SDK decides, the Activity is not finished here.
         if (listener != null) {
             listener.callback(STATUS_BACK, null);
         } else {
