@@ -92,6 +92,8 @@ public class GatewayStub {
     public volatile JSONObject payCategories = defaultPayCategories();
     /** pay.query pay_cfg_info.can_use_huabei */
     public volatile String canUseHuabei = "Y";
+    /** order.query order_status: "99" not paid; a test may set another by code ("00" paid). */
+    public volatile String orderStatus = "99";
     /** order.query query_interval in seconds; negative stops the client's polling. */
     public volatile int queryInterval = -1;
 
@@ -332,8 +334,7 @@ public class GatewayStub {
                 rsp.put("order_id", order.optString("order_id"));
                 rsp.put("prd_name", order.optString("prd_name"));
                 rsp.put("order_amt", order.optString("order_amt"));
-                // "99": not paid.
-                rsp.put("order_status", "99");
+                rsp.put("order_status", orderStatus);
                 rsp.put("pay_type", order.optString("pay_type"));
                 rsp.put("order_time", order.optString("order_time"));
                 rsp.put("finish_time", "");

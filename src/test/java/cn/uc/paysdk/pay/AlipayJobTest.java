@@ -1,0 +1,122 @@
+package cn.uc.paysdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/** J3: the player pays an order with Alipay (207), Huabei (213) or Alipay-bank (800) in the popup cashier. */
+@RunWith(RobolectricTestRunner.class)
+public class AlipayJobTest {
+
+    private GameHost host;
+    private String gameId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        gameId = GameHost.newGameId();
+        PayTask.resultStatus = "6001";
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.resultStatus = "6001";
+        host.close();
+    }
+
+    /** Inits, pays an order and opens the popup until the pre-pay answer has filled it. */
+    static void openCashier(final GameHost host, String gameId, String orderId) {
+        host.call(Commands.Pay, GameHost.order(gameId, orderId, "6.00", "gems"));
+        assertNotNull(host.openSdkActivity());
+        GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !GameHost.texts(host.screen()).contains("加载中...");
+            }
+        });
+    }
+
+    /** Clicks {@code text} and returns the game's next result. */
+    static GameHost.Result payBy(GameHost host, String text) {
+        int before = host.listener.results.size();
+        host.click(text);
+        return host.awaitResult(before);
+    }
+
+    /** The trade id of the newest order.query request. */
+    static GatewayStub.Request lastQuery(GameHost host) {
+        List<GatewayStub.Request> queries = host.gateway.getRequests("cn.uc.paysdk.order.query");
+        return queries.get(queries.size() - 1);
+    }
+
+    @Test
+    public void alipayOrderIsPaidInTheAppThenQueriedAndReported() {
+        host.init(gameId);
+        String[] tradeIds = new String[2];
+        for (int i = 0; i < 2; i++) {
+            openCashier(host, gameId, "o" + i);
+            GameHost.Result r = payBy(host, "支付宝支付");
+
+            List<GatewayStub.Request> creates = host.gateway.getRequests("cn.uc.paysdk.alipay.order.create");
+            assertEquals(i + 1, creates.size());
+            JSONObject order = creates.get(i).reqData;
+            assertEquals("o" + i, order.optString("order_id"));
+            assertEquals("6.00", order.optString("order_amt"));
+            assertEquals("gems", order.optString("prd_name"));
+            assertEquals("N", order.optString("use_huabei"));
+
+            // the Alipay app got the pay_info of this order, cancelled, and the order was queried
+            tradeIds[i] = lastQuery(host).reqData.optString("trade_id");
+            assertEquals("trade_no=" + tradeIds[i] + "&subject=gems&total_fee=6.00",
+                    PayTask.orderInfos.get(PayTask.orderInfos.size() - 1));
+            assertEquals("03", lastQuery(host).reqData.optString("client_status"));
+            assertFalse(String.valueOf(r), r.success);
+            assertEquals(4104, r.code);
+            assertTrue(r.error.getMessage().startsWith("Pay Unsuccess"));
+            assertTrue(host.sdk.get().isFinishing());
+        }
+        assertNotEquals(tradeIds[0], tradeIds[1]);
+    }
+
+    @Test
+    public void huabeiAndAlipayBankTakeTheSameChainWithTheirOwnService() throws Exception {
+        JSONObject list = new JSONObject();
+        JSONArray order = new JSONArray();
+        GatewayStub.addCategory(list, order, "8", "Huabei", new String[] { "213" }, null);
+        GatewayStub.addCategory(list, order, "2", "Alipay", new String[] { "800" }, null);
+        host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
+        host.init(gameId);
+
+        openCashier(host, gameId, "h1");
+        assertEquals(4104, payBy(host, "花呗支付").code);
+        List<GatewayStub.Request> creates = host.gateway.getRequests("cn.uc.paysdk.alipay.order.create");
+        assertEquals("Y", creates.get(0).reqData.optString("use_huabei"));
+        String huabeiTrade = lastQuery(host).reqData.optString("trade_id");
+        assertTrue(PayTask.orderInfos.contains("trade_no=" + huabeiTrade + "&subject=gems&total_fee=6.00"));
+
+        openCashier(host, gameId, "b1");
+        host.click("更多");
+        host.click("银行卡");
+        assertEquals(4104, payBy(host, "银行卡支付").code);
+        assertEquals("b1", host.gateway.getRequests("cn.uc.paysdk.bank.order.create").get(0).reqData.optString("order_id"));
+        String bankTrade = lastQuery(host).reqData.optString("trade_id");
+        assertTrue(PayTask.orderInfos.contains("trade_no=" + bankTrade + "&subject=gems&total_fee=6.00"));
+    }
+}
