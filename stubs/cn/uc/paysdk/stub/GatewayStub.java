@@ -169,6 +169,11 @@ public class GatewayStub {
         services.put(service, handler);
     }
 
+    /** The handler of a service, e.g. to wrap it in another. */
+    public Service getService(String service) {
+        return services.get(service);
+    }
+
     public List<Request> getRequests() {
         return new ArrayList<Request>(requests);
     }

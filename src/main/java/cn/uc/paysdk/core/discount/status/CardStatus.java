@@ -4,6 +4,7 @@ import cn.uc.paysdk.core.control.PayCtrlFilter;
 import cn.uc.paysdk.core.control.PayParam;
 import cn.uc.paysdk.core.model.PayMethod;
 import cn.uc.paysdk.core.paytype.upay.direct.UPayErrors;
+import cn.uc.paysdk.core.privilege.Privilege;
 import cn.uc.paysdk.core.privilege.ReduceEvent;
 import cn.uc.paysdk.core.privilege.ReduceInfo;
 
@@ -177,12 +178,27 @@ public class CardStatus {
 		return null;
 	}
 
-	/** Keeps a copy of the reduce events of the current order. */
+	/**
+	 * Keeps a copy of the reduce events of the current order, and gives each pay method the best
+	 * reduction among the events for its category (empty main_pays: every category), or none.
+	 */
 	public static void save(List<ReduceEvent> events) {
 		synchronized (storedEvents) {
 			storedEvents.clear();
 			if (events != null) {
 				storedEvents.addAll(events);
+			}
+			for (PayMethod method : PayMethod.values()) {
+				Privilege best = null;
+				String category = method.getParent() == null ? null : method.getParent().getCategoryId();
+				for (ReduceEvent event : storedEvents) {
+					String mainPays = event.getMainPays();
+					if (category != null && (mainPays == null || mainPays.length() == 0 || mainPays.contains(category))
+							&& (best == null || event.getPrivilege().getValue() > best.getValue())) {
+						best = event.getPrivilege();
+					}
+				}
+				method.setPrivilege(best);
 			}
 		}
 	}
