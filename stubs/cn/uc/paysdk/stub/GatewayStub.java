@@ -102,6 +102,11 @@ public class GatewayStub {
     public final List<JSONObject> bankCards = new CopyOnWriteArrayList<JSONObject>();
     /** pay.query alipay_sign_info (is_available, is_sign, is_checked, contract_id), or null for no contract. */
     public volatile JSONObject alipaySignInfo;
+    /** pay.auth brand_id and the "more" menu's web pages (my vouchers, my records, feedback); "" = no menu row. */
+    public volatile String brandId = "";
+    public volatile String voucherLink = "";
+    public volatile String recordLink = "";
+    public volatile String feedbackLink = "";
     /** The text messages a real gateway would send to the player's phone, one per verify code. */
     public final List<String> smsSent = new CopyOnWriteArrayList<String>();
     /** The verify code last sent for each trade id; only code.verify reads it. */
@@ -281,10 +286,10 @@ public class GatewayStub {
             @Override
             public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
                 JSONObject rsp = new JSONObject();
-                rsp.put("brand_id", "");
-                rsp.put("my_voucher_link", "");
-                rsp.put("my_record_link", "");
-                rsp.put("feedback_link", "");
+                rsp.put("brand_id", brandId);
+                rsp.put("my_voucher_link", voucherLink);
+                rsp.put("my_record_link", recordLink);
+                rsp.put("feedback_link", feedbackLink);
                 rsp.put("pay_cfg_info", new JSONArray().put(payCategories).toString());
                 rsp.put("cs_contact", "");
                 rsp.put("oper_channel", "");

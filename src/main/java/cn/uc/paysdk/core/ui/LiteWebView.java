@@ -117,11 +117,11 @@ public class LiteWebView extends FrameLayout {
         /**
          * 附加用户信息参数
          */
-        UrlUtils.appendParam(url, "_ruid", PaySdk.ucid);
-        UrlUtils.appendParam(url, "_rtuid", PaySdk.utdid);
-        UrlUtils.appendParam(url, "_rst", PaySdk.serviceTicket);
-        UrlUtils.appendParam(url, "_rsid", PaySdk.sessionId);
-        webView.loadUrl(url);
+        String fullUrl = UrlUtils.appendParam(url, "_ruid", PaySdk.ucid);
+        fullUrl = UrlUtils.appendParam(fullUrl, "_rtuid", PaySdk.utdid);
+        fullUrl = UrlUtils.appendParam(fullUrl, "_rst", PaySdk.serviceTicket);
+        fullUrl = UrlUtils.appendParam(fullUrl, "_rsid", PaySdk.sessionId);
+        webView.loadUrl(fullUrl);
     }
 
     @TargetApi(11)

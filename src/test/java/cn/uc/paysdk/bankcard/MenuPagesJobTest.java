@@ -1,0 +1,67 @@
+package cn.uc.paysdk.bankcard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.ui.LiteWebView;
+import cn.uc.paysdk.face.Commands;
+
+/** J15: the "more" menu opens the player's voucher, record and feedback pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuPagesJobTest {
+
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Opens the menu, taps the row and returns the URL its page loads, then closes the page. */
+    private String open(String row) {
+        Screens.tap(Screens.showMenu(host), row);
+        LiteWebView page = Screens.find(host.screen(), LiteWebView.class);
+        String url = Shadows.shadowOf(Screens.find(page, WebView.class)).getLastLoadedUrl();
+        page.goBackOrClose(true);
+        return url;
+    }
+
+    @Test
+    public void eachPageOpensWithTheUsersParametersAppended() {
+        String gameId = GameHost.newGameId();
+        host.gateway.brandId = "B7";
+        host.gateway.voucherLink = "http://127.0.0.1/voucher";
+        host.gateway.recordLink = "http://127.0.0.1/record";
+        host.gateway.feedbackLink = "http://127.0.0.1/feedback";
+        Bundle init = host.initParams(gameId);
+        init.putString("utdid", "ut 1");
+        host.call(Commands.Init, init);
+        host.awaitResult(0);
+        Bundle order = GameHost.order(gameId, "o-" + gameId, "6.00", "gems");
+        order.putString("session_id", "sid1");
+        order.putString("service_ticket", "st1");
+        host.call(Commands.Pay, order);
+        host.openSdkActivity();
+        GameHost.await(() -> GameHost.findByText(host.screen(), "更多") != null);
+
+        String user = "&_rtuid=ut+1&_rst=st1&_rsid=sid1";
+        assertEquals("http://127.0.0.1/voucher?brandId=B7" + user, open("我的红包"));
+        assertEquals("http://127.0.0.1/record?brandId=B7&clientGameId=" + gameId + "&bizId=JY" + user, open("交易记录"));
+        assertEquals("http://127.0.0.1/feedback?" + user.substring(1), open("意见反馈"));
+    }
+}
