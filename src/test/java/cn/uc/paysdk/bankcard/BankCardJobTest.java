@@ -143,6 +143,26 @@ public class BankCardJobTest {
     }
 
     @Test
+    public void afterThreeWrongCodesTheFourthGoesOnToTheQuery() {
+        host.gateway.bankPayMode = "YZM";
+        chooseBankCard();
+        submitCard("6222000011112222");
+        GameHost.await(() -> GameHost.findByText(host.screen(), "提交") != null);
+        String wrong = lastSentCode().equals("000000") ? "000001" : "000000";
+        for (int i = 1; i <= 3; i++) {
+            editText().setText(wrong);
+            host.click("提交");
+            awaitRequests("cn.uc.paysdk.code.verify", i);
+            assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "验证码已失效，请重新获取") != null));
+        }
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
+        editText().setText(wrong);
+        host.click("提交");
+        assertEquals(4104, host.awaitResult(2).code);
+        assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.order.query").size());
+    }
+
+    @Test
     public void resendingTheCodeStopsAtTheLimit() {
         host.gateway.bankPayMode = "YZM";
         chooseBankCard();
@@ -159,6 +179,19 @@ public class BankCardJobTest {
         assertTrue(GameHost.texts(host.screen()).contains("获取验证码次数过多，请稍后再试"));
         assertEquals(5, host.gateway.getRequests("cn.uc.paysdk.code.get").size());
         assertEquals(6, host.gateway.smsSent.size());
+    }
+
+    @Test
+    public void aSessionRefusedAtOrderCreateTellsTheGameToLogInAgain() {
+        host.gateway.register(CREATE, (gateway, request) -> {
+            throw new GatewayStub.ServiceError("SID_VERRIFY_FAILED", "sid expired");
+        });
+        chooseBankCard();
+        submitCard("6222000011112222");
+        GameHost.Result r = host.awaitResult(2);
+        assertEquals(3, r.code);
+        assertTrue(r.error.getMessage(), r.error.getMessage().endsWith("sid校验不通过,请重新登录"));
+        assertTrue(GameHost.await(() -> GameHost.texts(host.screen()).contains("支付失败")));
     }
 
     @Test

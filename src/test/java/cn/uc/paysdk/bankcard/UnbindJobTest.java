@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.model2.AlipaySignInfo;
@@ -46,6 +47,11 @@ public class UnbindJobTest {
         return Screens.showMenu(host);
     }
 
+    /** The player is told the outcome by a toast (its words are blank in this copy). */
+    private static void awaitToast() {
+        assertTrue(GameHost.await(() -> ShadowToast.shownToastCount() > 0));
+    }
+
     /** The unbind prompt's confirm button (its words are blank in this copy): the last of its two buttons. */
     private void confirmUnbind() {
         ViewGroup content = (ViewGroup) Screens.find(host.screen(), PopPayUnbindView.class).getChildAt(0);
@@ -61,9 +67,22 @@ public class UnbindJobTest {
         assertEquals(1, BankCardInfo.cardList.size());
         Screens.tap(menu, "解绑银行卡");
         confirmUnbind();
-        assertTrue(GameHost.await(() -> BankCardInfo.cardList.isEmpty()));
+        awaitToast();
+        assertTrue(BankCardInfo.cardList.isEmpty());
         assertEquals("b1", host.gateway.getRequests("cn.uc.paysdk.bankquick.unbind").get(0).reqData.getString("bind_id"));
         assertTrue(host.gateway.bankCards.isEmpty());
+    }
+
+    @Test
+    public void aCardTheGatewayRefusesToUnbindStaysInTheList() {
+        host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
+        View menu = openMenu();
+        host.gateway.bankCards.clear();
+        Screens.tap(menu, "解绑银行卡");
+        confirmUnbind();
+        awaitToast();
+        assertEquals("INVALID_REQUEST_PARAM", host.gateway.getRequests("cn.uc.paysdk.bankquick.unbind").get(0).status);
+        assertEquals(1, BankCardInfo.cardList.size());
     }
 
     @Test
@@ -73,9 +92,10 @@ public class UnbindJobTest {
         View menu = openMenu();
         Screens.tap(menu, "解绑支付宝快捷支付");
         confirmUnbind();
-        assertTrue(GameHost.await(() -> host.gateway.alipaySignInfo == null));
+        awaitToast();
+        assertTrue(host.gateway.alipaySignInfo == null);
         assertEquals("c-" + gameId, host.gateway.getRequests("cn.uc.paysdk.alipayquick.unbind").get(0)
                 .reqData.getString("contract_id"));
-        assertTrue(GameHost.await(() -> "".equals(AlipaySignInfo.getCurrent().getContractId())));
+        assertEquals("", AlipaySignInfo.getCurrent().getContractId());
     }
 }
