@@ -134,6 +134,16 @@ public class MainLayoutJobTest {
     }
 
     @Test
+    public void upointsWithoutAnAccountCannotBeChosen() {
+        open("6.00");
+        pick("U点支付");
+        // the row says why and takes no tap: the list stays
+        assertNotNull(GameHost.findByText(host.screen(), "无U点账户信息"));
+        assertNotNull(GameHost.findByText(host.screen(), "选择支付方式"));
+        assertEquals(2, host.listener.results.size());
+    }
+
+    @Test
     public void boundBankCardEndsWithTheGamesNotPaidResult() {
         host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
         open("6.00");
@@ -173,6 +183,44 @@ public class MainLayoutJobTest {
 
     private String sentCode() {
         return host.gateway.smsSent.get(0).replaceAll(".*code (\\d+).*", "$1");
+    }
+
+    private void reduceEvent(String id, int value) throws Exception {
+        host.gateway.reduceEvents = new JSONArray().put(new JSONObject().put("event_id", "e-" + id).put("main_pays", "")
+                .put("tips", "立减" + value + "元").put("privilege", new JSONObject().put("id", id).put("value", value)));
+    }
+
+    @Test
+    public void aReductionShowsInThePriceAndListAndGoesWithTheOrder() throws Exception {
+        reduceEvent("p2", 2);
+        open("6.00");
+        List<String> page = GameHost.texts(host.screen());
+        assertTrue(page.toString(), page.containsAll(List.of("¥4.00", "原价：¥6.00 优惠：¥2.00", "-¥2.00")));
+
+        host.click("-¥2.00");
+        assertNotNull(GameHost.findByText(host.screen(), "已选择立减优惠，共抵用¥2.00"));
+        back();
+        assertNotNull(GameHost.findByText(host.screen(), "确认支付"));
+
+        pick("支付宝");
+        host.click("确认支付");
+        assertEquals(4104, awaitPayResult().code);
+        JSONObject order = only("cn.uc.paysdk.alipay.order.create");
+        assertEquals("p2", order.getString("privilege_id"));
+        assertEquals("6.00", order.getString("order_amt"));
+    }
+
+    @Test
+    public void aReductionCoveringThePriceIsAPureDiscountOrder() throws Exception {
+        reduceEvent("p6", 6);
+        open("6.00");
+        assertNotNull(GameHost.findByText(host.screen(), "¥0"));
+        host.click("确认支付");
+        assertEquals(4104, awaitPayResult().code);
+        JSONObject order = only("cn.uc.paysdk.full.discount.order.create");
+        assertEquals("104", order.getString("discount_type"));
+        assertEquals("p6", order.getString("privilege_id"));
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").isEmpty());
     }
 
     @Test
