@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.json.JSONArray;
@@ -152,6 +153,28 @@ public class MainLayoutJobTest {
         GameHost.Result r = awaitPayResult();
         assertEquals(String.valueOf(r), 4104, r.code);
         assertEquals("b1", only("cn.uc.paysdk.bankquick.order.create").optString("bind_id"));
+    }
+
+    @Test
+    public void newBankCardRefusesABadNumberThenOpensTheBankPageAndBackEndsNotPaid() {
+        host.gateway.bankPayMode = "WAP";
+        open("6.00");
+        pick("银行卡");
+        host.click("马上添加");
+        EditText number = find(host.screen(), EditText.class, new ArrayList<EditText>()).get(0);
+        number.setText("1234");
+        host.click("下一步");
+        assertNotNull(GameHost.findByText(host.screen(), "请输入正确的银行卡号"));
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.bankquick.order.create").isEmpty());
+
+        number.setText("6222000011112222");
+        host.click("下一步");
+        GameHost.await(() -> !find(host.screen(), WebView.class, new ArrayList<WebView>()).isEmpty());
+        assertEquals("6222000011112222", only("cn.uc.paysdk.bankquick.order.create").optString("card_no"));
+
+        back();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(4104, awaitPayResult().code);
     }
 
     @Test
