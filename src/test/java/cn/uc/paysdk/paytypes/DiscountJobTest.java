@@ -1,0 +1,160 @@
+package cn.uc.paysdk.paytypes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/**
+ * J10: a reduction and a voucher from the pre-pay answer in the popup cashier; the player's choice
+ * changes the amount shown and the order's fields; a discount covering the whole amount takes the
+ * pure-discount order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscountJobTest {
+
+    private GameHost host;
+    private String gameId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        gameId = GameHost.newGameId();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private static JSONObject reduction(String id, double value, String mainPays) throws JSONException {
+        return new JSONObject().put("event_id", "e-" + id).put("main_pays", mainPays).put("tips", "立减" + value)
+                .put("privilege", new JSONObject().put("id", id).put("value", value));
+    }
+
+    /** Inits and pays 6.00; the pre-pay answer comes once the cashier is open, as over a network. */
+    private void pay(Bundle order) {
+        host.init(gameId);
+        final CountDownLatch open = new CountDownLatch(1);
+        final GatewayStub.Service prePay = host.gateway.getService("cn.uc.paysdk.pay.query");
+        host.gateway.register("cn.uc.paysdk.pay.query", new GatewayStub.Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request)
+                    throws GatewayStub.ServiceError, JSONException {
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return prePay.handle(gateway, request);
+            }
+        });
+        host.call(Commands.Pay, order);
+        host.openSdkActivity();
+        open.countDown();
+    }
+
+    private void awaitText(final String text) {
+        assertTrue("no \"" + text + "\" in " + GameHost.texts(host.screen()), GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return GameHost.findByText(host.screen(), text) != null;
+            }
+        }));
+    }
+
+    private void back() {
+        host.sdk.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        GameHost.pump();
+    }
+
+    private JSONObject onlyOrder(String service) {
+        GameHost.Result r = host.awaitResult(2);
+        assertEquals(String.valueOf(r), 4104, r.code);
+        List<GatewayStub.Request> requests = host.gateway.getRequests(service);
+        assertEquals(service, 1, requests.size());
+        return requests.get(0).reqData;
+    }
+
+    @Test
+    public void choosingTheVoucherChangesTheAmountAndTheOrderFields() throws Exception {
+        host.gateway.reduceEvents = new JSONArray().put(reduction("p1", 2, ""));
+        host.gateway.vouchers = new JSONArray().put(new JSONObject().put("id", "v1").put("name", "5元代金券")
+                .put("value", 5).put("superposition", "1").put("last", "2030-12-31").put("tips", "满1元可用"));
+        pay(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        // the reduction is chosen first
+        awaitText("-¥2.00");
+        assertTrue(GameHost.texts(host.screen()).contains("¥4.00"));
+
+        host.click("-¥2.00");
+        host.click("5元代金券");
+        awaitText("已选择5元代金券，共抵用¥5.00");
+        back();
+        awaitText("-¥5.00");
+        assertTrue(GameHost.texts(host.screen()).contains("¥1.00"));
+
+        host.click("支付宝支付");
+        JSONObject order = onlyOrder("cn.uc.paysdk.alipay.order.create");
+        assertEquals("6.00", order.optString("order_amt"));
+        assertEquals(new JSONObject().put("v1", 5).toString(), order.optString("voucher_info"));
+        assertEquals(5, order.optDouble("voucher_amount"), 0);
+        assertFalse(order.has("privilege_id"));
+    }
+
+    @Test
+    public void aReductionForOneCategoryLowersOnlyItsMethods() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.versionName = "8.0.1";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // category 6 is WeChat
+        host.gateway.reduceEvents = new JSONArray().put(reduction("p6", 2, "6"));
+        pay(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        awaitText("支付宝支付");
+        assertTrue(GameHost.texts(host.screen()).contains("¥6.00"));
+
+        host.click("更多");
+        host.click("微信支付");
+        awaitText("-¥2.00");
+        assertTrue(GameHost.texts(host.screen()).contains("¥4.00"));
+    }
+
+    @Test
+    public void aReductionCoveringTheAmountTakesThePureDiscountOrder() throws Exception {
+        host.gateway.reduceEvents = new JSONArray().put(reduction("p9", 6, ""));
+        Bundle order = GameHost.order(gameId, "o-" + gameId, "6.00", "gems");
+        // the game asks for Alipay directly: a privilege shows the discount page first
+        order.putString("pay_type", "1");
+        pay(order);
+        awaitText("支付0元");
+
+        host.click("支付0元");
+        JSONObject sent = onlyOrder("cn.uc.paysdk.full.discount.order.create");
+        assertEquals("104", sent.optString("discount_type"));
+        assertEquals("p9", sent.optString("privilege_id"));
+        assertEquals(6, sent.optDouble("privilege_amount"), 0);
+        String tradeId = host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id");
+        assertEquals("cn.uc.paysdk.full.discount.order.create", host.gateway.getOrder(tradeId).optString("service"));
+        awaitText("支付失败");
+    }
+}
