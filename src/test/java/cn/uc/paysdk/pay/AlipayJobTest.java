@@ -119,4 +119,33 @@ public class AlipayJobTest {
         String bankTrade = lastQuery(host).reqData.optString("trade_id");
         assertTrue(PayTask.orderInfos.contains("trade_no=" + bankTrade + "&subject=gems&total_fee=6.00"));
     }
+
+    @Test
+    public void anAppFailureIsReportedWithoutAQuery() {
+        host.init(gameId);
+        PayTask.resultStatus = "4000";
+        openCashier(host, gameId, "f1");
+        GameHost.Result r = payBy(host, "支付宝支付");
+        assertEquals(4104, r.code);
+        assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").size());
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
+        assertTrue(host.sdk.get().isFinishing());
+    }
+
+    @Test
+    public void aFailedOrderCreateShowsTheFailurePage() {
+        host.gateway.register("cn.uc.paysdk.alipay.order.create", new GatewayStub.Service() {
+            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request) throws GatewayStub.ServiceError {
+                throw new GatewayStub.ServiceError("SYSTEM_ERROR", "系统繁忙");
+            }
+        });
+        host.init(gameId);
+        openCashier(host, gameId, "e1");
+        GameHost.Result r = payBy(host, "支付宝支付");
+        assertEquals(4104, r.code);
+        List<String> texts = GameHost.texts(host.screen());
+        assertTrue(String.valueOf(texts), texts.contains("支付失败"));
+        assertTrue(String.valueOf(texts), texts.contains("系统繁忙"));
+        assertFalse(host.sdk.get().isFinishing());
+    }
 }
