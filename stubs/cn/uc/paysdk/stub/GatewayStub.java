@@ -3,7 +3,8 @@
 // encrypted with the shared shell CryptoUtil stand-in; inside are service, version, game_id,
 // biz_id, secure_mode, req_data and sign. It verifies the RSA (SHA1withRSA) sign with the public
 // key, answers status/secure_mode/rsp_data signed with the private key, and records every request.
-// Answers are built from the request; nothing is ever reported as paid.
+// Answers are built from the request; nothing is reported as paid unless a test sets orderStatus.
+// It also takes the log uploads (LOG_PATH) and serves the upgrade package that update.check names.
 package cn.uc.paysdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +49,10 @@ import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
 public class GatewayStub {
 
     public static final String PATH = "/game/psdk/api.htm";
+    /** Where the SDK's log upload (LOG_API_URL) posts. */
+    public static final String LOG_PATH = "/psdk/logv3.htm";
+    /** Where update.check's down_url points: the upgrade package below. */
+    public static final String PACKAGE_PATH = "/psdk/package/";
 
     /** One gateway service: builds rsp_data from the request, or throws ServiceError. */
     public interface Service {
@@ -94,6 +99,17 @@ public class GatewayStub {
     public volatile String canUseHuabei = "Y";
     /** order.query query_interval in seconds; negative stops the client's polling. */
     public volatile int queryInterval = -1;
+    /** order.query order_status: "99" (not paid) unless a test sets it. */
+    public volatile String orderStatus = "99";
+    /** update.check offers this version when it is newer than the request's pay_sdk_ver; null: none. */
+    public volatile String upgradeVersion;
+    /** The package served at down_url. */
+    public volatile byte[] upgradePackage = new byte[0];
+    /** update.check down_md5; null: the package's own MD5. */
+    public volatile String upgradeMd5;
+    /** update.check update_type: 1 force, 0 silent. */
+    public volatile int upgradeType = 1;
+    private final List<String> logUploads = new CopyOnWriteArrayList<String>();
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -135,6 +151,19 @@ public class GatewayStub {
                 serve(exchange);
             }
         });
+        server.createContext(LOG_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                logUploads.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                reply(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.createContext(PACKAGE_PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 200, upgradePackage);
+            }
+        });
         server.start();
         return server.getAddress().getPort();
     }
@@ -148,7 +177,21 @@ public class GatewayStub {
 
     /** The URL of the running server, for PaySdk.gatewayUrl. */
     public synchronized String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+        return baseUrl() + PATH;
+    }
+
+    private synchronized String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The URL of the log upload, for SdkBuildConfig.LOG_API_URL. */
+    public synchronized String getLogUrl() {
+        return baseUrl() + LOG_PATH;
+    }
+
+    /** The bodies of the log uploads received. */
+    public List<String> getLogUploads() {
+        return new ArrayList<String>(logUploads);
     }
 
     public void register(String service, Service handler) {
@@ -191,6 +234,10 @@ public class GatewayStub {
             httpStatus = 400;
             answer = new byte[0];
         }
+        reply(exchange, httpStatus, answer);
+    }
+
+    private static void reply(HttpExchange exchange, int httpStatus, byte[] answer) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, answer.length == 0 ? -1 : answer.length);
         OutputStream out = exchange.getResponseBody();
@@ -326,8 +373,8 @@ public class GatewayStub {
                 rsp.put("order_id", order.optString("order_id"));
                 rsp.put("prd_name", order.optString("prd_name"));
                 rsp.put("order_amt", order.optString("order_amt"));
-                // "99": not paid.
-                rsp.put("order_status", "99");
+                // "99": not paid, unless a test set orderStatus.
+                rsp.put("order_status", orderStatus);
                 rsp.put("pay_type", order.optString("pay_type"));
                 rsp.put("order_time", order.optString("order_time"));
                 rsp.put("finish_time", "");
@@ -336,6 +383,50 @@ public class GatewayStub {
                 return rsp;
             }
         });
+        Service accept = new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) {
+                return new JSONObject();
+            }
+        };
+        register("cn.uc.paysdk.notify.sync", accept);
+        register("cn.uc.paysdk.unipay.result.sync", accept);
+        register("cn.uc.paysdk.update.check", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
+                JSONObject rsp = new JSONObject();
+                String version = upgradeVersion;
+                if (version == null || compareVersions(version, request.reqData.optString("pay_sdk_ver")) <= 0) {
+                    rsp.put("check_result", 0);
+                    return rsp;
+                }
+                byte[] pkg = upgradePackage;
+                rsp.put("check_result", 1);
+                rsp.put("ver", version);
+                rsp.put("update_type", upgradeType);
+                rsp.put("down_url", baseUrl() + PACKAGE_PATH + version + ".zip");
+                rsp.put("down_size", pkg.length);
+                try {
+                    rsp.put("down_md5", upgradeMd5 != null ? upgradeMd5 : hex(MessageDigest.getInstance("MD5").digest(pkg)));
+                } catch (Exception e) {
+                    throw new JSONException(e.toString());
+                }
+                return rsp;
+            }
+        });
+    }
+
+    /** Compares dotted version numbers part by part; a missing part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private JSONObject newOrder(Request request) throws JSONException {
@@ -454,7 +545,10 @@ public class GatewayStub {
     }
 
     private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String hex(byte[] digest) {
         StringBuilder sb = new StringBuilder();
         for (byte b : digest) {
             sb.append(String.format("%02x", b & 0xff));

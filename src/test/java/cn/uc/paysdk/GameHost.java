@@ -105,7 +105,7 @@ public class GameHost {
         b.putString("biz_id", "JY");
         b.putString("game_sdk_ver", "1.0");
         b.putString("gateway_url", gateway.getUrl());
-        b.putString("log_url", gateway.getUrl() + "log");
+        b.putString("log_url", gateway.getLogUrl());
         b.putString("m90sewet00*=", keys[0]);
         b.putString("m90sewed=***", keys[1]);
         return b;

@@ -65,6 +65,7 @@ public class BlockMonitor extends Thread {
                 if (this.blocks.size() > 64) {
                     this.blocks.remove(0);
                 }
+                Thread.sleep(100);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
