@@ -178,7 +178,9 @@ public class LogFileUtil {
 	}
 
 	public static String buildUploadName(String fileName) {
-		String ret = fileName.replaceAll("[0-9]{8}", formatDate(new Date(), EMPTY_SUFFIX));
+		int nameStart = fileName.lastIndexOf(File.separatorChar) + 1;
+		String ret = fileName.substring(0, nameStart)
+				+ fileName.substring(nameStart).replaceAll("[0-9]{8}", formatDate(new Date(), EMPTY_SUFFIX));
 		return ret + UPLOAD_SUFFIX + nextUploadSeq();
 	}
 
