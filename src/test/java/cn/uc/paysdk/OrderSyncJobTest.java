@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +24,7 @@ import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderData;
 import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /** J18: the game starts and stops the order-sync service. */
@@ -35,6 +41,9 @@ public class OrderSyncJobTest {
     @After
     public void tearDown() {
         host.call(Commands.StopService, new Bundle());
+        // as in a new process: StopService's flag would stop the order polling of the tests after
+        AppConfig.pageLoading = false;
+        PayTask.resultStatus = "6001";
         host.close();
     }
 
@@ -53,6 +62,16 @@ public class OrderSyncJobTest {
         OperatorOrderDao.insertOrder(order);
         HistoryOrderDao.insertOperatorSyncOrder(order.getTradeId(), gameId);
         return order.getTradeId();
+    }
+
+    private List<GatewayStub.Request> requests(String service, String tradeId) {
+        List<GatewayStub.Request> list = new ArrayList<GatewayStub.Request>();
+        for (GatewayStub.Request r : host.gateway.getRequests(service)) {
+            if (tradeId.equals(r.reqData.optString("trade_id"))) {
+                list.add(r);
+            }
+        }
+        return list;
     }
 
     private int uploads(String tradeId) {
@@ -92,5 +111,35 @@ public class OrderSyncJobTest {
             GameHost.pump();
         }
         assertEquals(0, uploads(third));
+    }
+
+    @Test
+    public void aPaidOrderTheGameAcknowledgedIsSyncedByNotifySyncAndAgainByTheServiceWhenThatFailed() {
+        String gameId = GameHost.newGameId();
+        assertTrue(host.init(gameId).success);
+        // set by the test alone: the gateway reports the order paid; Alipay's answer is "processing"
+        host.gateway.orderStatus = "00";
+        PayTask.resultStatus = "8000";
+        host.gateway.register("cn.uc.paysdk.notify.sync", (gateway, request) -> {
+            throw new GatewayStub.ServiceError("SYSTEM_ERROR", "busy");
+        });
+        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.openSdkActivity();
+        assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "支付宝支付") != null));
+        host.click("支付宝支付");
+        assertTrue(GameHost.await(() -> !host.gateway.getRequests("cn.uc.paysdk.notify.sync").isEmpty()));
+        GameHost.Result paid = host.listener.last();
+        assertEquals(1, paid.code);
+        assertTrue(paid.response.getData(), paid.response.getData().contains("\"ORDER_STATUS\":\"00\""));
+        final String tradeId = paid.response.getTradeId();
+        assertEquals(1, requests("cn.uc.paysdk.notify.sync", tradeId).size());
+        assertEquals("00", requests("cn.uc.paysdk.notify.sync", tradeId).get(0).reqData.optString("notify_status"));
+
+        // the service's pass uploads the acknowledgement that did not get through
+        host.gateway.register("cn.uc.paysdk.notify.sync", (gateway, request) -> new JSONObject());
+        host.call(Commands.StartService, new Bundle());
+        assertTrue(GameHost.await(() -> requests("cn.uc.paysdk.notify.sync", tradeId).size() == 2));
+        GatewayStub.Request synced = requests("cn.uc.paysdk.notify.sync", tradeId).get(1);
+        assertEquals("00", synced.reqData.optString("notify_status"));
     }
 }
