@@ -107,6 +107,7 @@ public class LogJobTest {
         final String gameId = GameHost.newGameId();
         assertTrue(host.init(gameId).success);
         host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.openSdkActivity();
         // the init mark is sent at once; the auth result (init) and the order (pay) go through a file
         assertTrue(GameHost.await(() -> anyContains(uploaded(false), "\"code\":\"init\"", "\"gameid\":\"" + gameId + "\"")));
         assertTrue(GameHost.await(() -> {
