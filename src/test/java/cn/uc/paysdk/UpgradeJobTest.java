@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,6 +70,17 @@ public class UpgradeJobTest {
         assertTrue(String.valueOf(r), r.success);
         assertEquals(0, r.code);
         assertEquals("5.2.0", host.gateway.getRequests("cn.uc.paysdk.update.check").get(0).reqData.optString("pay_sdk_ver"));
+    }
+
+    @Test
+    public void withoutNetworkNothingIsAskedAndTheGameIsTold() {
+        ConnectivityManager cm = (ConnectivityManager) host.game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        host.gateway.upgradeVersion = "5.3.0";
+        GameHost.Result r = upgrade();
+        assertFalse(String.valueOf(r), r.success);
+        assertEquals("网络不可用!", r.error.getMessage());
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.update.check").isEmpty());
     }
 
     @Test
