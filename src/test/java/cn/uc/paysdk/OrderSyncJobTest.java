@@ -24,6 +24,7 @@ import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderData;
 import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.stub.GatewayStub;
 
@@ -98,10 +99,7 @@ public class OrderSyncJobTest {
 
         // the next pass, two minutes on, takes an order stored since, and not the synced one again
         final String second = storeOperatorOrder(gameId);
-        assertTrue(GameHost.await(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
-            return uploads(second) == 1;
-        }));
+        assertTrue(awaitPasses(() -> uploads(second) == 1));
         assertEquals(1, uploads(first));
 
         host.call(Commands.StopService, new Bundle());
@@ -111,6 +109,32 @@ public class OrderSyncJobTest {
             GameHost.pump();
         }
         assertEquals(0, uploads(third));
+    }
+
+    /** Runs the next two-minute passes until the condition holds. */
+    private static boolean awaitPasses(GameHost.Condition condition) {
+        return GameHost.await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+            return condition.met();
+        });
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedAndAnOrderTheServerAlreadyHasCountsAsSynced() {
+        assertTrue(host.init(GameHost.newGameId()).success);
+        final String tradeId = storeOperatorOrder(PaySdk.gameId);
+        final String[] answer = { "SYSTEM_ERROR" };
+        host.gateway.register("cn.uc.paysdk.unipay.result.sync", (gateway, request) -> {
+            throw new GatewayStub.ServiceError(answer[0], "not taken");
+        });
+        host.call(Commands.StartService, new Bundle());
+        assertTrue(GameHost.await(() -> uploads(tradeId) == 1));
+        answer[0] = "DUPLICATE_TRADE_ID";
+        assertTrue(awaitPasses(() -> uploads(tradeId) == 2));
+        // taken as synced: a later order goes up, this one not again
+        final String later = storeOperatorOrder(PaySdk.gameId);
+        assertTrue(awaitPasses(() -> uploads(later) == 1));
+        assertEquals(2, uploads(tradeId));
     }
 
     @Test
