@@ -76,13 +76,7 @@ public class OrderSyncJobTest {
     }
 
     private int uploads(String tradeId) {
-        int n = 0;
-        for (GatewayStub.Request r : host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync")) {
-            if (tradeId.equals(r.reqData.optString("trade_id"))) {
-                n++;
-            }
-        }
-        return n;
+        return requests("cn.uc.paysdk.unipay.result.sync", tradeId).size();
     }
 
     @Test
