@@ -188,10 +188,6 @@ public class GameHost {
 
     /** Opens the SDK Activity that the SDK asked the host to start (callback code 0). */
     public SDKActivity openSdkActivity() {
-        if (sdk != null && sdk.get().isFinishing() && !sdk.get().isDestroyed()) {
-            // the system destroys the SDK Activity that finished
-            sdk.pause().stop().destroy();
-        }
         final Intent[] started = new Intent[1];
         await(new Condition() {
             public boolean met() {
