@@ -119,7 +119,7 @@ public class GameHost {
         b.putString("biz_id", "JY");
         b.putString("game_sdk_ver", "1.0");
         b.putString("gateway_url", gateway.getUrl());
-        b.putString("log_url", gateway.getUrl() + "log");
+        b.putString("log_url", gateway.getLogUrl());
         b.putString("m90sewet00*=", keys[0]);
         b.putString("m90sewed=***", keys[1]);
         return b;
@@ -247,24 +247,23 @@ public class GameHost {
         return sdk.get().getWindow().getDecorView();
     }
 
-    /** Clicks the first view showing {@code text} on the SDK screen: its nearest clickable parent, or its list row. */
+    /** Clicks the first view showing {@code text} on the SDK screen, or its nearest clickable parent or list row. */
     public void click(String text) {
         View v = findByText(screen(), text);
         if (v == null) {
             throw new AssertionError("no view shows \"" + text + "\" in " + texts(screen()));
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof AdapterView) {
-                // a list row: the list's item click, as a tap on the row gives
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                pump();
-                return;
-            }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            // a list row: the list's item click, as a tap on the row gives
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         pump();
     }
 
