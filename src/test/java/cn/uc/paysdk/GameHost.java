@@ -23,6 +23,7 @@ import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
+import cn.uc.paysdk.face.listener.CallbackListener;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /**
@@ -82,14 +83,44 @@ public class GameHost {
     public final Activity game;
     public final Listener listener = new Listener();
     public ActivityController<SDKActivity> sdk;
+    /** The SDK Activity built when the SDK asked for it, until openSdkActivity hands it on. */
+    private ActivityController<SDKActivity> opened;
+    /** CoreDispatcher's own host listener, which starts the SDK Activity. */
+    private static CallbackListener<Boolean, Bundle> dispatcherListener;
 
     public GameHost() throws Exception {
+        openOnRequest();
         if (keys == null) {
             keys = GatewayStub.generateKeyPair();
         }
         gateway = new GatewayStub(keys[0], keys[1]);
         gateway.start(0);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Callback 0 (open the SDK screen) still goes to CoreDispatcher's own listener, which starts
+     * the Activity. Asked on the main thread, the host then builds it at once, before the SDK sends
+     * its pre-pay request, as a device has the page up before the answer returns (built later, the
+     * answer found no page and the loading view stayed until the SDK's 15 s timer).
+     */
+    private void openOnRequest() {
+        if (dispatcherListener == null) {
+            dispatcherListener = CoreDispatcher.getInstance().getCallbackListener();
+        }
+        CoreDispatcher.getInstance().setCallbackListener(new CallbackListener<Boolean, Bundle>() {
+            @Override
+            public Object callback(int status, Object extData) {
+                Object result = dispatcherListener.callback(status, extData);
+                if (status == 0 && Looper.myLooper() == Looper.getMainLooper()) {
+                    Intent started = Shadows.shadowOf(game).getNextStartedActivity();
+                    if (started != null) {
+                        opened = Robolectric.buildActivity(SDKActivity.class, started).setup();
+                    }
+                }
+                return result;
+            }
+        });
     }
 
     /** A game id of its own for each call, so runs in one process don't share state. */
@@ -174,6 +205,12 @@ public class GameHost {
 
     /** Opens the SDK Activity that the SDK asked the host to start (callback code 0). */
     public SDKActivity openSdkActivity() {
+        if (opened != null) {
+            sdk = opened;
+            opened = null;
+            pump();
+            return sdk.get();
+        }
         final Intent[] started = new Intent[1];
         await(new Condition() {
             public boolean met() {
