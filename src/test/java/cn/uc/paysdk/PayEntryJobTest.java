@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-import cn.uc.paysdk.core.ui.pop.PayViewRouter;
+import cn.uc.paysdk.core.ui.pop.view.subs.PayTitleView;
 import cn.uc.paysdk.face.Commands;
 
 /** J2 (pay entry, popup cashier) and J16 (exit or cancel), as a game runs them with gui style 0. */
@@ -78,6 +79,21 @@ public class PayEntryJobTest {
             }
         }
         return false;
+    }
+
+    private static View titleBar(View v) {
+        if (v instanceof PayTitleView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = titleBar(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -158,10 +174,27 @@ public class PayEntryJobTest {
         assertEquals(4112, r.code);
         assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("暂无可用的支付方式，请稍后再试。"));
 
+        // the title bar's close: the first child of its bar
+        View bar = ((ViewGroup) titleBar(host.screen())).getChildAt(0);
         int before = host.listener.results.size();
-        PayViewRouter.onClosePress();
+        ((ViewGroup) bar).getChildAt(0).performClick();
         r = host.awaitResult(before);
         assertEquals(4, r.code);
         assertTrue(host.sdk.get().isFinishing());
+    }
+
+    @Test
+    public void payType1GoesStraightToAlipay() {
+        int before = host.listener.results.size();
+        Bundle order = GameHost.order(gameId, "order-1", "6.00", "100 gems");
+        order.putString("pay_type", "1");
+        host.call(Commands.Pay, order);
+        assertNotNull(host.openSdkActivity());
+        assertEquals(4111, host.awaitResult(before).code);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").isEmpty();
+            }
+        }));
     }
 }
