@@ -53,7 +53,7 @@ public class GameExample {
             sdk.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
             GameHost.pump();
             System.out.println("SDK screen shows: " + GameHost.texts(sdk.getWindow().getDecorView()));
-            android.view.View confirm = GameHost.findByText(sdk.getWindow().getDecorView(), "确定");
+            android.view.View confirm = GameHost.findExact(sdk.getWindow().getDecorView(), "确定");
             if (confirm != null) {
                 confirm.performClick();
                 GameHost.pump();

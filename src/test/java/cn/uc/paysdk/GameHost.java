@@ -243,6 +243,18 @@ public class GameHost {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The first shown view whose text is exactly {@code text}, or null (a dialog's title may hold a button's word). */
+    public static View findExact(View root, String text) {
+        List<View> found = new ArrayList<View>();
+        collect(root, new ArrayList<String>(), text, found);
+        for (View v : found) {
+            if (text.equals(String.valueOf(((TextView) v).getText()))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     private static void collect(View v, List<String> out, String wanted, List<View> found) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
@@ -287,6 +299,7 @@ public class GameHost {
             sdk.pause().stop().destroy();
         }
         gateway.stop();
+        CoreDispatcher.getInstance().setCallbackListener(dispatcherListener);
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         looper.idle();
     }

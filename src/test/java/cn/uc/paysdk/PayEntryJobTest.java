@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,26 +60,6 @@ public class PayEntryJobTest {
         return r;
     }
 
-    /** Clicks the shown text view whose text is exactly {@code text} (the exit dialog's title also holds "确定"). */
-    private static boolean clickExact(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            v.performClick();
-            GameHost.pump();
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickExact(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static View titleBar(View v) {
         if (v instanceof PayTitleView) {
             return v;
@@ -127,7 +106,8 @@ public class PayEntryJobTest {
         GameHost.pump();
         assertNotNull(GameHost.findByText(host.screen(), "确定返回游戏吗？"));
         int before = host.listener.results.size();
-        clickExact(host.screen(), "确定");
+        // the dialog's title also holds "确定"
+        GameHost.findExact(host.screen(), "确定").performClick();
         GameHost.Result r = host.awaitResult(before);
         assertFalse(String.valueOf(r), r.success);
         assertEquals(4, r.code);
