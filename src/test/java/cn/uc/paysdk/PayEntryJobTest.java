@@ -25,6 +25,7 @@ import java.util.List;
 
 import cn.uc.paysdk.core.ui.pop.view.subs.PayTitleView;
 import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.stub.GatewayStub;
 
 /** J2 (pay entry, popup cashier) and J16 (exit or cancel), as a game runs them with gui style 0. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +153,8 @@ public class PayEntryJobTest {
         GameHost.Result r = pay("order-1", "6.00");
         assertFalse(String.valueOf(r), r.success);
         assertEquals(4112, r.code);
-        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("暂无可用的支付方式，请稍后再试。"));
+        // the no-method page (its tip is the last auth error the process saw, else the language pack's)
+        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("返回游戏"));
 
         // the title bar's close: the first child of its bar
         View bar = ((ViewGroup) titleBar(host.screen())).getChildAt(0);
@@ -176,5 +178,27 @@ public class PayEntryJobTest {
                 return !host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").isEmpty();
             }
         }));
+    }
+
+    @Test
+    public void anApGameWhoseSessionFailsAuthorisationGets3AndNoCashier() {
+        host.gateway.register("cn.uc.paysdk.pay.auth", new GatewayStub.Service() {
+            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request) throws GatewayStub.ServiceError {
+                throw new GatewayStub.ServiceError("SID_VERRIFY_FAILED", "sid");
+            }
+        });
+        gameId = GameHost.newGameId();
+        host.init(gameId);
+        int auths = host.gateway.getRequests("cn.uc.paysdk.pay.auth").size();
+        int before = host.listener.results.size();
+        Bundle order = GameHost.order(gameId, "order-1", "6.00", "100 gems");
+        order.putString("biz_id", "AP");
+        host.call(Commands.Pay, order);
+        GameHost.Result r = host.awaitResult(before);
+        assertFalse(String.valueOf(r), r.success);
+        assertEquals(3, r.code);
+        // authorised again before paying, as init did not authorise
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.pay.auth").size() > auths);
+        assertNull(Shadows.shadowOf(host.game).getNextStartedActivity());
     }
 }
