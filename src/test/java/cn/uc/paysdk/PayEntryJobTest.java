@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,8 +23,9 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-import cn.uc.paysdk.core.ui.pop.PayViewRouter;
+import cn.uc.paysdk.core.ui.pop.view.subs.PayTitleView;
 import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.stub.GatewayStub;
 
 /** J2 (pay entry, popup cashier) and J16 (exit or cancel), as a game runs them with gui style 0. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,24 +61,19 @@ public class PayEntryJobTest {
         return r;
     }
 
-    /** Clicks the shown text view whose text is exactly {@code text} (the exit dialog's title also holds "确定"). */
-    private static boolean clickExact(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            v.performClick();
-            GameHost.pump();
-            return true;
+    private static View titleBar(View v) {
+        if (v instanceof PayTitleView) {
+            return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickExact(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
+                View found = titleBar(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -111,7 +107,8 @@ public class PayEntryJobTest {
         GameHost.pump();
         assertNotNull(GameHost.findByText(host.screen(), "确定返回游戏吗？"));
         int before = host.listener.results.size();
-        clickExact(host.screen(), "确定");
+        // the dialog's title also holds "确定"
+        GameHost.findExact(host.screen(), "确定").performClick();
         GameHost.Result r = host.awaitResult(before);
         assertFalse(String.valueOf(r), r.success);
         assertEquals(4, r.code);
@@ -156,12 +153,52 @@ public class PayEntryJobTest {
         GameHost.Result r = pay("order-1", "6.00");
         assertFalse(String.valueOf(r), r.success);
         assertEquals(4112, r.code);
-        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("暂无可用的支付方式，请稍后再试。"));
+        // the no-method page (its tip is the last auth error the process saw, else the language pack's)
+        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("返回游戏"));
 
+        // the title bar's close: the first child of its bar
+        View bar = ((ViewGroup) titleBar(host.screen())).getChildAt(0);
         int before = host.listener.results.size();
-        PayViewRouter.onClosePress();
+        ((ViewGroup) bar).getChildAt(0).performClick();
         r = host.awaitResult(before);
         assertEquals(4, r.code);
         assertTrue(host.sdk.get().isFinishing());
+    }
+
+    @Test
+    public void payType1GoesStraightToAlipay() {
+        int before = host.listener.results.size();
+        Bundle order = GameHost.order(gameId, "order-1", "6.00", "100 gems");
+        order.putString("pay_type", "1");
+        host.call(Commands.Pay, order);
+        assertNotNull(host.openSdkActivity());
+        assertEquals(4111, host.awaitResult(before).code);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").isEmpty();
+            }
+        }));
+    }
+
+    @Test
+    public void anApGameWhoseSessionFailsAuthorisationGets3AndNoCashier() {
+        host.gateway.register("cn.uc.paysdk.pay.auth", new GatewayStub.Service() {
+            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request) throws GatewayStub.ServiceError {
+                throw new GatewayStub.ServiceError("SID_VERRIFY_FAILED", "sid");
+            }
+        });
+        gameId = GameHost.newGameId();
+        host.init(gameId);
+        int auths = host.gateway.getRequests("cn.uc.paysdk.pay.auth").size();
+        int before = host.listener.results.size();
+        Bundle order = GameHost.order(gameId, "order-1", "6.00", "100 gems");
+        order.putString("biz_id", "AP");
+        host.call(Commands.Pay, order);
+        GameHost.Result r = host.awaitResult(before);
+        assertFalse(String.valueOf(r), r.success);
+        assertEquals(3, r.code);
+        // authorised again before paying, as init did not authorise
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.pay.auth").size() > auths);
+        assertNull(Shadows.shadowOf(host.game).getNextStartedActivity());
     }
 }
