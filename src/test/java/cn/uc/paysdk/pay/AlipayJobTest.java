@@ -60,7 +60,16 @@ public class AlipayJobTest {
         return host.awaitResult(before);
     }
 
-    /** The trade id of the newest order.query request. */
+    /** Waits until the gateway got a request for {@code service}. */
+    static void awaitRequest(final GameHost host, final String service) {
+        assertTrue(service, GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !host.gateway.getRequests(service).isEmpty();
+            }
+        }));
+    }
+
+    /** The newest order.query request. */
     static GatewayStub.Request lastQuery(GameHost host) {
         List<GatewayStub.Request> queries = host.gateway.getRequests("cn.uc.paysdk.order.query");
         return queries.get(queries.size() - 1);

@@ -61,11 +61,7 @@ public class HistoryOrderJobTest {
         host.gateway.orderStatus = "02"; // a status the client does not settle on: the order stays open
         AlipayJobTest.openCashier(host, gameId, "h1");
         host.click("支付宝支付");
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty();
-            }
-        });
+        AlipayJobTest.awaitRequest(host, "cn.uc.paysdk.order.query");
         final String tradeId = AlipayJobTest.lastQuery(host).reqData.optString("trade_id");
         // polling ended (query_interval -1): the order is a history order still to query
         assertTrue(GameHost.await(new GameHost.Condition() {
@@ -88,6 +84,7 @@ public class HistoryOrderJobTest {
         assertFalse(queries.get(1).reqData.has("client_status"));
 
         // delivered and answered "00": no longer one to query
+        AlipayJobTest.awaitRequest(host, "cn.uc.paysdk.notify.sync");
         assertFalse(isPendingHistory(gameId, tradeId));
     }
 }

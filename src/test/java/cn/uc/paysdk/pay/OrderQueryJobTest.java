@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.stub.GatewayStub;
@@ -55,5 +59,36 @@ public class OrderQueryJobTest {
         assertEquals("gems", data.getString("PRO_NAME"));
         assertEquals("00", data.getString("ORDER_STATUS"));
         assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.order.query").size());
+        AlipayJobTest.awaitRequest(host, "cn.uc.paysdk.notify.sync"); // the game's "00" goes back to the server
+    }
+
+    @Test
+    public void inServerNotifyModeTheGameGetsTwoWithTheTradeId() throws Exception {
+        final GatewayStub.Service auth = host.gateway.getService("cn.uc.paysdk.pay.auth");
+        host.gateway.register("cn.uc.paysdk.pay.auth", new GatewayStub.Service() {
+            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request)
+                    throws GatewayStub.ServiceError, JSONException {
+                return auth.handle(gateway, request).put("client_notify", "N");
+            }
+        });
+        String gameId = GameHost.newGameId();
+        host.init(gameId);
+        AlipayJobTest.openCashier(host, gameId, "s1");
+        final int before = host.listener.results.size();
+        host.click("支付宝支付");
+        // the SDK tells the game half a second after the pay
+        GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return host.listener.results.size() > before;
+            }
+        });
+        GameHost.Result r = host.listener.results.get(before);
+        assertTrue(String.valueOf(r), r.success);
+        assertEquals(2, r.code);
+        String tradeId = r.response.getTradeId();
+        assertEquals("s1", host.gateway.getOrder(tradeId).optString("order_id"));
+        // the SDK screen closed at once, so the SDK leaves the query to the server
+        assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
     }
 }
