@@ -256,7 +256,7 @@ public class GameHost {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        if (v.getParent() instanceof AdapterView) {
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
             // a list row: the list's item click, as a tap on the row gives
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
