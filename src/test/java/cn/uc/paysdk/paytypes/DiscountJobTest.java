@@ -156,5 +156,8 @@ public class DiscountJobTest {
         String tradeId = host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id");
         assertEquals("cn.uc.paysdk.full.discount.order.create", host.gateway.getOrder(tradeId).optString("service"));
         awaitText("支付失败");
+        // after the discount page, back closes the cashier at once
+        back();
+        assertTrue(host.sdk.get().isFinishing());
     }
 }
