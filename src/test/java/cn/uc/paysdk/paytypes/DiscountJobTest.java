@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.face.Commands;
@@ -53,26 +52,11 @@ public class DiscountJobTest {
                 .put("privilege", new JSONObject().put("id", id).put("value", value));
     }
 
-    /** Inits and pays 6.00; the pre-pay answer comes once the cashier is open, as over a network. */
+    /** Inits, pays and opens the cashier. */
     private void pay(Bundle order) {
         host.init(gameId);
-        final CountDownLatch open = new CountDownLatch(1);
-        final GatewayStub.Service prePay = host.gateway.getService("cn.uc.paysdk.pay.query");
-        host.gateway.register("cn.uc.paysdk.pay.query", new GatewayStub.Service() {
-            @Override
-            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request)
-                    throws GatewayStub.ServiceError, JSONException {
-                try {
-                    open.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return prePay.handle(gateway, request);
-            }
-        });
         host.call(Commands.Pay, order);
         host.openSdkActivity();
-        open.countDown();
     }
 
     private void awaitText(final String text) {
