@@ -181,6 +181,12 @@ public class WalletPayJobTest {
         assertEquals("210", onlyRequest("cn.uc.paysdk.wap.order.create").reqData.optString("pay_type"));
         WebView page = loadedPage();
         String tradeId = tradeIdOf(page);
+        // the page sends the player to WeChat: the link goes to the app, not into the page
+        String link = "weixin://wap/pay?prepayid=" + tradeId;
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        Intent toWechat = Shadows.shadowOf(host.game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toWechat.getAction());
+        assertEquals(link, toWechat.getDataString());
         bridge(page).backToGame();
 
         GameHost.Result r = payResult();
