@@ -313,6 +313,16 @@ public class GatewayStub {
         for (String name : creates) {
             register("cn.uc.paysdk." + name, orderCreate);
         }
+        register("cn.uc.paysdk.unipay.result.sync", new Service() {
+            @Override
+            public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
+                // An operator SDK order reported by the client: kept as it came, answered plainly.
+                JSONObject order = new JSONObject(request.reqData.toString());
+                order.put("service", request.service);
+                orders.put(order.optString("trade_id"), order);
+                return new JSONObject().put("trade_id", order.optString("trade_id"));
+            }
+        });
         register("cn.uc.paysdk.order.query", new Service() {
             @Override
             public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {

@@ -95,11 +95,8 @@ public class IspSdkManager {
 		return sdks.get(type);
 	}
 
-	/** The first prepared adapter, or null when none is. */
+	/** The adapter of the last prepare call (the current SIM's operator), or null when none is. */
 	public synchronized IspSdk findDefaultSdk() {
-		for (IspSdk sdk : sdks.values()) {
-			return sdk;
-		}
-		return null;
+		return preparedSdk;
 	}
 }

@@ -1,0 +1,112 @@
+package cn.uc.paysdk.operator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.List;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.ispsdk.IspSdk;
+import cn.uc.paysdk.core.ispsdk.IspSdkManager;
+import cn.uc.paysdk.core.order3.OperatorOrderDao;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.lib.config.AppConfig;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/** J8: on a China Mobile, Unicom or Telecom SIM, an order with a pay_code pays through that operator's SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class OperatorPayJobTest {
+
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        // The gateway offers only the SMS category with the operator method.
+        JSONObject list = new JSONObject();
+        JSONArray order = new JSONArray();
+        GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
+                new JSONObject().put("select_type", new JSONArray().put(1)));
+        host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private void simOf(String mccmnc) {
+        ShadowTelephonyManager tm = Shadows.shadowOf(
+                (TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimOperator(mccmnc);
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    private void paysThroughTheOperatorSdk(String mccmnc, String payCode, String ispTypeId) {
+        simOf(mccmnc);
+        // a fresh process: the operator SDK starts on the first init only
+        AppConfig.initialized = false;
+        String gameId = GameHost.newGameId();
+        Bundle init = host.initParams(gameId);
+        init.putString("app_id", "300000000001");
+        init.putString("app_key", "KEY1");
+        host.call(Commands.Init, init);
+        assertTrue(host.awaitResult(0).success);
+        int before = host.listener.results.size();
+        Bundle order = GameHost.order(gameId, "op-" + mccmnc, "2.00", "gems");
+        order.putString("pay_code", payCode);
+        host.call(Commands.Pay, order);
+        GameHost.Result r = host.awaitResult(before);
+        assertNotNull(r);
+        assertFalse(String.valueOf(r), r.success);
+        assertEquals(String.valueOf(r), 4104, r.code);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").isEmpty();
+            }
+        }));
+        GatewayStub.Request sync = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0);
+        assertEquals("ok", sync.status);
+        assertEquals(ispTypeId, sync.reqData.optString("oper"));
+        assertEquals(payCode, sync.reqData.optString("bill_code"));
+        // the stored order (amount kept encrypted) is what was synced, and is dropped once synced
+        assertEquals("2.00", sync.reqData.optString("order_amt"));
+        final String tradeId = sync.reqData.optString("trade_id");
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return OperatorOrderDao.queryOrder(tradeId) == null;
+            }
+        }));
+    }
+
+    @Test
+    public void chinaMobile() {
+        paysThroughTheOperatorSdk("46000", "30000000000001", "CM");
+    }
+
+    @Test
+    public void unicom() {
+        paysThroughTheOperatorSdk("46001", "001", "CU");
+    }
+
+    @Test
+    public void telecom() {
+        paysThroughTheOperatorSdk("46003", "TOOL1", "CT");
+    }
+}
