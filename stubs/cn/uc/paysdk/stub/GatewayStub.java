@@ -94,6 +94,8 @@ public class GatewayStub {
     public volatile String canUseHuabei = "Y";
     /** order.query query_interval in seconds; negative stops the client's polling. */
     public volatile int queryInterval = -1;
+    /** phone.order.create pay_mode: "YZM" (verify code) or "SMS" (the client sends sms_cmd to sms_port). */
+    public volatile String phonePayMode = "YZM";
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -297,8 +299,12 @@ public class GatewayStub {
                     rsp.put("pay_mode", "NONE");
                     rsp.put("allow_get_code", "N");
                 } else if (request.service.endsWith(".phone.order.create")) {
-                    rsp.put("pay_mode", "YZM");
+                    rsp.put("pay_mode", phonePayMode);
                     rsp.put("allow_get_code", "N");
+                    if ("SMS".equals(phonePayMode)) {
+                        rsp.put("sms_port", "106588");
+                        rsp.put("sms_cmd", "PAY " + order.getString("trade_id"));
+                    }
                 } else if (request.service.endsWith(".card.order.create")
                         || request.service.endsWith(".upay.direct")) {
                     // "01": submitted, not paid.

@@ -1,0 +1,107 @@
+package cn.uc.paysdk.operator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.control.SdkViewCtrl;
+import cn.uc.paysdk.core.ui.paytype.LayoutConstants;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.lib.config.AppConfig;
+import cn.uc.paysdk.lib.loaders.ResourceLoader;
+import cn.uc.paysdk.stub.GatewayStub;
+
+/** J7: SMS pay through the SDK's own channel, from the pay-type page to the sent message and the order's result. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsPayJobTest {
+
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private static EditText firstInput(View v) {
+        if (v instanceof EditText && v.isShown()) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = firstInput(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void smsPaySendsTheGatewaysMessageAndQueriesTheOrder() {
+        ShadowTelephonyManager tm = Shadows.shadowOf(
+                (TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimOperator("46000");
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        String gameId = GameHost.newGameId();
+        assertTrue(host.init(gameId).success);
+        // the game ships no operator SDK: operator methods pay through the SDK's own SMS channel
+        AppConfig.sdkMode = "OTHER";
+        host.gateway.phonePayMode = "SMS";
+        host.call(Commands.Pay, GameHost.order(gameId, "sms-1", "2.00", "gems"));
+        assertNotNull(host.openSdkActivity());
+
+        // the pay-type page with the one operator method opens its SMS confirm step by itself
+        SdkViewCtrl.getInstance().getRootLayout().addView(new LayoutConstants(host.sdk.get(), new String[] { "305" }));
+        GameHost.pump();
+        firstInput(host.screen()).setText("13800138000");
+        host.click(ResourceLoader.getString("SmsPayBodyView.payConfirm"));
+
+        final ShadowSmsManager sms = Shadows.shadowOf(SmsManager.getDefault());
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return sms.getLastSentTextMessageParams() != null;
+            }
+        }));
+        GatewayStub.Request create = host.gateway.getRequests("cn.uc.paysdk.phone.order.create").get(0);
+        assertEquals("13800138000", create.reqData.optString("phone"));
+        assertEquals("106588", sms.getLastSentTextMessageParams().getDestinationAddress());
+        String cmd = sms.getLastSentTextMessageParams().getText();
+
+        // the order is queried after its first interval; the gateway has it unpaid
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty();
+            }
+        }));
+        assertEquals(cmd, "PAY " + host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id"));
+        GameHost.await(new GameHost.Condition() { public boolean met() { return false; } });
+        System.out.println("RESULTS " + host.listener.results + " " + GameHost.texts(host.screen()));
+    }
+}
