@@ -1,6 +1,9 @@
 package cn.uc.paysdk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,6 +94,7 @@ public class GameHost {
         gateway = new GatewayStub(keys[0], keys[1]);
         gateway.start(0);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        topActivity(game);
     }
 
     /** A game id of its own for each call, so runs in one process don't share state. */
@@ -188,8 +193,17 @@ public class GameHost {
             return null;
         }
         sdk = Robolectric.buildActivity(SDKActivity.class, started[0]).setup();
+        topActivity(sdk.get());
         pump();
         return sdk.get();
+    }
+
+    /** The device's running task list (PhoneUtil reads it): one task with this Activity on top. */
+    public static void topActivity(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, activity.getClass());
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 
     /** Every visible text in the view tree, in order. */
