@@ -66,9 +66,11 @@ public class OperatorPayJobTest {
         Bundle init = host.initParams(gameId);
         init.putString("app_id", "300000000001");
         init.putString("app_key", "KEY1");
-        host.call(Commands.Init, init);
-        assertTrue(host.awaitResult(0).success);
         int before = host.listener.results.size();
+        host.call(Commands.Init, init);
+        assertTrue(host.awaitResult(before).success);
+        before = host.listener.results.size();
+        final int synced = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size();
         Bundle order = GameHost.order(gameId, "op-" + mccmnc, "2.00", "gems");
         order.putString("pay_code", payCode);
         host.call(Commands.Pay, order);
@@ -78,10 +80,10 @@ public class OperatorPayJobTest {
         assertEquals(String.valueOf(r), 4104, r.code);
         assertTrue(GameHost.await(new GameHost.Condition() {
             public boolean met() {
-                return !host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").isEmpty();
+                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() > synced;
             }
         }));
-        GatewayStub.Request sync = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0);
+        GatewayStub.Request sync = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(synced);
         assertEquals("ok", sync.status);
         assertEquals(ispTypeId, sync.reqData.optString("oper"));
         assertEquals(payCode, sync.reqData.optString("bill_code"));
@@ -96,17 +98,9 @@ public class OperatorPayJobTest {
     }
 
     @Test
-    public void chinaMobile() {
+    public void eachOperatorsSdkTakesTheOrderAndLeavesItUnpaid() {
         paysThroughTheOperatorSdk("46000", "30000000000001", "CM");
-    }
-
-    @Test
-    public void unicom() {
         paysThroughTheOperatorSdk("46001", "001", "CU");
-    }
-
-    @Test
-    public void telecom() {
         paysThroughTheOperatorSdk("46003", "TOOL1", "CT");
     }
 }

@@ -101,7 +101,12 @@ public class SmsPayJobTest {
             }
         }));
         assertEquals(cmd, "PAY " + host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id"));
-        GameHost.await(new GameHost.Condition() { public boolean met() { return false; } });
-        System.out.println("RESULTS " + host.listener.results + " " + GameHost.texts(host.screen()));
+        // the page shows the failure and the game gets the not-paid result
+        assertTrue(host.listener.results + " " + GameHost.texts(host.screen()), GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return host.listener.last().code == 4104
+                        && GameHost.findByText(host.screen(), ResourceLoader.getString("PayProResultView.payFail")) != null;
+            }
+        }));
     }
 }
