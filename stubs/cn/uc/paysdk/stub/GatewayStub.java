@@ -101,6 +101,8 @@ public class GatewayStub {
     public volatile int queryInterval = -1;
     /** phone.order.create pay_mode: "YZM" (verify code) or "SMS" (the client sends sms_cmd to sms_port). */
     public volatile String phonePayMode = "YZM";
+    /** pay.query certification_info (the player's real-name check); null: none asked. */
+    public volatile JSONObject certificationInfo;
     /** order.query order_status: "99" (not paid) unless a test sets it. */
     public volatile String orderStatus = "99";
     /** update.check offers this version when it is newer than the request's pay_sdk_ver; null: none. */
@@ -327,6 +329,9 @@ public class GatewayStub {
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
                         .put("can_use_huabei", canUseHuabei).toString());
+                if (certificationInfo != null) {
+                    rsp.put("certification_info", certificationInfo.toString());
+                }
                 return rsp;
             }
         });
