@@ -19,11 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.util.List;
-
 import cn.uc.paysdk.GameHost;
-import cn.uc.paysdk.core.ispsdk.IspSdk;
-import cn.uc.paysdk.core.ispsdk.IspSdkManager;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.lib.config.AppConfig;
@@ -87,6 +83,8 @@ public class OperatorPayJobTest {
         assertEquals("ok", sync.status);
         assertEquals(ispTypeId, sync.reqData.optString("oper"));
         assertEquals(payCode, sync.reqData.optString("bill_code"));
+        // "03": the stand-in cancelled it
+        assertEquals("03", sync.reqData.optString("order_status"));
         // the stored order (amount kept encrypted) is what was synced, and is dropped once synced
         assertEquals("2.00", sync.reqData.optString("order_amt"));
         final String tradeId = sync.reqData.optString("trade_id");
@@ -100,6 +98,8 @@ public class OperatorPayJobTest {
     @Test
     public void eachOperatorsSdkTakesTheOrderAndLeavesItUnpaid() {
         paysThroughTheOperatorSdk("46000", "30000000000001", "CM");
+        // a three-character pay code goes to China Mobile's game billing
+        paysThroughTheOperatorSdk("46000", "001", "CM_NJ");
         paysThroughTheOperatorSdk("46001", "001", "CU");
         paysThroughTheOperatorSdk("46003", "TOOL1", "CT");
     }
