@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.AdapterView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.stub.GatewayStub;
 
@@ -54,7 +57,8 @@ public class OperatorPayJobTest {
         tm.setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
-    private void paysThroughTheOperatorSdk(String mccmnc, String payCode, String ispTypeId) {
+    /** Inits a new game on a device with this SIM operator; the game passes its MM app id and key. */
+    private String initOn(String mccmnc) {
         simOf(mccmnc);
         // a fresh process: the operator SDK starts on the first init only
         AppConfig.initialized = false;
@@ -65,7 +69,12 @@ public class OperatorPayJobTest {
         int before = host.listener.results.size();
         host.call(Commands.Init, init);
         assertTrue(host.awaitResult(before).success);
-        before = host.listener.results.size();
+        return gameId;
+    }
+
+    private void paysThroughTheOperatorSdk(String mccmnc, String payCode, String ispTypeId) {
+        String gameId = initOn(mccmnc);
+        int before = host.listener.results.size();
         final int synced = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size();
         Bundle order = GameHost.order(gameId, "op-" + mccmnc, "2.00", "gems");
         order.putString("pay_code", payCode);
@@ -93,6 +102,43 @@ public class OperatorPayJobTest {
                 return OperatorOrderDao.queryOrder(tradeId) == null;
             }
         }));
+    }
+
+    @Test
+    public void theCashiersOperatorMethodPaysThroughTheSdk() throws Exception {
+        JSONObject list = new JSONObject();
+        JSONArray order = new JSONArray();
+        GatewayStub.addCategory(list, order, "2", "Alipay", new String[] { "207" }, null);
+        GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
+                new JSONObject().put("select_type", new JSONArray().put(1)));
+        host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
+        String gameId = initOn("46000");
+        Bundle pay = GameHost.order(gameId, "op-ui", "2.00", "gems");
+        pay.putString("pay_code", "30000000000001");
+        host.call(Commands.Pay, pay);
+        assertNotNull(host.openSdkActivity());
+        GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return host.listener.results.size() == 2;
+            }
+        });
+        final int before = host.listener.results.size();
+        // the cashier's method list, then its phone-bill row
+        host.click("更多");
+        View row = GameHost.findByText(host.screen(), ResourceLoader.getString("PayTypeListView.paytypeSms"));
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> rows = (AdapterView<?>) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        GameHost.Result r = host.awaitResult(before);
+        assertEquals(String.valueOf(r), 4104, r.code);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() == 1;
+            }
+        }));
+        assertEquals("CM", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
     }
 
     @Test
