@@ -58,7 +58,7 @@ public class OperatorPayJobTest {
     }
 
     /** Inits a new game on a device with this SIM operator; the game passes its MM app id and key. */
-    private String initOn(String mccmnc) {
+    private String initOn(String mccmnc, String channelId) {
         simOf(mccmnc);
         // a fresh process: the operator SDK starts on the first init only
         AppConfig.initialized = false;
@@ -66,6 +66,7 @@ public class OperatorPayJobTest {
         Bundle init = host.initParams(gameId);
         init.putString("app_id", "300000000001");
         init.putString("app_key", "KEY1");
+        init.putString("channel_id", channelId);
         int before = host.listener.results.size();
         host.call(Commands.Init, init);
         assertTrue(host.awaitResult(before).success);
@@ -73,7 +74,7 @@ public class OperatorPayJobTest {
     }
 
     private void paysThroughTheOperatorSdk(String mccmnc, String payCode, String ispTypeId) {
-        String gameId = initOn(mccmnc);
+        String gameId = initOn(mccmnc, "2");
         int before = host.listener.results.size();
         final int synced = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size();
         Bundle order = GameHost.order(gameId, "op-" + mccmnc, "2.00", "gems");
@@ -112,7 +113,7 @@ public class OperatorPayJobTest {
         GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
                 new JSONObject().put("select_type", new JSONArray().put(1)));
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
-        String gameId = initOn("46000");
+        String gameId = initOn("46000", "2");
         Bundle pay = GameHost.order(gameId, "op-ui", "2.00", "gems");
         pay.putString("pay_code", "30000000000001");
         host.call(Commands.Pay, pay);
@@ -139,6 +140,37 @@ public class OperatorPayJobTest {
             }
         }));
         assertEquals("CM", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
+    }
+
+    @Test
+    public void jy2ChannelConfirmsInTheCashierFirst() throws Exception {
+        JSONObject list = new JSONObject();
+        JSONArray order = new JSONArray();
+        GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
+                new JSONObject().put("select_type", new JSONArray().put(2)));
+        host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
+        String gameId = initOn("46000", "JY_2");
+        Bundle pay = GameHost.order(gameId, "op-jy2", "2.00", "gems");
+        pay.putString("pay_code", "001");
+        host.call(Commands.Pay, pay);
+        assertNotNull(host.openSdkActivity());
+        GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return host.listener.results.size() == 2;
+            }
+        });
+        final int before = host.listener.results.size();
+        // SMS pay opens the confirm view; paying there goes through China Mobile's game billing
+        host.click("短信支付");
+        host.click(ResourceLoader.getString("pay"));
+        GameHost.Result r = host.awaitResult(before);
+        assertEquals(String.valueOf(r), 4104, r.code);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() == 1;
+            }
+        }));
+        assertEquals("CM_NJ", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
     }
 
     @Test
