@@ -22,6 +22,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.history.HistoryOrder;
+import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
@@ -171,6 +173,38 @@ public class OperatorPayJobTest {
             }
         }));
         assertEquals("CM_NJ", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
+    }
+
+    @Test
+    public void anOrderTheGatewayRefusesStaysStoredForTheLaterSync() {
+        host.gateway.register("cn.uc.paysdk.unipay.result.sync", new GatewayStub.Service() {
+            public JSONObject handle(GatewayStub gateway, GatewayStub.Request request) throws GatewayStub.ServiceError {
+                throw new GatewayStub.ServiceError("SYSTEM_ERROR", "try later");
+            }
+        });
+        String gameId = initOn("46001", "2");
+        Bundle order = GameHost.order(gameId, "op-refused", "2.00", "gems");
+        order.putString("pay_code", "001");
+        int before = host.listener.results.size();
+        host.call(Commands.Pay, order);
+        assertEquals(4104, host.awaitResult(before).code);
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                return !host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").isEmpty();
+            }
+        }));
+        final String tradeId = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("trade_id");
+        assertTrue(GameHost.await(new GameHost.Condition() {
+            public boolean met() {
+                for (HistoryOrder h : HistoryOrderDao.queryOperatorSyncOrders()) {
+                    if (tradeId.equals(h.tradeId)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        assertEquals("2.00", OperatorOrderDao.queryOrder(tradeId).getOrderAmt());
     }
 
     @Test
