@@ -109,6 +109,10 @@ public class GatewayStub {
     public volatile JSONArray vouchers = new JSONArray();
     /** pay.query upay_info {balance, status}; none when null (no U-point account). */
     public volatile JSONObject upayInfo = null;
+    /** phone.order.create pay_mode: "YZM" (verify code) or "SMS" (the client sends sms_cmd to sms_port). */
+    public volatile String phonePayMode = "YZM";
+    /** pay.query certification_info (the player's real-name check); null: none asked. */
+    public volatile JSONObject certificationInfo;
     /** order.query order_status: "99" (not paid) unless a test sets it. */
     public volatile String orderStatus = "99";
     /** update.check offers this version when it is newer than the request's pay_sdk_ver; null: none. */
@@ -398,6 +402,9 @@ public class GatewayStub {
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
                         .put("can_use_huabei", canUseHuabei).toString());
+                if (certificationInfo != null) {
+                    rsp.put("certification_info", certificationInfo.toString());
+                }
                 return rsp;
             }
         });
@@ -440,8 +447,12 @@ public class GatewayStub {
                                 + "?trade_id=" + order.getString("trade_id"));
                     }
                 } else if (request.service.endsWith(".phone.order.create")) {
-                    rsp.put("pay_mode", "YZM");
+                    rsp.put("pay_mode", phonePayMode);
                     rsp.put("allow_get_code", "N");
+                    if ("SMS".equals(phonePayMode)) {
+                        rsp.put("sms_port", "106588");
+                        rsp.put("sms_cmd", "PAY " + order.getString("trade_id"));
+                    }
                 } else if (request.service.endsWith(".card.order.create")) {
                     // "01": submitted, not paid.
                     rsp.put("pay_result", "01");
