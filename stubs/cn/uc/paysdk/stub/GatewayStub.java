@@ -52,11 +52,11 @@ public class GatewayStub {
     public static final String PATH = "/game/psdk/api.htm";
     /** The pay page a wap order's pay_url points at (H5 WeChat / QQ). */
     public static final String PAGE_PATH = "/game/psdk/wap.htm";
-    public static final String WAP_PATH = "/bankwap";
     /** Where the SDK's log upload (LOG_API_URL) posts. */
     public static final String LOG_PATH = "/psdk/logv3.htm";
     /** Where update.check's down_url points: the upgrade package below. */
     public static final String PACKAGE_PATH = "/psdk/package/";
+    public static final String WAP_PATH = "/bankwap";
 
     /** One gateway service: builds rsp_data from the request, or throws ServiceError. */
     public interface Service {
@@ -109,6 +109,21 @@ public class GatewayStub {
     public volatile JSONArray vouchers = new JSONArray();
     /** pay.query upay_info {balance, status}; none when null (no U-point account). */
     public volatile JSONObject upayInfo = null;
+    /** phone.order.create pay_mode: "YZM" (verify code) or "SMS" (the client sends sms_cmd to sms_port). */
+    public volatile String phonePayMode = "YZM";
+    /** pay.query certification_info (the player's real-name check); null: none asked. */
+    public volatile JSONObject certificationInfo;
+    /** order.query order_status: "99" (not paid) unless a test sets it. */
+    public volatile String orderStatus = "99";
+    /** update.check offers this version when it is newer than the request's pay_sdk_ver; null: none. */
+    public volatile String upgradeVersion;
+    /** The package served at down_url. */
+    public volatile byte[] upgradePackage = new byte[0];
+    /** update.check down_md5; null: the package's own MD5. */
+    public volatile String upgradeMd5;
+    /** update.check update_type: 1 force, 0 silent. */
+    public volatile int upgradeType = 1;
+    private final List<String> logUploads = new CopyOnWriteArrayList<String>();
     /** bankquick.order.create pay_mode: "NONE" (query only), "YZM" (a verify code by SMS) or "WAP" (a bank page). */
     public volatile String bankPayMode = "NONE";
     /** The user's bound cards (bind_id, last_no, bank_name, card_type, phone), answered in pay.query bankcard_info. */
@@ -125,17 +140,6 @@ public class GatewayStub {
     /** The verify code last sent for each trade id; only code.verify reads it. */
     private final Map<String, String> verifyCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
-    /** order.query order_status: "99" (not paid) unless a test sets it. */
-    public volatile String orderStatus = "99";
-    /** update.check offers this version when it is newer than the request's pay_sdk_ver; null: none. */
-    public volatile String upgradeVersion;
-    /** The package served at down_url. */
-    public volatile byte[] upgradePackage = new byte[0];
-    /** update.check down_md5; null: the package's own MD5. */
-    public volatile String upgradeMd5;
-    /** update.check update_type: 1 force, 0 silent. */
-    public volatile int upgradeType = 1;
-    private final List<String> logUploads = new CopyOnWriteArrayList<String>();
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -398,6 +402,9 @@ public class GatewayStub {
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
                         .put("can_use_huabei", canUseHuabei).toString());
+                if (certificationInfo != null) {
+                    rsp.put("certification_info", certificationInfo.toString());
+                }
                 return rsp;
             }
         });
@@ -440,8 +447,12 @@ public class GatewayStub {
                                 + "?trade_id=" + order.getString("trade_id"));
                     }
                 } else if (request.service.endsWith(".phone.order.create")) {
-                    rsp.put("pay_mode", "YZM");
+                    rsp.put("pay_mode", phonePayMode);
                     rsp.put("allow_get_code", "N");
+                    if ("SMS".equals(phonePayMode)) {
+                        rsp.put("sms_port", "106588");
+                        rsp.put("sms_cmd", "PAY " + order.getString("trade_id"));
+                    }
                 } else if (request.service.endsWith(".card.order.create")) {
                     // "01": submitted, not paid.
                     rsp.put("pay_result", "01");
@@ -559,6 +570,19 @@ public class GatewayStub {
         });
     }
 
+    /** Compares dotted version numbers part by part; a missing part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     /** Adds a bound card that pay.query will answer. */
     public void addBankCard(String bindId, String bankName, String lastNo, String phone) {
         try {
@@ -594,19 +618,6 @@ public class GatewayStub {
                 + " for trade " + tradeId;
         smsSent.add(sms);
         System.out.println(sms);
-    }
-
-    /** Compares dotted version numbers part by part; a missing part counts as 0. */
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
     }
 
     private JSONObject newOrder(Request request) throws JSONException {
