@@ -130,6 +130,7 @@ public class GameHost {
                     Intent started = Shadows.shadowOf(game).getNextStartedActivity();
                     if (started != null) {
                         opened = Robolectric.buildActivity(SDKActivity.class, started).setup();
+                        setTopActivity(opened.get());
                     }
                 }
                 return result;

@@ -25,8 +25,6 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.ui.customviews.CardEditView;
@@ -52,28 +50,14 @@ public class MainLayoutJobTest {
         host.close();
     }
 
-    /**
-     * Inits with gui_style "1", pays, opens the SDK screen and waits for the pre-pay answer, which
-     * the stand-in holds until the screen is open, as a network slower than the Activity start.
-     */
+    /** Inits with gui_style "1", pays, opens the SDK screen and waits for the pre-pay answer. */
     private void open(String amount) {
         Bundle init = host.initParams(gameId);
         init.putString("gui_style", "1");
         host.call(Commands.Init, init);
         host.awaitResult(0);
-        CountDownLatch opened = new CountDownLatch(1);
-        GatewayStub.Service prePay = host.gateway.getService("cn.uc.paysdk.pay.query");
-        host.gateway.register("cn.uc.paysdk.pay.query", (gateway, request) -> {
-            try {
-                opened.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return prePay.handle(gateway, request);
-        });
         host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, amount, "gems"));
         host.openSdkActivity();
-        opened.countDown();
         GameHost.await(() -> host.gateway.getRequests("cn.uc.paysdk.pay.query").size() > 0
                 && GameHost.findByText(host.screen(), "加载中") == null);
     }
