@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.paytype.bankcard.network.BackToAndroid;
 import cn.uc.paysdk.core.ui.customviews.CardEditView;
 import cn.uc.paysdk.core.ui.customviews.TitleBar;
 import cn.uc.paysdk.face.Commands;
@@ -132,6 +135,27 @@ public class MainLayoutJobTest {
         GameHost.Result r = awaitPayResult();
         assertEquals(String.valueOf(r), 4104, r.code);
         assertEquals("6.00", only("cn.uc.paysdk.upay.direct").optString("order_amt"));
+    }
+
+    @Test
+    public void qqWalletOpensTheWapPageThereAndItsCallbackEndsNotPaid() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionName = "8.2.0";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        open("6.00");
+        pick("QQ钱包");
+        host.click("确认支付");
+        assertTrue(GameHost.await(() -> !find(host.screen(), WebView.class, new ArrayList<WebView>()).isEmpty()));
+        WebView page = find(host.screen(), WebView.class, new ArrayList<WebView>()).get(0);
+        GameHost.await(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
+        String tradeId = Shadows.shadowOf(page).getLastLoadedUrl().replaceAll(".*trade_id=", "");
+        assertEquals("212", host.gateway.getOrder(tradeId).optString("pay_type"));
+
+        // the page's script reports back through the "App" bridge
+        ((BackToAndroid) Shadows.shadowOf(page).getJavascriptInterface("App")).payCallback();
+        assertEquals(4104, awaitPayResult().code);
+        assertEquals(tradeId, only("cn.uc.paysdk.order.query").optString("trade_id"));
     }
 
     @Test
