@@ -162,8 +162,8 @@ public class OperatorPayJobTest {
             }
         });
         final int before = host.listener.results.size();
-        // SMS pay opens the confirm view; paying there goes through China Mobile's game billing
-        host.click("短信支付");
+        // the pre-pay answer starts SMS pay, which opens the confirm view; paying there goes through
+        // China Mobile's game billing
         host.click(ResourceLoader.getString("pay"));
         GameHost.Result r = host.awaitResult(before);
         assertEquals(String.valueOf(r), 4104, r.code);
