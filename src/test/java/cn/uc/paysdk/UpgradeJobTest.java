@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,6 +92,10 @@ public class UpgradeJobTest {
         GameHost.Result r = upgrade();
         assertTrue(String.valueOf(r), r.success);
         assertEquals(1, r.code);
+        // the download was shown in a progress dialog, closed when it ended
+        GameHost.pump();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File library = new File(CryptoUtil.getTargetPath(host.game));
         assertArrayEquals(LIBRARY, Files.readAllBytes(library.toPath()));
         assertTrue(new File(host.game.getFilesDir(), "ucpaysdk/temp/UCPaySDK/sdk.dex").exists());

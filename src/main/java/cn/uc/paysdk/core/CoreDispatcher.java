@@ -15,6 +15,7 @@ import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.listener.CallbackListener;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.logger.Logs;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 import cn.uc.paysdk.upgrade.control.UpgradeCtrl;
 
 import java.util.EnumMap;
@@ -76,7 +77,14 @@ public class CoreDispatcher {
         Logs.d(TAG, "call " + apiName);
         SDKCallbackListener listener = new SDKCallbackProxy(sdkListener);
         if (Commands.Upgrade.equals(apiName)) {
-            new UpgradeCtrl(activity, listener).checkUpdate();
+            // The check and a forced download block (network, then a progress dialog posted to the
+            // UI thread), so they run off the caller's thread.
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new UpgradeCtrl(activity, listener).checkUpdate();
+                }
+            });
             return null;
         }
         ICall commander = commanders.get(apiName);
