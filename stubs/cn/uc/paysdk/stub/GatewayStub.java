@@ -194,8 +194,9 @@ public class GatewayStub {
         return new ArrayList<String>(logUploads);
     }
 
-    public void register(String service, Service handler) {
-        services.put(service, handler);
+    /** Sets the handler of a service; returns the one it replaces, or null. */
+    public Service register(String service, Service handler) {
+        return services.put(service, handler);
     }
 
     public List<Request> getRequests() {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import cn.uc.paysdk.core.history.HistoryOrder;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderData;
@@ -159,5 +160,40 @@ public class OrderSyncJobTest {
         assertTrue(GameHost.await(() -> requests("cn.uc.paysdk.notify.sync", tradeId).size() == 2));
         GatewayStub.Request synced = requests("cn.uc.paysdk.notify.sync", tradeId).get(1);
         assertEquals("00", synced.reqData.optString("notify_status"));
+    }
+
+    @Test
+    public void startServiceFindsAnOrderPaidAfterItsPollingEnded() {
+        final String gameId = GameHost.newGameId();
+        assertTrue(host.init(gameId).success);
+        // the gateway fails every query while the order is polled: the order becomes a history order
+        GatewayStub.Service query = host.gateway.register("cn.uc.paysdk.order.query", (gateway, request) -> {
+            throw new GatewayStub.ServiceError("SYSTEM_ERROR", "busy");
+        });
+        PayTask.resultStatus = "8000";
+        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.openSdkActivity();
+        assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "支付宝支付") != null));
+        host.click("支付宝支付");
+        assertTrue(GameHost.await(() -> !host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty()));
+        final String tradeId = host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id");
+        assertTrue(awaitPasses(() -> {
+            for (HistoryOrder order : HistoryOrderDao.queryHistoryOrders(gameId)) {
+                if (tradeId.equals(order.tradeId)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // set by the test alone: paid since
+        host.gateway.register("cn.uc.paysdk.order.query", query);
+        host.gateway.orderStatus = "00";
+        host.call(Commands.StartService, new Bundle());
+        // (the service's own pass may upload the acknowledgement too)
+        assertTrue(GameHost.await(() -> !requests("cn.uc.paysdk.notify.sync", tradeId).isEmpty()));
+        GameHost.Result paid = host.listener.last();
+        assertEquals(1, paid.code);
+        assertEquals(tradeId, paid.response.getTradeId());
     }
 }
