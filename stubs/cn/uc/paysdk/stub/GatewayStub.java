@@ -208,9 +208,8 @@ public class GatewayStub {
         return new ArrayList<String>(logUploads);
     }
 
-    /** Sets the handler of a service; returns the one it replaces, or null. */
-    public Service register(String service, Service handler) {
-        return services.put(service, handler);
+    public void register(String service, Service handler) {
+        services.put(service, handler);
     }
 
     /** The handler of a service, e.g. to wrap it in another. */

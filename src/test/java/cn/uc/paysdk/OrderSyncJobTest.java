@@ -167,7 +167,8 @@ public class OrderSyncJobTest {
         final String gameId = GameHost.newGameId();
         assertTrue(host.init(gameId).success);
         // the gateway fails every query while the order is polled: the order becomes a history order
-        GatewayStub.Service query = host.gateway.register("cn.uc.paysdk.order.query", (gateway, request) -> {
+        GatewayStub.Service query = host.gateway.getService("cn.uc.paysdk.order.query");
+        host.gateway.register("cn.uc.paysdk.order.query", (gateway, request) -> {
             throw new GatewayStub.ServiceError("SYSTEM_ERROR", "busy");
         });
         PayTask.resultStatus = "8000";
