@@ -33,7 +33,7 @@ public class GameExample {
         init.putString("channel_id", "2");
         init.putString("biz_id", "JY");
         init.putString("gateway_url", gateway.getUrl());
-        init.putString("log_url", gateway.getUrl() + "log");
+        init.putString("log_url", gateway.getLogUrl());
         init.putString("m90sewet00*=", keys[0]);
         init.putString("m90sewed=***", keys[1]);
         System.out.println("game -> init 10001");
