@@ -5,11 +5,10 @@ import cn.uc.paysdk.framework.log.appender.LogFileName;
 import cn.uc.paysdk.framework.log.appender.ReportSwitch;
 
 /**
- * Logger-wide settings made at init: upload on/off and the file naming of the run.
+ * Logger-wide settings made at init: upload on/off and the day before which log files are old.
  */
 public class LogConfigurator {
     private static ReportSwitch reportSwitch = new ReportSwitch(true);
-    private static LogFileName fileName;
     private static LogFileIndex fileIndex;
 
     public static void setReportSwitch(ReportSwitch reportSwitch) {
@@ -17,15 +16,14 @@ public class LogConfigurator {
     }
 
     public static boolean isReportOn() {
-        return reportSwitch != null && reportSwitch.isOn();
+        return reportSwitch.isOn();
     }
 
     /**
-     * Sets the naming of this run; log files older than the index's day are rolled and, with
-     * files left from failed uploads, sent (LogManager.prepare).
+     * Log files older than the index's day are rolled and, with files left from failed uploads,
+     * sent (LogManager.prepare).
      */
     public static void setFileNaming(final LogContext context, LogFileName name, LogFileIndex index) {
-        fileName = name;
         fileIndex = index;
         LogContext.fileExecutor.execute(new Runnable() {
             @Override
@@ -33,10 +31,6 @@ public class LogConfigurator {
                 LogManager.prepare(context);
             }
         });
-    }
-
-    static LogFileName getFileName() {
-        return fileName;
     }
 
     static LogFileIndex getFileIndex() {

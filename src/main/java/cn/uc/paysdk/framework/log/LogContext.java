@@ -56,34 +56,28 @@ public class LogContext {
         return fileStore;
     }
 
+    /** The log folder under the app's external files dir, null when there is none. */
     public String getExternalLogFolder() {
-        return fileStore.getExternalLogFolder();
+        Context context = appenderConfig == null ? null : appenderConfig.getContext();
+        if (context == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
+        File dir = context.getExternalFilesDir(null);
+        return dir == null ? null : dir.getAbsolutePath() + File.separator + fileStore.folderName;
     }
 
+    /** The log folder under the app's internal files dir. */
     public String getInternalLogFolder() {
-        return fileStore.getInternalLogFolder();
+        Context context = appenderConfig == null ? null : appenderConfig.getContext();
+        return context == null ? null : context.getFilesDir().getAbsolutePath() + File.separator + fileStore.folderName;
     }
 
-    /** The log folders: "folder" under the app's external and internal files dirs. */
-    public class FileStore {
+    /** The name of the log folders. */
+    public static class FileStore {
         String folderName = "logs";
 
         public String getFolderName() {
             return folderName;
-        }
-
-        public String getExternalLogFolder() {
-            Context context = appenderConfig == null ? null : appenderConfig.getContext();
-            if (context == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                return null;
-            }
-            File dir = context.getExternalFilesDir(null);
-            return dir == null ? null : dir.getAbsolutePath() + File.separator + folderName;
-        }
-
-        public String getInternalLogFolder() {
-            Context context = appenderConfig == null ? null : appenderConfig.getContext();
-            return context == null ? null : context.getFilesDir().getAbsolutePath() + File.separator + folderName;
         }
     }
 

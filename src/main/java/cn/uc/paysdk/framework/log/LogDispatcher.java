@@ -2,7 +2,6 @@ package cn.uc.paysdk.framework.log;
 
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
 import cn.uc.paysdk.framework.log.appender.FileAppender;
-import cn.uc.paysdk.framework.log.appender.LogFileName;
 import cn.uc.paysdk.framework.log.appender.LogFilter;
 import cn.uc.paysdk.framework.log.appender.NetworkAppender;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
@@ -36,8 +35,7 @@ public class LogDispatcher {
         FileAppender appender = fileAppenders.get(type);
         if (appender == null) {
             appender = new FileAppender();
-            LogFileName naming = LogConfigurator.getFileName();
-            appender.setFileName(naming != null ? naming.getFileName(type) : LogFileUtil.buildLogFileName(type));
+            appender.setFileName(LogFileUtil.buildLogFileName(type));
             appender.setNetworkAppender(networkAppender(type));
             appender.setUploader(uploader);
             appender.setFilter(new LogFilter() {

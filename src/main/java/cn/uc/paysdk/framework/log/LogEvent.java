@@ -128,16 +128,8 @@ public class LogEvent {
         return status;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public void setClassName(String className) {
         this.className = className;
-    }
-
-    public String getNetwork() {
-        return network;
     }
 
     public void setNetwork(String network) {

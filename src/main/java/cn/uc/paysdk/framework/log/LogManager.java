@@ -4,6 +4,8 @@ import cn.uc.paysdk.framework.log.appender.LogFileIndex;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Housekeeping of the log folders: upload of rolled files and removal of old ones.
@@ -50,8 +52,8 @@ public class LogManager {
         });
     }
 
-    private static java.util.List<File> listLogFiles(LogContext context) {
-        java.util.List<File> files = new java.util.ArrayList<File>();
+    private static List<File> listLogFiles(LogContext context) {
+        List<File> files = new ArrayList<File>();
         String[] folders = {context.getExternalLogFolder(), context.getInternalLogFolder()};
         for (String folder : folders) {
             if (folder == null) {

@@ -161,10 +161,6 @@ public class Logs {
         Logger.logStatusCode(Tag, MODULE, error, message, gameID);
     }
 
-    public static void errorWithSend(String Tag, int error, String message, boolean send, String gameID) {
-        Logger.logCodeSend(Tag, MODULE, error, message, send, gameID);
-    }
-
     /**
      * An action/stat record "Tag, action, key=value&..." of the current game. Like sendLog it is
      * not sent for PP.

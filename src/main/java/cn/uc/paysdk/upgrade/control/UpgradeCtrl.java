@@ -82,7 +82,7 @@ public class UpgradeCtrl {
     }
 
     public void checkUpdate(){
-        Logs.debug(TAG, "检查网络状态...");
+        Logs.d(TAG, "检查网络状态...");
         if(!NetworkUtil.isNetworkAvailable(activity)) {
             SDKError error = new SDKError("网络不可用!");
             listener.onErrorResponse(error);
@@ -90,8 +90,8 @@ public class UpgradeCtrl {
         }
         UpgradeStatReporter.onCheckStart();
 
-        Logs.debug(TAG, "网络状态可用， 加载密钥信息!");
-        Logs.debug(TAG, "加载密钥信息成功， 开始检查版本!");
+        Logs.d(TAG, "网络状态可用， 加载密钥信息!");
+        Logs.d(TAG, "加载密钥信息成功， 开始检查版本!");
 
         //检查更新
         JSONObject response = GatewayClient.request(PaySdk.appContext, PaySdk.gatewayUrl, new GatewayClient.RequestBuilder() {
@@ -115,10 +115,10 @@ public class UpgradeCtrl {
                 data.put("imei", PaySdk.androidId);
                 data.put("network", NetworkUtil.getNetworkType(activity));
                 data.put("ucid", PaySdk.ucid);
-                Logs.debug(TAG, "构建检查升级业务参数：" + data.toString());
+                Logs.d(TAG, "构建检查升级业务参数：" + data.toString());
             }
         });
-        Logs.debug(TAG, "CommonVars.SDK_SHELL_VERSION=5.1.41;mShellVersion="+shellVersion);
+        Logs.d(TAG, "CommonVars.SDK_SHELL_VERSION=5.1.41;mShellVersion="+shellVersion);
 
         if(response == null) {
         	//服务器连接失败上报
@@ -135,7 +135,7 @@ public class UpgradeCtrl {
         final String md5 = response.optString("down_md5");
         final String version = response.optString("ver");
         downloadPending = false;
-        Logs.debug(TAG, "检查版本成功checkResult:" + checkResult + ";version="+version);
+        Logs.d(TAG, "检查版本成功checkResult:" + checkResult + ";version="+version);
         if(checkResult == 2){ // 回滚
         	UpgradeStatReporter.onRollback(version);
         	if(VersionComparator.compare(version, shellVersion) > 0){
@@ -171,7 +171,7 @@ public class UpgradeCtrl {
 
         UpgradeStatReporter.onCheckResult(version, url);
 
-        Logs.debug(TAG, "检查版本详细参数checkResult:" + checkResult
+        Logs.d(TAG, "检查版本详细参数checkResult:" + checkResult
                 + " version:" + version
                 + " update_type:" + updateType
                 + " down_url:" + url
@@ -202,7 +202,7 @@ public class UpgradeCtrl {
             // notify 不强制升级
             listener.onSuccessful(RESULT_NONE, null);
         } else {
-        	Logs.debug(TAG, "升级类型为强制升级或回滚!");
+        	Logs.d(TAG, "升级类型为强制升级或回滚!");
             boolean downloadResult = downloadAndVerify(url, size, md5, true, version);
             if(downloadResult) {
             	 // notify 强制升级
@@ -217,7 +217,7 @@ public class UpgradeCtrl {
     }
 
     private void reportError(String message, boolean notify) {
-        Logs.error(TAG, 8013, message, "");
+        Logs.e(TAG, 8013, message, "");
         if(notify) { // 报告错误
             SDKError error = new SDKError(message);
             listener.onErrorResponse(error);
@@ -255,8 +255,8 @@ public class UpgradeCtrl {
         }
 
         //检查md5
-        Logs.debug(TAG, "完成下载，开始校验数据!");
-        Logs.debug(TAG, "检查版本详细参数getDigest:" + md5Computer.getDigest() + ":md5Computer.getLength()=" + md5Computer.getLength());
+        Logs.d(TAG, "完成下载，开始校验数据!");
+        Logs.d(TAG, "检查版本详细参数getDigest:" + md5Computer.getDigest() + ":md5Computer.getLength()=" + md5Computer.getLength());
         boolean verifyMd5 = md5.equalsIgnoreCase(md5Computer.getDigest()) && (md5Computer.getLength() == size);
 		if(!verifyMd5) {
             FileUtils.delete(resourceZipPath);
@@ -268,7 +268,7 @@ public class UpgradeCtrl {
         }
 
 		//解压缩
-        Logs.debug(TAG, "完成数据校验，开始解压缩!");
+        Logs.d(TAG, "完成数据校验，开始解压缩!");
         boolean result = ZipUtils.unzip(activity, resourceZipPath, tempDir);
         if(!result) {
             FileUtils.delete(resourceZipPath);
@@ -278,12 +278,12 @@ public class UpgradeCtrl {
             UpgradeStatReporter.onError(version, url, 8011, "解压失败");
             return false;
         }
-        Logs.debug(TAG, "解压缩成功From:" + resourceZipPath + " To:" + tempDir + " To:" + downloadDir);
+        Logs.d(TAG, "解压缩成功From:" + resourceZipPath + " To:" + tempDir + " To:" + downloadDir);
 
         //用解压出的文件覆盖目标文件
 		String targetFile = CryptoUtil.getTargetPath(activity);
 		String fileFullPath = tempDir + File.separator + CryptoUtil.getFileName();
-		Logs.debug(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
+		Logs.d(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
 		FileUtils.move(fileFullPath, targetFile);
 		if(downloadPending) {
 		    rollbackSdk(version);
@@ -296,12 +296,12 @@ public class UpgradeCtrl {
     }
 
     private void rollbackSdk(String version) {
-        Logs.debug(TAG, "handleRollback start...");
+        Logs.d(TAG, "handleRollback start...");
 		FileUtils.delete(sdkDir);
 		String mTempSDKFolder = tempDir + File.separator + SDK_DIR_NAME;
 		File tempSDKFolder = new File(mTempSDKFolder);
 		boolean bSucc = tempSDKFolder .renameTo(new File(sdkDir));
-		Logs.debug(TAG, "重命名文件夹" + (bSucc ? "成功" : "失败") + " src:" + mTempSDKFolder + "  dest" + sdkDir);
+		Logs.d(TAG, "重命名文件夹" + (bSucc ? "成功" : "失败") + " src:" + mTempSDKFolder + "  dest" + sdkDir);
 		ShellHelper.reset();
         PaySdk.SDK_VERSION = version;
     }
@@ -319,13 +319,13 @@ public class UpgradeCtrl {
         }else{
         	// md5是否匹配，是否可以解压？
         	String zipMd5 = FileUtils.fileMd5(backupZipFile);
-            Logs.debug(TAG, "serMd5=" + md5 + "\nzipMd5=" + zipMd5);
+            Logs.d(TAG, "serMd5=" + md5 + "\nzipMd5=" + zipMd5);
             if(md5.equals(zipMd5)) {
                 ret = ZipUtils.unzip(activity, backupZipFile, tempDir);
                 // 进行文件替换.
                 String targetFile = CryptoUtil.getTargetPath(activity);
                 String fileFullPath = tempDir + File.separator + CryptoUtil.getFileName();
-                Logs.debug(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
+                Logs.d(TAG, "targetFile=" + targetFile + "\n fileFullPath=" + fileFullPath);
                 FileUtils.move(fileFullPath, targetFile);
             }
         }

@@ -38,7 +38,7 @@ public class FileDownloader {
      */
     public static boolean download(String url, String dir, String destPath, DownloadCallback callback,
             DownloadFilter filter, String version) {
-        Logs.debug(TAG, "download version " + version + " from " + url);
+        Logs.d(TAG, "download version " + version + " from " + url);
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;
@@ -52,7 +52,7 @@ public class FileDownloader {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Logs.debug(TAG, "download failed, http " + conn.getResponseCode());
+                Logs.d(TAG, "download failed, http " + conn.getResponseCode());
                 return false;
             }
             in = conn.getInputStream();
@@ -76,7 +76,7 @@ public class FileDownloader {
             }
             success = true;
         } catch (Exception e) {
-            Logs.debug(TAG, "download failed: " + e);
+            Logs.d(TAG, "download failed: " + e);
         } finally {
             IoUtil.closeQuietly(in);
             IoUtil.closeQuietly(out);

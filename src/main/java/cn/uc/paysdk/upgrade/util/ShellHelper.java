@@ -10,6 +10,6 @@ import cn.uc.paysdk.lib.logger.Logs;
 public class ShellHelper {
 
     public static void reset() {
-        Logs.debug("ShellHelper", "SDK package replaced; it is loaded on the next start");
+        Logs.d("ShellHelper", "SDK package replaced; it is loaded on the next start");
     }
 }

@@ -8,9 +8,4 @@ public class DefaultLogFormatter extends KeyedLogFormatter {
     public DefaultLogFormatter() {
         super(1);
     }
-
-    @Override
-    protected String getLogKey() {
-        return "msg";
-    }
 }

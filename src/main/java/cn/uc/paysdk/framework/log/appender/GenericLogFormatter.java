@@ -8,9 +8,4 @@ public class GenericLogFormatter extends KeyedLogFormatter {
     public GenericLogFormatter() {
         super(5);
     }
-
-    @Override
-    protected String getLogKey() {
-        return "msg";
-    }
 }

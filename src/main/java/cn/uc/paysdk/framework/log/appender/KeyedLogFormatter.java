@@ -19,7 +19,10 @@ public abstract class KeyedLogFormatter extends BaseLogFormatter {
         super(logType);
     }
 
-    protected abstract String getLogKey();
+    /** The key of the record's text in an entry. */
+    protected String getLogKey() {
+        return "msg";
+    }
 
     @Override
     protected JSONObject buildBase(LogContext.AppInfoProvider appInfoProvider) {

@@ -8,9 +8,4 @@ public class StatLogFormatter extends KeyedLogFormatter {
     public StatLogFormatter() {
         super(2);
     }
-
-    @Override
-    protected String getLogKey() {
-        return "msg";
-    }
 }
