@@ -101,10 +101,7 @@ public class LogContext {
         }
     }
 
-    /**
-     * App and device facts for log headers. The field names of PaySdk do not match what they
-     * hold (see IShareVarsOperater), so the defaults below read the getter that holds the value.
-     */
+    /** App and device facts for log headers. */
     public interface AppInfoProvider {
         String getAppId();
 
@@ -152,50 +149,6 @@ public class LogContext {
 
         default long getExternalAvailableSize() {
             return StorageStats.getAvailableSpace();
-        }
-
-        default long getInternalAvailableSize() {
-            return getAvailableStorage();
-        }
-
-        default String getUserId() {
-            return getAppId();
-        }
-
-        default String getUcid() {
-            return getChannelCode();
-        }
-
-        default String getMac() {
-            return getPackageName();
-        }
-
-        default String getImsi() {
-            return getMacAddress();
-        }
-
-        default String getIccid() {
-            return getNetworkType();
-        }
-
-        default String getSimOperator() {
-            return getAppVersion() == null ? "" : getAppVersion();
-        }
-
-        default String getPhone() {
-            return getUserAgent();
-        }
-
-        default String getUtdid() {
-            return getRegion();
-        }
-
-        default String getChannelId() {
-            return getChannel();
-        }
-
-        default String getGameSdkVersion() {
-            return getSessionId();
         }
 
         default String getGameId() {

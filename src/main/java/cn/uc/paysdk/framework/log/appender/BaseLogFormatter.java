@@ -31,8 +31,8 @@ public abstract class BaseLogFormatter implements LogFormatter {
             logList.add(logEvent);
             JSONArray data = buildEventEntries(logList);
             log.put("type", "" + logType);
-            log.put("userid", config.getAppInfoProvider().getUserId());
-            log.put("ucid", config.getAppInfoProvider().getUcid());
+            log.put("userid", config.getAppInfoProvider().getAppId());
+            log.put("ucid", config.getAppInfoProvider().getChannelCode());
             log.put("data", data.toString());
             log.put("utdid", PaySdk.utdid);
             log.put("netWork", NetworkUtil.getNetworkType(PaySdk.appContext));
@@ -55,8 +55,8 @@ public abstract class BaseLogFormatter implements LogFormatter {
                 }
                 JSONArray data = buildJsonEntries(jsonLogArrList);
                 log.put("type", "" + logType);
-                log.put("userid", config.getAppInfoProvider().getUserId());
-                log.put("ucid", config.getAppInfoProvider().getUcid());
+                log.put("userid", config.getAppInfoProvider().getAppId());
+                log.put("ucid", config.getAppInfoProvider().getChannelCode());
                 log.put("data", data.toString());
                 log.put("utdid", PaySdk.utdid);
                 log.put("netWork", NetworkUtil.getNetworkType(PaySdk.appContext));

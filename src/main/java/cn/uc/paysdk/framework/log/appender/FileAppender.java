@@ -115,7 +115,7 @@ public class FileAppender extends BaseLogAppender {
 		if (logFolder == null) {
 			String internalLogFolderPath = context.getInternalLogFolder();
 			if (internalLogFolderPath != null) {
-				long internalAvaliable = context.getAppInfoProvider().getInternalAvailableSize();
+				long internalAvaliable = context.getAppInfoProvider().getAvailableStorage();
 				long internalLimit = context.getStorageLimits().getInternalLimit();
 				if (internalAvaliable > internalLimit) {
 					logFolder = internalLogFolderPath;

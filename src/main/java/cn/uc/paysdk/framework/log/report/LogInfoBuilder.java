@@ -55,12 +55,12 @@ public class LogInfoBuilder {
 			json.put("product", android.os.Build.PRODUCT);
 			json.put("device", android.os.Build.DEVICE);
 			json.put("imei", proxy.getImei());
-			json.put("mac", proxy.getMac());
+			json.put("mac", proxy.getPackageName());
 			json.put("display", android.os.Build.DISPLAY);
 			json.put("brand", android.os.Build.BRAND);
 			json.put("", android.os.Build.CPU_ABI);
 			json.put("", android.os.Build.CPU_ABI2);
-			json.put("utdid", proxy.getUtdid());
+			json.put("utdid", proxy.getRegion());
 			json.put("dpi", DisplayUtil.getDpi(PaySdk.appContext) + "");
 			json.put("opengl", DisplayUtil.getGlVersion(PaySdk.appContext) + "");
 		} catch (Exception e) {
@@ -72,13 +72,13 @@ public class LogInfoBuilder {
 	protected JSONObject buildSimInfo(LogContext.AppInfoProvider proxy) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("phone", proxy.getPhone());
-			json.put("imsi", proxy.getImsi());
-			json.put("iccid", proxy.getIccid());
-			json.put("simoper", proxy.getSimOperator());
-			if (proxy.getSimOperator().length() >= 3) {
+			json.put("phone", proxy.getUserAgent());
+			json.put("imsi", proxy.getMacAddress());
+			json.put("iccid", proxy.getNetworkType());
+			json.put("simoper", proxy.getAppVersion());
+			if (proxy.getAppVersion().length() >= 3) {
 				// The first three digits of the operator code are the mobile country code
-				int code = Integer.valueOf(proxy.getSimOperator().substring(0, 3));
+				int code = Integer.valueOf(proxy.getAppVersion().substring(0, 3));
 				json.put("country", CountryCodes.COUNTRY_MAP.get(code));
 			}
 		} catch (Exception e) {
@@ -93,11 +93,11 @@ public class LogInfoBuilder {
 			json.put("", proxy.getAppId());
 			json.put("", proxy.getAppVersion());
 			json.put("gameid", proxy.getGameId());
-			json.put("gamesdkver", proxy.getGameSdkVersion());
+			json.put("gamesdkver", proxy.getSessionId());
 			String pkgname = ActivityUtils.resolvePackageName(proxy.getContext());
 			json.put("pkgname", pkgname);
 			json.put("", ActivityUtils.getVersionName(proxy.getContext(), pkgname));
-			json.put("chid", proxy.getChannelId());
+			json.put("chid", proxy.getChannel());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
