@@ -12,8 +12,6 @@ import mm.purchasesdk.core.PurchaseCode;
 
 public class Purchase {
 	private static Purchase instance;
-	private String appId;
-	private String appKey;
 
 	public static synchronized Purchase getInstance() {
 		if (instance == null) {
@@ -27,12 +25,9 @@ public class Purchase {
 	}
 
 	public void setAppInfo(String appId, String appKey) {
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	public void setAppInfo(String appId, String appKey, int type) {
-		setAppInfo(appId, appKey);
 	}
 
 	public void init(Context context, OnPurchaseListener listener) {

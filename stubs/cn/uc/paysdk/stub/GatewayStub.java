@@ -4,7 +4,8 @@
 // biz_id, secure_mode, req_data and sign. It verifies the RSA (SHA1withRSA) sign with the public
 // key, answers status/secure_mode/rsp_data signed with the private key, and records every request.
 // Answers are built from the request; nothing is reported as paid unless a test sets orderStatus.
-// It also takes the log uploads (LOG_PATH) and serves the upgrade package that update.check names.
+// It also takes the log uploads (LOG_PATH), serves the upgrade package that update.check names
+// and the pay pages of wap orders (PAGE_PATH, WAP_PATH).
 package cn.uc.paysdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -52,11 +54,12 @@ public class GatewayStub {
     public static final String PATH = "/game/psdk/api.htm";
     /** The pay page a wap order's pay_url points at (H5 WeChat / QQ). */
     public static final String PAGE_PATH = "/game/psdk/wap.htm";
-    /** Where the SDK's log upload (LOG_API_URL) posts. */
-    public static final String LOG_PATH = "/psdk/logv3.htm";
-    /** Where update.check's down_url points: the upgrade package below. */
-    public static final String PACKAGE_PATH = "/psdk/package/";
+    /** The bank's page a WAP bank card order's pay_info points at. */
     public static final String WAP_PATH = "/bankwap";
+    /** Where the SDK's log upload (LOG_API_URL) posts. */
+    private static final String LOG_PATH = "/psdk/logv3.htm";
+    /** Where update.check's down_url points: the upgrade package below. */
+    private static final String PACKAGE_PATH = "/psdk/package/";
 
     /** One gateway service: builds rsp_data from the request, or throws ServiceError. */
     public interface Service {
@@ -78,14 +81,12 @@ public class GatewayStub {
         public final String service;
         public final Map<String, String> fields;
         public final JSONObject reqData;
-        public final boolean signValid;
         public volatile String status;
 
-        Request(Map<String, String> fields, JSONObject reqData, boolean signValid) {
+        Request(Map<String, String> fields, JSONObject reqData) {
             this.service = fields.get("service");
             this.fields = fields;
             this.reqData = reqData;
-            this.signValid = signValid;
         }
     }
 
@@ -95,24 +96,39 @@ public class GatewayStub {
     private final List<Request> requests = new CopyOnWriteArrayList<Request>();
     /** Orders created here, by trade id: the order's req_data plus trade_id, pay_type, order_time. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+    /** The verify code last sent for each trade id; only code.verify reads it. */
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
+    private final List<String> logUploads = new CopyOnWriteArrayList<String>();
+    /** The text messages a real gateway would send to the player's phone, one per verify code. */
+    public final List<String> smsSent = new CopyOnWriteArrayList<String>();
     private HttpServer server;
 
+    // What the services answer; a test may change these before or during a run.
+
+    /** pay.auth brand_id and the "more" menu's web pages (my vouchers, my records, feedback); "" = no menu row. */
+    public volatile String brandId = "";
+    public volatile String voucherLink = "";
+    public volatile String recordLink = "";
+    public volatile String feedbackLink = "";
     /** Pay categories answered by pay.auth (the pay_cfg_info element); see defaultPayCategories. */
     public volatile JSONObject payCategories = defaultPayCategories();
-    /** pay.query pay_cfg_info.can_use_huabei */
-    public volatile String canUseHuabei = "Y";
-    /** order.query query_interval in seconds; negative stops the client's polling. */
-    public volatile int queryInterval = -1;
     /** pay.query reduce_info: the reduce events ({event_id, main_pays, tips, privilege {id, value}}). */
     public volatile JSONArray reduceEvents = new JSONArray();
     /** pay.query voucher_info.voucherList: the player's vouchers. */
     public volatile JSONArray vouchers = new JSONArray();
     /** pay.query upay_info {balance, status}; none when null (no U-point account). */
-    public volatile JSONObject upayInfo = null;
-    /** phone.order.create pay_mode: "YZM" (verify code) or "SMS" (the client sends sms_cmd to sms_port). */
-    public volatile String phonePayMode = "YZM";
+    public volatile JSONObject upayInfo;
+    /** The user's bound cards (bind_id, last_no, bank_name, card_type, phone), answered in pay.query bankcard_info. */
+    public final List<JSONObject> bankCards = new CopyOnWriteArrayList<JSONObject>();
+    /** pay.query alipay_sign_info (is_available, is_sign, is_checked, contract_id), or null for no contract. */
+    public volatile JSONObject alipaySignInfo;
     /** pay.query certification_info (the player's real-name check); null: none asked. */
     public volatile JSONObject certificationInfo;
+    /** bankquick.order.create pay_mode: "NONE" (query only), "YZM" (a verify code by SMS) or "WAP" (a bank page). */
+    public volatile String bankPayMode = "NONE";
+    /** phone.order.create pay_mode: "YZM" (verify code) or "SMS" (the client sends sms_cmd to sms_port). */
+    public volatile String phonePayMode = "YZM";
     /** order.query order_status: "99" (not paid) unless a test sets it. */
     public volatile String orderStatus = "99";
     /** update.check offers this version when it is newer than the request's pay_sdk_ver; null: none. */
@@ -123,23 +139,6 @@ public class GatewayStub {
     public volatile String upgradeMd5;
     /** update.check update_type: 1 force, 0 silent. */
     public volatile int upgradeType = 1;
-    private final List<String> logUploads = new CopyOnWriteArrayList<String>();
-    /** bankquick.order.create pay_mode: "NONE" (query only), "YZM" (a verify code by SMS) or "WAP" (a bank page). */
-    public volatile String bankPayMode = "NONE";
-    /** The user's bound cards (bind_id, last_no, bank_name, card_type, phone), answered in pay.query bankcard_info. */
-    public final List<JSONObject> bankCards = new CopyOnWriteArrayList<JSONObject>();
-    /** pay.query alipay_sign_info (is_available, is_sign, is_checked, contract_id), or null for no contract. */
-    public volatile JSONObject alipaySignInfo;
-    /** pay.auth brand_id and the "more" menu's web pages (my vouchers, my records, feedback); "" = no menu row. */
-    public volatile String brandId = "";
-    public volatile String voucherLink = "";
-    public volatile String recordLink = "";
-    public volatile String feedbackLink = "";
-    /** The text messages a real gateway would send to the player's phone, one per verify code. */
-    public final List<String> smsSent = new CopyOnWriteArrayList<String>();
-    /** The verify code last sent for each trade id; only code.verify reads it. */
-    private final Map<String, String> verifyCodes = new ConcurrentHashMap<String, String>();
-    private final SecureRandom random = new SecureRandom();
 
     /**
      * @param publicKey  Base64 X.509 RSA public key (the SDK's secretA)
@@ -185,34 +184,23 @@ public class GatewayStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 logUploads.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-                reply(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+                reply(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             }
         });
         server.createContext(PACKAGE_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 200, upgradePackage);
+                reply(exchange, 200, "text/plain", upgradePackage);
             }
         });
-        server.createContext(PAGE_PATH, new HttpHandler() {
+        HttpHandler page = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 servePage(exchange);
             }
-        });
-        server.createContext(WAP_PATH, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                // The bank's web page of a WAP order: it shows the trade and takes no money.
-                byte[] page = ("<html><body>Bank card payment, trade " + exchange.getRequestURI().getQuery()
-                        + "</body></html>").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(200, page.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(page);
-                out.close();
-            }
-        });
+        };
+        server.createContext(PAGE_PATH, page);
+        server.createContext(WAP_PATH, page);
         server.start();
         return server.getAddress().getPort();
     }
@@ -231,6 +219,11 @@ public class GatewayStub {
 
     private synchronized String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A pay page of the order on this server. */
+    private String pageUrl(String path, JSONObject order) throws JSONException {
+        return baseUrl() + path + "?trade_id=" + order.getString("trade_id");
     }
 
     /** The URL of the log upload, for SdkBuildConfig.LOG_API_URL. */
@@ -266,15 +259,14 @@ public class GatewayStub {
         return list;
     }
 
-    public void clearRequests() {
-        requests.clear();
-    }
-
     public JSONObject getOrder(String tradeId) {
         return orders.get(tradeId);
     }
 
-    /** The wap pay page of one order: what it costs, and the page's calls to the SDK's "App" bridge. */
+    /**
+     * The pay page of one wap order: what it costs, and the page's calls to the SDK's "App" bridge.
+     * It takes no money; paid or not is for order.query alone.
+     */
     private void servePage(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
         JSONObject order = orders.get(query == null ? "" : query.replace("trade_id=", ""));
@@ -283,12 +275,7 @@ public class GatewayStub {
                         + "<button onclick=\"App.payCallback()\">paid</button>"
                         + "<button onclick=\"App.backToGame()\">back to game</button>")
                 + "</body></html>";
-        byte[] answer = html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(order == null ? 404 : 200, answer.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(answer);
-        out.close();
+        reply(exchange, order == null ? 404 : 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -305,11 +292,12 @@ public class GatewayStub {
             httpStatus = 400;
             answer = new byte[0];
         }
-        reply(exchange, httpStatus, answer);
+        reply(exchange, httpStatus, "text/plain", answer);
     }
 
-    private static void reply(HttpExchange exchange, int httpStatus, byte[] answer) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+    private static void reply(HttpExchange exchange, int httpStatus, String contentType, byte[] answer)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, answer.length == 0 ? -1 : answer.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
@@ -329,12 +317,12 @@ public class GatewayStub {
         String signText = signText(fields, false);
         boolean signValid;
         if ("MD5".equalsIgnoreCase(secureMode)) {
-            signValid = md5(signText + privateKey).equalsIgnoreCase(fields.get("sign"));
+            signValid = md5((signText + privateKey).getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(fields.get("sign"));
         } else {
             signValid = verify(signText, fields.get("sign"));
         }
         JSONObject reqData = new JSONObject(fields.containsKey("req_data") ? fields.get("req_data") : "{}");
-        Request request = new Request(fields, reqData, signValid);
+        Request request = new Request(fields, reqData);
         requests.add(request);
 
         JSONObject response = new JSONObject();
@@ -355,7 +343,8 @@ public class GatewayStub {
             response.put("status", "ok");
             response.put("secure_mode", secureMode);
             response.put("rsp_data", rspData);
-            response.put("sign", "MD5".equalsIgnoreCase(secureMode) ? md5(text + privateKey) : sign(text));
+            response.put("sign", "MD5".equalsIgnoreCase(secureMode)
+                    ? md5((text + privateKey).getBytes(StandardCharsets.UTF_8)) : sign(text));
             request.status = "ok";
         } catch (ServiceError e) {
             response.put("status", "fail");
@@ -401,7 +390,7 @@ public class GatewayStub {
                 }
                 rsp.put("pay_cfg_info", new JSONObject()
                         .put("last_pay_ctg_list", new JSONArray())
-                        .put("can_use_huabei", canUseHuabei).toString());
+                        .put("can_use_huabei", "Y").toString());
                 if (certificationInfo != null) {
                     rsp.put("certification_info", certificationInfo.toString());
                 }
@@ -412,50 +401,59 @@ public class GatewayStub {
             @Override
             public JSONObject handle(GatewayStub gateway, Request request) throws JSONException {
                 JSONObject order = newOrder(request);
+                String tradeId = order.getString("trade_id");
                 JSONObject rsp = new JSONObject();
-                rsp.put("trade_id", order.getString("trade_id"));
+                rsp.put("trade_id", tradeId);
                 rsp.put("order_time", order.getString("order_time"));
                 rsp.put("order_amt", order.optString("order_amt"));
-                // No pay info: the client can only query the order, which stays unpaid.
+                // No pay info unless below: the client can only query the order, which stays unpaid.
                 rsp.put("pay_info", "");
-                if (request.service.endsWith(".alipay.order.create")
-                        || request.service.endsWith(".alipay.quick.order.create")
-                        || request.service.endsWith(".bank.order.create")) {
+                switch (request.service) {
+                case "cn.uc.paysdk.alipay.order.create":
+                case "cn.uc.paysdk.alipay.quick.order.create":
+                case "cn.uc.paysdk.bank.order.create":
                     // The order string the Alipay client is handed (the PayTask stand-in never pays).
-                    rsp.put("pay_info", "trade_no=" + order.getString("trade_id") + "&subject="
-                            + order.optString("prd_name") + "&total_fee=" + order.optString("order_amt"));
-                } else if (request.service.endsWith(".wap.order.create")) {
-                    rsp.put("pay_url", "http://127.0.0.1:" + server.getAddress().getPort() + PAGE_PATH
-                            + "?trade_id=" + order.getString("trade_id"));
-                } else if (request.service.endsWith(".wechat.order.create")) {
+                    rsp.put("pay_info", "trade_no=" + tradeId + "&subject=" + order.optString("prd_name")
+                            + "&total_fee=" + order.optString("order_amt"));
+                    break;
+                case "cn.uc.paysdk.wap.order.create":
+                    rsp.put("pay_url", pageUrl(PAGE_PATH, order));
+                    break;
+                case "cn.uc.paysdk.wechat.order.create":
                     // What the WeChat app / ipaynow plugin would be handed; the stand-ins take no money.
                     rsp.put("pay_info", new JSONObject().put("app_id", "stub").put("partner_id", "stub")
-                            .put("prepay_id", order.getString("trade_id")).put("package_value", "Sign=WXPay")
+                            .put("prepay_id", tradeId).put("package_value", "Sign=WXPay")
                             .put("nonce_str", UUID.randomUUID().toString().replace("-", ""))
                             .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                             .put("sign", Integer.toHexString(order.toString().hashCode())).toString());
-                } else if (request.service.endsWith(".upay.direct")) {
+                    break;
+                case "cn.uc.paysdk.upay.direct":
                     // "02": taken, the result is left to the order query (unpaid).
                     rsp.put("pay_result", "02");
-                } else if (request.service.endsWith(".bankquick.order.create")) {
+                    break;
+                case "cn.uc.paysdk.bankquick.order.create":
                     rsp.put("pay_mode", bankPayMode);
                     rsp.put("allow_get_code", "YZM".equals(bankPayMode) ? "Y" : "N");
                     if ("YZM".equals(bankPayMode)) {
-                        sendVerifyCode(order.getString("trade_id"), phoneOf(order.optString("bind_id")));
+                        sendVerifyCode(tradeId, phoneOf(order.optString("bind_id")));
                     } else if ("WAP".equals(bankPayMode)) {
-                        rsp.put("pay_info", "http://127.0.0.1:" + server.getAddress().getPort() + WAP_PATH
-                                + "?trade_id=" + order.getString("trade_id"));
+                        rsp.put("pay_info", pageUrl(WAP_PATH, order));
                     }
-                } else if (request.service.endsWith(".phone.order.create")) {
+                    break;
+                case "cn.uc.paysdk.phone.order.create":
                     rsp.put("pay_mode", phonePayMode);
                     rsp.put("allow_get_code", "N");
                     if ("SMS".equals(phonePayMode)) {
                         rsp.put("sms_port", "106588");
-                        rsp.put("sms_cmd", "PAY " + order.getString("trade_id"));
+                        rsp.put("sms_cmd", "PAY " + tradeId);
                     }
-                } else if (request.service.endsWith(".card.order.create")) {
+                    break;
+                case "cn.uc.paysdk.card.order.create":
                     // "01": submitted, not paid.
                     rsp.put("pay_result", "01");
+                    break;
+                default:
+                    break;
                 }
                 return rsp;
             }
@@ -469,13 +467,9 @@ public class GatewayStub {
         register("cn.uc.paysdk.order.query", new Service() {
             @Override
             public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
-                String tradeId = request.reqData.optString("trade_id");
-                JSONObject order = orders.get(tradeId);
-                if (order == null) {
-                    throw new ServiceError("INVALID_REQUEST_PARAM", "unknown trade_id " + tradeId);
-                }
+                JSONObject order = knownOrder(request.reqData.optString("trade_id"));
                 JSONObject rsp = new JSONObject();
-                rsp.put("trade_id", tradeId);
+                rsp.put("trade_id", order.getString("trade_id"));
                 rsp.put("order_id", order.optString("order_id"));
                 rsp.put("prd_name", order.optString("prd_name"));
                 rsp.put("order_amt", order.optString("order_amt"));
@@ -485,7 +479,8 @@ public class GatewayStub {
                 rsp.put("order_time", order.optString("order_time"));
                 rsp.put("finish_time", "");
                 rsp.put("attach_info", order.optString("attach_info"));
-                rsp.put("query_interval", String.valueOf(queryInterval));
+                // Negative: the client stops polling.
+                rsp.put("query_interval", "-1");
                 return rsp;
             }
         });
@@ -512,18 +507,10 @@ public class GatewayStub {
                 rsp.put("update_type", upgradeType);
                 rsp.put("down_url", baseUrl() + PACKAGE_PATH + version + ".zip");
                 rsp.put("down_size", pkg.length);
-                try {
-                    rsp.put("down_md5", upgradeMd5 != null ? upgradeMd5 : hex(MessageDigest.getInstance("MD5").digest(pkg)));
-                } catch (Exception e) {
-                    throw new JSONException(e.toString());
-                }
+                rsp.put("down_md5", upgradeMd5 != null ? upgradeMd5 : md5(pkg));
                 return rsp;
             }
         });
-        registerBankCard();
-    }
-
-    private void registerBankCard() {
         register("cn.uc.paysdk.code.get", new Service() {
             @Override
             public JSONObject handle(GatewayStub gateway, Request request) throws ServiceError, JSONException {
@@ -571,7 +558,7 @@ public class GatewayStub {
     }
 
     /** Compares dotted version numbers part by part; a missing part counts as 0. */
-    static int compareVersions(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -649,7 +636,7 @@ public class GatewayStub {
      * QQ (212), U-points (102), bank card (519), recharge cards (301-303, face values 10-100) and
      * SMS (30), the others for any amount.
      */
-    public static JSONObject defaultPayCategories() {
+    private static JSONObject defaultPayCategories() {
         try {
             JSONObject list = new JSONObject();
             JSONArray order = new JSONArray();
@@ -740,13 +727,16 @@ public class GatewayStub {
         return Base64.getEncoder().encodeToString(signature.sign());
     }
 
-    private static String md5(String text) throws Exception {
-        return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String hex(byte[] digest) {
+    /** Lower-case hex MD5. */
+    private static String md5(byte[] data) {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
+        for (byte b : digest.digest(data)) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();

@@ -5,10 +5,8 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 public class AuthTask {
-	private final Activity activity;
 
 	public AuthTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	public String auth(String authInfo, boolean showLoading) {

@@ -13,14 +13,14 @@ public class PayTask {
 	/** The resultStatus pay() answers; a test may set another not-paid status (e.g. "4000"). */
 	public static volatile String resultStatus = "6001";
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
-	/** Returns the result string of a payment the user did not complete. */
+	/** Returns the result string of a payment the user did not complete; "9000" (paid) is refused. */
 	public String pay(String orderInfo) {
+		if ("9000".equals(resultStatus)) {
+			throw new IllegalStateException("the stand-in takes no payment");
+		}
 		orderInfos.add(orderInfo);
 		return "resultStatus={" + resultStatus + "};memo={stand-in: payment not made};result={}";
 	}

@@ -147,7 +147,7 @@ public class InitController {
 		//如果初始化失败，则默认使用第三方通道支付
 		try {
 			IspSdkManager.getInstance(context).prepare(type, data);
-			IspSdk sdk = IspSdkManager.getInstance(context).getSdk();
+			IspSdk sdk = IspSdkManager.getInstance(context).findDefaultSdk();
 			// A Context that is not an Activity throws ClassCastException here. The catch below
 			// handles it like any other failed start.
 			sdk.init((Activity)context, data);

@@ -63,8 +63,8 @@ public class IspSdkManager {
 	}
 
 	/**
-	 * Creates the adapters of the given type and keeps the first available one; getSdk() returns
-	 * it afterwards (null if none passed its check).
+	 * Creates the adapters of the given type and keeps the first available one; findDefaultSdk()
+	 * returns it afterwards (null if none passed its check).
 	 */
 	public synchronized void prepare(int type, Bundle data) {
 		preparedSdk = null;
@@ -83,11 +83,6 @@ public class IspSdkManager {
 			}
 		}
 		sdks.remove(type);
-	}
-
-	/** The adapter chosen by the last prepare call, or null. */
-	public synchronized IspSdk getSdk() {
-		return preparedSdk;
 	}
 
 	/** The prepared adapter of the given type, or null. */

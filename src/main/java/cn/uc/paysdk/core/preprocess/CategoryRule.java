@@ -23,10 +23,6 @@ public class CategoryRule implements Serializable {
 		this.selectTypes = selectTypes;
 	}
 
-	public Double getAmount() {
-		return amount;
-	}
-
 	public void setAmount(Double amount) {
 		this.amount = amount;
 	}

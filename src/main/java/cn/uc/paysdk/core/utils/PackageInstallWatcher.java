@@ -18,9 +18,6 @@ public class PackageInstallWatcher {
 	private Activity activity;
 	private BroadcastReceiver receiver;
 
-	public PackageInstallWatcher() {
-	}
-
 	/** Registers on the given activity (dropping any earlier one) and refreshes the state now. */
 	public synchronized void attach(Activity activity) {
 		stop();

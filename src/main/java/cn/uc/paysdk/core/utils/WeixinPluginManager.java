@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import cn.uc.paysdk.framework.common.crypto.Base64Codec;
 import cn.uc.paysdk.framework.common.crypto.Base64Exception;
 import cn.uc.paysdk.framework.common.crypto.CryptoUtil;
 import cn.uc.paysdk.framework.common.util.ActivityUtils;
@@ -291,7 +292,7 @@ public class WeixinPluginManager {
 
         boolean result = false;
         try {
-            byte[] md5bytes = CryptoUtil.decodeBase64(md5base64);
+            byte[] md5bytes = Base64Codec.decode(md5base64);
             result = FileUtils.writeFile(verifyFilePath, md5bytes);
         } catch (Base64Exception e) {
             e.printStackTrace();
@@ -335,7 +336,7 @@ public class WeixinPluginManager {
 
     private static String readVerifyMd5() {
         try {
-            return CryptoUtil.encodeBase64(
+            return Base64Codec.encode(
                     IoUtil.toByteArray(new FileInputStream(new File(verifyFilePath))));
         } catch (Exception e) {
             Logs.e(LOG_TAG, 6025, "从校验文件读取md5失败：" + e.toString(), "");

@@ -12,15 +12,15 @@ import cn.uc.paysdk.framework.common.PaySdk;
  */
 public class DaoFactory extends SQLiteOpenHelper {
 
-	public static final String DB_NAME = "cn_uc_paysdk_order.db";
+	private static final String DB_NAME = "cn_uc_paysdk_order.db";
 
-	public static final int DB_VERSION = 1;
+	private static final int DB_VERSION = 1;
 
 	/** getDatabase mode: writable. */
-	public static final int MODE_WRITE = 0;
+	private static final int MODE_WRITE = 0;
 
 	/** getDatabase mode: readable. */
-	public static final int MODE_READ = 1;
+	private static final int MODE_READ = 1;
 
 	private static DaoFactory orderDB;
 

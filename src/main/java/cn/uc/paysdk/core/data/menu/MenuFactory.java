@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class MenuFactory {
 
-	public static final int ORDER_VOUCHER = 0;
-	public static final int ORDER_RECORD = 1;
-	public static final int ORDER_FEEDBACK = 2;
-	public static final int ORDER_ALIPAY_UNBIND = 3;
-	public static final int ORDER_BANK_UNBIND = 4;
+	private static final int ORDER_VOUCHER = 0;
+	private static final int ORDER_RECORD = 1;
+	private static final int ORDER_FEEDBACK = 2;
+	private static final int ORDER_ALIPAY_UNBIND = 3;
+	private static final int ORDER_BANK_UNBIND = 4;
 	private static final int ORDER_VERSION = 99;
 
 	public static String myVoucherLink = "";

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Process-wide pay-method state of the current order: the supported methods, the Huabei switch,
  * the U-point balance status, the last-used and preselected pay type, the bank card id, and the
- * reduce events stored by ReduceInfo.
+ * pay methods' reductions from the reduce events ReduceInfo stores.
  */
 public class CardStatus {
 
@@ -35,8 +35,6 @@ public class CardStatus {
 
 	/** Pay type forced by the merchant, preselected by the page. */
 	private static volatile String selectedPayType = null;
-
-	private static final List<ReduceEvent> storedEvents = new ArrayList<ReduceEvent>();
 
 	private CardStatus() {
 	}
@@ -179,34 +177,28 @@ public class CardStatus {
 	}
 
 	/**
-	 * Keeps a copy of the reduce events of the current order, and gives each pay method the best
-	 * reduction among the events for its category (empty main_pays: every category), or none.
+	 * Gives each pay method the best reduction among the events of the current order for its
+	 * category (empty main_pays: every category), or none.
 	 */
-	public static void save(List<ReduceEvent> events) {
-		synchronized (storedEvents) {
-			storedEvents.clear();
-			if (events != null) {
-				storedEvents.addAll(events);
-			}
-			for (PayMethod method : PayMethod.values()) {
-				Privilege best = null;
-				String category = method.getParent() == null ? null : method.getParent().getCategoryId();
-				for (ReduceEvent event : storedEvents) {
+	public static synchronized void save(List<ReduceEvent> events) {
+		for (PayMethod method : PayMethod.values()) {
+			Privilege best = null;
+			String category = method.getParent() == null ? null : method.getParent().getCategoryId();
+			if (category != null && events != null) {
+				for (ReduceEvent event : events) {
 					String mainPays = event.getMainPays();
-					if (category != null && (mainPays == null || mainPays.length() == 0 || mainPays.contains(category))
+					if ((mainPays == null || mainPays.length() == 0 || mainPays.contains(category))
 							&& (best == null || event.getPrivilege().getValue() > best.getValue())) {
 						best = event.getPrivilege();
 					}
 				}
-				method.setPrivilege(best);
 			}
+			method.setPrivilege(best);
 		}
 	}
 
-	/** Drops the stored reduce events only; the methods and flags stay. */
+	/** Takes the reductions off the pay methods; the methods and flags stay. */
 	public static void clear() {
-		synchronized (storedEvents) {
-			storedEvents.clear();
-		}
+		save(null);
 	}
 }

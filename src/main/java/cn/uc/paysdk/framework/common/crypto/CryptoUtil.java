@@ -72,7 +72,7 @@ public class CryptoUtil {
 			while ((len = in.read(buf)) > 0) {
 				md.update(buf, 0, len);
 			}
-			return encodeBase64(md.digest());
+			return Base64Codec.encode(md.digest());
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -83,14 +83,6 @@ public class CryptoUtil {
 				}
 			}
 		}
-	}
-
-	public static byte[] decodeBase64(String text) throws Base64Exception {
-		return Base64Codec.decode(text);
-	}
-
-	public static String encodeBase64(byte[] data) throws Base64Exception {
-		return Base64Codec.encode(data);
 	}
 
 	private static SecretKeySpec localKey() {

@@ -3,7 +3,7 @@ package cn.uc.paysdk.framework.common.http;
 import android.content.Context;
 import android.os.Build;
 
-import cn.uc.paysdk.framework.common.util.FileUtils;
+import cn.uc.paysdk.core.utils.IoUtil;
 import cn.uc.paysdk.framework.common.util.NetworkUtil;
 
 import java.io.DataOutputStream;
@@ -61,7 +61,7 @@ public class HttpUrlPoster {
 	        	out.write(data);
 				out.flush();
 				out.close();
-				resultBytes = FileUtils.readBytes(httpUrlConn.getInputStream());
+				resultBytes = IoUtil.toByteArray(httpUrlConn.getInputStream());
 				statusCode = httpUrlConn.getResponseCode();
 				httpUrlConn.disconnect();
 	        }

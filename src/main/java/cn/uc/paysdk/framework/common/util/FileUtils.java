@@ -16,10 +16,6 @@ import java.security.MessageDigest;
  */
 public class FileUtils {
 
-    public static byte[] readBytes(InputStream in) throws IOException {
-        return IoUtil.toByteArray(in);
-    }
-
     /** The whole file as UTF-8 text, or null when it can't be read. */
     public static String readFile(String path) {
         InputStream in = null;
@@ -83,7 +79,7 @@ public class FileUtils {
         }
     }
 
-    static String toHex(byte[] bytes) {
+    private static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));

@@ -11,8 +11,6 @@ public class PayState {
     public static boolean queryRunning = false;
     /** 订单同步进行中 */
     public static boolean syncing = false;
-    /** 出现过崩溃日志 */
-    public static boolean crashOccurred = false;
     /** 下次上报运行信息时附带方法轨迹 */
     public static boolean traceDumpRequested = false;
 }

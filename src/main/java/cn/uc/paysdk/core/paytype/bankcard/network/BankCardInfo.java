@@ -29,9 +29,6 @@ public class BankCardInfo {
 	private String cardType;
 	private String phone;
 
-	public BankCardInfo() {
-	}
-
 	/**
 	 * Fills cardList from the bankquick.query reply; rsp_data is the card array, or an object
 	 * holding it under "bankcard_info".
