@@ -10,18 +10,16 @@ import android.util.Log;
 
 import java.io.InputStream;
 
+import cn.uc.paysdk.core.store.ChannelListStore;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 
 /**
  * Loads the images bundled with the SDK: PNG files in the assets folder
- * {@link #IMAGE_DIR}, fetched by file name. A missing image gives null.
+ * {@link ChannelListStore#DEFAULT_IMAGE_DIR}, fetched by file name. A missing image gives null.
  */
 public class DrawableLoader {
 
 	private static final String TAG = "DrawableLoader";
-
-	/** The assets folder of the SDK's images. */
-	public static final String IMAGE_DIR = "UCPaySDK/res/images/";
 
 	/**
 	 * @return the image as a Bitmap, or null when it is missing.
@@ -32,7 +30,7 @@ public class DrawableLoader {
 		}
 		InputStream in = null;
 		try {
-			in = context.getAssets().open(IMAGE_DIR + name);
+			in = context.getAssets().open(ChannelListStore.DEFAULT_IMAGE_DIR + name);
 			return BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			Log.w(TAG, "image not loaded: " + name);

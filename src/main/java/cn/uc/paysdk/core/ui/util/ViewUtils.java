@@ -109,14 +109,10 @@ public class ViewUtils {
         sRealHeight = mDm.heightPixels;
 
         boolean isFullScreen = ViewUtils.isFullScreen(activity);
-        // scaleWidth and scaleHeight cache their factor on first use; it is reset below unless
-        // sScaleLocked.
+        // Must run before the first call to scaleWidth or scaleHeight, because those cache their
+        // factor on first use.
         if (!isFullScreen) {
             sRealHeight = sRealHeight - getStatusBarHeight(activity.getApplicationContext());
-        }
-        if (!sScaleLocked) {
-            sScaleWidth = 0;
-            sScaleHeight = 0;
         }
         Logs.d(TAG, "sRealWidth =" + sRealWidth + "sRealHeight =" + sRealHeight);
     }
