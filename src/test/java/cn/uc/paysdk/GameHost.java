@@ -5,14 +5,20 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.uc.paysdk.core.CoreDispatcher;
+import cn.uc.paysdk.core.ui.pop.view.subs.PayTitleView;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
@@ -218,6 +225,56 @@ public class GameHost {
         return listener.results.size() > before ? listener.results.get(before) : null;
     }
 
+    /** Waits until the gateway got {@code count} requests for {@code service}. */
+    public void awaitRequests(final String service, final int count) {
+        if (!await(() -> gateway.getRequests(service).size() >= count)) {
+            throw new AssertionError(service);
+        }
+    }
+
+    /** The newest order.query request. */
+    public GatewayStub.Request lastQuery() {
+        List<GatewayStub.Request> queries = gateway.getRequests("cn.uc.paysdk.order.query");
+        return queries.get(queries.size() - 1);
+    }
+
+    /** Pays the order and opens the SDK screen until the pre-pay answer has replaced its loading view. */
+    public void openCashier(Bundle order) {
+        call(Commands.Pay, order);
+        if (openSdkActivity() == null) {
+            throw new AssertionError("no SDK screen");
+        }
+        await(() -> !texts(screen()).contains("加载中..."));
+    }
+
+    /** Clicks {@code text} and returns the game's next result. */
+    public Result payBy(String text) {
+        int before = listener.results.size();
+        click(text);
+        return awaitResult(before);
+    }
+
+    /** The back key on the SDK screen. */
+    public void back() {
+        sdk.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pump();
+    }
+
+    /** A ready SIM of this operator (MCC and MNC) in the device. */
+    public void simOf(String mccmnc) {
+        TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(tm).setSimOperator(mccmnc);
+        Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    /** Installs an app (WeChat, QQ) on the device. */
+    public static void install(String packageName, String versionName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     /** Opens the SDK Activity that the SDK asked the host to start (callback code 0). */
     public SDKActivity openSdkActivity() {
         if (opened != null) {
@@ -271,6 +328,37 @@ public class GameHost {
         return null;
     }
 
+    /** Waits until a shown view on the SDK screen holds {@code text}. */
+    public void awaitText(final String text) {
+        if (!await(() -> findByText(screen(), text) != null)) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(screen()));
+        }
+    }
+
+    /** The first shown view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Every shown view of the type in the tree, in order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        collectType(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collectType(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && v.isShown()) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectType(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+
     private static void collect(View v, List<String> out, String wanted, List<View> found) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
@@ -314,6 +402,26 @@ public class GameHost {
         } else {
             v.performClick();
         }
+        pump();
+    }
+
+    /** Presses the popup title bar's menu button; returns the menu's content. */
+    public View showMenu() {
+        find(screen(), PayTitleView.class).getMenu().performClick();
+        pump();
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps a menu row: the row reacts to a short touch, not to a click. */
+    public static void tap(View menu, String text) {
+        View label = findByText(menu, text);
+        if (label == null) {
+            throw new AssertionError(text + " in " + texts(menu));
+        }
+        View row = (View) label.getParent();
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         pump();
     }
 

@@ -18,7 +18,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.framework.log.LogContext;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
@@ -106,8 +105,7 @@ public class LogJobTest {
         }
         final String gameId = GameHost.newGameId();
         assertTrue(host.init(gameId).success);
-        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        host.openSdkActivity();
+        host.openCashier(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
         // the init mark is sent at once; the auth result (init) and the order (pay) go through a file
         assertTrue(GameHost.await(() -> anyContains(uploaded(false), "\"code\":\"init\"", "\"gameid\":\"" + gameId + "\"")));
         assertTrue(GameHost.await(() -> {

@@ -142,11 +142,10 @@ public class OrderSyncJobTest {
         host.gateway.register("cn.uc.paysdk.notify.sync", (gateway, request) -> {
             throw new GatewayStub.ServiceError("SYSTEM_ERROR", "busy");
         });
-        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        host.openSdkActivity();
-        assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "支付宝支付") != null));
+        host.openCashier(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.awaitText("支付宝支付");
         host.click("支付宝支付");
-        assertTrue(GameHost.await(() -> !host.gateway.getRequests("cn.uc.paysdk.notify.sync").isEmpty()));
+        host.awaitRequests("cn.uc.paysdk.notify.sync", 1);
         GameHost.Result paid = host.listener.last();
         assertEquals(1, paid.code);
         assertTrue(paid.response.getData(), paid.response.getData().contains("\"ORDER_STATUS\":\"00\""));
@@ -172,11 +171,10 @@ public class OrderSyncJobTest {
             throw new GatewayStub.ServiceError("SYSTEM_ERROR", "busy");
         });
         PayTask.resultStatus = "8000";
-        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        host.openSdkActivity();
-        assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "支付宝支付") != null));
+        host.openCashier(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.awaitText("支付宝支付");
         host.click("支付宝支付");
-        assertTrue(GameHost.await(() -> !host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty()));
+        host.awaitRequests("cn.uc.paysdk.order.query", 1);
         final String tradeId = host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id");
         assertTrue(awaitPasses(() -> {
             for (HistoryOrder order : HistoryOrderDao.queryHistoryOrders(gameId)) {

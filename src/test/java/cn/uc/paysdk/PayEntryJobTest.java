@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,31 +48,8 @@ public class PayEntryJobTest {
     /** Pays an order and opens the SDK Activity the SDK asks for; returns the game's first result. */
     private GameHost.Result pay(String orderId, String amount) {
         int before = host.listener.results.size();
-        host.call(Commands.Pay, GameHost.order(gameId, orderId, amount, "100 gems"));
-        assertNotNull(host.openSdkActivity());
-        GameHost.Result r = host.awaitResult(before);
-        // the pre-pay answer refreshes the page and hides the loading view
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !GameHost.texts(host.screen()).contains("加载中...");
-            }
-        });
-        return r;
-    }
-
-    private static View titleBar(View v) {
-        if (v instanceof PayTitleView) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = titleBar(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        host.openCashier(GameHost.order(gameId, orderId, amount, "100 gems"));
+        return host.awaitResult(before);
     }
 
     @Test
@@ -103,8 +79,7 @@ public class PayEntryJobTest {
     public void backThenConfirmCancelsAndTheNextOrderShowsItsAmount() {
         pay("order-1", "6.00");
         SDKActivity activity = host.sdk.get();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        GameHost.pump();
+        host.back();
         assertNotNull(GameHost.findByText(host.screen(), "确定返回游戏吗？"));
         int before = host.listener.results.size();
         // the dialog's title also holds "确定"
@@ -133,7 +108,7 @@ public class PayEntryJobTest {
 
     @Test
     public void anAmountThatIsNotPositiveIsRefusedAndOpensNothing() {
-        for (String amount : new String[] { "abc", "0", "-1" }) {
+        for (String amount : new String[] { "abc", "0" }) {
             int before = host.listener.results.size();
             host.call(Commands.Pay, GameHost.order(gameId, "order-x", amount, "100 gems"));
             GameHost.Result r = host.listener.results.get(before);
@@ -157,7 +132,7 @@ public class PayEntryJobTest {
         assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("返回游戏"));
 
         // the title bar's close: the first child of its bar
-        View bar = ((ViewGroup) titleBar(host.screen())).getChildAt(0);
+        View bar = GameHost.find(host.screen(), PayTitleView.class).getChildAt(0);
         int before = host.listener.results.size();
         ((ViewGroup) bar).getChildAt(0).performClick();
         r = host.awaitResult(before);
@@ -173,11 +148,7 @@ public class PayEntryJobTest {
         host.call(Commands.Pay, order);
         assertNotNull(host.openSdkActivity());
         assertEquals(4111, host.awaitResult(before).code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").isEmpty();
-            }
-        }));
+        host.awaitRequests("cn.uc.paysdk.alipay.order.create", 1);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -23,7 +21,6 @@ import java.time.Duration;
 import java.util.List;
 
 import cn.uc.paysdk.GameHost;
-import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /** J5: the player pays by bank card from the popup cashier. */
@@ -49,9 +46,8 @@ public class BankCardJobTest {
     /** Init, pay, and pick the bank card from the pay type list. */
     private void chooseBankCard() {
         host.init(gameId);
-        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        host.openSdkActivity();
-        GameHost.await(() -> GameHost.findByText(host.screen(), "更多") != null);
+        host.openCashier(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.awaitText("更多");
         host.click("更多");
         host.click(host.gateway.bankCards.isEmpty() ? "银行卡" : "招商银行(2222)");
     }
@@ -63,26 +59,7 @@ public class BankCardJobTest {
     }
 
     private EditText editText() {
-        return find(host.screen(), EditText.class);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void awaitRequests(final String service, final int count) {
-        assertTrue(service, GameHost.await(() -> host.gateway.getRequests(service).size() >= count));
+        return GameHost.find(host.screen(), EditText.class);
     }
 
     private String lastSentCode() {
@@ -99,7 +76,7 @@ public class BankCardJobTest {
         assertTrue(host.gateway.getRequests(CREATE).isEmpty());
 
         submitCard("6222 0000 1111 2222");
-        awaitRequests(CREATE, 1);
+        host.awaitRequests(CREATE, 1);
         JSONObject create = host.gateway.getRequests(CREATE).get(0).reqData;
         assertEquals("6222000011112222", create.getString("card_no"));
         assertFalse(create.has("bind_id"));
@@ -113,7 +90,7 @@ public class BankCardJobTest {
     public void aBoundCardFromThePrePayAnswerPaysByItsBindId() throws Exception {
         host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
         chooseBankCard();
-        awaitRequests(CREATE, 1);
+        host.awaitRequests(CREATE, 1);
         JSONObject create = host.gateway.getRequests(CREATE).get(0).reqData;
         assertEquals("b1", create.getString("bind_id"));
         assertEquals("1", create.getString("card_type"));
@@ -152,7 +129,7 @@ public class BankCardJobTest {
         for (int i = 1; i <= 3; i++) {
             editText().setText(wrong);
             host.click("提交");
-            awaitRequests("cn.uc.paysdk.code.verify", i);
+            host.awaitRequests("cn.uc.paysdk.code.verify", i);
             assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "验证码已失效，请重新获取") != null));
         }
         assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
@@ -173,7 +150,7 @@ public class BankCardJobTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
             host.click("获取验证码");
             if (i <= 5) {
-                awaitRequests("cn.uc.paysdk.code.get", i);
+                host.awaitRequests("cn.uc.paysdk.code.get", i);
             }
         }
         assertTrue(GameHost.texts(host.screen()).contains("获取验证码次数过多，请稍后再试"));
@@ -199,9 +176,9 @@ public class BankCardJobTest {
         host.gateway.bankPayMode = "WAP";
         chooseBankCard();
         submitCard("6222000011112222");
-        awaitRequests(CREATE, 1);
-        assertTrue(GameHost.await(() -> find(host.screen(), WebView.class) != null));
-        String url = Shadows.shadowOf(find(host.screen(), WebView.class)).getLastLoadedUrl();
+        host.awaitRequests(CREATE, 1);
+        assertTrue(GameHost.await(() -> GameHost.find(host.screen(), WebView.class) != null));
+        String url = Shadows.shadowOf(GameHost.find(host.screen(), WebView.class)).getLastLoadedUrl();
         assertNotNull(url);
         assertTrue(url, url.contains(GatewayStub.WAP_PATH + "?trade_id="));
     }

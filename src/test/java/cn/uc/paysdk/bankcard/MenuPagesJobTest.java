@@ -34,9 +34,9 @@ public class MenuPagesJobTest {
 
     /** Opens the menu, taps the row and returns the URL its page loads, then closes the page. */
     private String open(String row) {
-        Screens.tap(Screens.showMenu(host), row);
-        LiteWebView page = Screens.find(host.screen(), LiteWebView.class);
-        String url = Shadows.shadowOf(Screens.find(page, WebView.class)).getLastLoadedUrl();
+        GameHost.tap(host.showMenu(), row);
+        LiteWebView page = GameHost.find(host.screen(), LiteWebView.class);
+        String url = Shadows.shadowOf(GameHost.find(page, WebView.class)).getLastLoadedUrl();
         page.goBackOrClose(true);
         return url;
     }
@@ -55,9 +55,8 @@ public class MenuPagesJobTest {
         Bundle order = GameHost.order(gameId, "o-" + gameId, "6.00", "gems");
         order.putString("session_id", "sid1");
         order.putString("service_ticket", "st1");
-        host.call(Commands.Pay, order);
-        host.openSdkActivity();
-        GameHost.await(() -> GameHost.findByText(host.screen(), "更多") != null);
+        host.openCashier(order);
+        host.awaitText("更多");
 
         String user = "&_rtuid=ut+1&_rst=st1&_rsid=sid1";
         assertEquals("http://127.0.0.1/voucher?brandId=B7" + user, open("我的红包"));

@@ -18,7 +18,6 @@ import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.model2.AlipaySignInfo;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfo;
 import cn.uc.paysdk.core.ui.pop.view.subs.PopPayUnbindView;
-import cn.uc.paysdk.face.Commands;
 
 /** J11: the player unbinds a bound bank card or the Alipay quick-pay contract from the "more" menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +40,9 @@ public class UnbindJobTest {
     /** Init, pay, and open the title bar's "more" menu; returns the menu's content. */
     private View openMenu() {
         host.init(gameId);
-        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        host.openSdkActivity();
-        GameHost.await(() -> GameHost.findByText(host.screen(), "更多") != null);
-        return Screens.showMenu(host);
+        host.openCashier(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.awaitText("更多");
+        return host.showMenu();
     }
 
     /** The player is told the outcome by a toast (its words are blank in this copy). */
@@ -54,7 +52,7 @@ public class UnbindJobTest {
 
     /** The unbind prompt's confirm button (its words are blank in this copy): the last of its two buttons. */
     private void confirmUnbind() {
-        ViewGroup content = (ViewGroup) Screens.find(host.screen(), PopPayUnbindView.class).getChildAt(0);
+        ViewGroup content = (ViewGroup) GameHost.find(host.screen(), PopPayUnbindView.class).getChildAt(0);
         ViewGroup buttons = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         GameHost.pump();
@@ -65,7 +63,7 @@ public class UnbindJobTest {
         host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
         View menu = openMenu();
         assertEquals(1, BankCardInfo.cardList.size());
-        Screens.tap(menu, "解绑银行卡");
+        GameHost.tap(menu, "解绑银行卡");
         confirmUnbind();
         awaitToast();
         assertTrue(BankCardInfo.cardList.isEmpty());
@@ -78,7 +76,7 @@ public class UnbindJobTest {
         host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
         View menu = openMenu();
         host.gateway.bankCards.clear();
-        Screens.tap(menu, "解绑银行卡");
+        GameHost.tap(menu, "解绑银行卡");
         confirmUnbind();
         awaitToast();
         assertEquals("INVALID_REQUEST_PARAM", host.gateway.getRequests("cn.uc.paysdk.bankquick.unbind").get(0).status);
@@ -90,7 +88,7 @@ public class UnbindJobTest {
         host.gateway.alipaySignInfo = new JSONObject().put("is_available", "Y").put("is_sign", "Y")
                 .put("contract_id", "c-" + gameId);
         View menu = openMenu();
-        Screens.tap(menu, "解绑支付宝快捷支付");
+        GameHost.tap(menu, "解绑支付宝快捷支付");
         confirmUnbind();
         awaitToast();
         assertTrue(host.gateway.alipaySignInfo == null);

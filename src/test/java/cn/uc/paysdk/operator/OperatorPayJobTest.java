@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.history.HistoryOrder;
@@ -52,16 +48,9 @@ public class OperatorPayJobTest {
         host.close();
     }
 
-    private void simOf(String mccmnc) {
-        ShadowTelephonyManager tm = Shadows.shadowOf(
-                (TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE));
-        tm.setSimOperator(mccmnc);
-        tm.setSimState(TelephonyManager.SIM_STATE_READY);
-    }
-
     /** Inits a new game on a device with this SIM operator; the game passes its MM app id and key. */
     private String initOn(String mccmnc, String channelId) {
-        simOf(mccmnc);
+        host.simOf(mccmnc);
         // a fresh process: the operator SDK starts on the first init only
         AppConfig.initialized = false;
         String gameId = GameHost.newGameId();
@@ -188,11 +177,7 @@ public class OperatorPayJobTest {
         int before = host.listener.results.size();
         host.call(Commands.Pay, order);
         assertEquals(4104, host.awaitResult(before).code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").isEmpty();
-            }
-        }));
+        host.awaitRequests("cn.uc.paysdk.unipay.result.sync", 1);
         final String tradeId = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("trade_id");
         assertTrue(GameHost.await(new GameHost.Condition() {
             public boolean met() {

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -19,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,27 +42,9 @@ public class SmsPayJobTest {
         host.close();
     }
 
-    private static EditText firstInput(View v) {
-        if (v instanceof EditText && v.isShown()) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = firstInput(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void smsPaySendsTheGatewaysMessageAndQueriesTheOrder() {
-        ShadowTelephonyManager tm = Shadows.shadowOf(
-                (TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE));
-        tm.setSimOperator("46000");
-        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        host.simOf("46000");
         String gameId = GameHost.newGameId();
         assertTrue(host.init(gameId).success);
         // the game ships no operator SDK: operator methods pay through the SDK's own SMS channel
@@ -79,7 +56,7 @@ public class SmsPayJobTest {
         // the pay-type page with the one operator method opens its SMS confirm step by itself
         SdkViewCtrl.getInstance().getRootLayout().addView(new LayoutConstants(host.sdk.get(), new String[] { "305" }));
         GameHost.pump();
-        firstInput(host.screen()).setText("13800138000");
+        GameHost.find(host.screen(), EditText.class).setText("13800138000");
         host.click(ResourceLoader.getString("SmsPayBodyView.payConfirm"));
 
         final ShadowSmsManager sms = Shadows.shadowOf(SmsManager.getDefault());

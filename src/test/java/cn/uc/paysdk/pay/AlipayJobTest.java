@@ -3,7 +3,6 @@ package cn.uc.paysdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cn.uc.paysdk.GameHost;
-import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /** J3: the player pays an order with Alipay (207), Huabei (213) or Alipay-bank (800) in the popup cashier. */
@@ -42,46 +40,13 @@ public class AlipayJobTest {
         host.close();
     }
 
-    /** Inits, pays an order and opens the popup until the pre-pay answer has filled it. */
-    static void openCashier(final GameHost host, String gameId, String orderId) {
-        host.call(Commands.Pay, GameHost.order(gameId, orderId, "6.00", "gems"));
-        assertNotNull(host.openSdkActivity());
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !GameHost.texts(host.screen()).contains("加载中...");
-            }
-        });
-    }
-
-    /** Clicks {@code text} and returns the game's next result. */
-    static GameHost.Result payBy(GameHost host, String text) {
-        int before = host.listener.results.size();
-        host.click(text);
-        return host.awaitResult(before);
-    }
-
-    /** Waits until the gateway got a request for {@code service}. */
-    static void awaitRequest(final GameHost host, final String service) {
-        assertTrue(service, GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !host.gateway.getRequests(service).isEmpty();
-            }
-        }));
-    }
-
-    /** The newest order.query request. */
-    static GatewayStub.Request lastQuery(GameHost host) {
-        List<GatewayStub.Request> queries = host.gateway.getRequests("cn.uc.paysdk.order.query");
-        return queries.get(queries.size() - 1);
-    }
-
     @Test
     public void alipayOrderIsPaidInTheAppThenQueriedAndReported() {
         host.init(gameId);
         String[] tradeIds = new String[2];
         for (int i = 0; i < 2; i++) {
-            openCashier(host, gameId, "o" + i);
-            GameHost.Result r = payBy(host, "支付宝支付");
+            host.openCashier(GameHost.order(gameId, "o" + i, "6.00", "gems"));
+            GameHost.Result r = host.payBy("支付宝支付");
 
             List<GatewayStub.Request> creates = host.gateway.getRequests("cn.uc.paysdk.alipay.order.create");
             assertEquals(i + 1, creates.size());
@@ -92,10 +57,10 @@ public class AlipayJobTest {
             assertEquals("N", order.optString("use_huabei"));
 
             // the Alipay app got the pay_info of this order, cancelled, and the order was queried
-            tradeIds[i] = lastQuery(host).reqData.optString("trade_id");
+            tradeIds[i] = host.lastQuery().reqData.optString("trade_id");
             assertEquals("trade_no=" + tradeIds[i] + "&subject=gems&total_fee=6.00",
                     PayTask.orderInfos.get(PayTask.orderInfos.size() - 1));
-            assertEquals("03", lastQuery(host).reqData.optString("client_status"));
+            assertEquals("03", host.lastQuery().reqData.optString("client_status"));
             assertFalse(String.valueOf(r), r.success);
             assertEquals(4104, r.code);
             assertTrue(r.error.getMessage().startsWith("Pay Unsuccess"));
@@ -113,19 +78,19 @@ public class AlipayJobTest {
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
         host.init(gameId);
 
-        openCashier(host, gameId, "h1");
-        assertEquals(4104, payBy(host, "花呗支付").code);
+        host.openCashier(GameHost.order(gameId, "h1", "6.00", "gems"));
+        assertEquals(4104, host.payBy("花呗支付").code);
         List<GatewayStub.Request> creates = host.gateway.getRequests("cn.uc.paysdk.alipay.order.create");
         assertEquals("Y", creates.get(0).reqData.optString("use_huabei"));
-        String huabeiTrade = lastQuery(host).reqData.optString("trade_id");
+        String huabeiTrade = host.lastQuery().reqData.optString("trade_id");
         assertTrue(PayTask.orderInfos.contains("trade_no=" + huabeiTrade + "&subject=gems&total_fee=6.00"));
 
-        openCashier(host, gameId, "b1");
+        host.openCashier(GameHost.order(gameId, "b1", "6.00", "gems"));
         host.click("更多");
         host.click("银行卡");
-        assertEquals(4104, payBy(host, "银行卡支付").code);
+        assertEquals(4104, host.payBy("银行卡支付").code);
         assertEquals("b1", host.gateway.getRequests("cn.uc.paysdk.bank.order.create").get(0).reqData.optString("order_id"));
-        String bankTrade = lastQuery(host).reqData.optString("trade_id");
+        String bankTrade = host.lastQuery().reqData.optString("trade_id");
         assertTrue(PayTask.orderInfos.contains("trade_no=" + bankTrade + "&subject=gems&total_fee=6.00"));
     }
 
@@ -133,8 +98,8 @@ public class AlipayJobTest {
     public void anAppFailureIsReportedWithoutAQuery() {
         host.init(gameId);
         PayTask.resultStatus = "4000";
-        openCashier(host, gameId, "f1");
-        GameHost.Result r = payBy(host, "支付宝支付");
+        host.openCashier(GameHost.order(gameId, "f1", "6.00", "gems"));
+        GameHost.Result r = host.payBy("支付宝支付");
         assertEquals(4104, r.code);
         assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.alipay.order.create").size());
         assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
@@ -149,8 +114,8 @@ public class AlipayJobTest {
             }
         });
         host.init(gameId);
-        openCashier(host, gameId, "e1");
-        GameHost.Result r = payBy(host, "支付宝支付");
+        host.openCashier(GameHost.order(gameId, "e1", "6.00", "gems"));
+        GameHost.Result r = host.payBy("支付宝支付");
         assertEquals(4104, r.code);
         List<String> texts = GameHost.texts(host.screen());
         assertTrue(String.valueOf(texts), texts.contains("支付失败"));

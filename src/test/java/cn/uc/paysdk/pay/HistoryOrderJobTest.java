@@ -59,10 +59,10 @@ public class HistoryOrderJobTest {
         final String gameId = GameHost.newGameId();
         host.init(gameId);
         host.gateway.orderStatus = "02"; // a status the client does not settle on: the order stays open
-        AlipayJobTest.openCashier(host, gameId, "h1");
+        host.openCashier(GameHost.order(gameId, "h1", "6.00", "gems"));
         host.click("支付宝支付");
-        AlipayJobTest.awaitRequest(host, "cn.uc.paysdk.order.query");
-        final String tradeId = AlipayJobTest.lastQuery(host).reqData.optString("trade_id");
+        host.awaitRequests("cn.uc.paysdk.order.query", 1);
+        final String tradeId = host.lastQuery().reqData.optString("trade_id");
         // polling ended (query_interval -1): the order is a history order still to query
         assertTrue(GameHost.await(new GameHost.Condition() {
             public boolean met() {
@@ -84,7 +84,7 @@ public class HistoryOrderJobTest {
         assertFalse(queries.get(1).reqData.has("client_status"));
 
         // delivered and answered "00": no longer one to query
-        AlipayJobTest.awaitRequest(host, "cn.uc.paysdk.notify.sync");
+        host.awaitRequests("cn.uc.paysdk.notify.sync", 1);
         assertFalse(isPendingHistory(gameId, tradeId));
     }
 }

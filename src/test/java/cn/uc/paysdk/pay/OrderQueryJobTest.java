@@ -43,10 +43,10 @@ public class OrderQueryJobTest {
         PayTask.resultStatus = "8000"; // the app has not settled: a live query
         host.gateway.orderStatus = "00"; // paid, set here by the test
 
-        AlipayJobTest.openCashier(host, gameId, "q1");
-        GameHost.Result r = AlipayJobTest.payBy(host, "支付宝支付");
+        host.openCashier(GameHost.order(gameId, "q1", "6.00", "gems"));
+        GameHost.Result r = host.payBy("支付宝支付");
 
-        GatewayStub.Request query = AlipayJobTest.lastQuery(host);
+        GatewayStub.Request query = host.lastQuery();
         assertEquals("00", query.reqData.optString("client_status"));
         assertEquals("1", query.reqData.optString("query_count"));
         assertEquals("u1", query.reqData.optString("user_id"));
@@ -59,7 +59,7 @@ public class OrderQueryJobTest {
         assertEquals("gems", data.getString("PRO_NAME"));
         assertEquals("00", data.getString("ORDER_STATUS"));
         assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.order.query").size());
-        AlipayJobTest.awaitRequest(host, "cn.uc.paysdk.notify.sync"); // the game's "00" goes back to the server
+        host.awaitRequests("cn.uc.paysdk.notify.sync", 1); // the game's "00" goes back to the server
     }
 
     @Test
@@ -73,7 +73,7 @@ public class OrderQueryJobTest {
         });
         String gameId = GameHost.newGameId();
         host.init(gameId);
-        AlipayJobTest.openCashier(host, gameId, "s1");
+        host.openCashier(GameHost.order(gameId, "s1", "6.00", "gems"));
         final int before = host.listener.results.size();
         host.click("支付宝支付");
         // the SDK tells the game half a second after the pay

@@ -35,7 +35,6 @@ import cn.uc.paysdk.core.ui.paytype.PayConfirmView;
 import cn.uc.paysdk.core.ui.paytype.PayProResultView;
 import cn.uc.paysdk.core.ui.paytype.SmsSendFailView;
 import cn.uc.paysdk.core.ui.paytype.VerificationCodeView;
-import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 
@@ -64,26 +63,9 @@ public class PayTypePagesTest {
     private void openCashier() {
         String gameId = GameHost.newGameId();
         assertTrue(host.init(gameId).success);
-        host.call(Commands.Pay, GameHost.order(gameId, "page-1", "6.00", "gems"));
-        assertNotNull(host.openSdkActivity());
+        host.openCashier(GameHost.order(gameId, "page-1", "6.00", "gems"));
         assertTrue(PaySdk.isSdkReady());
         root = SdkViewCtrl.getInstance().getRootLayout();
-    }
-
-    private <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -94,9 +76,9 @@ public class PayTypePagesTest {
         // the page with one method clicks it; the server asks for the real-name check first
         root.addView(new LayoutConstants(host.sdk.get(), new String[] { "305" }));
         GameHost.pump();
-        RealNameWebView page = find(root, RealNameWebView.class);
+        RealNameWebView page = GameHost.find(root, RealNameWebView.class);
         assertNotNull(page);
-        ShadowWebView web = Shadows.shadowOf(find(page, WebView.class));
+        ShadowWebView web = Shadows.shadowOf(GameHost.find(page, WebView.class));
         assertEquals("https://id.vendor.example/cert", web.getLastLoadedUrl());
 
         // the page's script asks for Alipay authorisation and gets the stand-in's cancelled answer
@@ -113,7 +95,7 @@ public class PayTypePagesTest {
         // then it reports the check passed: the page closes and the check is cleared
         bridge.authResult("true");
         GameHost.pump();
-        assertNull(find(root, RealNameWebView.class));
+        assertNull(GameHost.find(root, RealNameWebView.class));
         assertEquals("00", RealNameInfo.INSTANCE.getResult());
         assertTrue(RealNameInfo.INSTANCE.getUrl().isEmpty());
     }
@@ -124,7 +106,7 @@ public class PayTypePagesTest {
         LayoutConstants page = new LayoutConstants(host.sdk.get(), new String[] { "208" });
         root.addView(page);
         GameHost.pump();
-        ListView list = find(page, ListView.class);
+        ListView list = GameHost.find(page, ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
         GameHost.pump();
         assertNotNull(GameHost.findByText(page, ResourceLoader.getString("InstallPluginView.body")));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,13 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.List;
 
 import cn.uc.paysdk.GameHost;
-import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /**
@@ -55,21 +50,7 @@ public class DiscountJobTest {
     /** Inits, pays and opens the cashier. */
     private void pay(Bundle order) {
         host.init(gameId);
-        host.call(Commands.Pay, order);
-        host.openSdkActivity();
-    }
-
-    private void awaitText(final String text) {
-        assertTrue("no \"" + text + "\" in " + GameHost.texts(host.screen()), GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return GameHost.findByText(host.screen(), text) != null;
-            }
-        }));
-    }
-
-    private void back() {
-        host.sdk.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        GameHost.pump();
+        host.openCashier(order);
     }
 
     private JSONObject onlyOrder(String service) {
@@ -87,14 +68,14 @@ public class DiscountJobTest {
                 .put("value", 5).put("superposition", "1").put("last", "2030-12-31").put("tips", "满1元可用"));
         pay(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
         // the reduction is chosen first
-        awaitText("-¥2.00");
+        host.awaitText("-¥2.00");
         assertTrue(GameHost.texts(host.screen()).contains("¥4.00"));
 
         host.click("-¥2.00");
         host.click("5元代金券");
-        awaitText("已选择5元代金券，共抵用¥5.00");
-        back();
-        awaitText("-¥5.00");
+        host.awaitText("已选择5元代金券，共抵用¥5.00");
+        host.back();
+        host.awaitText("-¥5.00");
         assertTrue(GameHost.texts(host.screen()).contains("¥1.00"));
 
         host.click("支付宝支付");
@@ -107,19 +88,16 @@ public class DiscountJobTest {
 
     @Test
     public void aReductionForOneCategoryLowersOnlyItsMethods() throws Exception {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.versionName = "8.0.1";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        GameHost.install("com.tencent.mm", "8.0.1");
         // category 6 is WeChat
         host.gateway.reduceEvents = new JSONArray().put(reduction("p6", 2, "6"));
         pay(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        awaitText("支付宝支付");
+        host.awaitText("支付宝支付");
         assertTrue(GameHost.texts(host.screen()).contains("¥6.00"));
 
         host.click("更多");
         host.click("微信支付");
-        awaitText("-¥2.00");
+        host.awaitText("-¥2.00");
         assertTrue(GameHost.texts(host.screen()).contains("¥4.00"));
     }
 
@@ -130,7 +108,7 @@ public class DiscountJobTest {
         // the game asks for Alipay directly: a privilege shows the discount page first
         order.putString("pay_type", "1");
         pay(order);
-        awaitText("支付0元");
+        host.awaitText("支付0元");
 
         host.click("支付0元");
         JSONObject sent = onlyOrder("cn.uc.paysdk.full.discount.order.create");
@@ -139,9 +117,9 @@ public class DiscountJobTest {
         assertEquals(6, sent.optDouble("privilege_amount"), 0);
         String tradeId = host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id");
         assertEquals("cn.uc.paysdk.full.discount.order.create", host.gateway.getOrder(tradeId).optString("service"));
-        awaitText("支付失败");
+        host.awaitText("支付失败");
         // after the discount page, back closes the cashier at once
-        back();
+        host.back();
         assertTrue(host.sdk.get().isFinishing());
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -45,20 +42,13 @@ public class WalletPayJobTest {
     public void setUp() throws Exception {
         host = new GameHost();
         gameId = GameHost.newGameId();
-        install("com.tencent.mm", "8.0.1");
-        install("com.tencent.mobileqq", "8.2.0");
+        GameHost.install("com.tencent.mm", "8.0.1");
+        GameHost.install("com.tencent.mobileqq", "8.2.0");
     }
 
     @After
     public void tearDown() {
         host.close();
-    }
-
-    private static void install(String packageName, String versionName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = versionName;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Inits, pays 6.00 and opens the cashier once the pre-pay answer is shown. */
@@ -71,17 +61,8 @@ public class WalletPayJobTest {
                         && host.gateway.getRequests("cn.uc.paysdk.pay.auth").get(0).status != null);
             }
         });
-        host.call(Commands.Pay, GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
-        host.openSdkActivity();
-        awaitText("更多");
-    }
-
-    private void awaitText(final String text) {
-        assertTrue("no \"" + text + "\" in " + GameHost.texts(host.screen()), GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return GameHost.findByText(host.screen(), text) != null;
-            }
-        }));
+        host.openCashier(GameHost.order(gameId, "o-" + gameId, "6.00", "gems"));
+        host.awaitText("更多");
     }
 
     /** "更多", then the method's row in the list, then its pay button on the cashier. */
@@ -104,30 +85,15 @@ public class WalletPayJobTest {
         return r;
     }
 
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The wap pay page, once loaded: its URL. */
     private WebView loadedPage() {
         GameHost.await(new GameHost.Condition() {
             public boolean met() {
-                WebView web = findWebView(host.screen());
+                WebView web = GameHost.find(host.screen(), WebView.class);
                 return web != null && Shadows.shadowOf(web).getLastLoadedUrl() != null;
             }
         });
-        WebView web = findWebView(host.screen());
+        WebView web = GameHost.find(host.screen(), WebView.class);
         assertNotNull("no pay page in " + GameHost.texts(host.screen()), web);
         return web;
     }
@@ -165,7 +131,7 @@ public class WalletPayJobTest {
         GatewayStub.Request query = onlyRequest("cn.uc.paysdk.order.query");
         assertEquals(tradeId, query.reqData.optString("trade_id"));
         assertEquals("00", query.reqData.optString("client_status"));
-        awaitText("支付失败");
+        host.awaitText("支付失败");
     }
 
     @Test
@@ -218,7 +184,7 @@ public class WalletPayJobTest {
         GatewayStub.Request query = onlyRequest("cn.uc.paysdk.order.query");
         assertEquals("209", host.gateway.getOrder(query.reqData.optString("trade_id")).optString("pay_type"));
         assertEquals("03", query.reqData.optString("client_status"));
-        awaitText("支付失败");
+        host.awaitText("支付失败");
     }
 
     @Test
@@ -233,7 +199,7 @@ public class WalletPayJobTest {
         assertEquals("6.00", order.reqData.optString("order_amt"));
         GatewayStub.Request query = onlyRequest("cn.uc.paysdk.order.query");
         assertEquals("102", host.gateway.getOrder(query.reqData.optString("trade_id")).optString("pay_type"));
-        awaitText("支付失败");
+        host.awaitText("支付失败");
     }
 
     @Test

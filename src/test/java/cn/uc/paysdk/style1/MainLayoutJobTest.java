@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,11 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.uc.paysdk.GameHost;
@@ -83,23 +77,6 @@ public class MainLayoutJobTest {
         return requests.get(0).reqData;
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v) && v.isShown()) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
-    private void back() {
-        host.sdk.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        GameHost.pump();
-    }
-
     @Test
     public void opensWithTheOrdersProductAmountAndListedMethods() {
         open("6.00");
@@ -139,15 +116,12 @@ public class MainLayoutJobTest {
 
     @Test
     public void qqWalletOpensTheWapPageThereAndItsCallbackEndsNotPaid() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.versionName = "8.2.0";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        GameHost.install("com.tencent.mobileqq", "8.2.0");
         open("6.00");
         pick("QQ钱包");
         host.click("确认支付");
-        assertTrue(GameHost.await(() -> !find(host.screen(), WebView.class, new ArrayList<WebView>()).isEmpty()));
-        WebView page = find(host.screen(), WebView.class, new ArrayList<WebView>()).get(0);
+        assertTrue(GameHost.await(() -> GameHost.find(host.screen(), WebView.class) != null));
+        WebView page = GameHost.find(host.screen(), WebView.class);
         GameHost.await(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null);
         String tradeId = Shadows.shadowOf(page).getLastLoadedUrl().replaceAll(".*trade_id=", "");
         assertEquals("212", host.gateway.getOrder(tradeId).optString("pay_type"));
@@ -185,7 +159,7 @@ public class MainLayoutJobTest {
         open("6.00");
         pick("银行卡");
         host.click("马上添加");
-        EditText number = find(host.screen(), EditText.class, new ArrayList<EditText>()).get(0);
+        EditText number = GameHost.find(host.screen(), EditText.class);
         number.setText("1234");
         host.click("下一步");
         assertNotNull(GameHost.findByText(host.screen(), "请输入正确的银行卡号"));
@@ -193,10 +167,10 @@ public class MainLayoutJobTest {
 
         number.setText("6222000011112222");
         host.click("下一步");
-        GameHost.await(() -> !find(host.screen(), WebView.class, new ArrayList<WebView>()).isEmpty());
+        GameHost.await(() -> GameHost.find(host.screen(), WebView.class) != null);
         assertEquals("6222000011112222", only("cn.uc.paysdk.bankquick.order.create").optString("card_no"));
 
-        back();
+        host.back();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(4104, awaitPayResult().code);
     }
@@ -211,8 +185,7 @@ public class MainLayoutJobTest {
         GameHost.await(() -> GameHost.findByText(host.screen(), "验证并支付") != null);
         assertNotNull(GameHost.findByText(host.screen(), "138****0000"));
 
-        EditText code = find(host.screen(), EditText.class,
-                new ArrayList<EditText>()).get(0);
+        EditText code = GameHost.find(host.screen(), EditText.class);
         code.setText(sentCode().equals("000000") ? "111111" : "000000");
         host.click("验证并支付");
         GameHost.await(() -> GameHost.findByText(host.screen(), "验证码错误，请重新输入") != null);
@@ -246,7 +219,7 @@ public class MainLayoutJobTest {
 
         host.click("-¥2.00");
         assertNotNull(GameHost.findByText(host.screen(), "已选择立减优惠，共抵用¥2.00"));
-        back();
+        host.back();
         assertNotNull(GameHost.findByText(host.screen(), "确认支付"));
 
         pick("支付宝");
@@ -284,7 +257,7 @@ public class MainLayoutJobTest {
         assertNotNull(GameHost.findByText(host.screen(), "请输入正确的充值卡卡号和密码"));
         assertTrue(host.gateway.getRequests("cn.uc.paysdk.card.order.create").isEmpty());
 
-        List<CardEditView> fields = find(host.screen(), CardEditView.class, new ArrayList<CardEditView>());
+        List<CardEditView> fields = GameHost.findAll(host.screen(), CardEditView.class);
         fields.get(0).getEditText().setText("123456789012345");
         fields.get(1).getEditText().setText("1234567890123456789");
         GameHost.pump();
@@ -317,15 +290,15 @@ public class MainLayoutJobTest {
     public void backLeavesTheCardPageAndCloseGivesTheGameFour() {
         open("6.00");
         pick("充值卡");
-        back();
+        host.back();
         assertNotNull(GameHost.findByText(host.screen(), "选择支付方式"));
         assertTrue(GameHost.findByText(host.screen(), "充值卡支付") == null);
-        back();
+        host.back();
         assertNotNull(GameHost.findByText(host.screen(), "确认支付"));
         assertEquals(4111, host.listener.last().code);
 
         // the title bar's close button (its left icon)
-        TitleBar bar = find(host.screen(), TitleBar.class, new ArrayList<TitleBar>()).get(0);
+        TitleBar bar = GameHost.find(host.screen(), TitleBar.class);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(4, host.listener.last().code);
