@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.history.HistoryOrder;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
@@ -96,6 +98,23 @@ public class OperatorPayJobTest {
         }));
     }
 
+    /** Pays an order with the pay code and opens the cashier, until the game got init's and the cashier's result. */
+    private void openCashier(String gameId, String payCode) {
+        Bundle pay = GameHost.order(gameId, "op-" + payCode, "2.00", "gems");
+        pay.putString("pay_code", payCode);
+        host.call(Commands.Pay, pay);
+        assertNotNull(host.openSdkActivity());
+        GameHost.await(() -> host.listener.results.size() == 2);
+    }
+
+    /** The operator of the one order synced, once it is. */
+    private String syncedOper() {
+        host.awaitRequests("cn.uc.paysdk.unipay.result.sync", 1);
+        List<GatewayStub.Request> synced = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync");
+        assertEquals(1, synced.size());
+        return synced.get(0).reqData.optString("oper");
+    }
+
     @Test
     public void theCashiersOperatorMethodPaysThroughTheSdk() throws Exception {
         JSONObject list = new JSONObject();
@@ -104,16 +123,7 @@ public class OperatorPayJobTest {
         GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
                 new JSONObject().put("select_type", new JSONArray().put(1)));
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
-        String gameId = initOn("46000", "2");
-        Bundle pay = GameHost.order(gameId, "op-ui", "2.00", "gems");
-        pay.putString("pay_code", "30000000000001");
-        host.call(Commands.Pay, pay);
-        assertNotNull(host.openSdkActivity());
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.listener.results.size() == 2;
-            }
-        });
+        openCashier(initOn("46000", "2"), "30000000000001");
         final int before = host.listener.results.size();
         // the cashier's method list, then its phone-bill row
         host.click("更多");
@@ -125,12 +135,7 @@ public class OperatorPayJobTest {
         rows.performItemClick(row, rows.getPositionForView(row), 0);
         GameHost.Result r = host.awaitResult(before);
         assertEquals(String.valueOf(r), 4104, r.code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() == 1;
-            }
-        }));
-        assertEquals("CM", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
+        assertEquals("CM", syncedOper());
     }
 
     @Test
@@ -140,28 +145,14 @@ public class OperatorPayJobTest {
         GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
                 new JSONObject().put("select_type", new JSONArray().put(2)));
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
-        String gameId = initOn("46000", "JY_2");
-        Bundle pay = GameHost.order(gameId, "op-jy2", "2.00", "gems");
-        pay.putString("pay_code", "001");
-        host.call(Commands.Pay, pay);
-        assertNotNull(host.openSdkActivity());
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.listener.results.size() == 2;
-            }
-        });
+        openCashier(initOn("46000", "JY_2"), "001");
         final int before = host.listener.results.size();
         // the pre-pay answer starts SMS pay, which opens the confirm view; paying there goes through
         // China Mobile's game billing
         host.click(ResourceLoader.getString("pay"));
         GameHost.Result r = host.awaitResult(before);
         assertEquals(String.valueOf(r), 4104, r.code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() == 1;
-            }
-        }));
-        assertEquals("CM_NJ", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
+        assertEquals("CM_NJ", syncedOper());
     }
 
     @Test
