@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,8 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.List;
 
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.history.HistoryOrder;
@@ -52,16 +50,9 @@ public class OperatorPayJobTest {
         host.close();
     }
 
-    private void simOf(String mccmnc) {
-        ShadowTelephonyManager tm = Shadows.shadowOf(
-                (TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE));
-        tm.setSimOperator(mccmnc);
-        tm.setSimState(TelephonyManager.SIM_STATE_READY);
-    }
-
     /** Inits a new game on a device with this SIM operator; the game passes its MM app id and key. */
     private String initOn(String mccmnc, String channelId) {
-        simOf(mccmnc);
+        host.simOf(mccmnc);
         // a fresh process: the operator SDK starts on the first init only
         AppConfig.initialized = false;
         String gameId = GameHost.newGameId();
@@ -107,6 +98,23 @@ public class OperatorPayJobTest {
         }));
     }
 
+    /** Pays an order with the pay code and opens the cashier, until the game got init's and the cashier's result. */
+    private void openCashier(String gameId, String payCode) {
+        Bundle pay = GameHost.order(gameId, "op-" + payCode, "2.00", "gems");
+        pay.putString("pay_code", payCode);
+        host.call(Commands.Pay, pay);
+        assertNotNull(host.openSdkActivity());
+        GameHost.await(() -> host.listener.results.size() == 2);
+    }
+
+    /** The operator of the one order synced, once it is. */
+    private String syncedOper() {
+        host.awaitRequests("cn.uc.paysdk.unipay.result.sync", 1);
+        List<GatewayStub.Request> synced = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync");
+        assertEquals(1, synced.size());
+        return synced.get(0).reqData.optString("oper");
+    }
+
     @Test
     public void theCashiersOperatorMethodPaysThroughTheSdk() throws Exception {
         JSONObject list = new JSONObject();
@@ -115,16 +123,7 @@ public class OperatorPayJobTest {
         GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
                 new JSONObject().put("select_type", new JSONArray().put(1)));
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
-        String gameId = initOn("46000", "2");
-        Bundle pay = GameHost.order(gameId, "op-ui", "2.00", "gems");
-        pay.putString("pay_code", "30000000000001");
-        host.call(Commands.Pay, pay);
-        assertNotNull(host.openSdkActivity());
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.listener.results.size() == 2;
-            }
-        });
+        openCashier(initOn("46000", "2"), "30000000000001");
         final int before = host.listener.results.size();
         // the cashier's method list, then its phone-bill row
         host.click("更多");
@@ -136,12 +135,7 @@ public class OperatorPayJobTest {
         rows.performItemClick(row, rows.getPositionForView(row), 0);
         GameHost.Result r = host.awaitResult(before);
         assertEquals(String.valueOf(r), 4104, r.code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() == 1;
-            }
-        }));
-        assertEquals("CM", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
+        assertEquals("CM", syncedOper());
     }
 
     @Test
@@ -151,28 +145,14 @@ public class OperatorPayJobTest {
         GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
                 new JSONObject().put("select_type", new JSONArray().put(2)));
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
-        String gameId = initOn("46000", "JY_2");
-        Bundle pay = GameHost.order(gameId, "op-jy2", "2.00", "gems");
-        pay.putString("pay_code", "001");
-        host.call(Commands.Pay, pay);
-        assertNotNull(host.openSdkActivity());
-        GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.listener.results.size() == 2;
-            }
-        });
+        openCashier(initOn("46000", "JY_2"), "001");
         final int before = host.listener.results.size();
         // the pre-pay answer starts SMS pay, which opens the confirm view; paying there goes through
         // China Mobile's game billing
         host.click(ResourceLoader.getString("pay"));
         GameHost.Result r = host.awaitResult(before);
         assertEquals(String.valueOf(r), 4104, r.code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").size() == 1;
-            }
-        }));
-        assertEquals("CM_NJ", host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("oper"));
+        assertEquals("CM_NJ", syncedOper());
     }
 
     @Test
@@ -188,11 +168,7 @@ public class OperatorPayJobTest {
         int before = host.listener.results.size();
         host.call(Commands.Pay, order);
         assertEquals(4104, host.awaitResult(before).code);
-        assertTrue(GameHost.await(new GameHost.Condition() {
-            public boolean met() {
-                return !host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").isEmpty();
-            }
-        }));
+        host.awaitRequests("cn.uc.paysdk.unipay.result.sync", 1);
         final String tradeId = host.gateway.getRequests("cn.uc.paysdk.unipay.result.sync").get(0).reqData.optString("trade_id");
         assertTrue(GameHost.await(new GameHost.Condition() {
             public boolean met() {
