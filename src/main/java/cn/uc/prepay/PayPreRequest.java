@@ -86,11 +86,11 @@ public class PayPreRequest {
 						ReduceInfo.hasDiscountFor(CardStatus.filterCards(CardStatus.getSupportedMethods()));
 						SdkViewCtrl.getInstance().refreshPayView();
 						if (ReduceInfo.getReduceEvents() != null && !ReduceInfo.getReduceEvents().isEmpty()) {
-							Logs.stat("ReduceInfoRequest", "CheckReduce", "reduceInfo=true&order="
+							Logs.action("ReduceInfoRequest", "CheckReduce", "reduceInfo=true&order="
 									+ PayParamCache.getPayParam(PaySdk.gameId).getOrderId() + "&timeCount="
 									+ (System.currentTimeMillis() - timeStart) + "&buyDetail=" + buyDetail);
 						} else {
-							Logs.stat("ReduceInfoRequest", "CheckReduce", "reduceInfo=false&order="
+							Logs.action("ReduceInfoRequest", "CheckReduce", "reduceInfo=false&order="
 									+ PayParamCache.getPayParam(PaySdk.gameId).getOrderId() + "&timeCount="
 									+ (System.currentTimeMillis() - timeStart) + "&buyDetail=" + buyDetail);
 						}
@@ -100,7 +100,7 @@ public class PayPreRequest {
 					public void onError(PayRequestService arg0, String result, int requsetErrorCode,
 							int responseErrorCode, String message) {
 						Logs.w("PayPreRequest", "onRequestError:" + message);
-						Logs.stat("PayPreRequest", "CheckReduce",
+						Logs.action("PayPreRequest", "CheckReduce",
 								"reduceInfo=false&order="
 										+ PayParamCache.getPayParam(PaySdk.gameId).getOrderId()
 										+ "&timeCount=" + (System.currentTimeMillis() - timeStart));

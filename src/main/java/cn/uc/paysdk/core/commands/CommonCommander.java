@@ -43,7 +43,7 @@ public class CommonCommander implements ICall {
             WeixinPluginManager.stopWatching();
             APIServiceManager.getInstance().cancelAll();
         } else if (Commands.StartService.equals(apiName)) {
-            Logs.debug(COMMON_COMMANDER_TAG, "Start Service");
+            Logs.d(COMMON_COMMANDER_TAG, "Start Service");
             // StopService sets this back to true. A false value found later means no StopService
             // has run since the last start.
             ServiceRecorder.setServiceDestroyNormal(PaySdk.appContext, false);
@@ -54,7 +54,7 @@ public class CommonCommander implements ICall {
             if (handlerController != null) {
                 handlerController.startOrderSync(PaySdk.appContext);
             } else {
-                Logs.error(COMMON_COMMANDER_TAG, 6009,
+                Logs.e(COMMON_COMMANDER_TAG, 6009,
                         "HandlerController Create Unsuccessfully", "");
             }
             ServiceRecorder.recordFirstUse(PaySdk.appContext);
@@ -68,7 +68,7 @@ public class CommonCommander implements ICall {
             if (handlerController != null) {
                 handlerController.stop(PaySdk.appContext);
             }
-            Logs.debug(COMMON_COMMANDER_TAG, "Stop Service");
+            Logs.d(COMMON_COMMANDER_TAG, "Stop Service");
             ServiceRecorder.setServiceDestroyNormal(PaySdk.appContext, true);
             // Clearing the field lets the next StartService install a fresh logger.
             if (messageLogger != null) {

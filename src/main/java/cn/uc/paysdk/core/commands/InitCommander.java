@@ -62,7 +62,7 @@ public class InitCommander implements ICall {
                     sdkListener.onErrorResponse(new SDKError("初始化失败：GameId初始化参数为空!",
                             0));
                 }
-                Logs.error(INIT_COMMANDER_TAG, 6012, "初始化参数GameId为空!", gameId);
+                Logs.e(INIT_COMMANDER_TAG, 6012, "初始化参数GameId为空!", gameId);
             }
 
             try {
@@ -105,13 +105,13 @@ public class InitCommander implements ICall {
                 AppConfig.setPayStep(gameId, 1);
                 UCCallbackListenersSets.callbackInitResult(gameId, 0, "初始化失败："
                         + e.toString());
-                Logs.error(INIT_COMMANDER_TAG, 6011, "初始化失败：" + e.toString(), gameId);
+                Logs.e(INIT_COMMANDER_TAG, 6011, "初始化失败：" + e.toString(), gameId);
             }
         } else {
             if (sdkListener != null) {
                 sdkListener.onErrorResponse(new SDKError("初始化失败：初始化参数为空!", 0));
             }
-            Logs.error(INIT_COMMANDER_TAG, 6012, "初始化参数为空!", "");
+            Logs.e(INIT_COMMANDER_TAG, 6012, "初始化参数为空!", "");
         }
     }
 

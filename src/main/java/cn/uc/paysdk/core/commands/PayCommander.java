@@ -87,7 +87,7 @@ public class PayCommander implements ICall {
 			// bundle with status -1.
 			if (AppConfig.getPayStep(gameIdOnCI) < 2) {
 				Logger.markFail("pay.start", "pay.init_not_success", "");
-				Logs.warn(PAY_COMMANDER_TAG, "尚未完成初始化，不能调用支付功能:gameId=" + gameIdOnCI);
+				Logs.w(PAY_COMMANDER_TAG, "尚未完成初始化，不能调用支付功能:gameId=" + gameIdOnCI);
 				if (sdkListener != null) {
 					sdkListener.onErrorResponse(new SDKError("Has not been initialized",
 							4095));

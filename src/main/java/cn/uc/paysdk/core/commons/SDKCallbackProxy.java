@@ -36,12 +36,12 @@ public class SDKCallbackProxy implements SDKCallbackListener {
         // Anything thrown by the wrapped listener is caught and logged so it does not reach the
         // caller. On the success path, its message is also copied into the response.
         try {
-            Logs.debug(SDK_CALLBACK_PROXY_TAG, "==onSuccessful==");
+            Logs.d(SDK_CALLBACK_PROXY_TAG, "==onSuccessful==");
             if (listener != null) {
                 listener.onSuccessful(statusCode, response);
             }
         } catch (Throwable t) {
-            Logs.debug(SDK_CALLBACK_PROXY_TAG, t.getMessage());
+            Logs.d(SDK_CALLBACK_PROXY_TAG, t.getMessage());
             if (response != null) {
                 response.setMessage(t.getMessage());
             }
@@ -53,12 +53,12 @@ public class SDKCallbackProxy implements SDKCallbackListener {
 
         // Same as onSuccessful, but there is no response to carry the message.
         try {
-            Logs.debug(SDK_CALLBACK_PROXY_TAG, "==onErrorResponse==");
+            Logs.d(SDK_CALLBACK_PROXY_TAG, "==onErrorResponse==");
             if (listener != null) {
                 listener.onErrorResponse(error);
             }        
         } catch (Throwable t) {
-            Logs.debug(SDK_CALLBACK_PROXY_TAG, t.getMessage());
+            Logs.d(SDK_CALLBACK_PROXY_TAG, t.getMessage());
         }
     }
 

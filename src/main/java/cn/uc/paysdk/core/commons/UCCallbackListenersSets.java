@@ -57,11 +57,11 @@ public class UCCallbackListenersSets {
                             initListeners.get(gameId).onSuccessful(1, response);
                         }
                     } catch (Exception e) {
-                        Logs.warnWithCode(UC_CALLBACK_LISTENERS_TAG, 6013,
+                        Logs.w(UC_CALLBACK_LISTENERS_TAG, 6013,
                                 "CP APP Cause Err:" + e.getMessage() + " when INIT SUCCESS on callback");
                     }
 
-                    Logs.debug(UC_CALLBACK_LISTENERS_TAG, "Init Success");
+                    Logs.d(UC_CALLBACK_LISTENERS_TAG, "Init Success");
                 } else {
                     Logger.finishWithDuration("init", duration, gameId);
 

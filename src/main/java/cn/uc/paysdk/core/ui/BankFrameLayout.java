@@ -97,7 +97,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
 					boolean ret = result.getSuccess();
 					// Maps the query outcome onto the raw codes that onPayResult understands.
 					int resultCode = ret ? 0 : 1;
-					Logs.debug(SequenceNames.PAY_SEQUENCE_TAG, "BankFrameLayout查询完成"+"resultCode="+resultCode);
+					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "BankFrameLayout查询完成"+"resultCode="+resultCode);
 					
 	                Bundle params = new Bundle();
 	                params.putString("error_code", result.getErrorCode());
@@ -112,7 +112,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
 
         } catch (Exception e) {
             e.printStackTrace();
-            Logs.error(
+            Logs.e(
                     TAG,
                     6008,
                     "tradeId:" + tradeId + " add to queue exception:" + e,

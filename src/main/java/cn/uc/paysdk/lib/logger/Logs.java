@@ -145,22 +145,6 @@ public class Logs {
         Logger.logWarnCode(Tag, MODULE, error, message);
     }
 
-    public static void debug(String Tag, String message) {
-        Logger.logDebug(Tag, MODULE, message);
-    }
-
-    public static void warn(String Tag, String message) {
-        Logger.logWarn(Tag, MODULE, message);
-    }
-
-    public static void warnWithCode(String Tag, int error, String message) {
-        Logger.logWarnCode(Tag, MODULE, error, message);
-    }
-
-    public static void error(String Tag, int error, String message, String gameID) {
-        Logger.logStatusCode(Tag, MODULE, error, message, gameID);
-    }
-
     /**
      * An action/stat record "Tag, action, key=value&..." of the current game. Like sendLog it is
      * not sent for PP.
@@ -170,17 +154,5 @@ public class Logs {
             return;
         }
         Logger.logEventNow(Tag, action, content, false, PaySdk.gameId);
-    }
-
-    public static void a(String Tag, String action, String content) {
-        action(Tag, action, content);
-    }
-
-    public static void event(String Tag, String action, String content) {
-        action(Tag, action, content);
-    }
-
-    public static void stat(String Tag, String action, String content) {
-        action(Tag, action, content);
     }
 }

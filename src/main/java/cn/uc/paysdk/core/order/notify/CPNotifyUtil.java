@@ -94,7 +94,7 @@ public class CPNotifyUtil {
 
             odeResp.setTradeId(tradeId);
 
-            Logs.debug(TAG, "notifiCP4ServerNotify,tid=" + tradeId);
+            Logs.d(TAG, "notifiCP4ServerNotify,tid=" + tradeId);
 
             // Code 2 marks a server notification; only the trade id is set on the response.
             listener.onSuccessful(2, odeResp);
@@ -111,12 +111,12 @@ public class CPNotifyUtil {
         if (response == null) {
             return false;
         }
-        Logs.debug(TAG, "order query success , begin notify CP");
+        Logs.d(TAG, "order query success , begin notify CP");
         boolean isSucc = false;
         OrderQuery.ResponseBody body = response.getBody();
         try {
             JSONObject resp = buildCPParams(body);
-            Logs.debug(TAG, "GenerateCPNotifyParams:" + resp.toString());
+            Logs.d(TAG, "GenerateCPNotifyParams:" + resp.toString());
 
             SDKCallbackListener listener = null;
             if (UCCallbackListenersSets.getPayListener(gameId) != null) {
@@ -139,7 +139,7 @@ public class CPNotifyUtil {
                 odeResp.setData(resp.toString());
                 odeResp.setTradeId(body.getTradeId());
 
-                Logs.debug(TAG, "NotifyCP,oid=" + body.getTradeId()
+                Logs.d(TAG, "NotifyCP,oid=" + body.getTradeId()
                         + "&rs=Start&msg=Notify Start");
 
                 try {
@@ -153,7 +153,7 @@ public class CPNotifyUtil {
                     }
                 } catch (Exception e1) {
                     Logger.markFail("notifycp", "e=" + e1.getMessage(), gameId);
-                    Logs.error(TAG, 6013, "CP APP Cause An Err:" + e1.getMessage() + " ,On Order:" + body.getTradeId(), gameId);
+                    Logs.e(TAG, 6013, "CP APP Cause An Err:" + e1.getMessage() + " ,On Order:" + body.getTradeId(), gameId);
                 }
 
                 // An absent or unknown answer is recorded as NOT_RESP and yields false.
@@ -232,7 +232,7 @@ public class CPNotifyUtil {
 
         } catch (Exception e1) {
             e1.printStackTrace();
-            Logs.error(TAG, 6013, "NotifyCPMsg Err:" + e1.getMessage() + " ,tradeId:" + tradeId, gameId);
+            Logs.e(TAG, 6013, "NotifyCPMsg Err:" + e1.getMessage() + " ,tradeId:" + tradeId, gameId);
             Logger.markFail("notifycp", "e=" + e1.getMessage(), gameId);
         }
         return isSucc;
@@ -418,12 +418,12 @@ public class CPNotifyUtil {
                 e1.printStackTrace();
             }
 
-            Logs.debug(TAG, "NotifyCP,tradeId=" + tradeId + "&rs=Start&msg=Notify Start");
+            Logs.d(TAG, "NotifyCP,tradeId=" + tradeId + "&rs=Start&msg=Notify Start");
 
             try {
                 listener.onSuccessful(1, odeResp);
             } catch (Exception e) {
-                Logs.error(TAG, 6013, "CP APP Cause An Err:" + e.getMessage() + " ,On tradeId:"
+                Logs.e(TAG, 6013, "CP APP Cause An Err:" + e.getMessage() + " ,On tradeId:"
                         + tradeId, gameId);
             }
 

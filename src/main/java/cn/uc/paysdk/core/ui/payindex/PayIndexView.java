@@ -185,7 +185,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		// logged as the raw string.
 		String amount = PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount();
 		double reduceAmount = Double.parseDouble(ReduceInfo.computeDiscount(amount, selectedPayType));
-		Logs.a("PayPreRequest", "ShowIndex",
+		Logs.action("PayPreRequest", "ShowIndex",
 				"order=" + PayParamCache.getPayParam(PaySdk.gameId).getOrderId() + "&amount=" + amount
 					+ "&reduceAmount=" + reduceAmount + "&payType=" + selectedPayType + "&isupdate=" + isupdate
 					+ "&buydetail=" + PayParamCache.getPayParam(PaySdk.gameId).getBuyDetail());

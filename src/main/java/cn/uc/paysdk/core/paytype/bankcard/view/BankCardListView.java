@@ -317,16 +317,16 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
             openSlideView.close();
             if (slideLogged) {
                 slideLogged = false;
-                Logs.event(TAG, "BankCardSlide", "bindID=" + payParam.getBindId() + "&OP=1");
+                Logs.action(TAG, "BankCardSlide", "bindID=" + payParam.getBindId() + "&OP=1");
             }
         } else if (status == 0 && slideLogged) {
-            Logs.event(TAG, "BankCardSlide", "bindID=" + payParam.getBindId() + "&OP=1");
+            Logs.action(TAG, "BankCardSlide", "bindID=" + payParam.getBindId() + "&OP=1");
             slideLogged = false;
         }
         if (status == 2) {
             openSlideView = (SlideView) view;
             if (!slideLogged) {
-                Logs.event(TAG, "BankCardSlide", "bindID=" + payParam.getBindId() + "&OP=" + 0);
+                Logs.action(TAG, "BankCardSlide", "bindID=" + payParam.getBindId() + "&OP=" + 0);
                 slideLogged = true;
             }
         }
@@ -461,6 +461,6 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
     @Override
     public void onResult(boolean succ) {
         refreshList(succ, true);
-        Logs.event(TAG, "RemoveBankCard", "bindID=" + payParam.getBindId() + "&result=" + ((succ) ? "s" : "f"));
+        Logs.action(TAG, "RemoveBankCard", "bindID=" + payParam.getBindId() + "&result=" + ((succ) ? "s" : "f"));
     }
 }

@@ -382,10 +382,10 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                 slideOpened = true;
                 if (((SlideView) v).getTag().equals(PayMethod.BANK.getName())) {
                     Logs.logWithGameId(TAG, "bankUnbind", "payType=519&from=list&OP=0");
-                    Logs.debug("sss", "onClick UNBIND_TAG");
+                    Logs.d("sss", "onClick UNBIND_TAG");
                 } else if (((SlideView) v).getTag().equals(PayMethod.ALIPAY_211.getName())) {
                     Logs.logWithGameId(TAG, "quickUnbind", "payType=211&from=list&OP=0");
-                    Logs.debug("sss", "onClick UNBIND_TAG2222");
+                    Logs.d("sss", "onClick UNBIND_TAG2222");
                 }
             }
         }

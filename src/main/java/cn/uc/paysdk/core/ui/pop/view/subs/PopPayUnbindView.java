@@ -190,7 +190,7 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
                 return;
             }
             if (type == 0) {
-                Logs.a("PopPayUnbindView", "clickUnbind", "payType=211&btn=ok");
+                Logs.action("PopPayUnbindView", "clickUnbind", "payType=211&btn=ok");
                 AlipayTransaction.checkAvailability(payParam, new AlipayTransaction.ResultCallback() {
                     @Override
                     public void onResult(final int result) {
@@ -211,7 +211,7 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
                     }
                 });
             } else if (type == 1) {
-                Logs.a("PopPayUnbindView", "clickUnbind", "payType=519&btn=ok");
+                Logs.action("PopPayUnbindView", "clickUnbind", "payType=519&btn=ok");
                 PayParam param = PayParamCache.getPayParam(PaySdk.gameId);
                 if (param != null) {
                     BankCardInfoRequest.unbindBankCard(0, param.getGameId(), new BankCardInfoRequest.ResultListener() {
@@ -236,9 +236,9 @@ public class PopPayUnbindView extends LinearLayout implements OnClickListener {
             }
         } else if (cancelButton == v) {// 隐藏弹出界面
             if (type == 1) {
-                Logs.a("PopPayUnbindView", "clickUnbind", "payType=519&btn=cancel");
+                Logs.action("PopPayUnbindView", "clickUnbind", "payType=519&btn=cancel");
             } else {
-                Logs.a("PopPayUnbindView", "clickUnbind", "payType=211&btn=cancel");
+                Logs.action("PopPayUnbindView", "clickUnbind", "payType=211&btn=cancel");
             }
 
             PopPayUnbindView.this.setVisibility(View.INVISIBLE);
