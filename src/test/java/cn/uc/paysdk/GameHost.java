@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,7 +43,7 @@ import cn.uc.paysdk.stub.GatewayStub;
  * The host side of a run under Robolectric: the gateway stand-in on this machine, the game's
  * Activity, the main looper, and the SDK Activity that the SDK asks the host to open.
  */
-public class GameHost {
+public class GameHost extends ExternalResource {
 
     /** One result that reached the game's listener. */
     public static class Result {
@@ -100,15 +101,25 @@ public class GameHost {
     /** CoreDispatcher's own host listener, which starts the SDK Activity. */
     private static CallbackListener<Boolean, Bundle> dispatcherListener;
 
-    public GameHost() throws Exception {
+    public GameHost() {
         openOnRequest();
-        if (keys == null) {
-            keys = GatewayStub.generateKeyPair();
+        try {
+            if (keys == null) {
+                keys = GatewayStub.generateKeyPair();
+            }
+            gateway = new GatewayStub(keys[0], keys[1]);
+            gateway.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        gateway = new GatewayStub(keys[0], keys[1]);
-        gateway.start(0);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         setTopActivity(game);
+    }
+
+    /** As a JUnit rule ({@code @Rule public final GameHost host = new GameHost();}) it closes after each test. */
+    @Override
+    protected void after() {
+        close();
     }
 
     /** As on a device, the running task list holds the task with this Activity on top. */

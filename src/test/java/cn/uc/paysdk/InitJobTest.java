@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import cn.uc.paysdk.framework.common.PaySdk;
 @RunWith(RobolectricTestRunner.class)
 public class InitJobTest {
 
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final GameHost host = new GameHost();
 
     @Test
     public void initReachesTheGameForEachGameId() {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,13 @@ import cn.uc.paysdk.framework.log.report.LogFileUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LogJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
 
     @Before
     public void setUp() throws Exception {
         // a device with free storage (Robolectric's StatFs reports none), so logs go to files
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        host = new GameHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private static List<File> logFiles() {

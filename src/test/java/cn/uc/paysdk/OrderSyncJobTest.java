@@ -9,7 +9,7 @@ import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +33,8 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class OrderSyncJobTest {
 
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-    }
+    @Rule
+    public final GameHost host = new GameHost();
 
     @After
     public void tearDown() {
@@ -46,7 +42,6 @@ public class OrderSyncJobTest {
         // as in a new process: StopService's flag would stop the order polling of the tests after
         AppConfig.pageLoading = false;
         PayTask.resultStatus = "6001";
-        host.close();
     }
 
     /** An operator order whose first upload failed, stored as the operator pay and CPNotifyUtil store it. */

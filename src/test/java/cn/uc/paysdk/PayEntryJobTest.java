@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +30,14 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class PayEntryJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private String gameId;
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         gameId = GameHost.newGameId();
         host.init(gameId);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Pays an order and opens the SDK Activity the SDK asks for; returns the game's first result. */

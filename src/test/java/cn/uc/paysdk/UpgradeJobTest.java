@@ -10,8 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,12 @@ public class UpgradeJobTest {
 
     private static final byte[] LIBRARY = "new library".getBytes(StandardCharsets.UTF_8);
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         assertTrue(host.init(GameHost.newGameId()).success);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** A package as the upgrade unpacks it: the shell library and the SDK folder. */

@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,13 @@ public class BankCardJobTest {
 
     private static final String CREATE = "cn.uc.paysdk.bankquick.order.create";
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private String gameId;
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         gameId = GameHost.newGameId();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Init, pay, and pick the bank card from the pay type list. */

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import cn.uc.paysdk.face.Commands;
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesJobTest {
 
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final GameHost host = new GameHost();
 
     /** Opens the menu, taps the row and returns the URL its page loads, then closes the page. */
     private String open(String row) {

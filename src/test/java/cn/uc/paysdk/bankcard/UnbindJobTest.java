@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +23,13 @@ import cn.uc.paysdk.core.ui.pop.view.subs.PopPayUnbindView;
 @RunWith(RobolectricTestRunner.class)
 public class UnbindJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private String gameId;
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         gameId = GameHost.newGameId();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Init, pay, and open the title bar's "more" menu; returns the menu's content. */

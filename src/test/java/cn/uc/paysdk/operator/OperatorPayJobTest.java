@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +32,17 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class OperatorPayJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         // The gateway offers only the SMS category with the operator method.
         JSONObject list = new JSONObject();
         JSONArray order = new JSONArray();
         GatewayStub.addCategory(list, order, "5", "SMS", new String[] { "305" },
                 new JSONObject().put("select_type", new JSONArray().put(1)));
         host.gateway.payCategories = new JSONObject().put("pay_ctg", order).put("pay_ctg_list", list);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Inits a new game on a device with this SIM operator; the game passes its MM app id and key. */

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class SmsPayJobTest {
 
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final GameHost host = new GameHost();
 
     @Test
     public void smsPaySendsTheGatewaysMessageAndQueriesTheOrder() {

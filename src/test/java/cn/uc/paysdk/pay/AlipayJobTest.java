@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,12 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class AlipayJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private String gameId;
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         gameId = GameHost.newGameId();
         PayTask.resultStatus = "6001";
     }
@@ -37,7 +38,6 @@ public class AlipayJobTest {
     @After
     public void tearDown() {
         PayTask.resultStatus = "6001";
-        host.close();
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.alipay.sdk.app.PayTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +23,12 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class OrderQueryJobTest {
 
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-    }
+    @Rule
+    public final GameHost host = new GameHost();
 
     @After
     public void tearDown() {
         PayTask.resultStatus = "6001";
-        host.close();
     }
 
     @Test

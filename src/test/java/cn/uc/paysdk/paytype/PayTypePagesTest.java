@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +45,13 @@ import cn.uc.paysdk.lib.loaders.ResourceLoader;
 @RunWith(RobolectricTestRunner.class)
 public class PayTypePagesTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private ViewGroup root;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new GameHost();
-    }
 
     @After
     public void tearDown() {
         RealNameInfo.INSTANCE = new RealNameInfo();
-        host.close();
     }
 
     /** A game inits and pays; the SDK screen opens with its cashier. */

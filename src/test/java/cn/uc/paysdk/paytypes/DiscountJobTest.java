@@ -9,8 +9,8 @@ import android.os.Bundle;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,13 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class DiscountJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private String gameId;
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         gameId = GameHost.newGameId();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private static JSONObject reduction(String id, double value, String mainPays) throws JSONException {

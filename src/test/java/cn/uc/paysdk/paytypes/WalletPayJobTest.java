@@ -11,8 +11,8 @@ import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +35,15 @@ import cn.uc.paysdk.stub.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayJobTest {
 
-    private GameHost host;
+    @Rule
+    public final GameHost host = new GameHost();
     private String gameId;
 
     @Before
     public void setUp() throws Exception {
-        host = new GameHost();
         gameId = GameHost.newGameId();
         GameHost.install("com.tencent.mm", "8.0.1");
         GameHost.install("com.tencent.mobileqq", "8.2.0");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     /** Inits, pays 6.00 and opens the cashier once the pre-pay answer is shown. */
