@@ -32,11 +32,10 @@ public class PayEntryJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
+    private final String gameId = GameHost.newGameId();
 
     @Before
     public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
         host.init(gameId);
     }
 
@@ -118,7 +117,6 @@ public class PayEntryJobTest {
     @Test
     public void noPayMethodGives4112AndClosingGives4() throws Exception {
         host.gateway.payCategories = new JSONObject().put("pay_ctg", new JSONArray()).put("pay_ctg_list", new JSONObject());
-        gameId = GameHost.newGameId();
         host.init(gameId);
         GameHost.Result r = pay("order-1", "6.00");
         assertFalse(String.valueOf(r), r.success);
@@ -153,7 +151,6 @@ public class PayEntryJobTest {
                 throw new GatewayStub.ServiceError("SID_VERRIFY_FAILED", "sid");
             }
         });
-        gameId = GameHost.newGameId();
         host.init(gameId);
         int auths = host.gateway.getRequests("cn.uc.paysdk.pay.auth").size();
         int before = host.listener.results.size();

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,7 @@ public class BankCardJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
-
-    @Before
-    public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
-    }
+    private final String gameId = GameHost.newGameId();
 
     /** Init, pay, and pick the bank card from the pay type list. */
     private void chooseBankCard() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,7 @@ public class UnbindJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
-
-    @Before
-    public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
-    }
+    private final String gameId = GameHost.newGameId();
 
     /** Init, pay, and open the title bar's "more" menu; returns the menu's content. */
     private View openMenu() {

@@ -10,7 +10,6 @@ import com.alipay.sdk.app.PayTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,7 @@ public class AlipayJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
-
-    @Before
-    public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
-        PayTask.resultStatus = "6001";
-    }
+    private final String gameId = GameHost.newGameId();
 
     @After
     public void tearDown() {

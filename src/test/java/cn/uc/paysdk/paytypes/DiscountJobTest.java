@@ -9,7 +9,6 @@ import android.os.Bundle;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class DiscountJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
-
-    @Before
-    public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
-    }
+    private final String gameId = GameHost.newGameId();
 
     private static JSONObject reduction(String id, double value, String mainPays) throws JSONException {
         return new JSONObject().put("event_id", "e-" + id).put("main_pays", mainPays).put("tips", "立减" + value)

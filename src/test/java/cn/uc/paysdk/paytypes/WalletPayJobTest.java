@@ -37,11 +37,10 @@ public class WalletPayJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
+    private final String gameId = GameHost.newGameId();
 
     @Before
     public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
         GameHost.install("com.tencent.mm", "8.0.1");
         GameHost.install("com.tencent.mobileqq", "8.2.0");
     }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,7 @@ public class MainLayoutJobTest {
 
     @Rule
     public final GameHost host = new GameHost();
-    private String gameId;
-
-    @Before
-    public void setUp() throws Exception {
-        gameId = GameHost.newGameId();
-    }
+    private final String gameId = GameHost.newGameId();
 
     /** Inits with gui_style "1", pays, opens the SDK screen and waits for the pre-pay answer. */
     private void open(String amount) {
