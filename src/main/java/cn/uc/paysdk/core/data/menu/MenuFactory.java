@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the title bar's "more" menu and holds its web links from the auth reply.
- * Item orders: 0 voucher page, 1 record page, 2 feedback page (PAGE_FIRST/SECOND/THIRD),
+ * Item orders: 0 voucher page, 1 record page, 2 feedback page (the three links),
  * 3 unbind Alipay quick pay, 4 unbind bank card; the last row is a disabled version label.
  */
 public class MenuFactory {
@@ -28,11 +28,6 @@ public class MenuFactory {
 	public static String myRecordLink = "";
 	public static String feedbackLink = "";
 
-	/** The pages that menu orders 0, 1 and 2 open. */
-	public static String PAGE_FIRST = "";
-	public static String PAGE_SECOND = "";
-	public static String PAGE_THIRD = "";
-
 	private MenuFactory() {
 	}
 
@@ -40,24 +35,17 @@ public class MenuFactory {
 		myVoucherLink = "";
 		myRecordLink = "";
 		feedbackLink = "";
-		PAGE_FIRST = "";
-		PAGE_SECOND = "";
-		PAGE_THIRD = "";
 	}
 
 	public static ArrayList<MenuItem> createMenuItems(Context context) {
-		PAGE_FIRST = myVoucherLink;
-		PAGE_SECOND = myRecordLink;
-		PAGE_THIRD = feedbackLink;
-
 		ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-		if (!TextUtils.isEmpty(PAGE_FIRST)) {
+		if (!TextUtils.isEmpty(myVoucherLink)) {
 			items.add(newItem("我的红包", ORDER_VOUCHER));
 		}
-		if (!TextUtils.isEmpty(PAGE_SECOND)) {
+		if (!TextUtils.isEmpty(myRecordLink)) {
 			items.add(newItem("交易记录", ORDER_RECORD));
 		}
-		if (!TextUtils.isEmpty(PAGE_THIRD)) {
+		if (!TextUtils.isEmpty(feedbackLink)) {
 			items.add(newItem("意见反馈", ORDER_FEEDBACK));
 		}
 		AlipaySignInfo signInfo = AlipaySignInfo.getCurrent();

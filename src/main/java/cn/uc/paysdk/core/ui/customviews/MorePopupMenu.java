@@ -177,21 +177,21 @@ public class MorePopupMenu extends PopupWindow implements AdapterView.OnItemClic
 				case 0:
 					ViewGroup layout = SdkViewCtrl.getInstance().getRootLayout();
 					subPage = new LiteWebView(context,
-							MenuFactory.PAGE_FIRST);
+							MenuFactory.myVoucherLink);
 					layout.addView(subPage);
 					ActionLogUtils.startPageStay(11);
 					break;
 				case 1:
 					ViewGroup layout2 = SdkViewCtrl.getInstance().getRootLayout();
 					subPage = new LiteWebView(context,
-							MenuFactory.PAGE_SECOND);
+							MenuFactory.myRecordLink);
 					layout2.addView(subPage);
 					ActionLogUtils.startPageStay(9);
 					break;
 				case 2:
 					ViewGroup layout3 = SdkViewCtrl.getInstance().getRootLayout();
 					subPage = new LiteWebView(context,
-							MenuFactory.PAGE_THIRD);
+							MenuFactory.feedbackLink);
 					layout3.addView(subPage);
 					ActionLogUtils.startPageStay(10);
 					break;
