@@ -428,7 +428,7 @@ public class GatewayStub {
                             .put("sign", Integer.toHexString(order.toString().hashCode())).toString());
                     break;
                 case "cn.uc.paysdk.upay.direct":
-                    // "02": taken, the result is left to the order query (unpaid).
+                    // "02": failed (UPayDirectResult.STATUS_FAILED); UPayOrder still records the trade id and queries the order.
                     rsp.put("pay_result", "02");
                     break;
                 case "cn.uc.paysdk.bankquick.order.create":

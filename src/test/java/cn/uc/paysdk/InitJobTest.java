@@ -36,7 +36,11 @@ public class InitJobTest {
     @Test
     public void initWithoutGameIdGivesTheCodesError() {
         Bundle params = host.initParams("");
+        params.remove("game_id");
         host.call(Commands.Init, params);
+        // init ends with that one error: nothing more, and nothing thrown on the main looper
+        GameHost.pump();
+        assertEquals(1, host.listener.results.size());
         GameHost.Result r = host.listener.results.get(0);
         assertFalse(r.success);
         assertEquals(0, r.code);

@@ -21,6 +21,7 @@ import java.util.List;
 import cn.uc.paysdk.framework.log.LogContext;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
+import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 
 /** J19: the SDK's log lines go to its log files and are uploaded; a crash is written as a record. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,11 +125,11 @@ public class LogJobTest {
         try {
             assertTrue(host.init(GameHost.newGameId()).success);
             final IllegalStateException crash = new IllegalStateException("crash-" + System.nanoTime());
-            Thread thread = new Thread(() -> {
+            // thrown by a task on the SDK's own background threads
+            BackgroundExecutor.execute(() -> {
                 throw crash;
             });
-            thread.start();
-            thread.join();
+            assertTrue(GameHost.await(() -> handedOn[0] != null));
             assertSame(crash, handedOn[0]);
             assertTrue(GameHost.await(() -> anyContains(uploaded(false), "\"JAVA_\"", "\"level\":6", crash.getMessage())));
         } finally {

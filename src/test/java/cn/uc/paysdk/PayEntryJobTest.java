@@ -90,6 +90,28 @@ public class PayEntryJobTest {
     }
 
     @Test
+    public void theCloseButtonAsksAsBackDoesAndConfirmTellsTheGameFour() {
+        pay("order-2", "30.00");
+        View close = ((ViewGroup) GameHost.find(host.screen(), PayTitleView.class).getChildAt(0)).getChildAt(0);
+        int before = host.listener.results.size();
+        close.performClick();
+        GameHost.pump();
+        // cancel keeps the page and tells the game nothing
+        GameHost.findExact(host.screen(), "取消").performClick();
+        GameHost.pump();
+        assertFalse(host.sdk.get().isFinishing());
+        assertEquals(before, host.listener.results.size());
+        assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("¥30.00"));
+
+        close.performClick();
+        GameHost.pump();
+        assertNotNull(GameHost.findByText(host.screen(), "确定返回游戏吗？"));
+        GameHost.findExact(host.screen(), "确定").performClick();
+        assertEquals(4, host.awaitResult(before).code);
+        assertTrue(host.sdk.get().isFinishing());
+    }
+
+    @Test
     public void theTitleBarBackArrowGoesBackAPageInsteadOfClosing() {
         pay("order-1", "6.00");
         host.click("更多");

@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 import java.util.List;
 
+import cn.uc.paysdk.core.ui.pop.view.PopPayValidateInputView;
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.stub.GatewayStub;
 
@@ -92,15 +93,15 @@ public class BankCardJobTest {
         host.gateway.bankPayMode = "YZM";
         chooseBankCard();
         submitCard("6222000011112222");
-        GameHost.await(() -> GameHost.findByText(host.screen(), "提交") != null);
+        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
         String sent = lastSentCode();
         editText().setText(sent.equals("000000") ? "000001" : "000000");
-        host.click("提交");
+        host.click("立即支付");
         assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "验证码已失效，请重新获取") != null));
         assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
 
         editText().setText(sent);
-        host.click("提交");
+        host.click("立即支付");
         GameHost.Result r = host.awaitResult(2);
         assertEquals(4104, r.code);
         List<GatewayStub.Request> verifies = host.gateway.getRequests("cn.uc.paysdk.code.verify");
@@ -113,17 +114,17 @@ public class BankCardJobTest {
         host.gateway.bankPayMode = "YZM";
         chooseBankCard();
         submitCard("6222000011112222");
-        GameHost.await(() -> GameHost.findByText(host.screen(), "提交") != null);
+        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
         String wrong = lastSentCode().equals("000000") ? "000001" : "000000";
         for (int i = 1; i <= 3; i++) {
             editText().setText(wrong);
-            host.click("提交");
+            host.click("立即支付");
             host.awaitRequests("cn.uc.paysdk.code.verify", i);
             assertTrue(GameHost.await(() -> GameHost.findByText(host.screen(), "验证码已失效，请重新获取") != null));
         }
         assertTrue(host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty());
         editText().setText(wrong);
-        host.click("提交");
+        host.click("立即支付");
         assertEquals(4104, host.awaitResult(2).code);
         assertEquals(1, host.gateway.getRequests("cn.uc.paysdk.order.query").size());
     }
@@ -133,7 +134,7 @@ public class BankCardJobTest {
         host.gateway.bankPayMode = "YZM";
         chooseBankCard();
         submitCard("6222000011112222");
-        GameHost.await(() -> GameHost.findByText(host.screen(), "提交") != null);
+        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
         for (int i = 1; i <= 6; i++) {
             // the resend button comes back when the 60 s countdown ends
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONArray;
@@ -34,7 +37,7 @@ public class AlipayJobTest {
     }
 
     @Test
-    public void alipayOrderIsPaidInTheAppThenQueriedAndReported() {
+    public void anAlipayOrderCancelledInTheAppIsQueriedAndReportedAsUnpaid() {
         host.init(gameId);
         String[] tradeIds = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -114,5 +117,10 @@ public class AlipayJobTest {
         assertTrue(String.valueOf(texts), texts.contains("支付失败"));
         assertTrue(String.valueOf(texts), texts.contains("系统繁忙"));
         assertFalse(host.sdk.get().isFinishing());
+        // the label is laid out as high as its line needs, so it shows whole
+        TextView label = (TextView) GameHost.findExact(host.screen(), "支付失败");
+        int shown = label.getHeight();
+        label.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(shown + " < " + label.getMeasuredHeight(), shown > 0 && shown >= label.getMeasuredHeight());
     }
 }

@@ -63,6 +63,7 @@ public class InitCommander implements ICall {
                             0));
                 }
                 Logs.e(INIT_COMMANDER_TAG, 6012, "初始化参数GameId为空!", gameId);
+                return;
             }
 
             try {

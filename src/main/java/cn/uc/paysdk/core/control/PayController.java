@@ -24,7 +24,6 @@ import cn.uc.paysdk.core.order2.UPayOrder;
 import cn.uc.paysdk.core.order2.WeChatTransaction;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.utils.ActionLogger;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.core.utils.StringUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
@@ -121,7 +120,7 @@ public class PayController {
 			final PayCallback callback) {
 		final int payMethodId = ActionLogger.getChannelCode(method);
 		
-		Logs.d(SequenceNames.PAY_SEQUENCE_TAG,"doPay:orderId:"+param.getOrderId()+";method:"+method.getName());
+		Logs.d("PaySequence","doPay:orderId:"+param.getOrderId()+";method:"+method.getName());
 		// Operator methods get prePayResult through setOrderInfo inside createTransaction, before
 		// the callback wrapper below is attached.
 		PayTransaction transaction = createTransaction(method, context,param,prePayResult);

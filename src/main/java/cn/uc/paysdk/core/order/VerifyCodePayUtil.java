@@ -15,7 +15,6 @@ import cn.uc.paysdk.core.store.UserDataStore;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.utils.ActionLogger;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
@@ -77,7 +76,7 @@ public class VerifyCodePayUtil {
         UserDataStore.setPhoneNumber(PaySdk.appContext, phoneNumber);
 
         Logs.d(
-                SequenceNames.PAY_SEQUENCE_TAG,
+                "PaySequence",
                 "VerifyCodePayUtil开始创建订单 orderId:" + payParams.getOrderId() + ";operator:" + operator
         );
 
@@ -97,7 +96,7 @@ public class VerifyCodePayUtil {
         // allowGetCode from the response.
         orderResult = SmsOrderResult.fromJson(gatewayResult.getData());
         if (orderResult.isSuccess()) {
-            Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "VerifyCodePayUtil创建订单成功 orderId:" + payParams.getOrderId());
+            Logs.d("PaySequence", "VerifyCodePayUtil创建订单成功 orderId:" + payParams.getOrderId());
             Logger.successWithDuration("pay.order.proc", costTime, payParams.getGameId());
             // The trade id is kept on payParams because confirmVerifyCode reads it from there.
             payParams.setTradeId(orderResult.getTradeId());
@@ -171,7 +170,7 @@ public class VerifyCodePayUtil {
                         resultCode = 1;
                     }
 
-                    Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "VerifyCodePayUtil查询完成：" + resultCode);
+                    Logs.d("PaySequence", "VerifyCodePayUtil查询完成：" + resultCode);
 
                     Bundle errBundle = new Bundle();
 
@@ -186,11 +185,11 @@ public class VerifyCodePayUtil {
             // One map entry per call, keyed by the trade id.
             queryList.put(orderId, childList);
             RealTimeOrderQuery.startDefaultQuery(gameId, queryList);
-            Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "VerifyCodePayUtiltradeId:" + tradeId + "开始查询");
+            Logs.d("PaySequence", "VerifyCodePayUtiltradeId:" + tradeId + "开始查询");
         } catch (Exception e) {
             e.printStackTrace();
             Logs.e(
-                    SequenceNames.PAY_SEQUENCE_TAG,
+                    "PaySequence",
                     6029,
                     "VerifyCodePayUtiltradeID=" + tradeId + " add to query exception:" + e,
                     gameId

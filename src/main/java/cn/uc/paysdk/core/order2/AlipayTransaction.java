@@ -20,7 +20,6 @@ import cn.uc.paysdk.core.result.PayResult;
 import cn.uc.paysdk.core.service.SdkRegistry;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
@@ -211,7 +210,7 @@ public class AlipayTransaction extends PayTransaction {
 						} else {
 							resultCode = 1;
 						}
-						Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "AlipayTransaction查询完成resultCode=" + resultCode);
+						Logs.d("PaySequence", "AlipayTransaction查询完成resultCode=" + resultCode);
 						Bundle b = new Bundle();
 						b.putString("error_code", result.getErrorCode());
 						b.putString("error_msg", result.getMessage());

@@ -14,7 +14,6 @@ import cn.uc.paysdk.core.order.VerifyCodePayUtil.SmsOrderResult;
 import cn.uc.paysdk.core.query.RealTimeOrderQuery;
 import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.order.notify.QueryStateCache;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
@@ -93,7 +92,7 @@ public class OperatorPayTransaction extends PayTransaction{
 							AuthResponse rsp = QueryStateCache.responseCache.get(payParam.getGameId());
 							if(rsp!=null){
 								if(rsp.getDeliveryMethod().equals("2")){
-									Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+									Logs.d("PaySequence", "OperatorPayTransaction"
 											+ "12000毫秒内短信投递成功，UI提示用户支付成功");
 									OperatorPayTransaction.this.callback.onResult(0, null);
 									//手动去掉延迟任务
@@ -105,7 +104,7 @@ public class OperatorPayTransaction extends PayTransaction{
 							}
 						} else {
 							Logger.markFail("pay.dopay", "", payParam.getGameId());
-							Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+							Logs.d("PaySequence", "OperatorPayTransaction"
 									+ "自动发送短信支付失败, 通知用户手动发送短信");
 							notifySmsRequired(callback);
 						}
@@ -126,7 +125,7 @@ public class OperatorPayTransaction extends PayTransaction{
 					}
 					
 					smsSubmitted = false;
-				    Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+				    Logs.d("PaySequence", "OperatorPayTransaction"
 							+ "delivery_method =" +rsp.getDeliveryMethod());
 				}
 
@@ -165,13 +164,13 @@ public class OperatorPayTransaction extends PayTransaction{
 			@Override
 			public synchronized void accept(Boolean t) {
 				if (!callbackable) {
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+					Logs.d("PaySequence", "OperatorPayTransaction"
 							+ "已经有短信发送失败，忽略其他短信结果");
 					return;
 				}
 				if (!t) {
 					// 发送失败
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+					Logs.d("PaySequence", "OperatorPayTransaction"
 							+ "出现短信发送失败，支付失败");
 					//去除当前定时任务
 					if (handler != null) {
@@ -185,14 +184,14 @@ public class OperatorPayTransaction extends PayTransaction{
 					successNum = senders.size();
 				else{
 					++successNum;
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+					Logs.d("PaySequence", "OperatorPayTransaction"
 							+ "短信发送成功，总成功数目" + successNum);
 				}
 				if (successNum == senders.size()) {
 					// 发送成功
 					callback.accept(true);
 
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+					Logs.d("PaySequence", "OperatorPayTransaction"
 							+ successNum + "条短信全部发送成功，发送短信成功！");
 				}
 			}
@@ -252,7 +251,7 @@ public class OperatorPayTransaction extends PayTransaction{
 						resultCode = 0;
 					}
 
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransaction"
+					Logs.d("PaySequence", "OperatorPayTransaction"
 							+ "查询完成：" + resultCode);
 					Bundle b = new Bundle();
 					b.putString("error_code", t.getErrorCode());
@@ -263,12 +262,12 @@ public class OperatorPayTransaction extends PayTransaction{
 			map.put(orderInfo.getTradeId(), obj);
 			// 启动查询
 			RealTimeOrderQuery.startDefaultQuery(payParam.getGameId(), map);
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "OperatorPayTransactiontradeId:"
+			Logs.d("PaySequence", "OperatorPayTransactiontradeId:"
 					+ orderInfo.getTradeId()+";orderId:" + payParam.getOrderId()+"start query");
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.e(
-					SequenceNames.PAY_SEQUENCE_TAG,
+					"PaySequence",
 					6029,
 					"OperatorPayTransaction"+"tradeID=" + orderInfo.getTradeId()+"add to query exception:"+ e, payParam.getGameId());
 			Logger.markFail("query.order.proc", ""+e, payParam.getGameId());

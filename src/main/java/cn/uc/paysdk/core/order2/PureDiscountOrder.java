@@ -13,7 +13,6 @@ import cn.uc.paysdk.core.query.RealTimeOrderQuery;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
@@ -172,7 +171,7 @@ public class PureDiscountOrder extends PayTransaction {
 				public void accept(QueryResult queryResult) {
 					if (callback != null) {
 						int resultCode = queryResult.getSuccess() ? 0 : 1;
-						Logs.d(SequenceNames.PAY_SEQUENCE_TAG, TAG + "查询完成resultCode="
+						Logs.d("PaySequence", TAG + "查询完成resultCode="
 								+ resultCode);
 						Bundle result = new Bundle();
 						result.putString("error_code",

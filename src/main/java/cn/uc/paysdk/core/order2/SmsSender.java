@@ -13,7 +13,6 @@ import android.telephony.SmsManager;
 
 import cn.uc.paysdk.core.order.AuthResponse;
 import cn.uc.paysdk.core.order.notify.QueryStateCache;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.callback.Callback;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -110,7 +109,7 @@ public class SmsSender {
 			sendSms();
 		} catch (Exception e) {
 			Logs.e(
-					SequenceNames.PAY_SEQUENCE_TAG,
+					"PaySequence",
 					6032,
 					"register SmS boardcast失败 ->" + e.toString(), "");
 			e.printStackTrace();
@@ -124,11 +123,11 @@ public class SmsSender {
 				this.context.unregisterReceiver(sendReceiver);
 				this.context.unregisterReceiver(deliverReceiver);
 				registered = false;
-				Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "Unregister boardcast成功 ");
+				Logs.d("PaySequence", "Unregister boardcast成功 ");
 			}
 		} catch (Exception e) {
 			Logs.e(
-					SequenceNames.PAY_SEQUENCE_TAG,
+					"PaySequence",
 					6023,
 					"Unregister boardcast失败 " + e.toString(), "");
 			e.printStackTrace();
@@ -141,11 +140,11 @@ public class SmsSender {
 	 */
 	private void sendSms() {
 		try {
-			Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "StartSendMsg", "oid=" + tradeId
+			Logs.logWithGameId("PaySequence", "StartSendMsg", "oid=" + tradeId
 					+ "&operator=" + PaySdk.appVersion + "&retries="
 					+ retryCount + "&sms_cmd=" + smsCmd + "&sms_port="
 					+ smsPort);
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "开始发送短信port:" + smsPort + ";cmd:"
+			Logs.d("PaySequence", "开始发送短信port:" + smsPort + ";cmd:"
 					+ smsCmd);
 			SMSUtils.sendMessage(smsPort, smsCmd, sentIntent, deliveredIntent);
 			// 下发方式为"2"时等待送达回执
@@ -164,12 +163,12 @@ public class SmsSender {
 				}
 			}
 		} catch (Exception e) {
-			Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "SendMsgResult", "oid=" + tradeId
+			Logs.logWithGameId("PaySequence", "SendMsgResult", "oid=" + tradeId
 					+ "&operator=" + PaySdk.appVersion + "&retries="
 					+ retryCount + "&rs=Fail&sms_cmd=" + smsCmd + "&sms_port="
 					+ smsPort + "&desc=SMS Fail for API Crash:"
 					+ (e.getMessage() == null ? "" : e.getMessage()));
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:" + smsCmd
+			Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:" + smsCmd
 					+ "发送异常：" + e.toString());
 			// A throwing send reports false and unregisters, which also stops any further retries.
 			finish(false, true);
@@ -219,7 +218,7 @@ public class SmsSender {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK: // 成功
 				try {
-					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "SendMsgResult", "oid="
+					Logs.logWithGameId("PaySequence", "SendMsgResult", "oid="
 							+ tradeId + "&operator=" + PaySdk.appVersion
 							+ "&retries=" + retryCount + "&rs=Succ&sms_cmd="
 							+ smsCmd + "&sms_port=" + smsPort);
@@ -239,7 +238,7 @@ public class SmsSender {
 						deliverHandler = new Handler(asyncThread.getLooper());
 						deliverHandler.post(deliverRunnable);
 					} else {
-						Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "deliver sms > 12000毫秒");
+						Logs.d("PaySequence", "deliver sms > 12000毫秒");
 					}
 				}
 				break;
@@ -252,7 +251,7 @@ public class SmsSender {
 							&& -10 != intent.getIntExtra("errorCode", -10)) {
 						errcode = "" + intent.getIntExtra("errorCode", -10);
 					}
-					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
+					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS:Generic failure actions("
 							+ errcode + ")");
@@ -263,7 +262,7 @@ public class SmsSender {
 				break;
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 				try {
-					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
+					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS(Radio off failure actions)");
 				} catch (Exception e) {
@@ -273,7 +272,7 @@ public class SmsSender {
 				break;
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 				try {
-					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
+					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS(Null PDU failure actions)");
 				} catch (Exception e) {
@@ -283,7 +282,7 @@ public class SmsSender {
 				break;
 			default:
 				try {
-					Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "Send SMS", "oid="
+					Logs.logWithGameId("PaySequence", "Send SMS", "oid="
 							+ tradeId + "&retries=" + retryCount
 							+ "&rs=Fail&desc=can not send SMS(Unknow)");
 				} catch (Exception e) {
@@ -293,12 +292,12 @@ public class SmsSender {
 				break;
 			}
 			if (result) {
-				Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:"
+				Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
 						+ smsCmd + "发送成功!");
 				// Success only removes the receivers; finish is not called from here.
 				unregister();
 			} else {
-				Logs.logWithGameId(SequenceNames.PAY_SEQUENCE_TAG, "SendMsgResult",
+				Logs.logWithGameId("PaySequence", "SendMsgResult",
 						"oid=" + tradeId + "&operator=" + PaySdk.appVersion
 								+ "&retries=" + retryCount + "&rs=Fail"
 								+ "&sms_cmd=" + smsCmd + "&sms_port=" + smsPort);
@@ -309,7 +308,7 @@ public class SmsSender {
 					retryCount++;
 					// 随机延时 5-9 秒
 					int time = new Random().nextInt(5) + 5;
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:"
+					Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
 							+ smsCmd + "重发总次数：" + 3 + ";当前次数：" + retryCount
 							+ ";延时时间:" + time + "秒");
 					BackgroundExecutor.executeDelayed(new Runnable() {
@@ -319,7 +318,7 @@ public class SmsSender {
 						}
 					}, time * 1000);
 				} else {
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "短信port:" + smsPort + ";cmd:"
+					Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
 							+ smsCmd + "发送失败!");
 					// After the last retry fails, the receivers are removed and no result is
 					// reported from here.

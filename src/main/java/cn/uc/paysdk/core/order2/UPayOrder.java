@@ -16,7 +16,6 @@ import cn.uc.paysdk.core.order.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
 import cn.uc.paysdk.framework.log.Logger;
@@ -209,7 +208,7 @@ public class UPayOrder extends PayTransaction {
 						// Query success maps to 0 and anything else to 1. error_code is a String
 						// here.
 						int resultCode = queryResult.getSuccess() ? 0 : 1;
-						Logs.d(SequenceNames.PAY_SEQUENCE_TAG, TAG + "查询完成resultCode="
+						Logs.d("PaySequence", TAG + "查询完成resultCode="
 								+ resultCode);
 						Bundle result = new Bundle();
 						result.putString("error_code",

@@ -25,7 +25,6 @@ import cn.uc.paysdk.core.ui.ActionLogUtils;
 import cn.uc.paysdk.core.utils.PayErrorReporter;
 import cn.uc.paysdk.core.nowpay.NowWechatPayHelper;
 import cn.uc.paysdk.core.nowpay.PayParams;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.report.ReportManager;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.common.util.TimeFormat;
@@ -352,7 +351,7 @@ public class WeChatTransaction extends PayTransaction {
 					// while notifyCallback puts an int under the same key.
 					if (payCallback != null) {
 						int resultCode = result.getSuccess() ? 0 : 1;
-						Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "WeChatTransaction查询完成resultCode="
+						Logs.d("PaySequence", "WeChatTransaction查询完成resultCode="
 								+ resultCode);
 						Bundle data = new Bundle();
 						data.putString("error_code", result.getErrorCode());

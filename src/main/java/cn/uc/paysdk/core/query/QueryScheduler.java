@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import cn.uc.paysdk.core.history.HistoryOrderDao;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.util.HashMap;
@@ -22,13 +21,13 @@ public class QueryScheduler {
 		// A negative server interval ends polling. Zero or more reschedules after that many
 		// seconds, for example 3 becomes 3000 ms.
 		if (queryInterval < 0) {
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "实时订单轮训结束," + "服务端下发查询间隔=" + queryInterval);
+			Logs.d("PaySequence", "实时订单轮训结束," + "服务端下发查询间隔=" + queryInterval);
 			handler.removeMessages(handlerMsgWhat);
 			
 			//默认结束置为历史订单 
 			HistoryOrderDao.markAsHistoryOrder(tradeId);
 		} else {
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "实时订单开始下一轮轮询：" + handlerMsgWhat + ";queryInterval=" + queryInterval);
+			Logs.d("PaySequence", "实时订单开始下一轮轮询：" + handlerMsgWhat + ";queryInterval=" + queryInterval);
 			handler.sendEmptyMessageDelayed(handlerMsgWhat, queryInterval * 1000);
 		}
 	}
@@ -42,7 +41,7 @@ public class QueryScheduler {
 		boolean finished = false;
 		if (handlerMsgWhat >= queryIntervals.length) {
 			//间隔用尽，结束查询
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "实时订单轮训结束,");
+			Logs.d("PaySequence", "实时订单轮训结束,");
 			handler.removeMessages(handlerMsgWhat);
 			
 			//默认结束置为历史订单 
@@ -53,7 +52,7 @@ public class QueryScheduler {
 			tradeItem.clear();
 			finished = true;
 		}else {
-			Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "实时订单开始下一轮轮训：" + handlerMsgWhat);
+			Logs.d("PaySequence", "实时订单开始下一轮轮训：" + handlerMsgWhat);
 			handler.sendEmptyMessageDelayed(handlerMsgWhat, queryIntervals[handlerMsgWhat] * 1000);
 		}
 		return finished;

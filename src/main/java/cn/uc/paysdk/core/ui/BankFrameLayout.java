@@ -13,7 +13,6 @@ import cn.uc.paysdk.core.order2.QueryResult;
 import cn.uc.paysdk.core.query.RealTimeOrderQuery;
 import cn.uc.paysdk.core.ui.payindex.ViewUtils;
 import cn.uc.paysdk.core.ui.payindex.PayUiUtils;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
@@ -97,7 +96,7 @@ public abstract class BankFrameLayout extends FrameLayout implements ViewLifecyc
 					boolean ret = result.getSuccess();
 					// Maps the query outcome onto the raw codes that onPayResult understands.
 					int resultCode = ret ? 0 : 1;
-					Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "BankFrameLayout查询完成"+"resultCode="+resultCode);
+					Logs.d("PaySequence", "BankFrameLayout查询完成"+"resultCode="+resultCode);
 					
 	                Bundle params = new Bundle();
 	                params.putString("error_code", result.getErrorCode());

@@ -24,10 +24,28 @@ public class BackgroundExecutor {
             });
 
     public static void execute(Runnable task) {
-        EXECUTOR.execute(task);
+        EXECUTOR.execute(reportingErrors(task));
     }
 
     public static void executeDelayed(Runnable task, long delayMs) {
-        EXECUTOR.schedule(task, delayMs, TimeUnit.MILLISECONDS);
+        EXECUTOR.schedule(reportingErrors(task), delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The pool keeps a task's exception inside its Future; this hands it to the thread's
+     * uncaught-exception handler instead, as a plain thread would.
+     */
+    private static Runnable reportingErrors(final Runnable task) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (Throwable e) {
+                    Thread thread = Thread.currentThread();
+                    thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+                }
+            }
+        };
     }
 }

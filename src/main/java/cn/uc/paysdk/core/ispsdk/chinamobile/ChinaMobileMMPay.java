@@ -49,10 +49,10 @@ public class ChinaMobileMMPay extends AbstractIspSdk {
             Class.forName("mm.purchasesdk.OnPurchaseListener");
             Class.forName("mm.purchasesdk.Purchase");
             Class.forName("mm.purchasesdk.core.PurchaseCode");
-            Logs.logWithGameId(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
+            Logs.action(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
             rs = true;
         } catch (Throwable e) {
-            Logs.logWithGameId(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Fail"
+            Logs.action(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Fail"
                     + "&desc=" + e.getMessage());
             rs = false;
         }

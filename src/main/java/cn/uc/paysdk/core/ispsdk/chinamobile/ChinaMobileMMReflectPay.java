@@ -55,10 +55,10 @@ public class ChinaMobileMMReflectPay extends AbstractIspSdk {
             listenerClass = Class.forName("mm.purchasesdk.OnPurchaseListener");
             purchaseClass = Class.forName("mm.purchasesdk.Purchase");
             codeClass = Class.forName("mm.purchasesdk.core.PurchaseCode");
-            Logs.logWithGameId(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
+            Logs.action(TAG, "checkModule", "module=chinaMobileMM" + "&rs=" + "Succ");
             rs = true;
         } catch (Throwable e) {
-            Logs.logWithGameId(
+            Logs.action(
                     TAG,
                     "checkModule",
                     "module=chinaMobileMM" + "&rs=" + "Fail" + "&desc="

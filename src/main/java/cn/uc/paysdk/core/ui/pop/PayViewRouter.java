@@ -446,6 +446,14 @@ public class PayViewRouter {
         }
     }
 
+    /**
+     * The title bar's close button on an unpaid order asks as the back key does: the exit tip's
+     * confirm tells the game 4 "User Canceled", its cancel keeps the page.
+     */
+    public static void closePop() {
+        showExitTip();
+    }
+
     public static void finishActivity() {
         if (isActive()) {
             // Finish without an exit animation.

@@ -122,7 +122,11 @@ public class IconTextButtonBuilder {
 		textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.addView(textView);
-		layout.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+		// A fixed height is the button's least height: it grows when its icon, gap and text need more.
+		if (height > 0) {
+			layout.setMinimumHeight(height);
+		}
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(width, height > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height));
 		return layout;
 	}
 }

@@ -8,7 +8,6 @@ import cn.uc.paysdk.core.order2.QueryResult;
 import cn.uc.paysdk.core.query.RealTimeOrderQuery;
 import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.pop.PayViewRouter;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.lib.callback.Callback;
@@ -60,7 +59,7 @@ public class PlaceBaseManager {
                                 } else {
                                     resultCode = 1;
                                 }
-                                Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "PalceBaseManager查询完成resultCode=" + resultCode);
+                                Logs.d("PaySequence", "PalceBaseManager查询完成resultCode=" + resultCode);
                                 Bundle bundle = new Bundle();
                                 bundle.putString(TRADE_ID, tradeId);
                                 Bundle data = new Bundle();

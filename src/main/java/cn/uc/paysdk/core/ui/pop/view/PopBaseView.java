@@ -157,7 +157,7 @@ public abstract class PopBaseView extends LinearLayout implements ViewLifecycle 
     }
 
     public void closePop() {
-        PayViewRouter.finishActivity();
+        PayViewRouter.closePop();
     }
 
     public String getTitle() {

@@ -27,7 +27,6 @@ import cn.uc.paysdk.core.ui.PayParamCache;
 import cn.uc.paysdk.core.ui.pop.PayPopupView;
 import cn.uc.paysdk.core.ui.pop.PayViewRouter;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
-import cn.uc.paysdk.core.utils.SequenceNames;
 import cn.uc.paysdk.core.web.bridge.BridgeWebViewClient;
 import cn.uc.paysdk.core.web.bridge.ModernWebViewClient;
 import cn.uc.paysdk.framework.common.PaySdk;
@@ -248,7 +247,7 @@ public class PopPayWebView extends PopContainerView {
                             param.putString("error_code", r.getErrorCode());
                             param.putString("error_msg", r.getMessage());
 
-                            Logs.d(SequenceNames.PAY_SEQUENCE_TAG, "PopPayWebView查询完成resultCode=" + resultCode);
+                            Logs.d("PaySequence", "PopPayWebView查询完成resultCode=" + resultCode);
                             final PayParam p = PayParamCache.getPayParam(PaySdk.gameId);
                             if (resultCode == 1) {
                                 // The cast requires this view to have been created with an
