@@ -34,25 +34,15 @@ public class AssetUtils {
 				parent.mkdirs();
 			}
 			out = new FileOutputStream(dest);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			IoUtil.copy(in, out);
 			out.flush();
 			return true;
 		} catch (Exception e) {
 			Logs.d(TAG, "copy " + assetPath + " -> " + destPath + " failed: " + e);
 			return false;
 		} finally {
-			try {
-				if (in != null) in.close();
-			} catch (Exception ignored) {
-			}
-			try {
-				if (out != null) out.close();
-			} catch (Exception ignored) {
-			}
+			IoUtil.closeQuietly(in);
+			IoUtil.closeQuietly(out);
 		}
 	}
 }

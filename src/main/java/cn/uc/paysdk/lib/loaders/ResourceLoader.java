@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Properties;
 
+import cn.uc.paysdk.core.utils.IoUtil;
 import cn.uc.paysdk.framework.common.PaySdk;
 
 /**
@@ -54,12 +55,7 @@ public class ResourceLoader {
 		} catch (Exception e) {
 			Log.w(TAG, "language pack not loaded: " + e);
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception ignored) {
-				}
-			}
+			IoUtil.closeQuietly(in);
 		}
 	}
 

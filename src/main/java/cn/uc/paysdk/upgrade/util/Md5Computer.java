@@ -3,6 +3,8 @@ package cn.uc.paysdk.upgrade.util;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import cn.uc.paysdk.framework.common.crypto.CryptoUtil;
+
 /**
  * MD5 and byte count of a stream fed piece by piece.
  */
@@ -25,12 +27,7 @@ public class Md5Computer {
     }
 
     public void finish() {
-        byte[] bytes = digest.digest();
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        result = sb.toString();
+        result = CryptoUtil.toHex(digest.digest());
     }
 
     /** Lower-case hex digest, "" before finish. */

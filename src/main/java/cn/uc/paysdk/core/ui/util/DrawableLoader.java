@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.InputStream;
 
 import cn.uc.paysdk.core.store.ChannelListStore;
+import cn.uc.paysdk.core.utils.IoUtil;
 import cn.uc.paysdk.lib.graphics.drawable.DrawableFactory;
 
 /**
@@ -36,12 +37,7 @@ public class DrawableLoader {
 			Log.w(TAG, "image not loaded: " + name);
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception ignored) {
-				}
-			}
+			IoUtil.closeQuietly(in);
 		}
 	}
 

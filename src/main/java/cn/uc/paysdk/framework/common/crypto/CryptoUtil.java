@@ -12,6 +12,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import cn.uc.paysdk.core.utils.IoUtil;
+
 /**
  * Java层的本地加密（渠道列表、附加信息、上报数据）以及MD5、Base64工具
  */
@@ -63,6 +65,16 @@ public class CryptoUtil {
 
 	/** 文件MD5的Base64形式；读取失败返回null */
 	public static String getFileMd5(String path) {
+		byte[] md5 = fileMd5Digest(path);
+		try {
+			return md5 == null ? null : Base64Codec.encode(md5);
+		} catch (Base64Exception e) {
+			return null;
+		}
+	}
+
+	/** 文件的MD5摘要；读取失败返回null */
+	public static byte[] fileMd5Digest(String path) {
 		InputStream in = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -72,16 +84,11 @@ public class CryptoUtil {
 			while ((len = in.read(buf)) > 0) {
 				md.update(buf, 0, len);
 			}
-			return Base64Codec.encode(md.digest());
+			return md.digest();
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception ignored) {
-				}
-			}
+			IoUtil.closeQuietly(in);
 		}
 	}
 
@@ -98,7 +105,8 @@ public class CryptoUtil {
 		}
 	}
 
-	private static String toHex(byte[] bytes) {
+	/** 十六进制（小写） */
+	public static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (byte b : bytes) {
 			sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));

@@ -1,6 +1,7 @@
 package cn.uc.paysdk.framework.common.util;
 
 import cn.uc.paysdk.core.utils.IoUtil;
+import cn.uc.paysdk.framework.common.crypto.CryptoUtil;
 import cn.uc.paysdk.lib.utils.PhoneUtil;
 
 import java.io.File;
@@ -9,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 
 /**
  * File helpers used by the upgrade, the WeChat plugin and the log code.
@@ -61,30 +61,8 @@ public class FileUtils {
 
     /** Lower-case hex MD5 of the file, or null when it can't be read. */
     public static String fileMd5(String path) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                md.update(buf, 0, len);
-            }
-            return toHex(md.digest());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            IoUtil.closeQuietly(in);
-        }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
+        byte[] md5 = CryptoUtil.fileMd5Digest(path);
+        return md5 == null ? null : CryptoUtil.toHex(md5);
     }
 
     public static boolean copyFile(String src, String dst) {
