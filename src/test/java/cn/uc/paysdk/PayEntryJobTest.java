@@ -46,6 +46,11 @@ public class PayEntryJobTest {
         return host.awaitResult(before);
     }
 
+    /** The title bar's close button: the first child of its bar. */
+    private View closeButton() {
+        return ((ViewGroup) GameHost.find(host.screen(), PayTitleView.class).getChildAt(0)).getChildAt(0);
+    }
+
     @Test
     public void payOpensThePopupWithTheOrderAndTheConfiguredMethods() {
         GameHost.Result r = pay("order-1", "6.00");
@@ -92,7 +97,7 @@ public class PayEntryJobTest {
     @Test
     public void theCloseButtonAsksAsBackDoesAndConfirmTellsTheGameFour() {
         pay("order-2", "30.00");
-        View close = ((ViewGroup) GameHost.find(host.screen(), PayTitleView.class).getChildAt(0)).getChildAt(0);
+        View close = closeButton();
         int before = host.listener.results.size();
         close.performClick();
         GameHost.pump();
@@ -146,10 +151,8 @@ public class PayEntryJobTest {
         // the no-method page (its tip is the last auth error the process saw, else the language pack's)
         assertTrue(GameHost.texts(host.screen()).toString(), GameHost.texts(host.screen()).contains("返回游戏"));
 
-        // the title bar's close: the first child of its bar
-        View bar = GameHost.find(host.screen(), PayTitleView.class).getChildAt(0);
         int before = host.listener.results.size();
-        ((ViewGroup) bar).getChildAt(0).performClick();
+        closeButton().performClick();
         r = host.awaitResult(before);
         assertEquals(4, r.code);
         assertTrue(host.sdk.get().isFinishing());

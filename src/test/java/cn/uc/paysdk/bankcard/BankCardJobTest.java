@@ -19,8 +19,8 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 import java.util.List;
 
-import cn.uc.paysdk.core.ui.pop.view.PopPayValidateInputView;
 import cn.uc.paysdk.GameHost;
+import cn.uc.paysdk.core.ui.pop.view.PopPayValidateInputView;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /** J5: the player pays by bank card from the popup cashier. */
@@ -46,6 +46,14 @@ public class BankCardJobTest {
     private void submitCard(String number) {
         editText().setText(number);
         host.click("立即支付");
+    }
+
+    /** A new card in YZM mode: submits it and waits for the verify-code page. */
+    private void openVerifyCodePage() {
+        host.gateway.bankPayMode = "YZM";
+        chooseBankCard();
+        submitCard("6222000011112222");
+        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
     }
 
     private EditText editText() {
@@ -90,10 +98,7 @@ public class BankCardJobTest {
 
     @Test
     public void theVerifyCodePageTakesAWrongCodeThenTheSentOne() {
-        host.gateway.bankPayMode = "YZM";
-        chooseBankCard();
-        submitCard("6222000011112222");
-        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
+        openVerifyCodePage();
         String sent = lastSentCode();
         editText().setText(sent.equals("000000") ? "000001" : "000000");
         host.click("立即支付");
@@ -111,10 +116,7 @@ public class BankCardJobTest {
 
     @Test
     public void afterThreeWrongCodesTheFourthGoesOnToTheQuery() {
-        host.gateway.bankPayMode = "YZM";
-        chooseBankCard();
-        submitCard("6222000011112222");
-        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
+        openVerifyCodePage();
         String wrong = lastSentCode().equals("000000") ? "000001" : "000000";
         for (int i = 1; i <= 3; i++) {
             editText().setText(wrong);
@@ -131,10 +133,7 @@ public class BankCardJobTest {
 
     @Test
     public void resendingTheCodeStopsAtTheLimit() {
-        host.gateway.bankPayMode = "YZM";
-        chooseBankCard();
-        submitCard("6222000011112222");
-        GameHost.await(() -> GameHost.find(host.screen(), PopPayValidateInputView.class) != null);
+        openVerifyCodePage();
         for (int i = 1; i <= 6; i++) {
             // the resend button comes back when the 60 s countdown ends
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
