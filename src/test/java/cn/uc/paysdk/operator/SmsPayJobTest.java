@@ -60,10 +60,11 @@ public class SmsPayJobTest {
         assertEquals("106588", sms.getLastSentTextMessageParams().getDestinationAddress());
         String cmd = sms.getLastSentTextMessageParams().getText();
 
-        // the order is queried after its first interval; the gateway has it unpaid
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // the order is queried after its first interval; the gateway has it unpaid. The clock moves on while
+        // waiting, since the SDK may start the query's timer only after the message went out.
         assertTrue(GameHost.await(new GameHost.Condition() {
             public boolean met() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
                 return !host.gateway.getRequests("cn.uc.paysdk.order.query").isEmpty();
             }
         }));
