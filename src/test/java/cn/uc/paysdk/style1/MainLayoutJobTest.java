@@ -183,9 +183,12 @@ public class MainLayoutJobTest {
         code.setText(sentCode());
         host.click("验证并支付");
         GameHost.await(() -> host.gateway.getRequests("cn.uc.paysdk.code.verify").size() == 2);
-        GameHost.pump();
-        // the query starts after its first interval
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the query starts after its first interval, counted from when the SDK reads the verify answer:
+        // the clock moves on while waiting
+        GameHost.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return host.listener.results.size() > 2;
+        });
         GameHost.Result r = awaitPayResult();
         assertEquals(String.valueOf(r), 4104, r.code);
     }
