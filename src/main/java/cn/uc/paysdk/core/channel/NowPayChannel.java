@@ -10,6 +10,7 @@ import cn.uc.paysdk.core.AlipayPayer;
 import cn.uc.paysdk.core.utils.ReflectUtil;
 import cn.uc.paysdk.lib.logger.Logs;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -54,7 +55,7 @@ public class NowPayChannel implements AlipayPayer {
 
         payByNowPlugin(context, payInfo);
 
-        // Always an empty, non-null Bundle, whether or not the plugin call succeeded.
+        // An empty, non-null Bundle once the plugin call was made; a failed call throws instead.
         return new Bundle();
     }
 
@@ -88,9 +89,9 @@ public class NowPayChannel implements AlipayPayer {
     }
 
     /**
-     * Tries the static pay(Activity, String) first. Any exception, including one thrown inside
-     * that pay call, falls through to the instance API, so a second pay attempt can follow a
-     * failed first one.
+     * Tries the static pay(Activity, String) first. If that method cannot be reached, the instance
+     * API is used; an exception thrown inside the static pay call is rethrown without a second
+     * pay attempt.
      */
     private void payByNowPlugin(Context context, String payInfo) {
         if (!Activity.class.isInstance(context)) {
@@ -104,19 +105,22 @@ public class NowPayChannel implements AlipayPayer {
             Method payMethod = clsIpaynowPlugin.getDeclaredMethod("pay", Activity.class, String.class);
             payMethod.setAccessible(true);
             payMethod.invoke(null, activity, payInfo);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("现在支付调用失败!", e.getCause());
         } catch (Exception e) {
             // 静态调用失败时改用实例方式调用
             try {
                 payByReflection(activity, payInfo);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new IllegalStateException("现在支付调用失败!", ex);
             }
         }
     }
 
     /**
      * Runs getInstance, init, setCallResultActivity and pay in that order. A failure at any step
-     * skips the rest and is only printed.
+     * skips the rest, is printed and is rethrown.
      */
     private void payByReflection(Activity activity, String payInfo) {
         try {
@@ -131,6 +135,7 @@ public class NowPayChannel implements AlipayPayer {
             ReflectUtil.invokeMethod(IpaynowPlugin, "pay", new Class[]{String.class}, new Object[]{payInfo});
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new IllegalStateException("现在支付调用失败!", e);
         }
     }
 }
