@@ -99,6 +99,7 @@ public class WechatNowPayChannel implements AlipayPayer {
             ReflectUtil.invokeMethod(pluginInstance, "pay", new Class[]{String.class}, new Object[]{payInfo});
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
