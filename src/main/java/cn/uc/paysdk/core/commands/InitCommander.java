@@ -80,7 +80,9 @@ public class InitCommander implements ICall {
                 // refuses to pay while the status for this game is below 2.
                 AppConfig.setPayStep(gameId, 1);
                 if (err != null) {
-                    sdkListener.onErrorResponse(err);
+                    if (sdkListener != null) {
+                        sdkListener.onErrorResponse(err);
+                    }
                     return;
                 }
 
