@@ -89,7 +89,8 @@ public class UCCallbackListenersSets {
         synchronized (payListeners) {
             if (payListeners.containsKey(gameId))
                 payListeners.remove(gameId);
-            payListeners.put(gameId, callbackListener);
+            if (callbackListener != null)
+                payListeners.put(gameId, callbackListener);
         }
     }
 
