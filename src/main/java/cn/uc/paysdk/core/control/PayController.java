@@ -124,6 +124,10 @@ public class PayController {
 		// Operator methods get prePayResult through setOrderInfo inside createTransaction, before
 		// the callback wrapper below is attached.
 		PayTransaction transaction = createTransaction(method, context,param,prePayResult);
+		if (transaction == null) {
+			Logs.d(TAG, "no transaction for method:" + method.getName());
+			return;
+		}
 		transactions.put(method.getName(), transaction);
 		transaction.startPay(new PayCallback() {
 
