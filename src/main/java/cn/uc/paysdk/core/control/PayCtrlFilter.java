@@ -329,6 +329,7 @@ public class PayCtrlFilter
 				}
 					break;
 				case NOW_WECHAT_SDK:
+				case WECHAT:
 				case WECHAT_H5PAY:
 				{
 					String wechatVersion = ActivityUtils.getVersionName(PaySdk.appContext, "com.tencent.mm");
