@@ -107,8 +107,10 @@ public class DiscountJobTest {
         String tradeId = host.gateway.getRequests("cn.uc.paysdk.order.query").get(0).reqData.optString("trade_id");
         assertEquals("cn.uc.paysdk.full.discount.order.create", host.gateway.getOrder(tradeId).optString("service"));
         host.awaitText("支付失败");
-        // after the discount page, back closes the cashier at once
+        // the discount page is gone: back is the result page's, which stays until 返回游戏
         host.back();
+        assertFalse(host.sdk.get().isFinishing());
+        host.click("返回游戏");
         assertTrue(host.sdk.get().isFinishing());
     }
 }

@@ -334,6 +334,7 @@ public class SdkViewCtrl {
 										payView.setVisibility(View.VISIBLE);
 										directPayView.setVisibility(View.GONE);
 										rootLayout.removeView(directPayView);
+										directPayView = null;
 									}
 								}
 							});
@@ -519,6 +520,7 @@ public class SdkViewCtrl {
 			rootLayout = null;
 		}
 		exitView = null;
+		directPayView = null;
 		payView=null;
 		activity=null;
 	}
