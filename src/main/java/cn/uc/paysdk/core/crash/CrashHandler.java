@@ -36,7 +36,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * argument is not used.
      */
     public void init(Context context) {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != instance) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(instance);
     }
 
