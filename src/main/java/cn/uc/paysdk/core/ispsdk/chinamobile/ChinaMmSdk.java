@@ -245,10 +245,11 @@ public class ChinaMmSdk extends AbstractIspSdk {
 			DebugLog.log(LOG_TAG, "purchase.order(context," + paydata.getPaycode() + "," + currentOrderId + ",1,"
 					+ attachInfo + ", false, listener)");
 		} catch (Exception e) {
-			// Exceptions end here and do not reach the failure notice in AbstractIspSdk.pay, so
-			// the order row is still inserted.
+			// Exceptions are logged and passed on so they reach the failure notice in
+			// AbstractIspSdk.pay.
 			Logs.d(LOG_TAG, e.getMessage());
 			DebugLog.log(LOG_TAG, "移动运营商支付失败：" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
