@@ -292,7 +292,7 @@ public class ChinaMobileMMPay extends AbstractIspSdk {
             String cancleCode = "1090005";
             String cancleCode2 = "1030008";
             if (cancleCode.equalsIgnoreCase(code) || cancleCode2.equalsIgnoreCase(code)
-                    || code.equalsIgnoreCase("401") || code.equalsIgnoreCase("1201")) {
+                    || "401".equalsIgnoreCase(code) || "1201".equalsIgnoreCase(code)) {
                 Logs.d(TAG, "ChinaMobile MM user cancle pay:" + errMsg);
                 OperatorOrderDao.updateFinishTime(mTradeId, orderId, now(), 2);
                 /**通知CP**/
