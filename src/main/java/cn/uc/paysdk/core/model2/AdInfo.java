@@ -155,6 +155,9 @@ public class AdInfo {
 		}
 
 		PayMethod payMethod = PayMethod.findByName(payType);
+		if (payMethod == null) {
+			return result;
+		}
 		switch (payMethod) {
 		case UPOINTER_PAY_102:
 			result = UGC_SPACE_1;
