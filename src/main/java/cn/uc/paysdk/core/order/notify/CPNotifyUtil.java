@@ -161,12 +161,15 @@ public class CPNotifyUtil {
 
                 if (isSucc) {
 
-                    String paytype = PayParamCache.getPayParam(PaySdk.gameId).getPayMethods();
-                    PayTypeSorter.recordPayment(context, 2, paytype);
+                    PayParam cachedParam = PayParamCache.getPayParam(PaySdk.gameId);
+                    if (cachedParam != null) {
+                        String paytype = cachedParam.getPayMethods();
+                        PayTypeSorter.recordPayment(context, 2, paytype);
 
-                    //如果为短信，则清除短信缓存标志
-                    if (PayMethod.SMS_UNIFY.getName().equals(paytype)) {
-                        UserDataStore.setSmsFailCount(PaySdk.appContext, 0);
+                        //如果为短信，则清除短信缓存标志
+                        if (PayMethod.SMS_UNIFY.getName().equals(paytype)) {
+                            UserDataStore.setSmsFailCount(PaySdk.appContext, 0);
+                        }
                     }
                 }
                 return isSucc;
@@ -342,7 +345,7 @@ public class CPNotifyUtil {
         PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
         if (payParam != null) {
             ActionLogUtils.logPay(ActionLogUtils.payFrom + "", payParam.getLastPayType(), payParam.getLastPayType(),
-                    "Success", tradeId, payParam.getRecommandPayType(), PaySdk.appKey);
+                    "failure", tradeId, payParam.getRecommandPayType(), PaySdk.appKey);
         }
 
         //后台异步处理
@@ -439,7 +442,7 @@ public class CPNotifyUtil {
                 cpNotifyResult = "Succ";
             } else if (odeResp.getMessage() != null && odeResp.getMessage().equalsIgnoreCase("01")) {
                 Logger.markFail("notifycp", "Response FAIL MSG", gameId);
-                Logs.logDeferred(TAG, "NotifyCP", "oid=" + tradeId + "paycode=" + paycode
+                Logs.logDeferred(TAG, "NotifyCP", "oid=" + tradeId + "&paycode=" + paycode
                         + "&rs=Succ&desc=CP Resp 'UnSuccess',Start Sync To Server",gameId);
             } else {
                 Logger.markFail("notifycp", "odeResp.getMessage() illegal", gameId);
@@ -531,11 +534,12 @@ public class CPNotifyUtil {
 
 
     /**
-     * Needs a cached PayParam under DEFAULT_KEY. An empty pay method list, or one without
+     * No cached PayParam under DEFAULT_KEY, an empty pay method list, or one without
      * SMS_UNIFY, leaves the count unchanged.
      */
     private static void clearSmsState() {
-        String paytype = PayParamCache.getPayParam(PaySdk.gameId).getPayMethods();
+        PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
+        String paytype = payParam == null ? null : payParam.getPayMethods();
         if (!TextUtils.isEmpty(paytype) && paytype.contains(PayMethod.SMS_UNIFY.getName())) {
             UserDataStore.incrementSmsFailCount(PaySdk.appContext);
         }
