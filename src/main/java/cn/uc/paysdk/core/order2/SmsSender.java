@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import cn.uc.paysdk.core.order.AuthResponse;
@@ -320,9 +321,9 @@ public class SmsSender {
 				} else {
 					Logs.d("PaySequence", "短信port:" + smsPort + ";cmd:"
 							+ smsCmd + "发送失败!");
-					// After the last retry fails, the receivers are removed and no result is
-					// reported from here.
-					unregister();
+					// After the last retry fails, the receivers are removed and false is reported
+					// unless a result was already reported.
+					finish(false, true);
 				}
 			}
 		}
@@ -340,7 +341,11 @@ public class SmsSender {
 
 		@Override
 		public void run() {
-			finish(true, false);
+			try {
+				finish(true, false);
+			} finally {
+				Looper.myLooper().quit();
+			}
 		}
 	};
 
