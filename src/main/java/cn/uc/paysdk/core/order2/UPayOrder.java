@@ -68,23 +68,19 @@ public class UPayOrder extends PayTransaction {
 					onOrderFailed(callback, 1,
 							"");
 				} else if (result.getCode() == 3) { // 下单失败&&code=3则表示SID校验不通过
-					// Code 3 is checked only when data is non-null. The caller receives 4, and
-					// onOrderFailed sends the generic notice first because it gives the sid notice
-					// only for errCode 3.
+					// Code 3 is checked only when data is non-null. The caller receives 3, and
+					// onOrderFailed gives the sid notice for errCode 3.
 					Logger.logInfo(TAG, "start", "U点下单失败，sid 校验不通过");
-					onOrderFailed(callback, 4, "");
-					// 通知开发者sid校验不通过
-					CPNotifyUtil.notifyPayFailure(payParam.getGameId(),
-							result.getCode(), "sid校验不通过,请重新登录");
+					onOrderFailed(callback, 3, "");
 				} else {
 					UPayDirectResult payInfo = UPayDirectResult.parse(data.toString());
-					// If parsing returns null, nothing further happens and the callback is not
-					// called.
-					if (payInfo != null) {
+					// If parsing returns null, the order fails with 1.
+					if (payInfo == null) {
+						onOrderFailed(callback, 1, "");
+					} else {
 						Logs.d("UPay", "result->" + payInfo.toString());
 						if (payInfo.getPayResult().equalsIgnoreCase("01")) {
-							// onOrderFailed already calls notifyCP for code 4, so the call below
-							// sends the generic notice a second time.
+							// onOrderFailed already calls notifyCP for code 4.
 							onOrderFailed(callback,
 									4, "");
 							Logs.e("UPay",
@@ -93,10 +89,6 @@ public class UPayOrder extends PayTransaction {
 											+ "&errCode=" + result.getCode()
 											+ "&errMsg=" + result.getMessage(),
 									payParam.getGameId());
-							// 通知开发者
-							CPNotifyUtil.notifyCP(payParam.getGameId(),
-									PaySdk.appContext, null,
-									payParam.getProductName());
 						} else {
 							// 交易号
 							final String tradeId = payInfo.getTradeId();
