@@ -68,8 +68,10 @@ public class WeChatTransaction extends PayTransaction {
 	private Runnable timeoutTask = new Runnable() {
 		@Override
 		public void run() {
-			if (!queryStarted) {
-				queryOrder(tradeId, false);
+			synchronized (WeChatTransaction.this) {
+				if (!queryStarted) {
+					queryOrder(tradeId, false);
+				}
 			}
 		}
 	};
@@ -157,8 +159,12 @@ public class WeChatTransaction extends PayTransaction {
 			timeoutHandler.postDelayed(timeoutTask, TIMEOUT_MS);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			unregisterReceiver(context);
+			notifyCallback(payCallback, 1, e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			unregisterReceiver(context);
+			notifyCallback(payCallback, 1, e.toString());
 		}
 	}
 
@@ -264,11 +270,13 @@ public class WeChatTransaction extends PayTransaction {
 				}
 				// If the timeout already queued the query, the broadcast adds nothing. Otherwise
 				// the pending timeout is removed so the order is not queued twice.
-				if (!queryStarted) {
-					if (timeoutHandler != null) {
-						timeoutHandler.removeCallbacks(timeoutTask);
+				synchronized (WeChatTransaction.this) {
+					if (!queryStarted) {
+						if (timeoutHandler != null) {
+							timeoutHandler.removeCallbacks(timeoutTask);
+						}
+						queryOrder(tradeId, !paySucc);
 					}
-					queryOrder(tradeId, !paySucc);
 				}
 			} else {
 				// "-2" and "02" are logged as a user cancel, not a failure.
@@ -323,6 +331,7 @@ public class WeChatTransaction extends PayTransaction {
 			if (timeoutHandler != null) {
 
 				timeoutHandler.removeCallbacks(timeoutTask);
+				timeoutHandler.getLooper().quit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
