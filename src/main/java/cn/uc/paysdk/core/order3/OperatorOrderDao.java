@@ -126,6 +126,7 @@ public class OperatorOrderDao {
 				.append(TABLE_NAME).append(" where trade_id = ?").toString();
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(tradeId) });
 		// If several rows share the trade_id, the last one read is returned.
+		try {
 		while (c.moveToNext()) {
 			String trade_id = c.getString(c
 					.getColumnIndex("trade_id"));
@@ -181,14 +182,16 @@ public class OperatorOrderDao {
 			} catch (Exception e) {
 				// A row that cannot be read or decoded is deleted, so it is not retried on the
 				// next query.
-				deleteOrder(order.getTradeId());
+				deleteOrder(trade_id);
 				e.printStackTrace();
 				order = null;
 				Logs.w(logTag, "查询 tradeId:" + trade_id + "出错!");
 			}
 
 		}
-		c.close();
+		} finally {
+			c.close();
+		}
 		// Covers both no matching row and a row dropped after a decode error. The history sync
 		// flag is updated in either case.
 		if (order == null) {
