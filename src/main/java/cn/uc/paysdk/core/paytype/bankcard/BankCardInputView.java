@@ -180,8 +180,8 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
 				if (!BankCardUtils.isValidCardNumber(inputField.getText().toString())) {
 					String text = ResourceLoader.getString("bankCradVeriFyTip");
 					tipView.showError(text);
-					ActionLogUtils.logInputError(false, inputField.getText().toString(), "BankCardID");
-					Logs.trace(TAG + ":mComfirmBtn:BankCradInValid=" + inputField.getText().toString());
+					ActionLogUtils.logInputError(false, inputField.getText().toString().replaceAll("[0-9]", "*"), "BankCardID");
+					Logs.trace(TAG + ":mComfirmBtn:BankCradInValid=" + inputField.getText().toString().replaceAll("[0-9]", "*"));
 				} else {
 					// This cast requires the view's context to be an Activity.
 					cn.uc.paysdk.core.ui.payindex.ViewUtils.hideKeyboard((Activity) getContext());
