@@ -304,9 +304,7 @@ public class BankListView extends BankFrameLayout implements View.OnClickListene
 			}
 			// The add-card row is recognised by its text and marked non-scrollable. onItemClick
 			// relies on this.
-			if (bankTv.equals(ResourceLoader.getString("bankCradAddTip"))) {
-				slideView.setScrollable(false);
-			}
+			slideView.setScrollable(!bankTv.equals(ResourceLoader.getString("bankCradAddTip")));
 			// Closes any slide state a recycled view carries from its previous row.
 			slideView.quickClose();
 
