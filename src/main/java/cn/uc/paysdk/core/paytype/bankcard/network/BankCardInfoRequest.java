@@ -36,7 +36,7 @@ public class BankCardInfoRequest {
 							String resultData) {
 						BankCardInfo.parse(resultData);
 						if (call != null) {
-							call.onFailure();
+							call.onResult(true);
 						}
 					}
 
