@@ -58,6 +58,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
     private SlideView openSlideView;
     private boolean slideLogged = false;
     private VerifyCodeView yzmDialog;
+    private View divider;
 
     public BankCardListView(Context context) {
         super(context);
@@ -70,8 +71,8 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
     }
 
     /**
-     * needAdd true creates and adds the empty image the first time only; later true calls leave
-     * the existing view as it is. False hides it.
+     * needAdd true creates and adds the empty image the first time only; later true calls show
+     * the existing view again. False hides it.
      */
     private void updateEmptyView(Context context, boolean needAdd) {
         if (needAdd) {
@@ -86,6 +87,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
                 params.topMargin = ViewUtils.scaleWidth(220) + TitleBarView.TITLE_HEIGHT;
                 addView(emptyView, params);
             }
+            emptyView.setVisibility(View.VISIBLE);
         } else {
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
@@ -95,7 +97,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
 
     private void updateAddButton(Context context) {
         // The add button is offered only while fewer than two cards are bound; from two cards on,
-        // its label is hidden.
+        // it is hidden.
         if (BankCardInfo.cardList.size() < 2) {
             // A null addLabel marks that the button was never built, so it is created and added
             // only once.
@@ -138,6 +140,8 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
             }
 
             if (addLabel != null) {
+                addLabel.setVisibility(View.VISIBLE);
+                addButton.setVisibility(View.VISIBLE);
                 int w = ViewUtils.scaleWidth(340);
                 int h = ViewUtils.scaleWidth(80);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h, Gravity.CENTER_HORIZONTAL
@@ -157,6 +161,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
             }
         } else if (addLabel != null) {
             addLabel.setVisibility(View.GONE);
+            addButton.setVisibility(View.GONE);
         }
     }
 
@@ -274,7 +279,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
             Context c = getContext();
 
             SlideView slideView = (SlideView) convertView;
-            if (slideView == null) {
+            if (slideView == null || !cardTitles.get(position).equals(slideView.getTag())) {
                 CompoundTextView itemView = new CompoundTextView(c);
 
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -287,6 +292,7 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
                 itemView.addIconText(3, payTypeIcon, leftIconW, leftIconW, payTypeName,
                         Color.BLACK);
                 slideView = new SlideView(c);
+                slideView.setTag(payTypeName);
                 slideView.setContentView(itemView);
                 slideView.setOnSlideListener(BankCardListView.this);
 
@@ -400,12 +406,17 @@ public class BankCardListView extends BankFrameLayout implements View.OnClickLis
                 LoadingDialog.INSTANCE.dismiss();
                 updateAddButton(getContext());
                 updateEmptyView(getContext(), BankCardInfo.cardList.size() == 0);
+                if (divider != null) {
+                    removeView(divider);
+                    divider = null;
+                }
                 if (BankCardInfo.cardList.size() > 0) {
-                    // Each call with cards adds another divider under the last row, e.g. 2 cards
+                    // Each call with cards replaces the divider under the last row, e.g. 2 cards
                     // gives TITLE_HEIGHT + 160.
                     int topMargin = TitleBarView.TITLE_HEIGHT
                             + BankCardInfo.cardList.size() * 80;
-                    addView(cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(getContext(), 1, topMargin, 0));
+                    divider = cn.uc.paysdk.core.ui.payindex.ViewUtils.createDivider(getContext(), 1, topMargin, 0);
+                    addView(divider);
                 }
                 // Toasts appear only for unbind results: a short toast on success, a long one on
                 // failure.
