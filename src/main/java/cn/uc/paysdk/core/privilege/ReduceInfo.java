@@ -623,9 +623,9 @@ public class ReduceInfo {
         }
 
         List<ReduceEvent> events = null;
-        if (PayMethod.OPERATOR_CHINA_MOBILE.equals(searchPay)
-                || PayMethod.OPERATOR_CHINA_TELECOM.equals(searchPay)
-                || PayMethod.OPERATOR_CHINA_UNICOM.equals(searchPay)) {
+        if (PayMethod.OPERATOR_CHINA_MOBILE.equals(payMethod)
+                || PayMethod.OPERATOR_CHINA_TELECOM.equals(payMethod)
+                || PayMethod.OPERATOR_CHINA_UNICOM.equals(payMethod)) {
         } else {
             events = new ArrayList<ReduceEvent>();
             for (ReduceEvent event : reduceEvents) {
