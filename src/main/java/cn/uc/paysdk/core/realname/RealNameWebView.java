@@ -208,23 +208,7 @@ public class RealNameWebView extends FrameLayout {
 		if (webView == null || TextUtils.isEmpty(url) || authResultBridgeCallback != null && alipayBridgeCallback != null) {
 			return;
 		}
-		boolean isTrusted = false;
-		String host = null;
-		try {
-			host = Uri.parse(url).getHost();
-		} catch (Exception e) {
-			host = null;
-		}
-		// A URL with no host, or a subdomain of a listed host, gets no bridge.
-		if (!TextUtils.isEmpty(host)) {
-			for (String trust : JsCallBackToAndroid.TRUSTED_HOSTS) {
-				if (host.equalsIgnoreCase(trust)) {
-					isTrusted = true;
-					break;
-				}
-			}
-		}
-		if (!isTrusted) {
+		if (!isTrustedUrl(url)) {
 			return;
 		}
 		// 添加通信协议
@@ -245,6 +229,26 @@ public class RealNameWebView extends FrameLayout {
 		}
 	}
 
+	/**
+	 * A URL with no host, or a subdomain of a listed host, is not trusted.
+	 */
+	private boolean isTrustedUrl(String url) {
+		String host = null;
+		try {
+			host = Uri.parse(url).getHost();
+		} catch (Exception e) {
+			host = null;
+		}
+		if (!TextUtils.isEmpty(host)) {
+			for (String trust : JsCallBackToAndroid.TRUSTED_HOSTS) {
+				if (host.equalsIgnoreCase(trust)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private void createBridgeCallbacks() {
 		alipayBridgeCallback = new ResultCallback() {
 			@Override
@@ -253,13 +257,20 @@ public class RealNameWebView extends FrameLayout {
 				// starts nothing.
 				final String alipayAuthStr = (String) params[0];
 				final String jsCallback = (String) params[1];
-				// 启动支付宝授权
-				if (!TextUtils.isEmpty(jsCallback)) {
-					RealNameWebView.this.jsCallback = jsCallback;
-				}
-				if (!TextUtils.isEmpty(alipayAuthStr)) {
-					startAlipayAuth(activity, alipayAuthStr);
-				}
+				webView.post(new Runnable() {
+					public void run() {
+						if (webView == null || !isTrustedUrl(webView.getUrl())) {
+							return;
+						}
+						// 启动支付宝授权
+						if (!TextUtils.isEmpty(jsCallback)) {
+							RealNameWebView.this.jsCallback = jsCallback;
+						}
+						if (!TextUtils.isEmpty(alipayAuthStr)) {
+							startAlipayAuth(activity, alipayAuthStr);
+						}
+					}
+				});
 			}
 		};
 
@@ -308,6 +319,9 @@ public class RealNameWebView extends FrameLayout {
 						@Override
 						public void run() {
 							try {
+								if (webView == null || !isTrustedUrl(webView.getUrl())) {
+									return;
+								}
 								// 转义单引号，避免结果中断JS字符串
 								String js = "javascript:" + jsCallback + "('" + buildAuthJson(result).replace("'", "\\'") + "')";
 								webView.loadUrl(js);
