@@ -203,10 +203,10 @@ public class ActionLogUtils {
     	String ids = "";
         String[] text = ads.split(",");
     	for(String val : text){
-    		// An id is appended only if it does not already occur as text in the joined list.
-    		// Empty values are always skipped, because every string contains "". If no ids remain,
+    		// An id is appended only if it does not already occur as a whole id in the joined list.
+    		// Empty values are always skipped. If no ids remain,
     		// nothing is logged.
-    		if(!ids.contains(val)){
+    		if(val.length() > 0 && !("," + ids + ",").contains("," + val + ",")){
 	    		if(ids.length() > 0){
 	    			ids += ",";
 	    		}
