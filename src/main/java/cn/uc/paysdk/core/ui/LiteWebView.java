@@ -27,7 +27,7 @@ import cn.uc.paysdk.lib.logger.Logs;
 
 /**
  * Web page overlay with a close button and a progress bar. The most recently constructed instance
- * is kept in the static instance field until it is closed.
+ * is kept in the static instance field until it is closed or detached from its window.
  */
 public class LiteWebView extends FrameLayout {
     public static LiteWebView instance;
@@ -40,7 +40,8 @@ public class LiteWebView extends FrameLayout {
 
         setBackgroundColor(Color.WHITE);
 
-        // Blocks new payments while the page is open. goBackOrClose restores both flags.
+        // Blocks new payments while the page is open. goBackOrClose or detaching from the window
+        // restores both flags.
         PayController.payEnabled = false;
         PayController.payInProgress = true;
         // Children are added in this order: web view, close button, progress bar. Later children
@@ -166,6 +167,16 @@ public class LiteWebView extends FrameLayout {
             	Logs.trace("LiteWebView:mCloseView:click");
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+            PayController.payEnabled = true;
+            PayController.payInProgress = false;
+        }
     }
 
     /**
