@@ -48,8 +48,8 @@ public class DiscountView extends RelativeLayout {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.addView(contentLayout);
 
-        // The rounded background is set on contentLayout only. The pay button is added to this
-        // view, not to contentLayout.
+        // The rounded background is set on contentLayout only. The pay button is added to
+        // contentLayout, below the texts.
         initBackground(context);
 
         addTopImage(context);
@@ -124,7 +124,7 @@ public class DiscountView extends RelativeLayout {
                         }
                     }
                 }).build();
-        this.addView(textView);
+        contentLayout.addView(textView);
     }
 
     public void setOnButtonClickListener(OnClickListener onButtonClickListener) {
