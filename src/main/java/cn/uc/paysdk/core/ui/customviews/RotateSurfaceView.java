@@ -19,7 +19,7 @@ import java.io.IOException;
 public class RotateSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 {
 	protected SurfaceHolder holder;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Thread renderThread;
 	private Bitmap bitmap;
 
@@ -73,6 +73,11 @@ public class RotateSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		running = false;
 		if(renderThread != null) {
 			renderThread.interrupt();
+			try {
+				renderThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			// Dropping the reference makes the next startRendering build a new thread, because a
 			// finished Thread cannot be started again.
 			renderThread = null;
