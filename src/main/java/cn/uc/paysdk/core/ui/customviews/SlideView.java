@@ -164,10 +164,10 @@ public class SlideView extends LinearLayout {
 			//如果滑动距离超过正负buttonwidth的3/4则打开左右侧
 			if (scrollX - buttonWidth * 0.75 > 0) {
 				this.smoothScrollTo(buttonWidth, 0);
-				isOpen = !isOpen;
+				isOpen = true;
 			} else if (-scrollX - buttonWidth * 0.75 > 0) {
 				this.smoothScrollTo(-buttonWidth, 0);
-				isOpen = !isOpen;
+				isOpen = true;
 			} else {
 				this.smoothScrollTo(0, 0);
 				isOpen = false;
@@ -251,6 +251,7 @@ public class SlideView extends LinearLayout {
 		if (scrollX < buttonWidth) {
 			scrollX = buttonWidth;
 			this.smoothScrollTo(scrollX, 0);
+			isOpen = true;
 
 			if (slideListener != null)
 				slideListener.onSlideStateChanged(this, scrollX != 0 ? OnSlideListener.STATE_OPEN : OnSlideListener.STATE_CLOSED);
@@ -258,6 +259,10 @@ public class SlideView extends LinearLayout {
 			scrollX = getScrollX();
 			scroller.startScroll(scrollX, 0, -scrollX, 0, 3 * Math.abs(buttonWidth));
 			invalidate();
+			isOpen = false;
+
+			if (slideListener != null)
+				slideListener.onSlideStateChanged(this, OnSlideListener.STATE_CLOSED);
 		}
 
 	}
@@ -276,6 +281,7 @@ public class SlideView extends LinearLayout {
 			scrollX = getScrollX();
 			scroller.startScroll(scrollX, 0, -scrollX, 0, 3 * Math.abs(buttonWidth));
 			invalidate();
+			isOpen = false;
 		} else {
 			isOpened = true;
 		}
