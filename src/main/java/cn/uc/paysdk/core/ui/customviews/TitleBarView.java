@@ -83,6 +83,7 @@ public class TitleBarView extends FrameLayout implements OnClickListener{
 		}
 		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_VERTICAL);
 		backParams.leftMargin = ICON_MARGIN_LEFT;
+		if(null==backView.getParent())
 		this.addView(backView, backParams);		
 	}
 
