@@ -77,11 +77,15 @@ public class IconTextRow {
                         pressTime = System.currentTimeMillis();
                         startX = event.getRawX();
                         startY = event.getRawY();
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        con.setBackgroundColor(Color.parseColor("#00ffffff"));
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         con.setBackgroundColor(Color.parseColor("#00ffffff"));
                         // Strictly under the timeout: an up 499 ms after the down clicks, one at
                         // 500 ms does not.
-                        if (System.currentTimeMillis() - pressTime < CLICK_TIMEOUT_MS) {
+                        if (System.currentTimeMillis() - pressTime < CLICK_TIMEOUT_MS
+                                && Math.abs(event.getRawX() - startX) <= 80
+                                && Math.abs(event.getRawY() - startY) <= 11) {
                             if (clickListener != null) {
                                 clickListener.onClick(con);
                             }
