@@ -24,6 +24,7 @@ public class LoadingView extends FrameLayout {
     private LinearLayout container;
     private ImageView icon;
     private TextView tipText;
+    private ObjectAnimator spinAnim;
 
     /**
      * Centered loading indicator: a spinning icon above a tip text.
@@ -77,10 +78,10 @@ public class LoadingView extends FrameLayout {
         container.addView(icon);
         // One full turn every 1000 ms, repeated Integer.MAX_VALUE times, so the rotation never
         // stops on its own.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(icon, "rotation", 0, 360);
-        anim.setDuration(1000);
-        anim.setRepeatCount(Integer.MAX_VALUE);
-        anim.start();
+        spinAnim = ObjectAnimator.ofFloat(icon, "rotation", 0, 360);
+        spinAnim.setDuration(1000);
+        spinAnim.setRepeatCount(Integer.MAX_VALUE);
+        spinAnim.start();
     }
 
     /**
@@ -113,6 +114,24 @@ public class LoadingView extends FrameLayout {
         tipText.setTextColor(Styles.DARK_TEXT_COLOR);
         tipText.setLayoutParams(params);
         container.addView(tipText);
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (spinAnim != null && !spinAnim.isRunning()) {
+            spinAnim.start();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onDetachedFromWindow() {
+        if (spinAnim != null) {
+            spinAnim.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
