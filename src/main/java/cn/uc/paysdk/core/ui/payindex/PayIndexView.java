@@ -567,10 +567,10 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 				// Without a stored card only the card panel opens, and the button is not put into
 				// loading.
 				if (bankCard != null) {
+					PayUiUtils.backPageFlag = true;
 					payByBankCard(bankCard);
 					payButton.setTextViewStr("支付中");
 					payButton.startLoading();
-					PayUiUtils.backPageFlag = true;
 				} else {
 					showBankCardView();
 				}
@@ -585,8 +585,8 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 				|| PayMethod.WECHAT_H5PAY == PayMethod.findByName(payType)) {
 				payButton.setTextViewStr("支付中");
 				payButton.startLoading();
-				payByPayType(payType);
 				PayUiUtils.backPageFlag = true;
+				payByPayType(payType);
 			} else {
 				// For an unknown type the touch block is cleared, so the page stays usable.
 				PayUiUtils.showResultToast(getContext(), "暂不支持该支付方式", false);
@@ -961,10 +961,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 		showPayProResult(this.getContext(), SdkViewCtrl.getInstance().getRootLayout());
 
 		// This view is made visible again unless the pay type list or privilege list is open.
-		if (payTypeListView == null)
-			this.setVisibility(View.VISIBLE);
-
-		if (privilegeView == null)
+		if (payTypeListView == null && privilegeView == null)
 			this.setVisibility(View.VISIBLE);
 
 		BackgroundExecutor.execute(new Runnable() {
@@ -983,7 +980,12 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 						}
 					});
 				} else {
-					onPayResult(1, null);
+					AppConfig.UiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onPayResult(1, null);
+						}
+					});
 				}
 				// This runs after both branches, once the order request has returned.
 				PayUiUtils.backPageFlag = false;
@@ -1005,7 +1007,7 @@ public class PayIndexView extends BankFrameLayout implements View.OnClickListene
 			mParents.addView(webPayView);
 			PayController.payInProgress = true;
 		} catch (Exception e) {
-
+			onPayResult(1, null);
 		}
 	}
 
