@@ -267,7 +267,7 @@ public class PayResultView extends FrameLayout implements OnClickListener ,PayRe
 			int endIndex = failReason.indexOf(urlSubfix, beginIndex);
 			// A link is wired only when a non-empty span lies between the prefix and the next '>'.
 			// Otherwise the reason is shown as plain text with no click action.
-			if(beginIndex<endIndex && beginIndex>0){
+			if(beginIndex<endIndex && failReason.indexOf(urlPrefix)>=0){
 				String url = failReason.substring(beginIndex, endIndex);
 				// The substring still holds the closing quote: in the example above it is u".
 				// Quotes, backslashes from escaped quotes and single quotes are stripped, leaving
@@ -388,6 +388,7 @@ public class PayResultView extends FrameLayout implements OnClickListener ,PayRe
 		LinearLayout.LayoutParams title2TextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title2TextParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
 		title2TextParams.topMargin = ViewUtils.scaleWidth(24);
+		progressTip.setLayoutParams(title2TextParams);
 		
 		progressTip.setGravity(Gravity.CENTER);
 		String text = "订单已提交，预计10分钟内完成支付\n请"+getBacktext()+"查询购买结果";
