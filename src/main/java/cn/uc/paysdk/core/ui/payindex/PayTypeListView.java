@@ -228,6 +228,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			}
 			holder.nameText.setTextColor(Styles.DARK_TEXT_COLOR);
 			holder.amountText.setTextColor(Styles.DARK_TEXT_COLOR);
+			holder.amountText.setText("");
 
 			if (payTypes[position].equalsIgnoreCase(PayMethod.UPOINTER_PAY_102
 					.getName())) {
@@ -377,7 +378,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
 			// runs afterwards.
 			if (getContext() instanceof Activity) { // 当前为activity
 				backPayType = payType;
-				listView.setEnabled(true);
+				listView.setEnabled(false);
 				((Activity) getContext()).onBackPressed();
 			}
 			if (mainLayout != null) {
