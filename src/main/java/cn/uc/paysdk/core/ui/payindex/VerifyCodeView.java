@@ -199,7 +199,12 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 					int len = input.length();
 					// 删除非数字字符或字母
 					if (!Pattern.matches("^[A-Za-z0-9]+$", input)) {
-						s.delete(len - 1, len);
+						int bad = 0;
+						while (bad < len && Pattern.matches("[A-Za-z0-9]",
+								String.valueOf(input.charAt(bad)))) {
+							bad++;
+						}
+						s.delete(bad, Math.min(bad + 1, len));
 					}
 				}
 			}
