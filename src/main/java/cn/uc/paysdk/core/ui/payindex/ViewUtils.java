@@ -29,7 +29,7 @@ public class ViewUtils {
 	 * @param topMargin
 	 *            距离上边间距
 	 * @param leftRightMargin
-	 *            左侧和底部的内边距
+	 *            左右两侧的外边距
 	 */
 	public static View createDivider(Context context, int height,
 			int topMargin, int leftRightMargin) {
@@ -38,9 +38,10 @@ public class ViewUtils {
 				FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP);
 		divider.setBackgroundColor(0xffdddddd);
 		params.topMargin = topMargin;
-		// Padding goes to the left and bottom edges, as the parameter doc says. The line's height
+		// Margins go to the left and right edges, as the parameter doc says. The line's height
 		// is the height argument, in pixels.
-		divider.setPadding(leftRightMargin, 0, 0, leftRightMargin);
+		params.leftMargin = leftRightMargin;
+		params.rightMargin = leftRightMargin;
 		divider.setLayoutParams(params);
 		return divider;
 	}
