@@ -84,7 +84,6 @@ public class NoPayTypeTipView extends LinearLayout {
             tips = ResourceLoader.getString("NoPaytypeTipView.text");
         }
         tipText.setText(tips);
-        tipText.setTextSize(ViewUtils.scaleHeight(10));
     }
 
     @SuppressWarnings("deprecation")
