@@ -448,6 +448,7 @@ public class PayTypeListView extends BankFrameLayout implements ViewLifecycle {
         if (!netStatus) {
             String text = "网络未连接，请检查后重试";
             Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
+            payTypeList.setEnabled(true);
         } else {
             boolean needShowRealNameVerfy = false;
             if (TextUtils
