@@ -176,7 +176,8 @@ public class SmsPayConfirmView extends LinearLayout {
 		LinearLayout mLineLy = new LinearLayout(context);
 		mLineLy.setOrientation(LinearLayout.HORIZONTAL);
 		mLineLy.setGravity(Gravity.CENTER_VERTICAL);
-		LayoutParams mLineLP = new LinearLayout.LayoutParams(-1, -2, Gravity.LEFT | Gravity.TOP);
+		LayoutParams mLineLP = new LinearLayout.LayoutParams(-1, -2);
+		mLineLP.gravity = Gravity.LEFT | Gravity.TOP;
 		parent.addView(mLineLy, mLineLP);
 
 		TextView mTextView = new TextView(context);
