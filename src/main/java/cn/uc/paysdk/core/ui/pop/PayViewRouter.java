@@ -146,6 +146,7 @@ public class PayViewRouter {
         exitTipView = null;
         confirmView = null;
         activity = null;
+        loadingView = null;
 
         viewStack.clear();
         viewCache.clear();
@@ -256,8 +257,8 @@ public class PayViewRouter {
                     ViewGroup.LayoutParams prePrams = bodyParent.getLayoutParams();
                     prePrams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     prePrams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    bodyParent.setBackgroundColor(Color.WHITE);
                     bodyParent.setBackground(null);
+                    bodyParent.setBackgroundColor(Color.WHITE);
                     bodyParent.invalidate();
 
                     ViewGroup tempLL = (ViewGroup) bodyParent
@@ -456,9 +457,10 @@ public class PayViewRouter {
 
     public static void finishActivity() {
         if (isActive()) {
-            // Finish without an exit animation.
-            activity.overridePendingTransition(0, 0);
-            activity.finish();
+            // Finish without an exit animation. finish() may run onDestroy, which clears the field.
+            Activity finishing = activity;
+            finishing.finish();
+            finishing.overridePendingTransition(0, 0);
         }
     }
 
