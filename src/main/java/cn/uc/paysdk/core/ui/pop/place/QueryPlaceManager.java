@@ -57,7 +57,10 @@ public class QueryPlaceManager extends PlaceBaseManager implements PlaceManager 
                 Bundle params = new Bundle();
                 params.putBoolean("paramAllowGet",
                         createOrderResult.isAllowGetCode());
-                PayViewRouter.switchView(12, params);
+                if (PayViewRouter.currentViewId != null
+                        && PayViewRouter.currentViewId == 2) {
+                    PayViewRouter.switchView(12, params);
+                }
             } else if ("WAP".equalsIgnoreCase(payMode)) {
                 // The page in view 3 opens only with non-empty pay info while loading view 2 is
                 // still showing. Otherwise nothing changes.
