@@ -328,9 +328,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
                 payType.setTextColor(0xff22c485);
             }
 
-            if (payTypeText.equals(ResourceLoader.getString("bankCradAddTip"))) {
-                slideView.setScrollable(false);
-            }
+            slideView.setScrollable(!payTypeText.equals(ResourceLoader.getString("bankCradAddTip")));
             // Rows are always bound in the closed position, so a recycled row never shows a
             // previous row's swipe.
             slideView.quickClose();
