@@ -77,7 +77,7 @@ public class PayFailureView extends IconTextPopView {
             final String urlSubfix = ">";
             int srcUrlPrefixStart = msg.indexOf(urlPrefix) + urlPrefix.length() + 1;
             int srcUrlSubfixStart = msg.indexOf(urlSubfix, srcUrlPrefixStart);
-            if (srcUrlPrefixStart < srcUrlSubfixStart && srcUrlPrefixStart > 0) {
+            if (msg.contains(urlPrefix) && srcUrlPrefixStart < srcUrlSubfixStart && srcUrlPrefixStart > 0) {
                 final String originalUrl = msg.substring(srcUrlPrefixStart, srcUrlSubfixStart);
                 final String formatUrl = originalUrl.trim().replace("\"", "").replace("\\", "").trim().replace("'", "");
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
