@@ -272,6 +272,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(layoutParams);
+                view.setTag(payTypeCode);
                 item = new PayTypeItemView(getContext(), null, payTypeCode, discountMode);
                 ((FrameLayout) view).addView(item, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 convertView = new SlideView(getContext());
@@ -282,9 +283,17 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                 bankUnbindView.setOnClickListener(PayTypeListView.this);
                 convertView.setTag(item);
             } else {
-                // Reused rows get their PayTypeItemView from the tag, and only the discount state
-                // is refreshed.
+                // Reused rows get their PayTypeItemView from the tag. It is rebuilt when the row now
+                // holds a different pay type; otherwise only the discount state is refreshed.
                 item = ((PayTypeItemView) convertView.getTag());
+                FrameLayout frame = (FrameLayout) item.getParent();
+                if (!payTypeCode.equals(frame.getTag())) {
+                    frame.removeView(item);
+                    item = new PayTypeItemView(getContext(), null, payTypeCode, discountMode);
+                    frame.addView(item, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    frame.setTag(payTypeCode);
+                    convertView.setTag(item);
+                }
             }
             item.updateReduce(discountMode);
             ((SlideView) convertView).setScrollable(false);
@@ -352,10 +361,11 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
     @Override
     public void onClick(View v) {
         //解绑
-        if (((SlideView) (v.getParent())).getTag().equals(PayMethod.BANK.getName())) {
+        String payType = payTypeAt(v);
+        if (PayMethod.BANK.getName().equals(payType)) {
             Logs.logWithGameId(TAG, "bankUnbind", "payType=519&from=list&OP=1");
             BankCardInfoRequest.unbindBankCard(0, PaySdk.gameId, this);
-        } else if (((SlideView) (v.getParent())).getTag().equals(PayMethod.ALIPAY_207.getName())) {
+        } else if (PayMethod.ALIPAY_211.getName().equals(payType)) {
             Logs.logWithGameId(TAG, "quickUnbind", "payType=211&from=list&OP=1");
             PayViewRouter.showLoading(0);
         }
@@ -380,15 +390,21 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
             slidingItem = (SlideView) v;
             if (!slideOpened) {
                 slideOpened = true;
-                if (((SlideView) v).getTag().equals(PayMethod.BANK.getName())) {
+                String payType = payTypeAt(v);
+                if (PayMethod.BANK.getName().equals(payType)) {
                     Logs.logWithGameId(TAG, "bankUnbind", "payType=519&from=list&OP=0");
                     Logs.d("sss", "onClick UNBIND_TAG");
-                } else if (((SlideView) v).getTag().equals(PayMethod.ALIPAY_211.getName())) {
+                } else if (PayMethod.ALIPAY_211.getName().equals(payType)) {
                     Logs.logWithGameId(TAG, "quickUnbind", "payType=211&from=list&OP=0");
                     Logs.d("sss", "onClick UNBIND_TAG2222");
                 }
             }
         }
+    }
+
+    private String payTypeAt(View v) {
+        int position = listView.getPositionForView(v);
+        return position == AdapterView.INVALID_POSITION ? null : adapter.getPayType(position);
     }
 
     private void openBankBind(String bindId, String cardType) {
