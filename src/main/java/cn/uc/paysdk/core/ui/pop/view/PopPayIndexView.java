@@ -268,9 +268,10 @@ public class PopPayIndexView extends PopContainerView {
                         adsView.setText(stripHtml(html));
                         String h = "href=";
                         String aa = ">";
-                        int begin = html.indexOf(h) + h.length() + 1;
-                        int end = html.indexOf(aa, begin);
-                        String link = html.substring(begin, end);
+                        int hrefAt = html.indexOf(h);
+                        int begin = hrefAt + h.length() + 1;
+                        int end = hrefAt < 0 ? -1 : html.indexOf(aa, begin);
+                        String link = end < 0 ? "" : html.substring(begin, end);
                         // 格式化广告中的链接
                         final String formatUrl = link.trim().replace("\"", "").trim()
                                 .replace("'", "");
