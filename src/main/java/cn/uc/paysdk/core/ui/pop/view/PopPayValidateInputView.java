@@ -178,8 +178,9 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
         gd.setStroke(strokeWidth, strokeColor);
         inputContainer.setBackground(gd);
         inputContainer.setForegroundGravity(Gravity.CENTER);
-        layout.addView(inputContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.CENTER));
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.gravity = Gravity.CENTER;
+        layout.addView(inputContainer, containerParams);
 
         inputEdit = new EditText(context);
         inputEdit.setSingleLine();
