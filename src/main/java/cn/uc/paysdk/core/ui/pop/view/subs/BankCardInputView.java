@@ -120,8 +120,9 @@ public class BankCardInputView extends FrameLayout implements TextWatcher {
         tipView.setText(tipText);
         tipView.setVisibility(View.INVISIBLE);
         tipView.setPadding(10, 10, 0, 0);
-        layout.addView(tipView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP));
+        layout.addView(tipView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams tipsParams = (LinearLayout.LayoutParams) tipView.getLayoutParams();
+        tipsParams.gravity = Gravity.LEFT | Gravity.TOP;
         tipsParams.topMargin = ViewUtils.scaleWidth(5);
 
         this.addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
@@ -150,12 +151,12 @@ public class BankCardInputView extends FrameLayout implements TextWatcher {
                     ActionLogUtils.logBindCardSubmit();
                     ActionLogUtils.endCurrentPageStay();
                 } else {
-                    // An invalid number shows the tip and logs the entered text, leaving the field
+                    // An invalid number shows the tip and logs the masked input, leaving the field
                     // unchanged.
                     String tipText = ResourceLoader.getString("bankCradVeriFyTip");
                     tipView.setText(tipText);
                     tipView.setVisibility(View.VISIBLE);
-                    ActionLogUtils.logInputError(false, editText.getText().toString(), "BankCardID");
+                    ActionLogUtils.logInputError(false, editText.getText().toString().replaceAll("[0-9]", "*"), "BankCardID");
                 }
             }
         });
