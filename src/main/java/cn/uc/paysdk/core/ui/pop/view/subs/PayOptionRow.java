@@ -80,6 +80,8 @@ public class PayOptionRow {
                         } else if (Math.abs(motionEvent.getRawY() - downY) > 10) {
                             linearLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
                         }
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                        linearLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
                     }
                 }
                 return true;
