@@ -150,7 +150,7 @@ public class PayTitleView extends RelativeLayout implements TitleCallback {
             lp.leftMargin = ViewUtils.dpToPx(getContext(), 16);
             lp.rightMargin = ViewUtils.dpToPx(getContext(), 16);
             lp.topMargin = ViewUtils.dpToPx(getContext(), PopLayoutConstants.STATUSBAR_HEIGHT);
-            titleContainer.invalidate();
+            titleContainer.requestLayout();
         }
     }
 
@@ -187,11 +187,16 @@ public class PayTitleView extends RelativeLayout implements TitleCallback {
                 Gravity.LEFT);
         closeLineLayout.setLayoutParams(params);
         closeLineLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        // A tap on the row closes straight away. A tap on the icon itself goes through the check
-        // below.
+        // A tap on the row goes through the same in-progress check as a tap on the icon below.
         closeLineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (PayController.payInProgress) {
+                    if (getContext() instanceof Activity) {
+                        ((Activity) getContext()).onBackPressed();
+                    }
+                    return;
+                }
                 ActionLogUtils.payFromDefault = 2;
                 Logs.trace("PopPayTitleView:click");
                 PayViewRouter.onClosePress();
