@@ -98,6 +98,14 @@ public class PayTypeItemView extends LinearLayout {
                     Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                     iconView.setImageDrawable(drawable);
                 }
+            } else {
+                Bitmap bitmap = DrawableLoader.loadBitmap(getContext(), ViewUtils.getPayIconName(payType));
+                if(bitmap == null){
+                    bitmap = DrawableLoader.loadBitmap(getContext(), "pay_icon_card.png");
+                }
+                if(bitmap != null){
+                    iconView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+                }
             }
             payTypeText.setText("U点" + UPayErrors.getUPointDesc());
         }
