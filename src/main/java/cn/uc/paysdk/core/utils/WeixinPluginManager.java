@@ -151,8 +151,8 @@ public class WeixinPluginManager {
 
         int downloadedVersionCode = getDownloadedVersionCode(context);
         if (pluginVersionCode < downloadedVersionCode) {
-            pluginVersionCode = downloadedVersionCode;
             if (pathProvider.copyDownloadToExternal()) {
+                pluginVersionCode = downloadedVersionCode;
                 copied = true;
             }
         }
@@ -209,6 +209,7 @@ public class WeixinPluginManager {
         try {
             InputStream is = context.getAssets().open(assetApkPath);
             if (is != null) {
+                is.close();
                 return true;
             }
         } catch (Exception e) {
