@@ -32,7 +32,7 @@ public class BridgeWebViewClient extends WebViewClient {
 		try {
 			Uri uri = Uri.parse(url);
 			final Intent payIntent = new Intent(Intent.ACTION_VIEW, uri);
-			payIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			payIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
 			PaySdk.appContext.startActivity(payIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
