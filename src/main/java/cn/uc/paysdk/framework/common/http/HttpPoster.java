@@ -50,6 +50,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -68,6 +69,7 @@ public class HttpPoster {
 	private HttpClient httpClient = null;
 	private boolean aborted = false;
 	private int statusCode = 500;
+	private boolean viaHttpClient = false;
 	private boolean needValid = true;
 	
 	public HttpPoster(Context context) {
@@ -109,14 +111,15 @@ public class HttpPoster {
 	 */
 	private byte[] postByVersion(String originalUrl, String url, Map<String, String> params) throws ClientProtocolException, IOException {
 
+		viaHttpClient = false;
 		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD){
 			return urlPoster.postBytes(context, url, QueryStringBuilder.build(params).getBytes());
 		}
 		if (NetworkUtil.isProxyEnabled(context)) {
-			return postViaHttpClient(url, url, params);
+			return postViaHttpClient(originalUrl, url, params);
 		} else {
 			if(Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.ECLAIR_MR1) {
-				return postViaHttpClient(url, url, params);
+				return postViaHttpClient(originalUrl, url, params);
 			} else {
 				return urlPoster.postBytes(context, url, QueryStringBuilder.build(params).getBytes());
 			}
@@ -129,7 +132,10 @@ public class HttpPoster {
 		if (HttpDnsResolver.isHttpDnsEnabled(HttpDnsResolver.getHost(url))) {
 			useIp = HttpDnsResolver.getCachedIpUrl(url);
 			if (TextUtils.isEmpty(useIp)) {
-				useIp = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(url));
+				String fallbackIp = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(url));
+				if (!TextUtils.isEmpty(fallbackIp)) {
+					useIp = HttpDnsResolver.replaceHostWithIp(url, fallbackIp);
+				}
 			}
 		}
 
@@ -169,6 +175,7 @@ public class HttpPoster {
 				}
 			} catch (Exception e) {
                 reportStatus(ResponseListener.CODE_DOMAIN_FAILED, url, "", false, e.getMessage());
+                return result;
             }
 			try {
 				useIp = HttpDnsResolver.replaceHostWithIp(url, useIp);
@@ -257,6 +264,7 @@ public class HttpPoster {
 	private byte[] postViaHttpClient(String originalUrl, String url, Map<String, String> data) throws ClientProtocolException, IOException {
 		byte[] resultBytes = null;
 		Context ctx = context;
+		viaHttpClient = true;
 
 		// 是否联网判断
 		if (!NetworkUtil.isNetworkAvailable(ctx)) {
@@ -267,7 +275,7 @@ public class HttpPoster {
 			// 建立http连接
 			httpClient = createHttpClient(context, userAgent);
 			HttpPost httppost = new HttpPost(url);
-			httppost.setHeader(ACCEPT_ENCODING, FORM_CONTENT_TYPE);
+			httppost.setHeader(HTTP.CONTENT_TYPE, FORM_CONTENT_TYPE);
 			String host = HttpDnsResolver.getHost(originalUrl);
 			if (!TextUtils.isEmpty(host)) {
 				httppost.setHeader(HOST, host);
@@ -404,6 +412,6 @@ public class HttpPoster {
 	}
     
     public int getStatusCode() {
-		return urlPoster != null ? urlPoster.getStatusCode() : statusCode;
+		return urlPoster != null && !viaHttpClient ? urlPoster.getStatusCode() : statusCode;
 	}
 }
