@@ -35,6 +35,7 @@ public enum  ReportManager {
                 reportData = Base64Codec.encode(cypher);//base64
             } catch (Base64Exception e) {
                 e.printStackTrace();
+                return;
             }
             // Each record gets a fresh random UUID as its key, and the current process id is
             // stored with it.
@@ -42,7 +43,7 @@ public enum  ReportManager {
         }
     }
 
-    public void close(Context context) {
+    public synchronized void close(Context context) {
         if(reporter != null) {
             reporter.close();
             reporter = null;
