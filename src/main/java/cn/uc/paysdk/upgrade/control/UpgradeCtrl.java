@@ -158,6 +158,9 @@ public class UpgradeCtrl {
 			}
             FileUtils.delete(resourceZipPath); // 删除已下载的资源包.
             UpgradeReporter.putValue(activity, version, "new_rollback");
+            if(!downloadPending && VersionComparator.compare(version, shellVersion) >= 0){
+                return;
+            }
         }
         if(checkResult != 1 && !downloadPending){
         	listener.onSuccessful(RESULT_NONE, null);
@@ -297,13 +300,23 @@ public class UpgradeCtrl {
 
     private void rollbackSdk(String version) {
         Logs.d(TAG, "handleRollback start...");
-		FileUtils.delete(sdkDir);
+		File sdkFolder = new File(sdkDir);
+		File oldSdkFolder = new File(sdkDir + "_old");
+		FileUtils.delete(oldSdkFolder.getPath());
+		sdkFolder.renameTo(oldSdkFolder);
 		String mTempSDKFolder = tempDir + File.separator + SDK_DIR_NAME;
 		File tempSDKFolder = new File(mTempSDKFolder);
-		boolean bSucc = tempSDKFolder .renameTo(new File(sdkDir));
+		boolean bSucc = tempSDKFolder .renameTo(sdkFolder);
+		if(bSucc){
+			FileUtils.delete(oldSdkFolder.getPath());
+		}else{
+			oldSdkFolder.renameTo(sdkFolder);
+		}
 		Logs.d(TAG, "重命名文件夹" + (bSucc ? "成功" : "失败") + " src:" + mTempSDKFolder + "  dest" + sdkDir);
 		ShellHelper.reset();
-        PaySdk.SDK_VERSION = version;
+		if(bSucc){
+            PaySdk.SDK_VERSION = version;
+		}
     }
 
     /**
