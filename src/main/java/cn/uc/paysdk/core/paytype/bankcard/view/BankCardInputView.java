@@ -156,7 +156,7 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
                 // The check runs on the field text as shown, grouping spaces included.
                 if (!BankCardUtils.isValidCardNumber(inputField.getText().toString())) {
                     errorView.setVisibility(View.VISIBLE);
-                    ActionLogUtils.logInputError(false, inputField.getText().toString(), "BankCardID");
+                    ActionLogUtils.logInputError(false, inputField.getText().toString().replaceAll("[0-9]", "*"), "BankCardID");
                     Logs.trace("AppEditTextView:BankCradInValid:click");
                 } else {
                     payProResultView = new PayResultView(getContext(), 0);

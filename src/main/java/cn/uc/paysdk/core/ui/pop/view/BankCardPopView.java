@@ -194,7 +194,7 @@ public class BankCardPopView extends PopContainerView {
                         String str = ResourceLoader.getString("bankCradVeriFyTip");
                         verifyTipView.setText(str);
                         verifyTipView.setVisibility(View.VISIBLE);
-                        ActionLogUtils.logInputError(false, cardEditText.getText().toString(), "BankCardID");
+                        ActionLogUtils.logInputError(false, cardEditText.getText().toString().replaceAll("[0-9]", "*"), "BankCardID");
                     } else {
                         // The context is cast to Activity, so this view must be created with an
                         // Activity context.
