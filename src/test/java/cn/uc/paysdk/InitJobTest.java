@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.framework.common.PaySdk;
 
-/** J1: a game initialises the SDK through CoreDispatcher. */
+/** A game initialises the SDK through CoreDispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class InitJobTest {
 

@@ -23,7 +23,7 @@ import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
 import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 
-/** J19: the SDK's log lines go to its log files and are uploaded; a crash is written as a record. */
+/** The SDK's log lines go to its log files and are uploaded; a crash is written as a record. */
 @RunWith(RobolectricTestRunner.class)
 public class LogJobTest {
 

@@ -29,7 +29,7 @@ import cn.uc.paysdk.framework.common.PaySdk;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J18: the game starts and stops the order-sync service. */
+/** The game starts and stops the order-sync service. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSyncJobTest {
 

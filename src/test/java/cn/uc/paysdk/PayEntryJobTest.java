@@ -26,7 +26,7 @@ import cn.uc.paysdk.core.ui.pop.view.subs.PayTitleView;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J2 (pay entry, popup cashier) and J16 (exit or cancel), as a game runs them with gui style 0. */
+/** Pay entry, the popup cashier, and exit or cancel, as a game runs them with gui style 0. */
 @RunWith(RobolectricTestRunner.class)
 public class PayEntryJobTest {
 

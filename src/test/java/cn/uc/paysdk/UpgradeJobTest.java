@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream;
 import cn.uc.paysdk.bridge.shell.crypto.CryptoUtil;
 import cn.uc.paysdk.face.Commands;
 
-/** J17: the game asks the SDK to check for a newer SDK package and take it. */
+/** The game asks the SDK to check for a newer SDK package and take it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
 

@@ -23,7 +23,7 @@ import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.ui.pop.view.PopPayValidateInputView;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J5: the player pays by bank card from the popup cashier. */
+/** The player pays by bank card from the popup cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardJobTest {
 

@@ -15,7 +15,7 @@ import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.ui.LiteWebView;
 import cn.uc.paysdk.face.Commands;
 
-/** J15: the "more" menu opens the player's voucher, record and feedback pages. */
+/** The "more" menu opens the player's voucher, record and feedback pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesJobTest {
 

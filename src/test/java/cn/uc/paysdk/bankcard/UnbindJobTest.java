@@ -18,7 +18,7 @@ import cn.uc.paysdk.core.model2.AlipaySignInfo;
 import cn.uc.paysdk.core.paytype.bankcard.network.BankCardInfo;
 import cn.uc.paysdk.core.ui.pop.view.subs.PopPayUnbindView;
 
-/** J11: the player unbinds a bound bank card or the Alipay quick-pay contract from the "more" menu. */
+/** The player unbinds a bound bank card or the Alipay quick-pay contract from the "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UnbindJobTest {
 

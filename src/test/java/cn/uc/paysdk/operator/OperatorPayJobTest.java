@@ -28,7 +28,7 @@ import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J8: on a China Mobile, Unicom or Telecom SIM, an order with a pay_code pays through that operator's SDK. */
+/** On a China Mobile, Unicom or Telecom SIM, an order with a pay_code pays through that operator's SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorPayJobTest {
 

@@ -25,7 +25,7 @@ import cn.uc.paysdk.lib.config.AppConfig;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J7: SMS pay through the SDK's own channel, from the pay-type page to the sent message and the order's result. */
+/** SMS pay through the SDK's own channel, from the pay-type page to the sent message and the order's result. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsPayJobTest {
 

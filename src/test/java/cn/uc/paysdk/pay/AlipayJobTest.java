@@ -23,7 +23,7 @@ import java.util.List;
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J3: the player pays an order with Alipay (207), Huabei (213) or Alipay-bank (800) in the popup cashier. */
+/** The player pays an order with Alipay (207), Huabei (213) or Alipay-bank (800) in the popup cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayJobTest {
 

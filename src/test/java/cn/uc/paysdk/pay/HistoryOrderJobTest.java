@@ -17,7 +17,7 @@ import cn.uc.paysdk.core.history.HistoryOrder;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J14: an order left open after the pay is queried again at the next init, and a late payment reaches the game. */
+/** An order left open after the pay is queried again at the next init, and a late payment reaches the game. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderJobTest {
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J13: after each pay the SDK queries the order and hands the result to the game. */
+/** After each pay the SDK queries the order and hands the result to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderQueryJobTest {
 

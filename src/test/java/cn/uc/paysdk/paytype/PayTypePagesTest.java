@@ -40,7 +40,7 @@ import cn.uc.paysdk.lib.loaders.ResourceLoader;
 
 /**
  * The pay-type page set (ui.paytype) that SdkViewCtrl never shows while PaySdk.isSdkReady() is true:
- * its pages open inside the SDK screen, the real-name check (J12) and the WeChat plugin prompt (J4a, J20).
+ * its pages open inside the SDK screen, the real-name check and the WeChat plugin prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTypePagesTest {

@@ -20,7 +20,7 @@ import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /**
- * J10: a reduction and a voucher from the pre-pay answer in the popup cashier; the player's choice
+ * A reduction and a voucher from the pre-pay answer in the popup cashier; the player's choice
  * changes the amount shown and the order's fields; a discount covering the whole amount takes the
  * pure-discount order.
  */

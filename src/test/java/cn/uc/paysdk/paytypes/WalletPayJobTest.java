@@ -28,7 +28,7 @@ import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.stub.GatewayStub;
 
 /**
- * J4 (b) ipaynow WeChat 209, J4 (c) H5 WeChat 210 and QQ 212, J9 U-points 102: the player picks the
+ * ipaynow WeChat 209, H5 WeChat 210 and QQ 212, U-points 102: the player picks the
  * method in the popup cashier; the order reaches its service, its page or plugin runs, the order is
  * queried and the game gets the not-paid result.
  */

@@ -28,7 +28,7 @@ import cn.uc.paysdk.core.ui.customviews.TitleBar;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.stub.GatewayStub;
 
-/** J2 style 1: the main-layout cashier (gui_style "1"), the methods paid from it, and J6 recharge cards. */
+/** Style 1: the main-layout cashier (gui_style "1"), the methods paid from it, and recharge cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLayoutJobTest {
 
