@@ -104,7 +104,7 @@ public class InitController {
 	private static void initOperator(Context context ,Bundle data) {
 		// Operator SMS starts as supported. Any Throwable from initOperatorSms turns it off.
 		AppConfig.supportOperSdkSms = true;
-		if (!TextUtils.isEmpty(PaySdk.appVersion)) {
+		if (!TextUtils.isEmpty(PaySdk.simOperator)) {
 			try {
 				initOperatorSms(context, data);
 			} catch (Throwable t) {
@@ -115,8 +115,8 @@ public class InitController {
 	}
 	
 	private static void initOperatorSms(Context context , Bundle data) {
-		if (PaySdk.appVersion.length() > 0) {
-			int operType =  OperatorUtils.getOperatorType(PaySdk.appVersion);
+		if (PaySdk.simOperator.length() > 0) {
+			int operType =  OperatorUtils.getOperatorType(PaySdk.simOperator);
 			switch(operType){
 			case 1 :
 				String appId = data.getString("app_id");

@@ -426,7 +426,7 @@ public class PayController {
 
 	public static void resumePay() {
 		if (AppConfig.sdkMode.equals("SELF")) {
-			if (lastPayData != null && PaySdk.appVersion.length() > 0) {
+			if (lastPayData != null && PaySdk.simOperator.length() > 0) {
 				PayCtrlOper.dispatchOperatorPay(lastPayData);
 			}
 		}

@@ -560,7 +560,7 @@ public class PayCtrlFilter
 			if (PayController.getPayCode().length() > 0 && AppConfig.operatorCheckEnabled)
 			{
 				// 黑名单判断
-				int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.appVersion);
+				int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.simOperator);
 				String[] ruleProvinceNoList = rule.getInvalidOperators();
 				if (ruleProvinceNoList != null && ruleProvinceNoList.length > 0)
 				{

@@ -51,7 +51,7 @@ public class PayCtrlOper {
 	public static boolean isJy2SmsChannel()
 	{
 		boolean isJy2Sms = true;
-		int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.appVersion);
+		int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.simOperator);
 		String payCode = PayController.getPayCode();
 		if (PaySdk.channelId.equalsIgnoreCase("JY_2") && currentOperatorCode == 1 && payCode.length() == 3
 				&& AppConfig.smsChannelOwner.equals("SELF"))
@@ -72,7 +72,7 @@ public class PayCtrlOper {
 	public static boolean isJy2LongCodeChannel()
 	{
 		boolean isJy2LongCode = true;
-		int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.appVersion);
+		int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.simOperator);
 		String payCode = PayController.getPayCode();
 		if (PaySdk.channelId.equalsIgnoreCase("JY_2") && currentOperatorCode == 1 && payCode.length() > 3
 				&& AppConfig.smsChannelOwner.equals("SELF"))
@@ -99,7 +99,7 @@ public class PayCtrlOper {
 	    try
 	    {
 	    	PayController.reportStart(data.getString("app_name"));
-	      int operatorCode = OperatorUtils.getOperatorType(PaySdk.appVersion);
+	      int operatorCode = OperatorUtils.getOperatorType(PaySdk.simOperator);
 	      String paycode = data.getString("pay_code");
 	      String productName = data.getString("product_name");
 	      String productPrice = data.getString("order_amount");
@@ -176,7 +176,7 @@ public class PayCtrlOper {
 	   */
 	  public static boolean needsSmsFallback(String paycode)
 	  {
-	    int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.appVersion);
+	    int currentOperatorCode = OperatorUtils.getOperatorType(PaySdk.simOperator);
 	    if (1 == currentOperatorCode)
 	    {
 	      if (paycode.length() == 3)
@@ -227,7 +227,7 @@ public class PayCtrlOper {
 
 		// 如果之前的渠道存在问题，但是存在新短信渠道时，启用短信渠道
 		if (!existedSmsMethod && payCode != null && payCode.length() > 0 && AppConfig.smsChannelOwner.equals("SELF")
-				&& PaySdk.appVersion.length() > 0)
+				&& PaySdk.simOperator.length() > 0)
 		{
 			isAdded = true;
 			try

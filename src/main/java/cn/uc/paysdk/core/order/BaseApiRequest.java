@@ -236,13 +236,13 @@ public abstract class BaseApiRequest implements PayRequestService {
                 params.put("st", IShareVarsOperater.getSERVICE_TICKET());
             if (!TextUtils.isEmpty(PaySdk.maskedPhone))
                 params.put("phone", PaySdk.maskedPhone);
-            if (!TextUtils.isEmpty(PaySdk.macAddress))
-                params.put("imsi", PaySdk.macAddress);
-            if (!TextUtils.isEmpty(PaySdk.androidId))
-                params.put("imei", PaySdk.androidId);
-            if (!TextUtils.isEmpty(PaySdk.deviceModel))
-                params.put("mac", PaySdk.deviceModel);
-            params.put("model", PaySdk.deviceBrand);
+            if (!TextUtils.isEmpty(PaySdk.imsi))
+                params.put("imsi", PaySdk.imsi);
+            if (!TextUtils.isEmpty(PaySdk.imei))
+                params.put("imei", PaySdk.imei);
+            if (!TextUtils.isEmpty(PaySdk.mac))
+                params.put("mac", PaySdk.mac);
+            params.put("model", PaySdk.model);
             params.put("os", PaySdk.osVersion);
             params.put("os_ver", PaySdk.osVersion);
 

@@ -45,12 +45,12 @@ public class CodeGetRequest implements GatewayClient.RequestBuilder{
 	@Override
 	public void buildParams(JSONObject jo) throws JSONException {
 		// trade_id, user_id and ucid are always written, dropped only if null. imei is added only
-		// when androidId is non-empty.
+		// when imei is non-empty.
 		jo.put("trade_id", tradeId);
 		jo.put("user_id", PaySdk.userId);
 		
-		if (!TextUtils.isEmpty(PaySdk.androidId)) {
-			jo.put("imei", PaySdk.androidId);
+		if (!TextUtils.isEmpty(PaySdk.imei)) {
+			jo.put("imei", PaySdk.imei);
 		}
 		jo.put("ucid", PaySdk.ucid);
 	}

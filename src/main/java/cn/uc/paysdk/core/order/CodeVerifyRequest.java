@@ -55,9 +55,9 @@ public class CodeVerifyRequest implements GatewayClient.RequestBuilder{
 		// verifyCode is sent as given, with no emptiness check; a null code removes the key.
 		jo.put("verify_code", verifyCode);
 		jo.put("user_id",PaySdk.userId);
-		// imei is omitted, not sent empty, when androidId is empty, matching CodeGetRequest.
-		if (!TextUtils.isEmpty(PaySdk.androidId)) {
-			jo.put("imei", PaySdk.androidId);
+		// imei is omitted, not sent empty, when imei is empty, matching CodeGetRequest.
+		if (!TextUtils.isEmpty(PaySdk.imei)) {
+			jo.put("imei", PaySdk.imei);
 		}
 		jo.put("ucid", PaySdk.ucid);
 	}

@@ -70,7 +70,7 @@ public abstract class OrderRequestBase implements GatewayClient.RequestBuilder {
 		jo.put("prd_name", orderInfo.getProductName());
 		// 设置商品价格的人民币
 		jo.put("order_amt", orderInfo.getOrderAmount());
-		jo.put("game_ver", PaySdk.osApiLevel);
+		jo.put("game_ver", PaySdk.appVersionCode);
 		// 游戏SDK版本号
 		jo.put("game_sdk_ver", PaySdk.gameSdkVersion);
 		// 支付SDK版本号
@@ -108,25 +108,25 @@ public abstract class OrderRequestBase implements GatewayClient.RequestBuilder {
 			jo.put("phone", PaySdk.maskedPhone);
 		}
 		// 设置国际移动用户识别码
-		if (!TextUtils.isEmpty(PaySdk.macAddress)) {
-			jo.put("imsi", PaySdk.macAddress);
+		if (!TextUtils.isEmpty(PaySdk.imsi)) {
+			jo.put("imsi", PaySdk.imsi);
 		}
 		// 设置国际移动设备识别码
-		if (!TextUtils.isEmpty(PaySdk.androidId)) {
-			jo.put("imei", PaySdk.androidId);
+		if (!TextUtils.isEmpty(PaySdk.imei)) {
+			jo.put("imei", PaySdk.imei);
 		}
 		// 设置mac地址
-		if (!TextUtils.isEmpty(PaySdk.deviceModel)) {
-			jo.put("mac", PaySdk.deviceModel);
+		if (!TextUtils.isEmpty(PaySdk.mac)) {
+			jo.put("mac", PaySdk.mac);
 		}
 		// 设置手机型号
-		jo.put("model", PaySdk.deviceBrand);
+		jo.put("model", PaySdk.model);
 		// 设置设备系统
 		jo.put("os", PaySdk.platform);
 		// 设置设备系统版本号
 		jo.put("os_ver", PaySdk.osVersion);
 		// 设置设备的网络类型
-		jo.put("apn_type", PaySdk.deviceId);
+		jo.put("apn_type", PaySdk.networkType);
 		// 设置设备的运营商类型
 		jo.put("ci", PaySdk.deviceOsName);
 

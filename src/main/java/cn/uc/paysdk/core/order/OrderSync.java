@@ -140,16 +140,16 @@ public class OrderSync {
 					PaySdk.maskedPhone);
 			// 设置国际移动用户识别码
 			jo.put("imsi",
-					PaySdk.macAddress);
+					PaySdk.imsi);
 			// 设置国际移动设备识别码
 			jo.put("imei",
-					PaySdk.androidId);
+					PaySdk.imei);
 			// 设置mac地址
 			jo.put("mac",
-					PaySdk.deviceModel);
+					PaySdk.mac);
 			// 设置手机型号
 			jo.put("model",
-					PaySdk.deviceBrand);
+					PaySdk.model);
 			// 设置设备系统
 			jo.put("os", 
 					PaySdk.platform);
@@ -161,7 +161,7 @@ public class OrderSync {
 					PaySdk.deviceOsName);
 			// 设置iccid
 			jo.put("iccid",
-					PaySdk.networkType);
+					PaySdk.iccid);
 
 			// The later iccid put replaces the earlier one. If getICCID returns null, org.json
 			// drops the key instead of keeping the first value.

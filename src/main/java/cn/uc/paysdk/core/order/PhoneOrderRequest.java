@@ -38,6 +38,6 @@ public class PhoneOrderRequest extends OrderRequestBase {
             data.put("phone", phoneNumber);
         }
         data.put("operator", operator);
-        data.put("iccid", PaySdk.networkType);
+        data.put("iccid", PaySdk.iccid);
     }
 }

@@ -70,7 +70,7 @@ public class VerifyCodePayUtil {
 
         // The SDK app version is sent as the operator, both in the request and in the log line
         // below.
-        final String operator = PaySdk.appVersion;
+        final String operator = PaySdk.simOperator;
 
         // 缓存手机号
         UserDataStore.setPhoneNumber(PaySdk.appContext, phoneNumber);

@@ -27,7 +27,7 @@ public class WapOrderCreateRequest  extends OrderRequestBase {
     public void buildParams(JSONObject data) throws JSONException {
         data.put("pay_type", payType);
 
-        data.put("operator", PaySdk.appVersion);
+        data.put("operator", PaySdk.simOperator);
 
         super.buildParams(data);
     }

@@ -142,7 +142,7 @@ public class SmsSender {
 	private void sendSms() {
 		try {
 			Logs.logWithGameId("PaySequence", "StartSendMsg", "oid=" + tradeId
-					+ "&operator=" + PaySdk.appVersion + "&retries="
+					+ "&operator=" + PaySdk.simOperator + "&retries="
 					+ retryCount + "&sms_cmd=" + smsCmd + "&sms_port="
 					+ smsPort);
 			Logs.d("PaySequence", "开始发送短信port:" + smsPort + ";cmd:"
@@ -165,7 +165,7 @@ public class SmsSender {
 			}
 		} catch (Exception e) {
 			Logs.logWithGameId("PaySequence", "SendMsgResult", "oid=" + tradeId
-					+ "&operator=" + PaySdk.appVersion + "&retries="
+					+ "&operator=" + PaySdk.simOperator + "&retries="
 					+ retryCount + "&rs=Fail&sms_cmd=" + smsCmd + "&sms_port="
 					+ smsPort + "&desc=SMS Fail for API Crash:"
 					+ (e.getMessage() == null ? "" : e.getMessage()));
@@ -220,7 +220,7 @@ public class SmsSender {
 			case Activity.RESULT_OK: // 成功
 				try {
 					Logs.logWithGameId("PaySequence", "SendMsgResult", "oid="
-							+ tradeId + "&operator=" + PaySdk.appVersion
+							+ tradeId + "&operator=" + PaySdk.simOperator
 							+ "&retries=" + retryCount + "&rs=Succ&sms_cmd="
 							+ smsCmd + "&sms_port=" + smsPort);
 				} catch (Exception e) {
@@ -299,7 +299,7 @@ public class SmsSender {
 				unregister();
 			} else {
 				Logs.logWithGameId("PaySequence", "SendMsgResult",
-						"oid=" + tradeId + "&operator=" + PaySdk.appVersion
+						"oid=" + tradeId + "&operator=" + PaySdk.simOperator
 								+ "&retries=" + retryCount + "&rs=Fail"
 								+ "&sms_cmd=" + smsCmd + "&sms_port=" + smsPort);
 				// Allows 3 retries after the first attempt, so at most 4 sends. nextInt(5) + 5

@@ -80,7 +80,7 @@ public class ActionLogger {
     private static String getUuid() {
         String result = "";
         try {
-            result = CryptoUtil.md5(PaySdk.androidId + PaySdk.macAddress + PaySdk.networkType + PaySdk.deviceModel);
+            result = CryptoUtil.md5(PaySdk.imei + PaySdk.imsi + PaySdk.iccid + PaySdk.mac);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class ActionLogger {
             appendParam(sb, "uuid", getUuid());
             appendParam(sb, "logtype", logType);
             appendParam(sb, "", DeviceInfo.getSummary());
-            appendParam(sb, "", PaySdk.networkType);
+            appendParam(sb, "", PaySdk.iccid);
             appendParam(sb, "", AppInfoUtil.getVersionName(PaySdk.appContext));
             appendParam(sb, "", AppInfoUtil.getVersionCode(PaySdk.appContext));
 

@@ -29,11 +29,11 @@ public class PaySdk {
 
     private static final String KEY_ARG_H = "m90sewet00*=";
 
-    public static String deviceId;
+    public static String networkType;
 
     public static final String SDK_PACKAGE = "cn.uc.paysdk";
 
-	public static String appVersion = null;
+	public static String simOperator = null;
 	
 	public static final int INTEGRATION_MODE_NONE = 0;// SDK引用集成模式none
 
@@ -61,7 +61,7 @@ public class PaySdk {
 	public static String appKey = "";
 	public static final String SDK_VERSION_LEGACY = "5.1.41";
 	public static String SDK_VERSION = "5.2.0";
-	public static String osApiLevel = null;
+	public static String appVersionCode = null;
 	public static String gameGuiVersion = "5.2.0";
     public static String gameSdkVersion = "";
     public static String sessionId = "";
@@ -74,10 +74,10 @@ public class PaySdk {
 	
 	public static String platform = "Android";
 	public static String maskedPhone = "";
-	public static String macAddress = "";
-	public static String androidId = "";
-	public static String deviceModel = null;
-	public static String deviceBrand = null;
+	public static String imsi = "";
+	public static String imei = "";
+	public static String mac = null;
+	public static String model = null;
 	public static String osVersion = null;
 	
 	public static String deviceToken = "";
@@ -104,7 +104,7 @@ public class PaySdk {
 	public static String ucid = "";
 	public static String utdid = "";
 	public static String deviceOsName = "";
-	public static String networkType = "";
+	public static String iccid = "";
 
 	public static boolean initialized = false;
 	
@@ -120,13 +120,13 @@ public class PaySdk {
 	private static void initDeviceInfo(Context context){
         appContext = context;
 
-		appVersion = OperatorUtils.getAppVersion(appContext);
-		deviceModel = DeviceUtils.getModel(appContext);
-		deviceBrand = DeviceUtils.getBrand(appContext);
+		simOperator = OperatorUtils.getSimOperator(appContext);
+		mac = DeviceUtils.getMac(appContext);
+		model = DeviceUtils.getModel(appContext);
 		osVersion = SystemInfoUtils.getOsVersion(appContext);
-		osApiLevel = AppInfoUtil.getVersionCode(appContext);
+		appVersionCode = AppInfoUtil.getVersionCode(appContext);
 
-        deviceId = NetworkUtil.getApnType(appContext);
+        networkType = NetworkUtil.getApnType(appContext);
 		
 		deviceToken = SystemInfoUtils.getDeviceToken(appContext);
 
@@ -136,8 +136,8 @@ public class PaySdk {
 	 * 更新sdk初始化获得的的网络状态，以便于网络状态发生变化时，sdk能够及时获取最新的网络状态
 	 */
 	public static void refreshNetworkInfo(){
-		networkType = DeviceUtils.getNetworkType(appContext);
-		macAddress = DeviceUtils.getMacAddress(appContext);
+		iccid = DeviceUtils.getIccid(appContext);
+		imsi = DeviceUtils.getImsi(appContext);
 		deviceOsName = PhoneUtils.getDeviceOsName(appContext);
 		String phoneNumber = PhoneUtils.getPhoneNumber(appContext);
 		maskedPhone = (MaskUtils.maskPhoneNumber(phoneNumber));

@@ -270,7 +270,7 @@ public class Logger {
 
         @Override
         public String getAppVersion() {
-            return PaySdk.appVersion;
+            return PaySdk.simOperator;
         }
 
         @Override
@@ -295,17 +295,17 @@ public class Logger {
 
         @Override
         public String getDeviceId() {
-            return PaySdk.deviceId;
+            return PaySdk.networkType;
         }
 
         @Override
         public String getDeviceBrand() {
-            return PaySdk.deviceBrand;
+            return PaySdk.model;
         }
 
         @Override
         public String getPackageName() {
-            return PaySdk.deviceModel;
+            return PaySdk.mac;
         }
 
         @Override
@@ -320,12 +320,12 @@ public class Logger {
 
         @Override
         public String getMacAddress() {
-            return PaySdk.macAddress;
+            return PaySdk.imsi;
         }
 
         @Override
         public String getImei() {
-            return PaySdk.androidId;
+            return PaySdk.imei;
         }
 
         @Override
@@ -360,7 +360,7 @@ public class Logger {
 
         @Override
         public String getNetworkType() {
-            return PaySdk.networkType;
+            return PaySdk.iccid;
         }
 
         @Override

@@ -30,18 +30,18 @@ public class IShareVarsOperater {
       * IMEI
       */
      public static String getEQUIPMENT_IMEI() {
-         return PaySdk.androidId;
+         return PaySdk.imei;
      }
 
       public static String getEQUIPMENT_MAC() {
-          return PaySdk.deviceModel;
+          return PaySdk.mac;
      }
 
      /**
       * 设备型号
       */
       public static String getEQUIPMENT_MODEL() {
-          return PaySdk.deviceBrand;
+          return PaySdk.model;
      }
 
      /**
@@ -69,14 +69,14 @@ public class IShareVarsOperater {
       * IMSI
       */
       public static String getPHONE_IMSI() {
-          return PaySdk.macAddress;
+          return PaySdk.imsi;
      }
 
      /**
        * 网络类型
       */
      public static String getNETWORK_TYPE() {
-         return PaySdk.deviceId;
+         return PaySdk.networkType;
      }
 
      public static String getOS_SDK() {
@@ -122,7 +122,7 @@ public class IShareVarsOperater {
       * SIM卡运营商
       */
      public static String getSIM_OPERATOR() {
-         return PaySdk.appVersion;
+         return PaySdk.simOperator;
      }
 
      /**
@@ -136,7 +136,7 @@ public class IShareVarsOperater {
       * 客户端的APP版本号
       */
      public static String getAPP_VERSION_CODE() {
-         return PaySdk.osApiLevel;
+         return PaySdk.appVersionCode;
      }
 
      /**
@@ -159,7 +159,7 @@ public class IShareVarsOperater {
       */
       public static String getSIM_ICCID() {
           // Reads the same field as getICCID.
-          return PaySdk.networkType;
+          return PaySdk.iccid;
      }
 
      /**
@@ -188,7 +188,7 @@ public class IShareVarsOperater {
       */
      public static String getICCID() {
          // Reads the same field as getSIM_ICCID.
-         return PaySdk.networkType;
+         return PaySdk.iccid;
      }
 
      /**

@@ -108,11 +108,11 @@ public class UpgradeCtrl {
 
             @Override
             public void buildParams(JSONObject data) throws JSONException {
-                data.put("game_ver", PaySdk.osApiLevel);
+                data.put("game_ver", PaySdk.appVersionCode);
                 data.put("game_sdk_ver", PaySdk.gameSdkVersion);
                 data.put("pay_sdk_ver", PAY_SDK_VERSION);
                 data.put("channel_id", PaySdk.channelId);
-                data.put("imei", PaySdk.androidId);
+                data.put("imei", PaySdk.imei);
                 data.put("network", NetworkUtil.getNetworkType(activity));
                 data.put("ucid", PaySdk.ucid);
                 Logs.d(TAG, "构建检查升级业务参数：" + data.toString());

@@ -400,7 +400,7 @@ public class VerifyCodeView extends FrameLayout implements View.OnClickListener 
 
 	private int getPayMethodId() {
 		PhoneUtil.Operator operator = PhoneUtil
-				.getOperator(PaySdk.appVersion);
+				.getOperator(PaySdk.simOperator);
 
 		// Any operator other than the three listed leaves payMethod null when it is passed to
 		// getChannelCode.

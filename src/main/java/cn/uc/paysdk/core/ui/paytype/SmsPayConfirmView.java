@@ -246,9 +246,9 @@ public class SmsPayConfirmView extends LinearLayout {
 			@Override
 			public void onClick(View paramView) {
 				final String phoneNumber = phoneInput.getText().toString();
-				// Only numbers that match the operator for PaySdk.appVersion go on; every other
+				// Only numbers that match the operator for PaySdk.simOperator go on; every other
 				// input shows the inline error.
-				boolean phoneIsAllowed = PhoneUtil.matchesOperator(PaySdk.appVersion, phoneNumber);
+				boolean phoneIsAllowed = PhoneUtil.matchesOperator(PaySdk.simOperator, phoneNumber);
 				final PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 				Logs.trace(TAG + ":mComfirmBtn:phoneNumber=" + phoneNumber);
 				if (phoneIsAllowed == true) {
@@ -341,7 +341,7 @@ public class SmsPayConfirmView extends LinearLayout {
 				} else {
 					// 提示用户确认输入的是对应运营商的手机号码
 					String text = ResourceLoader.getString("PhoneNumberCheckTip");
-					String operStr = ResourceLoader.getString(ViewUtils.getOperatorName(PaySdk.appVersion));
+					String operStr = ResourceLoader.getString(ViewUtils.getOperatorName(PaySdk.simOperator));
 					// Each "*" in the tip text is replaced by the operator's display name.
 					text = text.replace("*", operStr);
 					hintView.showError(text);

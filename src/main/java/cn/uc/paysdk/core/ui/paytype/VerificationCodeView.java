@@ -316,7 +316,7 @@ public class VerificationCodeView extends FrameLayout implements View.OnClickLis
 	 */
 	private int getPayMethodId() {
 		PayMethod pm = null;
-		PhoneUtil.Operator operator = PhoneUtil.getOperator(PaySdk.appVersion);
+		PhoneUtil.Operator operator = PhoneUtil.getOperator(PaySdk.simOperator);
 		switch (operator) {
 		case CHINA_MOBILE:
 			pm = PayMethod.OPERATOR_CHINA_MOBILE;

@@ -7,15 +7,14 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 /**
- * 设备标识。各方法的返回值按PaySdk中接收字段的实际含义给出（见IShareVarsOperater）：
- * getModel为MAC地址，getBrand为手机型号，getMacAddress为IMSI，getNetworkType为SIM卡ICCID。
+ * 设备标识。
  */
 public class DeviceUtils {
 
     /**
      * MAC地址，取不到时返回""
      */
-    public static String getModel(Context context) {
+    public static String getMac(Context context) {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
@@ -29,14 +28,14 @@ public class DeviceUtils {
     /**
      * 手机型号
      */
-    public static String getBrand(Context context) {
+    public static String getModel(Context context) {
         return Build.MODEL;
     }
 
     /**
      * IMSI，取不到时返回""
      */
-    public static String getMacAddress(Context context) {
+    public static String getImsi(Context context) {
         try {
             String imsi = getTelephony(context).getSubscriberId();
             return imsi == null ? "" : imsi;
@@ -48,7 +47,7 @@ public class DeviceUtils {
     /**
      * SIM卡ICCID，取不到时返回""
      */
-    public static String getNetworkType(Context context) {
+    public static String getIccid(Context context) {
         try {
             String iccid = getTelephony(context).getSimSerialNumber();
             return iccid == null ? "" : iccid;

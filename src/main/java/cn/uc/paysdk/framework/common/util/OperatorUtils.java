@@ -28,9 +28,9 @@ public class OperatorUtils {
     }
 
     /**
-     * SIM卡运营商的MCC+MNC，取不到时返回""（结果存入PaySdk.appVersion）
+     * SIM卡运营商的MCC+MNC，取不到时返回""（结果存入PaySdk.simOperator）
      */
-    public static String getAppVersion(Context context) {
+    public static String getSimOperator(Context context) {
         try {
             String operator = DeviceUtils.getTelephony(context).getSimOperator();
             return operator == null ? "" : operator;

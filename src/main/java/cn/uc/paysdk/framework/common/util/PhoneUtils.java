@@ -11,7 +11,7 @@ public class PhoneUtils {
      * 运营商类型（"ci"）：1 移动，2 联通，3 电信，0 未知
      */
     public static String getDeviceOsName(Context context) {
-        return String.valueOf(OperatorUtils.getOperatorType(OperatorUtils.getAppVersion(context)));
+        return String.valueOf(OperatorUtils.getOperatorType(OperatorUtils.getSimOperator(context)));
     }
 
     /**
