@@ -28,7 +28,7 @@ public class PureDiscountPlaceManager extends PlaceBaseManager implements
 
 	@Override
 	public void pay(Context context, String payType) {
-		PayViewRouter.switchView(2, null);
+		PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
 		PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 
 		PayController.payByName(payType, payParam, new PayCallback() {
@@ -62,12 +62,12 @@ public class PureDiscountPlaceManager extends PlaceBaseManager implements
 		// Codes 10 and 1 dispatch 5 with the received Bundle. Any other code, including 0,
 		// dispatches 4 with product name and amount, e.g. amount 6 becomes "￥6".
 		if (code == 10 || code == 1) {
-			dispatchResult(5, params);
+			dispatchResult(PayViewRouter.VIEW_PAY_FAILURE, params);
 		} else {
 			Bundle extraInfo = new Bundle();
 			extraInfo.putString("product_name", param.getProductName());
 			extraInfo.putString("amount", "￥" + param.getOrderAmount());
-			dispatchResult(4, extraInfo);
+			dispatchResult(PayViewRouter.VIEW_PAY_SUCCESS, extraInfo);
 		}
 	}
 }

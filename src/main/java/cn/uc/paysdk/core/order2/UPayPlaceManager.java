@@ -27,7 +27,7 @@ public class UPayPlaceManager extends PlaceBaseManager implements PlaceManager {
 	@Override
 	public void pay(Context context, String payType) {
 
-		PayViewRouter.switchView(2, null);
+		PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
 		PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
 		
         
@@ -55,12 +55,12 @@ public class UPayPlaceManager extends PlaceBaseManager implements PlaceManager {
 		// Codes 10 and 1 dispatch 5 with the received Bundle. Other codes dispatch 4 with product
 		// name and a "￥"-prefixed amount.
 		if (code == 10 || code == 1) {
-			dispatchResult(5, params);
+			dispatchResult(PayViewRouter.VIEW_PAY_FAILURE, params);
 		} else {
 			Bundle extraInfo = new Bundle();
 			extraInfo.putString("product_name", param.getProductName());
 			extraInfo.putString("amount", "￥" + param.getOrderAmount());
-			dispatchResult(4, extraInfo);
+			dispatchResult(PayViewRouter.VIEW_PAY_SUCCESS, extraInfo);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class PayViewRouter {
     /**
      * 2
      */
-    public final static int VIEW_TEXT = 2;
+    public final static int VIEW_LOADING = 2;
     /**
      * 3
      */
@@ -63,11 +63,11 @@ public class PayViewRouter {
     /**
      * 4
      */
-    public final static int VIEW_PAY_METHOD = 4;
+    public final static int VIEW_PAY_SUCCESS = 4;
     /**
      * 5
      */
-    public final static int VIEW_PAY_RESULT = 5;
+    public final static int VIEW_PAY_FAILURE = 5;
     /**
      * 7 没有授权的支付方式
      */
@@ -75,27 +75,27 @@ public class PayViewRouter {
     /**
      * 8 银行列表
      */
-    public final static int VIEW_CLOSE = 8;
+    public final static int VIEW_BANK_LIST = 8;
     /**
      * 9 网银视图
      */
-    public final static int VIEW_BUNDLE = 9;
+    public final static int VIEW_BANK_CARD = 9;
     /**
      * 10 确认是否支付
      */
-    public final static int VIEW_PLACEHOLDER = 10;
+    public final static int VIEW_PAY_CONFIRM = 10;
     /**
      * 11 网银申请页面
      */
-    public final static int VIEW_ALT = 11;
+    public final static int VIEW_BANK_CARD_APPLY = 11;
     /**
      * 12 校验输入
      */
-    public final static int VIEW_ALLOWED = 12;
+    public final static int VIEW_VALIDATE_INPUT = 12;
     /**
      * 13 支付方式
      */
-    public final static int VIEW_SELECT = 13;
+    public final static int VIEW_PAYING_TIP = 13;
 
     // 如果还需要添加页面请在这里添加
 
@@ -222,14 +222,14 @@ public class PayViewRouter {
             case VIEW_INDEX:
                 result = 6;
                 break;
-            case VIEW_PAY_RESULT:
-            case VIEW_PAY_METHOD:
+            case VIEW_PAY_FAILURE:
+            case VIEW_PAY_SUCCESS:
                 result = 13;
                 break;
-            case VIEW_ALT:
+            case VIEW_BANK_CARD_APPLY:
                 result = 1;
                 break;
-            case VIEW_SELECT:
+            case VIEW_PAYING_TIP:
                 result = 12;
         }
         return result;
@@ -537,7 +537,7 @@ public class PayViewRouter {
                 break;
             case VIEW_TYPE_LIST: // 充值
                 // A List is copied into an ArrayList for the Bundle, and its elements must be
-                // Strings. Any other params fall through to VIEW_SELECT, where params must be null
+                // Strings. Any other params fall through to VIEW_PAYING_TIP, where params must be null
                 // or a String[] or the cast throws.
                 if (params != null && params instanceof List) {
                     ArrayList<String> paraslist = new ArrayList<String>();
@@ -551,13 +551,13 @@ public class PayViewRouter {
                     break;
                 }
                 // 参数不是列表时继续按支付方式提示页创建
-            case VIEW_SELECT:
+            case VIEW_PAYING_TIP:
                 // 支付方式提示View
                 result = new PayingTipView(context,
                         (String[]) params);
                 break;
 
-            case VIEW_TEXT: // loading / text
+            case VIEW_LOADING: // loading / text
                 String body = null;
                 if (params != null) {
                     body = params.toString();
@@ -576,14 +576,14 @@ public class PayViewRouter {
             default:
                 break;
 
-            case VIEW_PAY_METHOD:
+            case VIEW_PAY_SUCCESS:
                 Bundle paysuccess = null;
                 if (params != null && params instanceof Bundle) {
                     paysuccess = (Bundle) params;
                 }
                 result = new PaySuccessView(context, paysuccess);
                 break;
-            case VIEW_PAY_RESULT:
+            case VIEW_PAY_FAILURE:
                 Bundle mbundle = null;
                 if (params != null && params instanceof Bundle) {
                     mbundle = (Bundle) params;
@@ -596,11 +596,11 @@ public class PayViewRouter {
                 result = new NoPayTypeView(context, null);
                 break;
 
-            case VIEW_CLOSE:
+            case VIEW_BANK_LIST:
                 result = new BankListPopView(context);
                 break;
 
-            case VIEW_BUNDLE:
+            case VIEW_BANK_CARD:
                 Bundle bankBundle = null;
                 if (params != null && params instanceof Bundle) {
                     bankBundle = (Bundle) params;
@@ -608,16 +608,16 @@ public class PayViewRouter {
                 result = new BankCardPopView(context, bankBundle);
                 break;
 
-            case VIEW_PLACEHOLDER:
+            case VIEW_PAY_CONFIRM:
                 // 确认是否支付
                 result = new PayConfirmView(context);
                 break;
-            case VIEW_ALT:
+            case VIEW_BANK_CARD_APPLY:
                 final Bundle bankCardBundle = new Bundle();
                 result = new BankCardPopView(context,
                         bankCardBundle);
                 break;
-            case VIEW_ALLOWED:
+            case VIEW_VALIDATE_INPUT:
                 Bundle paraBundle = null;
                 if (params != null && params instanceof Bundle) {
                     paraBundle = (Bundle) params;

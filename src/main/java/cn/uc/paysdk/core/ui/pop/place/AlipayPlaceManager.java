@@ -22,7 +22,7 @@ public class AlipayPlaceManager extends PlaceBaseManager implements PlaceManager
     public void pay(Context context, String payType) {
         // View 2 is the loading view. It must be shown first, because dispatchResult only switches
         // views while view 2 is current.
-        PayViewRouter.switchView(2, null);
+        PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
         PayController.payByName(payType, PayParamCache.getPayParam(PaySdk.gameId),
                 new PayController.PayCallback() {
                     @Override
@@ -52,12 +52,12 @@ public class AlipayPlaceManager extends PlaceBaseManager implements PlaceManager
                     if (errcode == 9 || errcode == 8) {
                         String[] payFailTips = new String[1];
                         payFailTips[0] = "如支付成功，请稍后留意到账情况";
-                        PayViewRouter.switchView(13,
+                        PayViewRouter.switchView(PayViewRouter.VIEW_PAYING_TIP,
                                 payFailTips);
                     }
                 }
             } else {
-                dispatchResult(5, resultBundle);
+                dispatchResult(PayViewRouter.VIEW_PAY_FAILURE, resultBundle);
             }
         } else {
             Bundle bundle = new Bundle();
@@ -67,7 +67,7 @@ public class AlipayPlaceManager extends PlaceBaseManager implements PlaceManager
                     "amount",
                     "\uffe5"
                             + payParam.getOrderAmount());
-            dispatchResult(4, bundle);
+            dispatchResult(PayViewRouter.VIEW_PAY_SUCCESS, bundle);
         }
     }
 }

@@ -23,7 +23,7 @@ public class H5PlaceManager extends PlaceBaseManager implements PlaceManager {
     public void pay(final Context context, final String payType) {
         // Loading view 2 must be current before the order result arrives, because handleResult
         // checks for it.
-        PayViewRouter.switchView(2, null);
+        PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
         // 创建订单
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -47,8 +47,8 @@ public class H5PlaceManager extends PlaceBaseManager implements PlaceManager {
             Logs.d(TAG5, "h5 palce result :" + wapH5PayResult.getPayUrl());
             // The URL opens in view 3 only while loading view 2 is still showing. Otherwise the
             // result is dropped.
-            if (PayViewRouter.currentViewId != null && PayViewRouter.currentViewId == 2) {
-                PayViewRouter.switchView(3, wapH5PayResult.getPayUrl());
+            if (PayViewRouter.currentViewId != null && PayViewRouter.currentViewId == PayViewRouter.VIEW_LOADING) {
+                PayViewRouter.switchView(PayViewRouter.VIEW_WEB, wapH5PayResult.getPayUrl());
             }
         } else {
             // 错误信息
@@ -58,7 +58,7 @@ public class H5PlaceManager extends PlaceBaseManager implements PlaceManager {
             errorBundle.putString("error_msg",
                     wapH5PayResult.getErrorMessage());
             Logs.d(TAG5, "h5 palce result : failed");
-            dispatchResult(5, errorBundle);
+            dispatchResult(PayViewRouter.VIEW_PAY_FAILURE, errorBundle);
         }
     }
 }

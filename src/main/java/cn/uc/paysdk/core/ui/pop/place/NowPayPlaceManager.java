@@ -20,7 +20,7 @@ public class NowPayPlaceManager extends PlaceBaseManager implements
 
     @Override
     public void pay(Context context, String payType) {
-        PayViewRouter.switchView(2, null);
+        PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
         // The param is read once and captured. The success bundle uses this object rather than a
         // later cache lookup.
         final PayParam payParam = PayParamCache.getPayParam(PaySdk.gameId);
@@ -34,7 +34,7 @@ public class NowPayPlaceManager extends PlaceBaseManager implements
                         // product name and amount, e.g. "￥6". Any other code calls dispatchResult
                         // with view 2 and null params.
                         if (resultCode == 1) {
-                            dispatchResult(5, resultBundle);
+                            dispatchResult(PayViewRouter.VIEW_PAY_FAILURE, resultBundle);
                         } else if (resultCode == 0) {
                             // 创建传递的参数
                             Bundle params = new Bundle();
@@ -43,11 +43,11 @@ public class NowPayPlaceManager extends PlaceBaseManager implements
                             params.putString("amount",
                                     "\uffe5"
                                             + payParam.getOrderAmount());
-                            dispatchResult(4, params);
+                            dispatchResult(PayViewRouter.VIEW_PAY_SUCCESS, params);
                         } else {
                             Bundle information = new Bundle();
                             information.putString("information", "");
-                            dispatchResult(2, null);
+                            dispatchResult(PayViewRouter.VIEW_LOADING, null);
                         }
                     }
                 });

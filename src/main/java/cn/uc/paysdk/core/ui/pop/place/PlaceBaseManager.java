@@ -96,7 +96,7 @@ public class PlaceBaseManager {
     public static void dispatchResult(int viewId, Bundle params) {
         // 仅当前界面为加载界面(2)时才切换
         if (PayViewRouter.currentViewId != null
-                && PayViewRouter.currentViewId == 2) {
+                && PayViewRouter.currentViewId == PayViewRouter.VIEW_LOADING) {
             // A null currentViewId also blocks the switch, so results arriving after the loading
             // view has gone are silently dropped.
             PayViewRouter.switchView(viewId, params);

@@ -21,7 +21,7 @@ public class QueryPlaceManager extends PlaceBaseManager implements PlaceManager 
     public void pay(Context context, final String payType) {
         // Shows loading view 2 before anything else. Every later switch in this class requires
         // view 2 to still be current, so a replaced loading view drops the result.
-        PayViewRouter.switchView(2, null);
+        PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
         // 创建订单
         BackgroundExecutor.execute(new Runnable() {
 
@@ -58,22 +58,22 @@ public class QueryPlaceManager extends PlaceBaseManager implements PlaceManager 
                 params.putBoolean("paramAllowGet",
                         createOrderResult.isAllowGetCode());
                 if (PayViewRouter.currentViewId != null
-                        && PayViewRouter.currentViewId == 2) {
-                    PayViewRouter.switchView(12, params);
+                        && PayViewRouter.currentViewId == PayViewRouter.VIEW_LOADING) {
+                    PayViewRouter.switchView(PayViewRouter.VIEW_VALIDATE_INPUT, params);
                 }
             } else if ("WAP".equalsIgnoreCase(payMode)) {
                 // The page in view 3 opens only with non-empty pay info while loading view 2 is
                 // still showing. Otherwise nothing changes.
                 if (!TextUtils.isEmpty(createOrderResult.getPayInfo())
                         && PayViewRouter.currentViewId != null
-                        && PayViewRouter.currentViewId == 2) {
+                        && PayViewRouter.currentViewId == PayViewRouter.VIEW_LOADING) {
                     PayViewRouter.fullScreen();
-                    PayViewRouter.switchView(3,
+                    PayViewRouter.switchView(PayViewRouter.VIEW_WEB,
                             createOrderResult.getPayInfo());
                 }
             } else if ("NONE".equalsIgnoreCase(payMode)) {
                 // 展现等待栏，然后查询该订单状态
-                dispatchResult(2, null);
+                dispatchResult(PayViewRouter.VIEW_LOADING, null);
                 queryOrder(createOrderResult.getTradeId(), PaySdk.gameId, false,
                         new PayController.PayCallback() {
                             @Override
@@ -94,7 +94,7 @@ public class QueryPlaceManager extends PlaceBaseManager implements PlaceManager 
                                             && cTradeid.equals(payParam
                                             .getTradeId())
                                             && PayViewRouter.currentViewId != null
-                                            && PayViewRouter.currentViewId == 2) {
+                                            && PayViewRouter.currentViewId == PayViewRouter.VIEW_LOADING) {
                                         if (resultCode == 1) {
                                             dispatchResult(
                                                     5,
@@ -125,7 +125,7 @@ public class QueryPlaceManager extends PlaceBaseManager implements PlaceManager 
                     createOrderResult.getErrorCode());
             errorBundle.putString("error_msg",
                     createOrderResult.getErrorMessage());
-            dispatchResult(5, errorBundle);
+            dispatchResult(PayViewRouter.VIEW_PAY_FAILURE, errorBundle);
         }
     }
 }

@@ -143,8 +143,8 @@ public class BankCardPopView extends PopContainerView {
 
     @Override
     public Integer getViewId() {
-        // switchView(11, ...) in BankListPopView opens this view by this id.
-        return 11;
+        // switchView(PayViewRouter.VIEW_BANK_CARD_APPLY, ...) in BankListPopView opens this view by this id.
+        return PayViewRouter.VIEW_BANK_CARD_APPLY;
     }
 
     @Override

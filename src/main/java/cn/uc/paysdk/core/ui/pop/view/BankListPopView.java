@@ -137,7 +137,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
     }
 
     private void goToBindCard() {
-        PayViewRouter.switchView(11, null);
+        PayViewRouter.switchView(PayViewRouter.VIEW_BANK_CARD_APPLY, null);
         // Reads the pay param twice without a null check, so it must already be cached.
         ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(),false);
 
@@ -252,7 +252,7 @@ public class BankListPopView extends PopBaseView implements View.OnClickListener
 
     @Override
     public Integer getViewId() {
-        return 8;
+        return PayViewRouter.VIEW_BANK_LIST;
     }
 
     class BankListAdapter extends BaseAdapter {

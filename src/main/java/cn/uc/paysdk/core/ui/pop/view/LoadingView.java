@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.uc.paysdk.core.ui.pop.PayViewRouter;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
@@ -91,7 +92,7 @@ public class LoadingView extends PopBaseView {
 
     @Override
     public Integer getViewId() {
-        return 2;
+        return PayViewRouter.VIEW_LOADING;
     }
 
     @Override

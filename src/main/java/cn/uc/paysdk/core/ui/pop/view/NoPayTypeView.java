@@ -83,7 +83,7 @@ public class NoPayTypeView extends PopContainerView {
 
     @Override
     public Integer getViewId() {
-        return 7;
+        return PayViewRouter.VIEW_NO_AUTH;
     }
 
     /**

@@ -220,7 +220,7 @@ public class PayConfirmView extends PopBaseView implements View.OnClickListener 
 
     @Override
     public Integer getViewId() {
-        return 10;
+        return PayViewRouter.VIEW_PAY_CONFIRM;
     }
 
     @Override

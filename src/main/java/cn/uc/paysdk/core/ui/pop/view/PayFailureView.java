@@ -118,7 +118,7 @@ public class PayFailureView extends IconTextPopView {
 
     @Override
     public Integer getViewId() {
-        return 5;
+        return PayViewRouter.VIEW_PAY_FAILURE;
     }
 
     @Override

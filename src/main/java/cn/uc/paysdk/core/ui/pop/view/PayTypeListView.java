@@ -153,7 +153,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
 
     @Override
     public Integer getViewId() {
-        return 1;
+        return PayViewRouter.VIEW_TYPE_LIST;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                     // All other types return to view 0 and set the type there, if that view
                     // exists.
                     PayViewRouter.goBack();
-                    PopPayIndexView indexView = (PopPayIndexView) PayViewRouter.getView(0);
+                    PopPayIndexView indexView = (PopPayIndexView) PayViewRouter.getView(PayViewRouter.VIEW_INDEX);
                     if (indexView != null) {
                         indexView.setPayType(item);
                     }
@@ -422,7 +422,7 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
             openBankBind(BankCardInfo.cardList.get(0).getBindId(), BankCardInfo.cardList.get(0).getCardType());
         } else {
             // With no card bound, the view switches to 11 and logs the card page being opened.
-            PayViewRouter.switchView(11, null);
+            PayViewRouter.switchView(PayViewRouter.VIEW_BANK_CARD_APPLY, null);
             ActionLogUtils.logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(), PayParamCache.getPayParam(PaySdk.gameId).getOrderAmount(), true);
 
         }

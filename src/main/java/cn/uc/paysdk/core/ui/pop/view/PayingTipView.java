@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import cn.uc.paysdk.core.ui.customviews.builder.PopMessageBuilder;
+import cn.uc.paysdk.core.ui.pop.PayViewRouter;
 import cn.uc.paysdk.core.ui.pop.view.subs.PayButtonPanel;
 import cn.uc.paysdk.core.ui.util.DrawableLoader;
 import cn.uc.paysdk.core.ui.util.ViewUtils;
@@ -92,7 +93,7 @@ public class PayingTipView extends IconTextPopView {
 
     @Override
     public Integer getViewId() {
-        return 13;
+        return PayViewRouter.VIEW_PAYING_TIP;
     }
 
     @Override

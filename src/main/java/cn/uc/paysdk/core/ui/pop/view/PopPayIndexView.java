@@ -644,7 +644,7 @@ public class PopPayIndexView extends PopContainerView {
             bindCard(BankCardInfo.cardList.get(0).getBindId(), BankCardInfo.cardList.get(0)
                     .getCardType());
         } else {
-            PayViewRouter.switchView(11,
+            PayViewRouter.switchView(PayViewRouter.VIEW_BANK_CARD_APPLY,
                     null);
             ActionLogUtils
                     .logOpenCardIdPage(PayParamCache.getPayParam(PaySdk.gameId).getOrderId(),
@@ -659,7 +659,7 @@ public class PopPayIndexView extends PopContainerView {
         if (payTypes.size() == 1) {
             PayUiUtils.showResultToast(getContext(), "没有更多的支付方式了", false);
         } else {
-            PayViewRouter.switchView(1, payTypes);
+            PayViewRouter.switchView(PayViewRouter.VIEW_TYPE_LIST, payTypes);
             logShowIndex(true);
         }
     }
@@ -728,7 +728,7 @@ public class PopPayIndexView extends PopContainerView {
 
     @Override
     public Integer getViewId() {
-        return 0;
+        return PayViewRouter.VIEW_INDEX;
     }
 
     /**

@@ -260,7 +260,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
     @Override
     public Integer getViewId() {
         // Same id that initContent passes to showInputView.
-        return 12;
+        return PayViewRouter.VIEW_VALIDATE_INPUT;
     }
 
     @Override
@@ -355,7 +355,7 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
                         Logger.markSuccess("pay.dopay", paraminfo.getGameId());
                         // Switched before querying, because the callback below only acts while
                         // view 2 is still current.
-                        PayViewRouter.switchView(2, null);
+                        PayViewRouter.switchView(PayViewRouter.VIEW_LOADING, null);
                         // 查询订单
                         PlaceBaseManager.queryOrder(paraminfo.getTradeId(), PaySdk.gameId, false, new PayController.PayCallback() {
                             @Override
@@ -457,6 +457,6 @@ public class PopPayValidateInputView extends PopContainerView implements View.On
                 }
             }
         };
-        showInputView(getContext(), payEventListener, 12);
+        showInputView(getContext(), payEventListener, PayViewRouter.VIEW_VALIDATE_INPUT);
     }
 }

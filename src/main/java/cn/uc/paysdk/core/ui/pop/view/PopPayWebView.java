@@ -261,7 +261,7 @@ public class PopPayWebView extends PopContainerView {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("product_name", p.getProductName());
                                 bundle.putString("amount", "\uffe5" + p.getOrderAmount());
-                                PayViewRouter.switchView(4, bundle);
+                                PayViewRouter.switchView(PayViewRouter.VIEW_PAY_SUCCESS, bundle);
                             }
                         }
                     }
@@ -280,7 +280,7 @@ public class PopPayWebView extends PopContainerView {
 
     @Override
     public Integer getViewId() {
-        return 3;
+        return PayViewRouter.VIEW_WEB;
     }
 
     @Override
