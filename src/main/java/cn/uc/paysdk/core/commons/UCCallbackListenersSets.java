@@ -66,7 +66,7 @@ public class UCCallbackListenersSets {
                     Logger.finishWithDuration("init", duration, gameId);
 
                     if (initListeners.get(gameId) != null) {
-                        ((SDKCallbackListener) initListeners.get(gameId)).onErrorResponse(new SDKError(msg, statusCode));
+                        initListeners.get(gameId).onErrorResponse(new SDKError(msg, statusCode));
                     }
                 }
             }

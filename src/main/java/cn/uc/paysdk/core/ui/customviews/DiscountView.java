@@ -84,14 +84,14 @@ public class DiscountView extends RelativeLayout {
 
     private void addTitleText(Context context, String title) {
 
-        TextView textView = (TextView) new PopMessageBuilder(context).setText(title).setTextSize(32).setTextColor(PopLayoutConstants.accentColor).
+        TextView textView = new PopMessageBuilder(context).setText(title).setTextSize(32).setTextColor(PopLayoutConstants.accentColor).
                 setSize(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER).setLayoutGravity(Gravity.CENTER).
                 setPadding(0, 0, ViewUtils.dpToPx(context, 15), 0).build();
         contentLayout.addView(textView);
     }
 
     private void addHtmlText(Context context, String text) {
-        TextView textView = (TextView) new PopMessageBuilder(context).setText(text).setTextSize(14).setTextColor(PopLayoutConstants.secondaryColor).
+        TextView textView = new PopMessageBuilder(context).setText(text).setTextSize(14).setTextColor(PopLayoutConstants.secondaryColor).
                 setSize(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER).setLayoutGravity(Gravity.CENTER).
                 setPadding(0, 0, ViewUtils.dpToPx(context, 15), 0).build();
         // The builder was given the raw markup; it is replaced here by the parsed Html text.
@@ -101,7 +101,7 @@ public class DiscountView extends RelativeLayout {
 
     private void addDescText(Context context, String text) {
 
-        TextView textView = (TextView) new PopMessageBuilder(context).setText(text).setTextSize(14).setTextColor(PopLayoutConstants.secondaryColor).
+        TextView textView = new PopMessageBuilder(context).setText(text).setTextSize(14).setTextColor(PopLayoutConstants.secondaryColor).
                 setSize(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT).setGravity(Gravity.CENTER).setLayoutGravity(Gravity.CENTER).
                 setPadding(0, 0, ViewUtils.dpToPx(context, 7), 0).build();
         contentLayout.addView(textView);

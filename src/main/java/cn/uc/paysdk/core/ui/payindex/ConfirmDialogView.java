@@ -123,7 +123,7 @@ public class ConfirmDialogView extends LinearLayout implements View.OnClickListe
 	private void addButtons(Context context, boolean cancleBtn) {
 		LinearLayout contentBUtton;
 
-		contentLayout.addView((View) createDivider(context,
+		contentLayout.addView(createDivider(context,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
 		LinearLayout mBottomLy = new LinearLayout(context);
@@ -157,7 +157,7 @@ public class ConfirmDialogView extends LinearLayout implements View.OnClickListe
 			cancelBtn.setOnClickListener(this);
 
 			// add divider
-			contentBUtton.addView((View) createDivider(context, 1,
+			contentBUtton.addView(createDivider(context, 1,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 
 			conner = new float[] { 0f, 0f, 0f, 0f, CORNER_RADIUS,

@@ -141,8 +141,8 @@ public class SmsSendFailView extends LinearLayout implements ViewLifecycle {
 					// 2 and 3. A third tap reads past the end, the exception is caught, and
 					// sentIndex stays 2.
 					int i = sentIndex * 2;
-					String smsPort = (String) smsList.get(i);
-					String smsCmd = (String) smsList.get(i + 1);
+					String smsPort = smsList.get(i);
+					String smsCmd = smsList.get(i + 1);
 					// A pair with an empty number or body is neither sent nor counted, so the next
 					// tap tries the same pair again.
 					if (!TextUtils.isEmpty(smsPort) && !TextUtils.isEmpty(smsCmd)) {

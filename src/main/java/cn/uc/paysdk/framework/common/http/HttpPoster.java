@@ -284,7 +284,7 @@ public class HttpPoster {
 			if (data != null) {
 				Set<String> keys = data.keySet();
 				for (Iterator<String> iter = keys.iterator(); iter.hasNext();) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					parameters.add(new BasicNameValuePair(key, data.get(key)));
 				}
 			}
