@@ -20,10 +20,10 @@ public class ZipUtils {
         ZipInputStream zip = null;
         try {
             zip = new ZipInputStream(new FileInputStream(zipPath));
+            String destPath = new File(destDir).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
-                String destPath = new File(destDir).getCanonicalPath() + File.separator;
                 if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
                     return false;
                 }

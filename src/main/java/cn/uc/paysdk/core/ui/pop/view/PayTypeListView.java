@@ -272,7 +272,6 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(layoutParams);
-                view.setTag(payTypeCode);
                 item = new PayTypeItemView(getContext(), null, payTypeCode, discountMode);
                 ((FrameLayout) view).addView(item, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 convertView = new SlideView(getContext());
@@ -286,12 +285,11 @@ public class PayTypeListView extends PopContainerView implements View.OnClickLis
                 // Reused rows get their PayTypeItemView from the tag. It is rebuilt when the row now
                 // holds a different pay type; otherwise only the discount state is refreshed.
                 item = ((PayTypeItemView) convertView.getTag());
-                FrameLayout frame = (FrameLayout) item.getParent();
-                if (!payTypeCode.equals(frame.getTag())) {
+                if (!payTypeCode.equals(item.getPayType())) {
+                    FrameLayout frame = (FrameLayout) item.getParent();
                     frame.removeView(item);
                     item = new PayTypeItemView(getContext(), null, payTypeCode, discountMode);
                     frame.addView(item, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    frame.setTag(payTypeCode);
                     convertView.setTag(item);
                 }
             }
