@@ -165,6 +165,31 @@ public class MainLayoutJobTest {
     }
 
     @Test
+    public void afterTheBankPageWasClosedBackStillLeavesTheNextCardNumberPage() {
+        host.gateway.bankPayMode = "WAP";
+        open("6.00");
+        pick("银行卡");
+        host.click("马上添加");
+        GameHost.find(host.screen(), EditText.class).setText("6222000011112222");
+        host.click("下一步");
+        GameHost.await(() -> GameHost.find(host.screen(), WebView.class) != null);
+        // the bank page reports its result, which ends this cashier
+        WebView page = GameHost.find(host.screen(), WebView.class);
+        ((BackToAndroid) Shadows.shadowOf(page).getJavascriptInterface("App")).payCallback();
+        assertEquals(4104, awaitPayResult().code);
+
+        host.call(Commands.Pay, GameHost.order(gameId, "o2-" + gameId, "6.00", "gems"));
+        host.openSdkActivity();
+        GameHost.await(() -> host.gateway.getRequests("cn.uc.paysdk.pay.query").size() > 1
+                && GameHost.findByText(host.screen(), "加载中") == null);
+        pick("银行卡");
+        host.click("马上添加");
+        host.back();
+        assertTrue(GameHost.findByText(host.screen(), "卡号") == null);
+        assertNotNull(GameHost.findByText(host.screen(), "选择支付方式"));
+    }
+
+    @Test
     public void bankCardWithAnSmsCodeRetriesAWrongCodeThenEndsNotPaid() {
         host.gateway.addBankCard("b1", "招商银行", "2222", "138****0000");
         host.gateway.bankPayMode = "YZM";

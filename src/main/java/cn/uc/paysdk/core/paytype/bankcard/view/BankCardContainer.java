@@ -95,11 +95,11 @@ public class BankCardContainer extends FrameLayout {
     }
 
     /**
-     * Back handling: forward to the input view when it exists, else take off the newest overlay,
-     * else detach the whole container.
+     * Back handling: forward to the input view when it opened a verification page, else take off
+     * the newest overlay, else detach the whole container.
      */
     public void goBack(boolean isBackPage) {
-        if (BankCardUtils.enabled && inputView != null) {
+        if (BankCardUtils.enabled && inputView != null && inputView.isVerifying()) {
             inputView.onBackPressed();
         } else if (nextIndex > 2 && PayController.payInProgress) {
             removeViewAt(nextIndex - 1);

@@ -289,4 +289,9 @@ public class BankCardInputView extends BankFrameLayout implements TextWatcher {
         }
     }
 
+    /** Whether a verification page was opened from this view, so that it takes the back key. */
+    public boolean isVerifying() {
+        return verifyView != null;
+    }
+
 }
