@@ -23,6 +23,7 @@ import cn.uc.paysdk.GameHost;
 import cn.uc.paysdk.core.history.HistoryOrder;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.order3.OperatorOrderDao;
+import cn.uc.paysdk.core.order3.OperatorOrderData;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.config.AppConfig;
@@ -160,6 +161,9 @@ public class OperatorPayJobTest {
         String gameId = initOn("46001", "2");
         Bundle order = GameHost.order(gameId, "op-refused", "2.00", "gems");
         order.putString("pay_code", "001");
+        // longer than the stored attach info keeps (500)
+        String attach = "attach-".repeat(100);
+        order.putString("attach_info", attach);
         int before = host.listener.results.size();
         host.call(Commands.Pay, order);
         assertEquals(4104, host.awaitResult(before).code);
@@ -175,7 +179,9 @@ public class OperatorPayJobTest {
                 return false;
             }
         }));
-        assertEquals("2.00", OperatorOrderDao.queryOrder(tradeId).getOrderAmt());
+        OperatorOrderData stored = OperatorOrderDao.queryOrder(tradeId);
+        assertEquals("2.00", stored.getOrderAmt());
+        assertEquals(attach.substring(0, 500), stored.getAttachInfo());
     }
 
     @Test

@@ -41,13 +41,14 @@ public class OperatorOrderDao {
 		try {
 			String attachInfo = order.getAttachInfo();
 			if (!TextUtils.isEmpty(attachInfo)) {
-				byte[] src = ShellCrypto.encrypt(attachInfo.getBytes("UTF-8"));
-				attachInfo = URLEncoder.encode(new String(src, "UTF-8"),
-						"UTF-8");
-				// Stored attach info is capped at 500 characters, and the amount below at 200.
+				// Attach info is capped at 500 characters before it is encrypted, so the stored
+				// form always decrypts; the encrypted amount below is capped at 200.
 				if (!TextUtils.isEmpty(attachInfo) && attachInfo.length() > 500) {
 					attachInfo = attachInfo.substring(0, 500);
 				}
+				byte[] src = ShellCrypto.encrypt(attachInfo.getBytes("UTF-8"));
+				attachInfo = URLEncoder.encode(new String(src, "UTF-8"),
+						"UTF-8");
 			} else {
 				attachInfo = "";
 			}
