@@ -1,5 +1,6 @@
 package cn.uc.paysdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import cn.uc.paysdk.framework.common.SdkBuildConfig;
 import cn.uc.paysdk.framework.log.LogContext;
 import cn.uc.paysdk.framework.log.Logger;
 import cn.uc.paysdk.framework.log.report.LogFileUtil;
@@ -115,6 +118,29 @@ public class LogJobTest {
                 throw new AssertionError(e);
             }
         }));
+    }
+
+    /** Uploads the log file on the upload thread, after the uploads queued there before it. */
+    private static void upload(File file) throws Exception {
+        FutureTask<Boolean> task = new FutureTask<Boolean>(() -> LogFileUtil.uploadLogFile(file.getPath(), true));
+        LogContext.networkExecutor.execute(task);
+        task.get();
+    }
+
+    @Test
+    public void aLogFileIsDeletedOnlyWhenItsOwnUploadSucceeded() throws Exception {
+        assertTrue(host.init(GameHost.newGameId()).success);
+        File dir = new File(Logger.getLogContext().getInternalLogFolder());
+        File sent = new File(dir, "sent");
+        File kept = new File(dir, "kept");
+        LogFileUtil.writeLog(sent.getPath(), LogContext.codec.encode("{\"msg\":\"one\"}"));
+        upload(sent);
+        assertFalse(sent.exists());
+        // the log server has no such path: this upload fails
+        SdkBuildConfig.LOG_API_URL = host.gateway.getLogUrl().replace("logv3", "gone");
+        LogFileUtil.writeLog(kept.getPath(), LogContext.codec.encode("{\"msg\":\"two\"}"));
+        upload(kept);
+        assertTrue(kept.exists());
     }
 
     @Test

@@ -237,6 +237,7 @@ public class LogFileUtil {
 				String ip = SdkBuildConfig.LOG_API_URL;
 				String host = HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL);
 				boolean hasJack = false;
+				LogContext.uploadSuccess = false;
 				if (HttpDnsResolver.isHttpDnsEnabled(host)) {
 					ip = HttpDnsResolver.getCachedIpUrl(SdkBuildConfig.LOG_API_URL);
 				}
