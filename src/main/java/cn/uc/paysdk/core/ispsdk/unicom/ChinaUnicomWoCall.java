@@ -74,10 +74,8 @@ public class ChinaUnicomWoCall extends AbstractIspSdk {
 	protected void doPay(Context context, PayRequest data) {
 		sTradeId = mTradeId;
 		sContext = context;
-		Utils.getInstances().pay(context, data.getPaycode(), offLineListener);
-		// Set after pay returns. A callback delivered inside pay would still see the previous game
-		// id, initially "".
 		sGameId = data.getGameId();
+		Utils.getInstances().pay(context, data.getPaycode(), offLineListener);
 	}
 
 	/**
