@@ -18,10 +18,10 @@ import cn.uc.paysdk.lib.thread.BackgroundExecutor;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.EventListener;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -33,7 +33,8 @@ import org.json.JSONException;
 public class APIServiceManager {
     private final static String TAG = "APIServiceManager";
     private static APIServiceManager instance = null;
-    private final HashMap<PayRequestService, RequestReceiver> requestReceivers = new HashMap<PayRequestService, RequestReceiver>();
+    /** Changed from the app thread and from the handler thread, so a concurrent map. */
+    private final ConcurrentHashMap<PayRequestService, RequestReceiver> requestReceivers = new ConcurrentHashMap<PayRequestService, RequestReceiver>();
     /**
      * Started in the constructor; every RequestReceiver is bound to its looper, so all listener
      * callbacks run on this one thread.
@@ -62,10 +63,9 @@ public class APIServiceManager {
         }
 
         if (requestReceivers != null && !requestReceivers.isEmpty()) {
-            Iterator<PayRequestService> iterator = requestReceivers.keySet().iterator();
+            Iterator<RequestReceiver> iterator = requestReceivers.values().iterator();
             while (iterator.hasNext()) {
-                PayRequestService key = iterator.next();
-                requestReceivers.get(key).removeCallbacksAndMessages(null);
+                iterator.next().removeCallbacksAndMessages(null);
             }
             requestReceivers.clear();
         }
