@@ -143,7 +143,6 @@ public class HttpPoster {
 		if (!TextUtils.isEmpty(useIp)) {
 			reportStatus(ResponseListener.CODE_USING_IP, url, useIp, false, "");
 			try {
-				useIp = useIp.replace("https:", "http:");
 				DebugLog.log("HTTPDNS_API", "getBodyStrByPostEx 使用后羿缓存的ip：" + useIp);
 				result = postSigned(url, useIp, data);
 				dnsLog.setSuccess(true);
@@ -179,7 +178,6 @@ public class HttpPoster {
             }
 			try {
 				useIp = HttpDnsResolver.replaceHostWithIp(url, useIp);
-				useIp = useIp.replace("https:", "http:");
 				DebugLog.log("HTTPDNS_API", "getBodyStrByPostEx 域名失败使用后羿ip：" + useIp);
 				result = postSigned(url, useIp, data);
 				dnsLog.setSuccess(true);

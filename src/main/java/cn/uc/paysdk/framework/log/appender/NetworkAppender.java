@@ -51,7 +51,6 @@ public class NetworkAppender extends BaseLogAppender {
                 morenUrl = HttpDnsResolver.getFallbackIp(HttpDnsResolver.getHost(SdkBuildConfig.LOG_API_URL));
                 morenUrl = HttpDnsResolver.replaceHostWithIp(SdkBuildConfig.LOG_API_URL,
                         morenUrl);
-                morenUrl = morenUrl.replace("https:", "http:");
             }
         }
         if (!TextUtils.isEmpty(morenUrl)) {
@@ -74,7 +73,6 @@ public class NetworkAppender extends BaseLogAppender {
                     true);
             morenUrl = HttpDnsResolver.replaceHostWithIp(SdkBuildConfig.LOG_API_URL,
                     morenUrl);
-            morenUrl = morenUrl.replace("https:", "http:");
             HttpClientUtil.post(
                     morenUrl,
                     log);
