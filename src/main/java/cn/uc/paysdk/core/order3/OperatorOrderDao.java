@@ -43,7 +43,7 @@ public class OperatorOrderDao {
 			if (!TextUtils.isEmpty(attachInfo)) {
 				// Attach info is capped at 500 characters before it is encrypted, so the stored
 				// form always decrypts; the encrypted amount below is capped at 200.
-				if (!TextUtils.isEmpty(attachInfo) && attachInfo.length() > 500) {
+				if (attachInfo.length() > 500) {
 					attachInfo = attachInfo.substring(0, 500);
 				}
 				byte[] src = ShellCrypto.encrypt(attachInfo.getBytes("UTF-8"));
